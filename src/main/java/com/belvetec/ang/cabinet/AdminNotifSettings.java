@@ -1,0 +1,69 @@
+package com.belvetec.ang.cabinet;
+
+import com.tencent.mmkv.MMKV;
+
+import unnamed.FailureResult;
+
+/**
+ * Reads and writes admin notification flags in the shared "fc_ui" MMKV store. Storage errors never
+ * propagate: reads fall back to defaults and writes are silently dropped.
+ */
+public final class AdminNotifSettings {
+    public static final AdminNotifSettings INSTANCE = new AdminNotifSettings();
+    private static final String KEY_ENABLED = "admin_notifs_enabled";
+    private static final String KEY_IS_ADMIN = "is_admin_cached";
+    private static final String KV = "fc_ui";
+
+    private AdminNotifSettings() {
+    }
+
+    private final MMKV kv() {
+        MMKV mmkvWithID = MMKV.mmkvWithID(KV);
+        return mmkvWithID;
+    }
+
+    public final boolean enabled() {
+        Object result;
+        try {
+            result = kv().decodeBool(KEY_ENABLED, true);
+        } catch (Throwable th) {
+            result = new FailureResult(th);
+        }
+        Boolean bool = Boolean.TRUE;
+        // A failed read counts as enabled, the same as a missing key.
+        if (result instanceof FailureResult) {
+            result = bool;
+        }
+        return ((Boolean) result).booleanValue();
+    }
+
+    public final boolean isAdmin() {
+        Object result;
+        try {
+            result = kv().decodeBool(KEY_IS_ADMIN, false);
+        } catch (Throwable th) {
+            result = new FailureResult(th);
+        }
+        Boolean bool = Boolean.FALSE;
+        // A failed read counts as not an admin, so admin-only behaviour stays off when storage is
+        // unavailable.
+        if (result instanceof FailureResult) {
+            result = bool;
+        }
+        return ((Boolean) result).booleanValue();
+    }
+
+    public final void rememberAdmin(boolean z) {
+        try {
+            kv().encode(KEY_IS_ADMIN, z);
+        } catch (Throwable th) {
+        }
+    }
+
+    public final void setEnabled(boolean z) {
+        try {
+            kv().encode(KEY_ENABLED, z);
+        } catch (Throwable th) {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson maps JSON numbers under Any to Double, not Int or Long.
+ */
+class `CabinetApi$execute$2` : TypeToken<Map<String, Any?>>()

@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson reads the List element type from this superclass's generic signature.
+ */
+class `CabinetApi$getContests$1` : TypeToken<List<Map<String, Any>>>()

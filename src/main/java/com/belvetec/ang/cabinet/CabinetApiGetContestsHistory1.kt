@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Each history entry decodes as a string-keyed map, numbers becoming Double.
+ */
+class `CabinetApi$getContestsHistory$1` : TypeToken<List<Map<String, Any>>>()

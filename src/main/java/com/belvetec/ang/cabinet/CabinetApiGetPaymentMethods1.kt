@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Any? marks that field values may be JSON null in each entry.
+ */
+class `CabinetApi$getPaymentMethods$1` : TypeToken<List<Map<String, Any?>>>()

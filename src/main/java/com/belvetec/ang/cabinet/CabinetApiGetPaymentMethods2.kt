@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The token's type argument must match the expected JSON shape exactly.
+ */
+class `CabinetApi$getPaymentMethods$2` : TypeToken<List<Map<String, Any?>>>()

@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Nested JSON objects inside gift entries also decode as maps, not classes.
+ */
+class `CabinetApi$getPendingGifts$1` : TypeToken<List<Map<String, Any>>>()

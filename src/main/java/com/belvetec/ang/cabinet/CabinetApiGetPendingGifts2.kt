@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * A JSON array of objects is required, or Gson throws on parsing.
+ */
+class `CabinetApi$getPendingGifts$2` : TypeToken<List<Map<String, Any>>>()

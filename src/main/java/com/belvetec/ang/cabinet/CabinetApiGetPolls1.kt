@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Poll fields with numeric values come back as Double and need converting.
+ */
+class `CabinetApi$getPolls$1` : TypeToken<List<Map<String, Any>>>()

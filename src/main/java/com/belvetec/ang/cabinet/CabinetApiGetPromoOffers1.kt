@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Offer entries keep JSON key order, since Gson builds LinkedTreeMap instances.
+ */
+class `CabinetApi$getPromoOffers$1` : TypeToken<List<Map<String, Any>>>()

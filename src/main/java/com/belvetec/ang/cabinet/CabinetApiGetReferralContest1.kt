@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * A single JSON object is expected here, not an array of them.
+ */
+class `CabinetApi$getReferralContest$1` : TypeToken<Map<String, Any?>>()

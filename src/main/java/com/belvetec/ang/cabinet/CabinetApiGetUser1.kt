@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The user object decodes loosely, so missing keys simply read as null.
+ */
+class `CabinetApi$getUser$1` : TypeToken<Map<String, Any?>>()

@@ -1,0 +1,8 @@
+package com.belvetec.ang.cabinet
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Deep-link responses decode to a map, and absent keys return null.
+ */
+class `CabinetApi$pollDeepLink$1` : TypeToken<Map<String, Any?>>()

@@ -1,0 +1,101 @@
+package com.belvetec.ang.cabinet;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belvetec.ang.R;
+
+import java.util.Map;
+
+import unnamed.BackClickListener;
+import unnamed.FastConnectBonusesSupplier;
+import unnamed.UiComponents;
+import unnamed.Unit;
+
+/**
+ * Menu screen listing the bonus sections. Each row opens its own activity through a supplier whose
+ * index picks the target.
+ */
+public final class FastConnectBonusesActivity extends FontScaleBaseActivity {
+    private final int col(int i) {
+        return getColor(i);
+    }
+
+    /**
+     * Static bridges to the private handlers, so the listener and supplier objects can invoke
+     * them.
+     */
+    public static void onBackClicked(FastConnectBonusesActivity fastConnectBonusesActivity, View view) {
+        onCreate$lambda$1(fastConnectBonusesActivity, view);
+    }
+
+    public static Unit openPromoOffers(FastConnectBonusesActivity fastConnectBonusesActivity) {
+        return onCreate$startPromoOffers(fastConnectBonusesActivity);
+    }
+
+    public static Unit openWheel(FastConnectBonusesActivity fastConnectBonusesActivity) {
+        return onCreate$startWheel(fastConnectBonusesActivity);
+    }
+
+    public static Unit openPendingGifts(FastConnectBonusesActivity fastConnectBonusesActivity) {
+        return onCreate$startPendingGifts(fastConnectBonusesActivity);
+    }
+
+    public static Unit openContests(FastConnectBonusesActivity fastConnectBonusesActivity) {
+        return onCreate$startContests(fastConnectBonusesActivity);
+    }
+
+    private static final Unit onCreate$startContests(FastConnectBonusesActivity fastConnectBonusesActivity) {
+        fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectContestsActivity.class));
+        return Unit.a;
+    }
+
+    private static final Unit onCreate$startPendingGifts(FastConnectBonusesActivity fastConnectBonusesActivity) {
+        fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectPendingGiftsActivity.class));
+        return Unit.a;
+    }
+
+    private static final Unit onCreate$startPromoOffers(FastConnectBonusesActivity fastConnectBonusesActivity) {
+        fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectPromoOffersActivity.class));
+        return Unit.a;
+    }
+
+    private static final Unit onCreate$startWheel(FastConnectBonusesActivity fastConnectBonusesActivity) {
+        fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectWheelActivity.class));
+        return Unit.a;
+    }
+
+    private static final void onCreate$lambda$1(FastConnectBonusesActivity fastConnectBonusesActivity, View view) {
+        fastConnectBonusesActivity.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Bar colouring is cosmetic, so any failure is ignored and the layout still loads.
+        try {
+            getWindow().setStatusBarColor(col(R.color.white));
+            getWindow().setNavigationBarColor(col(R.color.white));
+        } catch (Throwable th) {
+        }
+        setContentView(R.layout.activity_fastconnect_bonuses);
+        ((TextView) findViewById(R.id.title)).setText("Бонусы");
+        // Code 10 selects the back action for this screen; it must route to onBackClicked, which
+        // finishes the activity.
+        findViewById(R.id.back).setOnClickListener(new BackClickListener(this, 10));
+        LinearLayout content = (LinearLayout) findViewById(R.id.content);
+        Map iconByEmoji = UiComponents.iconByEmoji;
+        UiComponents.addStatCard(this, content, "АКТИВНЫЕ БОНУСЫ", "🎁", "Каждый день — шанс выиграть подписку или баланс.");
+        UiComponents.addSectionHeader(this, content, "РОЗЫГРЫШИ");
+        // Supplier indices 0–3 map to wheel, contests, promo offers and pending gifts. They must
+        // agree with the supplier's mapping to open the matching screen.
+        UiComponents.addClickableRow(this, content, "🎡", "Колесо удачи", "Один спин в день — бесплатно", new FastConnectBonusesSupplier(this, 0));
+        UiComponents.addClickableRow(this, content, "🎯", "Конкурсы", "Активные и завершённые", new FastConnectBonusesSupplier(this, 1));
+        UiComponents.addSectionHeader(this, content, "АКЦИИ");
+        UiComponents.addClickableRow(this, content, "🔥", "Промо-предложения", "Скидки и спец-условия", new FastConnectBonusesSupplier(this, 2));
+        UiComponents.addClickableRow(this, content, "🎁", "Полученные подарки", "Ждут активации", new FastConnectBonusesSupplier(this, 3));
+    }
+}

@@ -1,0 +1,30 @@
+package com.belvetec.ang.cabinet
+
+import android.widget.TextView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class FastConnectTicketChatActivityRenderAdmin1(
+    private val authorSub: TextView,
+    private val activity: FastConnectTicketChatActivity,
+    private val userId: Int,
+) {
+    suspend operator fun invoke() {
+        // Any failure, while loading or while reading the answer, leaves the subtitle as it is
+        try {
+            val ud = withContext(Dispatchers.IO) { activity.api.getAdminUserDetail(userId) }
+            val sub = (ud?.get("subscription") as? Map<*, *>)
+            // A flat tariff_name takes priority over the name inside a nested tariff map.
+            val tariff = sub?.get("tariff_name") as? String
+                ?: (sub?.get("tariff") as? Map<*, *>)?.get("name") as? String
+            val daysLeft = (sub?.get("days_left") as? Number)?.toInt()
+            // With no tariff name the subtitle stays as it is, even when days_left exists.
+            if (tariff != null) {
+                // E.g. "Pro" with 12 days gives "Pro · 12 дн".
+                val days = if (daysLeft != null) " · $daysLeft дн" else ""
+                authorSub.text = "$tariff$days"
+            }
+        } catch (_: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.belvetec.ang.cabinet
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+
+import unnamed.DnsClientBuilder
+import unnamed.DnsRequest
+import unnamed.DohClient
+import unnamed.HttpCall
+import unnamed.RequestBuilder
+
+// Yields null when the request fails, the response is unsuccessful or it has no body.
+private suspend fun loadBitmap(url: String): Bitmap? =
+    runCatching {
+        val request = DnsRequest(RequestBuilder().setUrl(url))
+        val client = DohClient(DnsClientBuilder())
+        // use closes the response even on early return or a decode error.
+        HttpCall(client, request).execute().use { response ->
+            if (!response.isSuccessful) return@runCatching null
+            // decodeStream gives null for undecodable data.
+            response.body?.byteStream()?.use { BitmapFactory.decodeStream(it) }
+        }
+    }.getOrNull()

@@ -1,0 +1,29 @@
+package com.belvetec.ang.cabinet;
+
+import unnamed.Action;
+
+/**
+ * Routes a Boolean load result to the handler of a concrete activity subtype chosen by variant.
+ */
+public final class LoadResultCallback implements Action {
+    public final int variant;
+    public final FontScaleBaseActivity activity;
+
+    public LoadResultCallback(FontScaleBaseActivity fontScaleBaseActivity, int i) {
+        this.variant = i;
+        this.activity = fontScaleBaseActivity;
+    }
+
+    @Override // unnamed.Action
+    public final Object invoke(Object obj) {
+        FontScaleBaseActivity fontScaleBaseActivity = this.activity;
+        switch (this.variant) {
+            case 0:
+                // The casts throw ClassCastException if the stored activity is not the subtype
+                // this variant expects, or obj is not a Boolean.
+                return FastConnectNotificationsActivity$load$1.onResult((FastConnectNotificationsActivity) fontScaleBaseActivity, (Boolean) obj);
+            default:
+                return FastConnectTopupActivity$loadAutopay$1.onResult((FastConnectTopupActivity) fontScaleBaseActivity, (Boolean) obj);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.belvetec.ang.cabinet;
+
+import unnamed.ClickCallback;
+
+/**
+ * Binds one feed item and its activity to a no-argument click callback; variant picks which static
+ * handler of the activity runs.
+ */
+public final class NotifFeedCallback implements ClickCallback {
+    public final int variant;
+    public final FastConnectNotifFeedActivity.NItem item;
+    public final FastConnectNotifFeedActivity activity;
+
+    public NotifFeedCallback(FastConnectNotifFeedActivity fastConnectNotifFeedActivity, FastConnectNotifFeedActivity.NItem nitem, int i) {
+        this.variant = i;
+        this.item = nitem;
+        this.activity = fastConnectNotifFeedActivity;
+    }
+
+    @Override // unnamed.ClickCallback
+    public final Object invoke() {
+        FastConnectNotifFeedActivity.NItem nitem = this.item;
+        FastConnectNotifFeedActivity fastConnectNotifFeedActivity = this.activity;
+        // Only variant 0 selects itemAction; every other value, including negatives, falls through
+        // to itemAlternateAction.
+        switch (this.variant) {
+            case 0:
+                return FastConnectNotifFeedActivity.itemAction(fastConnectNotifFeedActivity, nitem);
+            default:
+                return FastConnectNotifFeedActivity.itemAlternateAction(fastConnectNotifFeedActivity, nitem);
+        }
+    }
+}

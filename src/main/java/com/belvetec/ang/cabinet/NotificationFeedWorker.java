@@ -1,0 +1,350 @@
+package com.belvetec.ang.cabinet;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.work.CoroutineWorker;
+import androidx.work.WorkerParameters;
+
+import com.tencent.mmkv.MMKV;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.BigTextStyle;
+import unnamed.ChannelFactory;
+import unnamed.CollectionUtils;
+import unnamed.Compare;
+import unnamed.ComparatorFactory;
+import unnamed.Continuation;
+import unnamed.CoroutineIntrinsics;
+import unnamed.EmptyList;
+import unnamed.EmptyMap;
+import unnamed.FailureResult;
+import unnamed.LogFailureListener;
+import unnamed.NotificationCompatBuilder;
+import unnamed.Pair;
+import unnamed.ResultUtils;
+import unnamed.StringUtils;
+
+/**
+ * Periodic worker that turns the cabinet's notification history into system notifications, then
+ * does the same for the admin feed.
+ */
+public final class NotificationFeedWorker extends CoroutineWorker {
+
+    public NotificationFeedWorker(Context appContext, WorkerParameters _params) {
+        super(appContext, _params);
+    }
+
+    /**
+     * Posts one notification. Every Throwable is swallowed, so a failed post never aborts the
+     * caller's loop.
+     */
+    public static void showNotification(Context context, String title, String text, long tsMillis, int baseId, boolean isAdminChannel) {
+        try {
+            Intent launch = new Intent(context, FastConnectNotifFeedActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // The request code comes from the timestamp, so notifications with different
+            // timestamps usually get separate PendingIntents. Equal timestamps share one, which
+            // FLAG_UPDATE_CURRENT overwrites.
+            PendingIntent contentPi = PendingIntent.getActivity(
+                context, Long.hashCode(tsMillis), launch,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+            String channel = isAdminChannel ? "fastconnect_admin" : "fastconnect_push";
+            NotificationCompatBuilder b = new NotificationCompatBuilder(context, channel);
+            Notification base = b.notification;
+            base.icon = 2131231091;
+            // Admin items go to their own channel with a title prefix and a subtext, so they stay
+            // apart from user pushes.
+            b.contentTitle = NotificationCompatBuilder.limitCharSequenceLength(isAdminChannel ? "Админ · " + title : title);
+            if (isAdminChannel) b.subText = NotificationCompatBuilder.limitCharSequenceLength("Все события");
+            b.contentText = NotificationCompatBuilder.limitCharSequenceLength(text);
+            BigTextStyle style = new BigTextStyle();
+            style.bigText = NotificationCompatBuilder.limitCharSequenceLength(text);
+            b.setStyle(style);
+            b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+            b.contentIntent = contentPi;
+            // A zero or negative timestamp shows the current time instead.
+            base.when = tsMillis > 0 ? tsMillis : System.currentTimeMillis();
+            b.priority = 0;
+
+            Notification notification = b.build();
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The id is baseId plus the low 12 bits of the timestamp hash, so it lies in
+            // baseId..baseId+4095. With the bases used here (9100 and 21000), the two ranges never
+            // overlap.
+            int notifId = baseId + (Long.hashCode(tsMillis) & 0xFFF);
+            nm.notify(notifId, notification);
+        } catch (Throwable ignored) {}
+    }
+
+    /**
+     * Shows admin feed items newer than the stored admin cursor: at most 5 single notifications
+     * plus one summary for the rest. The cursor then moves to the newest item seen.
+     */
+    public static void pushAdminNotifications(Context context, CabinetApi api, MMKV mmkv, long now) {
+        Map<String, Object> resp = api.getAdminNotificationFeed();
+        // An empty response returns before rememberAdmin, so the stored admin flag is left
+        // unchanged.
+        if (resp.isEmpty()) return;
+        Object isAdminVal = resp.get("is_admin");
+        // Only a real Boolean true counts. A missing value or a string "true" means not admin.
+        boolean isAdminAccount = Compare.areEqual(isAdminVal instanceof Boolean ? (Boolean) isAdminVal : null, Boolean.TRUE);
+        AdminNotifSettings.INSTANCE.rememberAdmin(isAdminAccount);
+        if (!isAdminAccount || !AdminNotifSettings.INSTANCE.enabled()) return;
+
+        FastConnectMessagingService.Companion.ensureAdminChannel(context);
+
+        // The list is looked up under "notifications", then "history", then "items". If none of
+        // these is a list, nothing is shown.
+        Object listObj = resp.get("notifications");
+        List<?> items = listObj instanceof List ? (List<?>) listObj : null;
+        if (items == null) {
+            Object historyObj = resp.get("history");
+            List<?> history = historyObj instanceof List ? (List<?>) historyObj : null;
+            items = history;
+            if (items == null) {
+                Object itemsAlt = resp.get("items");
+                items = itemsAlt instanceof List ? (List<?>) itemsAlt : null;
+                if (items == null) return;
+            }
+        }
+        if (items.isEmpty()) return;
+
+        String adminLastKey = "last_shown_admin_ts";
+        long adminLast = mmkv.decodeLong(adminLastKey, 0);
+        long maxFwd = 10 * 60 * 1000L;
+        // A cursor more than 10 minutes in the future, or one never set, is replaced by 24 hours
+        // ago. This limits the first run to one day of items.
+        if (adminLast > now + maxFwd || adminLast == 0L) adminLast = now - 24 * 60 * 60 * 1000L;
+
+        List<Pair> pairs = new ArrayList<>();
+        for (Object o : items) {
+            Map<String,?> n = (Map<String,?>) o;
+            long ts = toEpochMillis(n);
+            // Only items after the cursor are kept, and none more than 10 minutes ahead of now.
+            // Items with no timestamp (0) are never newer than the cursor.
+            if (ts > adminLast && ts <= now + maxFwd) {
+                pairs.add(new Pair(n, ts));
+            }
+        }
+        List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(11));
+        if (sorted.isEmpty()) return;
+
+        // Не больше 5 уведомлений за раз, об остальных — одно сводное.
+        List<Pair> batch = CollectionUtils.take(sorted, 5);
+        Iterator<Pair> it = sorted.iterator();
+        if (!it.hasNext()) {
+            LogFailureListener.emptyCollection();
+            return;
+        }
+        // The maximum is taken over all sorted items, not just the shown five. That way the cursor
+        // also skips the items folded into the summary.
+        long newest = ((Number) it.next().second).longValue();
+        while (it.hasNext()) {
+            long ts = ((Number) it.next().second).longValue();
+            if (newest < ts) newest = ts;
+        }
+
+        for (Pair pair : batch) {
+            Map<String,?> n = (Map<String,?>) pair.first;
+            long ts = ((Number) pair.second).longValue();
+            String title = null;
+            Object t1 = n.get("title");
+            title = t1 instanceof String ? (String) t1 : null;
+            if (title == null) {
+                Object h = n.get("heading");
+                title = h instanceof String ? (String) h : null;
+                if (title == null) title = "FastConnect";
+            }
+            String body = "";
+            Object t2 = n.get("message");
+            // Admin items prefer "message" over "text", the reverse of the user feed.
+            body = t2 instanceof String ? (String) t2 : null;
+            if (body == null) {
+                Object t3 = n.get("text");
+                body = t3 instanceof String ? (String) t3 : null;
+                if (body == null) {
+                    Object t4 = n.get("body");
+                    body = t4 instanceof String ? (String) t4 : null;
+                    if (body == null) body = "";
+                }
+            }
+            showNotification(context, title, body, ts, 21000, true);
+        }
+
+        int extra = sorted.size() - batch.size();
+        if (extra > 0) {
+            String word;
+            // Russian plural choice. 1, 21 and 101 give "событие"; 2–4 and 22–24 give "события";
+            // 5–20, including 11–14, give "событий".
+            int n10 = extra % 10;
+            int n100 = extra % 100;
+            if (n10 == 1 && n100 != 11) word = "событие";
+            else if (n10 >= 2 && n10 <= 4 && !(n100 >= 12 && n100 <= 14)) word = "события";
+            else word = "событий";
+            // The summary uses the newest timestamp, so its id and click target follow that item.
+            showNotification(context, "Ещё " + extra + " " + word, "Откройте «Все события», чтобы посмотреть", newest, 21000, true);
+        }
+        mmkv.encode(adminLastKey, newest);
+    }
+
+    /**
+     * Returns epoch millis, preferring "created_at_ts" over "ts". A value above 10^12 is taken as
+     * millis already. Anything smaller is taken as seconds, e.g. 1700000000 becomes 1700000000000.
+     */
+    public static long toEpochMillis(Map n) {
+        long tsRaw = 0;
+        Object createdAt = n.get("created_at_ts");
+        Number createdAtNum = createdAt instanceof Number ? (Number) createdAt : null;
+        if (createdAtNum != null) {
+            tsRaw = createdAtNum.longValue();
+            if (tsRaw > 1_000_000_000_000L) return tsRaw;
+            return tsRaw * 1000L;
+        }
+        Object ts = n.get("ts");
+        Number tsNum = ts instanceof Number ? (Number) ts : null;
+        if (tsNum != null) {
+            tsRaw = tsNum.longValue();
+            if (tsRaw > 1_000_000_000_000L) return tsRaw;
+            return tsRaw * 1000L;
+        }
+        return ChannelFactory.fallbackTimestamp(n);
+    }
+
+    /**
+     * Maps a notification type to its settings switch by case-insensitive substring match. The
+     * first match in this order wins. A type that matches no category is always shown.
+     */
+    public static boolean isCategoryEnabled(String type, Map settings) {
+        String key;
+        if (StringUtils.contains(type, "traffic", true)) { key = "traffic_warning_enabled"; }
+        else if (StringUtils.contains(type, "expir", true) || StringUtils.contains(type, "subscription", true)) { key = "subscription_expiry_enabled"; }
+        else if (StringUtils.contains(type, "balance", true) && !StringUtils.contains(type, "payment", true)) { key = "balance_low_enabled"; }
+        else if (StringUtils.contains(type, "promo", true) || StringUtils.contains(type, "offer", true) || StringUtils.contains(type, "discount", true)) { key = "promo_offers_enabled"; }
+        else if (StringUtils.contains(type, "news", true)) { key = "news_enabled"; }
+        else return true;
+        // A missing or non-Boolean setting counts as enabled.
+        Object v = settings.get(key);
+        Boolean boxed = v instanceof Boolean ? (Boolean) v : null;
+        return boxed != null ? boxed : true;
+    }
+
+    @Override
+    public final Object doWork(Continuation continuation) {
+        Context context = getApplicationContext();
+        CabinetApi api = new CabinetApi(context);
+        // When not logged in, the worker reports success without any network call.
+        if (!api.isLoggedIn()) return CoroutineIntrinsics.success();
+
+        Object r;
+        try {
+            FastConnectMessagingService.Companion.ensureChannel(context);
+            Map<String, Object> resp = api.getNotificationHistory();
+            Object listObj = resp.get("notifications");
+            List<?> items = listObj instanceof List ? (List<?>) listObj : null;
+            if (items == null) {
+                Object historyObj = resp.get("history");
+                List<?> history = historyObj instanceof List ? (List<?>) historyObj : null;
+                items = history;
+                if (items == null) {
+                    Object itemsAlt = resp.get("items");
+                    items = itemsAlt instanceof List ? (List<?>) itemsAlt : null;
+                    // A response with no recognized list counts as empty.
+                    if (items == null) items = EmptyList.INSTANCE;
+                }
+            }
+            if (items.isEmpty()) return CoroutineIntrinsics.success();
+
+            MMKV mmkv = MMKV.mmkvWithID("fc_notif_feed");
+            long now = System.currentTimeMillis();
+            String lastKey = "last_shown_ts";
+            long last = mmkv.decodeLong(lastKey, 0);
+            long maxFwd = 10 * 60 * 1000L;
+            // A cursor in the future is reset and saved right away. A zero cursor gets the 24-hour
+            // fallback but is not written back.
+            if (last > now + maxFwd) { last = now - 24 * 60 * 60 * 1000L; mmkv.encode(lastKey, last); }
+            if (last == 0L) last = now - 24 * 60 * 60 * 1000L;
+
+            Object settingsResult;
+            try {
+                settingsResult = api.getNotificationSettings();
+            } catch (Throwable e) {
+                settingsResult = new FailureResult(e);
+            }
+            // If loading the settings fails, an empty map is used, which enables every category.
+            Map settings = (Map) (settingsResult instanceof FailureResult ? EmptyMap.INSTANCE : settingsResult);
+
+            List<Pair> pairs = new ArrayList<>();
+            for (Object o : items) {
+                Map<String,?> n = (Map<String,?>) o;
+                long ts = toEpochMillis(n);
+                if (ts > last && ts <= now + maxFwd) {
+                    pairs.add(new Pair(n, ts));
+                }
+            }
+            List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(10));
+            long newestShown = last;
+            for (Pair pair : sorted) {
+                Map<String,?> n = (Map<String,?>) pair.first;
+                long ts = ((Number) pair.second).longValue();
+                // The cursor moves past disabled categories too, so a filtered item is never
+                // offered again later.
+                if (ts > newestShown) newestShown = ts;
+                String type = null;
+                Object tObj = n.get("type");
+                type = tObj instanceof String ? (String) tObj : null;
+                if (type == null) type = "";
+                if (!isCategoryEnabled(type, settings)) continue;
+                String title = null;
+                Object t1 = n.get("title");
+                title = t1 instanceof String ? (String) t1 : null;
+                if (title == null) {
+                    Object h = n.get("heading");
+                    title = h instanceof String ? (String) h : null;
+                    if (title == null) title = "FastConnect";
+                }
+                String body = "";
+                Object t2 = n.get("text");
+                body = t2 instanceof String ? (String) t2 : null;
+                if (body == null) {
+                    Object t3 = n.get("message");
+                    body = t3 instanceof String ? (String) t3 : null;
+                    if (body == null) {
+                        Object t4 = n.get("body");
+                        body = t4 instanceof String ? (String) t4 : null;
+                        if (body == null) body = "";
+                    }
+                }
+                showNotification(context, title, body, ts, 9100, false);
+            }
+            // The cursor is saved only when it moved forward.
+            if (newestShown > last) mmkv.encode(lastKey, newestShown);
+
+            try {
+                // Admin feed errors are isolated so they cannot undo a user feed run that already
+                // succeeded.
+                NotificationFeedWorker.pushAdminNotifications(context, api, mmkv, now);
+            } catch (Throwable ignored) {}
+            r = CoroutineIntrinsics.success();
+        } catch (Throwable e) {
+            r = new FailureResult(e);
+        }
+        Throwable error = ResultUtils.exceptionOrNull(r);
+        // Any failure is logged and still reported as success, so WorkManager does not retry
+        // before the next scheduled run.
+        if (error != null) {
+            Log.w("FastConnect", "[NotifFeed] " + error.getMessage());
+            r = CoroutineIntrinsics.success();
+        }
+        return r;
+    }
+}

@@ -1,0 +1,54 @@
+package com.belvetec.ang.cabinet;
+
+import java.util.List;
+
+import unnamed.CoroutineContextProvider;
+import unnamed.CleanupAction;
+
+// Действие с двумя захваченными значениями: kind выбирает, какое из действий выполнить.
+public final class PairCallable implements CleanupAction {
+
+  public final int kind;
+
+  public final Object first;
+
+  public final Object second;
+
+  /**
+   * The meaning and order of first and second depend on kind. In some cases the activity is first,
+   * in others it is second.
+   */
+  public PairCallable(int kind, Object first, Object second) {
+    this.kind = kind;
+    this.first = first;
+    this.second = second;
+  }
+
+  @Override
+  public final Object invoke() {
+    // Any kind of 3 or more is handled as the notification-feed list, which expects a List in
+    // second.
+    switch (kind) {
+      case 0: {
+        Object activity = first;
+        Object offer = second;
+        return FastConnectExpiredActivity.renderPaidOffer((FastConnectExpiredActivity) activity, (FastConnectExpiredActivity.Offer) offer);
+      }
+      case 1: {
+        Object scope = first;
+        Object activity = second;
+        return FastConnectLoginsActivity$load$1.showLogins((CoroutineContextProvider) scope, (FastConnectLoginsActivity) activity);
+      }
+      case 2: {
+        Object scope = first;
+        Object activity = second;
+        return FastConnectMainActivity$payRenewal$1.runExpiryBannerSetup((CoroutineContextProvider) scope, (FastConnectMainActivity) activity);
+      }
+      default: {
+        Object activity = first;
+        Object items = second;
+        return FastConnectNotifFeedActivity$load$1.showItems((FastConnectNotifFeedActivity) activity, (List) items);
+      }
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package com.belvetec.ang.cabinet;
+
+import java.util.Map;
+
+import unnamed.Function1;
+import unnamed.Pair;
+
+// Функция одного аргумента: kind выбирает, какое из преобразований применить.
+public final class SingleArgFunction implements Function1 {
+  /**
+   * kind fixes the expected input type: Offer for 0–1, Pair for 2–3, and Map for any other value.
+   */
+  public final int kind;
+
+  public SingleArgFunction(int kind) {
+    this.kind = kind;
+  }
+
+  @Override
+  public final Object invoke(Object input) {
+    switch (kind) {
+      case 0: {
+        Object it = input;
+        return FastConnectExpiredActivity$load$1.devicesSortKey((FastConnectExpiredActivity.Offer) it);
+      }
+      case 1: {
+        Object it = input;
+        return FastConnectExpiredActivity$load$1.priceSortKey((FastConnectExpiredActivity.Offer) it);
+      }
+      case 2: {
+        Object it = input;
+        return FastConnectTariffsActivity$loadTariffs$1.firstOfferDevices((Pair) it);
+      }
+      case 3: {
+        Object it = input;
+        return FastConnectTariffsActivity$loadTariffs$1.minPriceKopeks((Pair) it);
+      }
+      default: {
+        Object row = input;
+        return FastConnectWheelActivity$showHistory$1.formatHistoryLine((Map) row);
+      }
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.belvetec.ang.cabinet;
+
+import unnamed.ClickCallback;
+
+/**
+ * Holds the three texts captured at spin time so the win result can be shown later without
+ * re-reading them.
+ */
+public final class SpinCallback implements ClickCallback {
+    public final FastConnectWheelActivity activity;
+    public final String firstText;
+    public final String secondText;
+    public final String thirdText;
+
+    public SpinCallback(FastConnectWheelActivity fastConnectWheelActivity, String first, String second, String third) {
+        this.activity = fastConnectWheelActivity;
+        this.firstText = first;
+        this.secondText = second;
+        this.thirdText = third;
+    }
+
+    @Override // unnamed.ClickCallback
+    public final Object invoke() {
+        String second = this.secondText;
+        String third = this.thirdText;
+        // Texts are passed in constructor order: first, second, third.
+        return FastConnectWheelActivity$doSpin$1.showWinResult(this.activity, this.firstText, second, third);
+    }
+}

@@ -1,0 +1,96 @@
+package com.belvetec.ang.cabinet;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.work.CoroutineWorker;
+import androidx.work.WorkerParameters;
+
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.dto.SubscriptionCache;
+import com.belvetec.ang.handler.AngConfigManager;
+import com.belvetec.ang.handler.MmkvManager;
+
+import java.util.List;
+import java.util.Objects;
+
+import unnamed.Compare;
+import unnamed.Continuation;
+import unnamed.CoroutineIntrinsics;
+import unnamed.FailureResult;
+import unnamed.ResultUtils;
+import unnamed.RetryResult;
+import unnamed.StringUtils;
+
+/**
+ * Replaces all subscriptions with the cabinet subscription URL and keeps the selected server where
+ * possible.
+ */
+public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
+
+    public SubscriptionAutoRefreshWorker(Context appContext, WorkerParameters _params) {
+        super(appContext, _params);
+    }
+
+    @Override
+    public final Object doWork(Continuation continuation) {
+        Object result;
+        try {
+            // Unlike the feed worker, any exception here makes WorkManager retry.
+            CabinetApi api = new CabinetApi(Objects.requireNonNull(getApplicationContext()));
+            if (!api.isLoggedIn()) {
+                result = CoroutineIntrinsics.success();
+                return result;
+            }
+            String subUrl = api.getSubscriptionUrlWithFallback();
+            if (subUrl == null || StringUtils.isBlank(subUrl)) {
+                Log.w("FastConnect", "[AutoRefresh] empty subscription_url from API");
+                result = CoroutineIntrinsics.success();
+                return result;
+            }
+
+            // запоминаем remarks выбранного сервера, чтобы после импорта восстановить выбор
+            MmkvManager mgr = MmkvManager.INSTANCE;
+            String selectedRemarks = null;
+            // Server ids change on reimport, so the selection is tracked by remarks. Only the
+            // first server with equal remarks is selected again.
+            String selId = mgr.getSelectServer();
+            if (selId != null) {
+                ProfileItem selProf = mgr.decodeServerConfig(selId);
+                selectedRemarks = selProf != null ? selProf.getRemarks() : null;
+            }
+
+            // удаляем все подписки перед импортом
+            for (SubscriptionCache sub : mgr.decodeSubscriptions()) {
+                mgr.removeSubscription(sub.getGuid());
+            }
+
+            // Imports run after the removal, so servers from old subscriptions do not linger next
+            // to the new ones.
+            AngConfigManager.INSTANCE.importBatchConfig(subUrl, "", true);
+            mgr.removePlaceholderServers();
+
+            // With no previous selection or blank remarks, whatever selection the import left
+            // stays in place.
+            if (selectedRemarks != null && !StringUtils.isBlank(selectedRemarks)) {
+                List<String> all = mgr.decodeAllServerList();
+                for (String id : all) {
+                    ProfileItem p = mgr.decodeServerConfig(id);
+                    if (p != null && Compare.areEqual(p.getRemarks(), selectedRemarks)) {
+                        mgr.setSelectServer(id);
+                        break;
+                    }
+                }
+            }
+            result = CoroutineIntrinsics.success();
+        } catch (Throwable e) {
+            result = new FailureResult(e);
+        }
+        Throwable ex = ResultUtils.exceptionOrNull(result);
+        if (ex != null) {
+            Log.w("FastConnect", "[AutoRefresh] failed: " + ex.getMessage(), ex);
+            result = new RetryResult();
+        }
+        return result;
+    }
+}

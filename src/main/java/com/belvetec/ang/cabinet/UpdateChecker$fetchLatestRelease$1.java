@@ -1,0 +1,13 @@
+package com.belvetec.ang.cabinet;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/**
+ * Gson type token that keeps the generic Map type for the release response.
+ */
+public final class UpdateChecker$fetchLatestRelease$1 extends TypeToken<Map<String, ? extends Object>> {
+  public UpdateChecker$fetchLatestRelease$1() {
+  }
+}

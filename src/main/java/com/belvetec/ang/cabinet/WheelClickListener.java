@@ -1,0 +1,35 @@
+package com.belvetec.ang.cabinet;
+
+import android.view.View;
+
+/**
+ * One listener class serves three wheel buttons; variant fixes which handler a given instance
+ * calls.
+ */
+public final class WheelClickListener implements View.OnClickListener {
+    public final int variant;
+    public final FastConnectWheelActivity activity;
+
+    public WheelClickListener(FastConnectWheelActivity fastConnectWheelActivity, int i) {
+        this.variant = i;
+        this.activity = fastConnectWheelActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        FastConnectWheelActivity fastConnectWheelActivity = this.activity;
+        // Variant 0 spins only when idle, 1 only when a spin is allowed; any other value opens the
+        // history.
+        switch (this.variant) {
+            case 0:
+                FastConnectWheelActivity$load$1.spinIfIdle(fastConnectWheelActivity, view);
+                return;
+            case 1:
+                FastConnectWheelActivity$load$1.spinIfCanSpin(fastConnectWheelActivity, view);
+                return;
+            default:
+                FastConnectWheelActivity$load$1.openHistory(fastConnectWheelActivity, view);
+                return;
+        }
+    }
+}

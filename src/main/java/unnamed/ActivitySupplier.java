@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.belvetec.ang.cabinet.FastConnectTicketChatActivity;
+
+public final class ActivitySupplier implements CleanupAction {
+    public final FastConnectTicketChatActivity activity;
+    public final int index;
+
+    public ActivitySupplier(FastConnectTicketChatActivity activity, int i) {
+        this.index = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Index 0 yields the primary lazy value, and any other index the secondary one. Nothing is
+        // cached here.
+        switch (this.index) {
+            case 0:
+                return FastConnectTicketChatActivity.lazyPrimaryValue(this.activity);
+            default:
+                return FastConnectTicketChatActivity.lazySecondaryValue(this.activity);
+        }
+    }
+}

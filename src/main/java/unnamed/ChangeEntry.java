@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class ChangeEntry {
+    public final String tag;
+    public final String title;
+    public final String text;
+    public final String platform;
+
+    public ChangeEntry(String tag, String title, String text, String platform) {
+        // title must not be null. The other fields are not checked, yet hashCode dereferences tag
+        // and platform.
+        title.getClass();
+        this.tag = tag;
+        this.title = title;
+        this.text = text;
+        this.platform = platform;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ChangeEntry)) {
+            return false;
+        }
+        ChangeEntry changeEntry = (ChangeEntry) obj;
+        if (!Compare.equal(this.tag, changeEntry.tag) || !Compare.equal(this.title, changeEntry.title) || !Compare.equal(this.text, changeEntry.text) || !Compare.equal(this.platform, changeEntry.platform)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines the fields in the same order as equals, using multiplier 31.
+        int hash = this.tag.hashCode() * 31;
+        int withTitle = Hashing.combine(this.title, hash, 31);
+        int withText = Hashing.combine(this.text, withTitle, 31);
+        return this.platform.hashCode() + withText;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder q = FieldDescriptors.buildPrefix("ChangeEntry(tag=", this.tag, ", title=", this.title, ", text=");
+        q.append(this.text);
+        q.append(", platform=");
+        q.append(this.platform);
+        q.append(")");
+        return q.toString();
+    }
+}

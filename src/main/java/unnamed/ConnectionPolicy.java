@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ConnectionPolicy {
+    PolicyResult resolve(PolicyRequest request);
+
+    boolean isAllowed(Receiver receiver);
+
+    boolean isBlocked(Receiver receiver);
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Finds a trusted issuer by calling the given reflective method on the trust manager.
+ */
+public final class CustomTrustRootIndex implements zm1 {
+    public final X509TrustManager trustManager;
+    public final Method findByIssuerAndSignatureMethod;
+
+    public CustomTrustRootIndex(X509TrustManager x509TrustManager, Method method) {
+        this.trustManager = x509TrustManager;
+        this.findByIssuerAndSignatureMethod = method;
+    }
+
+    @Override
+    public final X509Certificate a(X509Certificate x509Certificate) {
+        try {
+            Object objInvoke = this.findByIssuerAndSignatureMethod.invoke(this.trustManager, x509Certificate);
+            // A null result from the method throws NullPointerException here, not returning null.
+            objInvoke.getClass();
+            return ((TrustAnchor) objInvoke).getTrustedCert();
+        } catch (IllegalAccessException e) {
+            throw new AssertionError("unable to get issues and signature", e);
+        } catch (InvocationTargetException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof CustomTrustRootIndex) {
+                CustomTrustRootIndex index = (CustomTrustRootIndex) obj;
+                if (this.trustManager.equals(index.trustManager) && this.findByIssuerAndSignatureMethod.equals(index.findByIssuerAndSignatureMethod)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines the same two fields that equals compares.
+        return this.findByIssuerAndSignatureMethod.hashCode() + (this.trustManager.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "CustomTrustRootIndex(trustManager=" + this.trustManager + ", findByIssuerAndSignatureMethod=" + this.findByIssuerAndSignatureMethod + ")";
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Subclass of e61 adding no members.
+ */
+public final class EmptyTemplate extends e61 {
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * Codec for int[] that decodes into a growable IntArrayBuffer and encodes element by element.
+ */
+public final class IntArrayCodec extends ArrayCodecBase {
+
+    public static final IntArrayCodec INSTANCE = new IntArrayCodec(IntCodec.INSTANCE);
+
+    public IntArrayCodec(Codec codec) {
+        super(codec);
+    }
+
+    @Override
+    public final Object empty() {
+        return new int[0];
+    }
+
+    @Override
+    public final int sizeOf(Object obj) {
+        int[] array = (int[]) obj;
+        array.getClass();
+        return array.length;
+    }
+
+    @Override
+    public final void readElement(ElementDecoder decoder, int i, Object obj) {
+        IntArrayBuffer buffer = (IntArrayBuffer) obj;
+        buffer.getClass();
+        int value = decoder.readInt();
+        // Room is ensured before size is advanced, so the write at the old size stays inside the
+        // array.
+        ArrayBuffers.ensureRoom(buffer);
+        int position = buffer.size;
+        buffer.size = position + 1;
+        buffer.values[position] = value;
+    }
+
+    @Override
+    public final Object toBuilder(Object obj) {
+        int[] array = (int[]) obj;
+        array.getClass();
+        IntArrayBuffer buffer = new IntArrayBuffer();
+        // The buffer takes over the given array rather than copying it, then grows to at least 10
+        // slots, which may replace values with a larger copy.
+        buffer.values = array;
+        buffer.size = array.length;
+        buffer.ensureCapacity(10);
+        return buffer;
+    }
+
+    @Override
+    public final void writeContent(ElementEncoder encoder, Object obj, int i) {
+        int[] array = (int[]) obj;
+        encoder.getClass();
+        array.getClass();
+        // Only the first i elements are written, so i must not exceed the array length.
+        for (int index = 0; index < i; index++) {
+            int value = array[index];
+            encoder.beginElement(this.descriptor, index);
+            encoder.writeInt(value);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter implements TransitionCallbacks {
+    public final View view;
+    public boolean layerRestored = false;
+
+    public LayerTypeAnimatorListener(View view) {
+        this.view = view;
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationCancel(Animator animator) {
+        ViewCompatHelper.impl.setAlpha(this.view, 1.0f);
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationEnd(Animator animator) {
+        onAnimationEnd(animator, false);
+    }
+
+    @Override
+    public final void onTransitionEnd(ViewTransition transition) {
+    }
+
+    @Override
+    public final void onTransitionStart(ViewTransition transition) {
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationStart(Animator animator) {
+        View view = this.view;
+        // A hardware layer is added only when the view draws overlapping content and has no layer
+        // yet. layerRestored records that this listener added it.
+        if (view.hasOverlappingRendering() && view.getLayerType() == 0) {
+            this.layerRestored = true;
+            view.setLayerType(2, null);
+        }
+    }
+
+    @Override
+    public final void onTransitionPause(ViewTransition transition) {
+        View view = this.view;
+        // Saves the current alpha in a view tag until resume clears it. A view that is not visible
+        // saves 0.
+        view.setTag(2131362719, Float.valueOf(view.getVisibility() == 0 ? ViewCompatHelper.impl.getAlpha(view) : 0.0f));
+    }
+
+    @Override
+    public final void onTransitionResume(ViewTransition transition) {
+        this.view.setTag(2131362719, null);
+    }
+
+    @Override
+    public final void onTransitionStart(ViewTransition transition, boolean z) {
+    }
+
+    @Override
+    public final void onTransitionCancel(ViewTransition transition) {
+    }
+
+    @Override // android.animation.Animator.AnimatorListener
+    public final void onAnimationEnd(Animator animator, boolean z) {
+        boolean z2 = this.layerRestored;
+        View view = this.view;
+        if (z2) {
+            view.setLayerType(0, null);
+        }
+        if (!z) {
+            CoroutineUtils coroutineUtils = ViewCompatHelper.impl;
+            coroutineUtils.setAlpha(view, 1.0f);
+        }
+    }
+}

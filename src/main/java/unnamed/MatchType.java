@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Two-valued match kind.
+ */
+public enum MatchType {
+    EXACT,
+    INEXACT;
+
+    MatchType() {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method callback that receives a CallResult and one boolean flag.
+ */
+public interface ResultCallback2 {
+    void onResult(CallResult callResult, boolean z);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Combines CoroutineContextProvider and SessionHandle without adding members.
+ */
+public interface SessionRef extends CoroutineContextProvider, SessionHandle {
+}

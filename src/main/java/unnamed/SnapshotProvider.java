@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Returns the current SessionState.
+ */
+public interface SnapshotProvider {
+    SessionState snapshot();
+}

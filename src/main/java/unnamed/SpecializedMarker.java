@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds no members; it only narrows ExtendedMarker.
+ */
+public interface SpecializedMarker extends ExtendedMarker {}

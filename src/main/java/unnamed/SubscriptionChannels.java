@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.app.NotificationChannel;
+
+public abstract class SubscriptionChannels {
+    public static NotificationChannel createSubscriptionUpdateChannel() {
+        // Importance 1 is the lowest level, so these notifications stay minimal.
+        return new NotificationChannel("subscription_update_channel", "Subscription Update Service", 1);
+    }
+
+    /**
+     * Intentionally does nothing.
+     */
+    public static void init() {
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Holds the resume state: result is the value passed back in, and label tracks the suspension
+ * point reached.
+ */
+public final class SuspendContinuation3 extends BaseContinuation {
+	public Object result;
+	public Emitter source;
+	public int label;
+
+	@Override
+	public final Object invokeSuspend(Object obj) {
+		this.result = obj;
+		// Marks the continuation as resumed before re-entering the suspend function
+		this.label |= Integer.MIN_VALUE;
+		return jr0.k(null, null, this);
+	}
+
+	public SuspendContinuation3(Continuation continuation) {
+		super(continuation);
+	}
+}

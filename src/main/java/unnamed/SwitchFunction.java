@@ -1,0 +1,225 @@
+package unnamed;
+
+import androidx.lifecycle.viewmodel.CreationExtrasKt;
+import androidx.lifecycle.viewmodel.MutableCreationExtras;
+
+import com.belvetec.ang.cabinet.AdminBroadcastsActivity;
+import com.belvetec.ang.cabinet.FastConnectAccountActivity;
+import com.belvetec.ang.cabinet.FastConnectMainActivity;
+import com.belvetec.ang.cabinet.FastConnectNotificationsActivity;
+import com.belvetec.ang.cabinet.FastConnectSettingsActivity;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.fmt.FmtBase;
+import com.belvetec.ang.handler.MmkvManager;
+import com.belvetec.ang.service.RealPingWorkerService;
+
+import io.github.g00fy2.quickie.QROverlayView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * One function object whose behaviour is chosen by caseIndex; any value outside 0 to 28 falls to
+ * the hex-byte case.
+ */
+public final class SwitchFunction implements Function1 {
+    public final int caseIndex;
+
+    public SwitchFunction(int caseIndex) {
+        this.caseIndex = caseIndex;
+    }
+
+    /**
+     * The mutex is not stored; this constructor only selects case 19, which always throws.
+     */
+    public SwitchFunction(Mutex mutex) {
+        this.caseIndex = 19;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        // Any throwable from a case, checked ones included, propagates unchanged through
+        // sneakyThrow.
+        try {
+            switch (this.caseIndex) {
+                case 0:
+                    String it = (String) arg;
+                    it.getClass();
+                    String result = StringUtils.trim(it).toString();
+                    result.getClass();
+                    return result.toLowerCase(Locale.ROOT);
+                case 1:
+                    String host = (String) arg;
+                    host.getClass();
+                    // Accepts a non-empty string with no slash, space or colon, at least one dot,
+                    // and not starting with a dot; for example a.b passes, .a.b and a:80 fail.
+                    return host.length() > 0 && !StringUtils.containsChar(host, '/') && !StringUtils.containsChar(host, ' ') && !StringUtils.containsChar(host, ':') && StringUtils.containsChar(host, '.') && (host.length() <= 0 || !CloseableUtils.charsEqual(host.charAt(0), '.', false));
+                case 2:
+                    String sub = (String) arg;
+                    return AdminBroadcastsActivity.channelLabel(sub);
+                case 3:
+                    String guid = (String) arg;
+                    guid.getClass();
+                    ProfileItem decodeServerConfig = MmkvManager.INSTANCE.decodeServerConfig(guid);
+                    if (decodeServerConfig != null) {
+                        String remarks = decodeServerConfig.getRemarks();
+                        if (remarks != null) {
+                            return remarks;
+                        }
+                    }
+                    // A missing profile or one with no remarks yields the placeholder "?".
+                    return "?";
+                case 4:
+                    Item resp = (Item) arg;
+                    if (resp instanceof TypedItem) {
+                        return (TypedItem) resp;
+                    }
+                    // Non-typed items map to null rather than throwing.
+                    return null;
+                case 5:
+                    MutableCreationExtras gen = (MutableCreationExtras) arg;
+                    return CreationExtrasKt.a(gen);
+                case 6:
+                    Map.Entry it2 = (Map.Entry) arg;
+                    it2.getClass();
+                    String key = (String) it2.getKey();
+                    Object value = it2.getValue();
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(key);
+                    sb.append(" : ");
+                    // Arrays are rendered element by element, since an array's own toString would
+                    // print only its identity.
+                    if (value instanceof Object[]) {
+                        String deepToString = Arrays.toString((Object[]) value);
+                        deepToString.getClass();
+                        value = deepToString;
+                    }
+                    sb.append(value);
+                    return sb.toString();
+                case 7:
+                    Map.Entry it3 = (Map.Entry) arg;
+                    it3.getClass();
+                    return it3.getKey() + "=" + it3.getValue();
+                case 8:
+                    Pair it4 = (Pair) arg;
+                    it4.getClass();
+                    return (Comparable) it4.second;
+                case 9:
+                    return FastConnectAccountActivity.handleSelection((Integer) arg);
+                case 10:
+                    Boolean bool = (Boolean) arg;
+                    return FastConnectMainActivity.saveSmartConnect(bool);
+                case 11:
+                    Boolean bool2 = (Boolean) arg;
+                    return FastConnectNotificationsActivity.setNotificationsEnabled(bool2);
+                case 12:
+                    Boolean bool3 = (Boolean) arg;
+                    return FastConnectSettingsActivity.setStartOnBoot(bool3);
+                case 13:
+                    return FastConnectSettingsActivity.applyLangChoice((Integer) arg);
+                case 14:
+                    String line = (String) arg;
+                    line.getClass();
+                    // Case matters only for AndroidRuntime; the other markers match ignoring case.
+                    return StringUtils.containsText(line, "fastconnect", true) || StringUtils.containsText(line, "v2ray", true) || StringUtils.containsText(line, "FC_", true) || StringUtils.containsText(line, "AndroidRuntime", false) || StringUtils.containsText(line, "Xray", true) || StringUtils.containsText(line, "Tun2socks", true);
+                case 15:
+                    Pair it5 = (Pair) arg;
+                    return FmtBase.formatPair(it5);
+                case 16:
+                    Boolean bool4 = (Boolean) arg;
+                    bool4.getClass();
+                    int overlayField = QROverlayView.i0;
+                    return Unit.INSTANCE;
+                case 17:
+                    String pingId = (String) arg;
+                    return RealPingWorkerService.realPing(pingId);
+                case 18:
+                    FrameState frameState = (FrameState) arg;
+                    frameState.getClass();
+                    FrameStatesCompanion companion = FrameStates.Companion;
+                    return SettingsAdapter.forId(frameState.id);
+                case 19:
+                    LockOwner frameState2 = (LockOwner) arg;
+                    frameState2.getClass();
+                    // Always throws, whatever owner is passed.
+                    throw new LockStateException(0);
+                case 20:
+                    List group = (List) arg;
+                    group.getClass();
+                    // Both row cases take the group's first entry and differ only in the row type
+                    // 0 or 1.
+                    ListEntry vp = (ListEntry) CollectionUtils.first(group);
+                    return new ListRow(vp, 0);
+                case 21:
+                    List group2 = (List) arg;
+                    group2.getClass();
+                    ListEntry vp2 = (ListEntry) CollectionUtils.first(group2);
+                    return new ListRow(vp2, 1);
+                case 22:
+                    return arg;
+                case 23:
+                    ServerEntry vp3 = (ServerEntry) arg;
+                    vp3.getClass();
+                    String iso = vp3.name;
+                    // Returns 0 only when the name has a BS marker and a German marker (either
+                    // word, or de together with БС); null or other names return 1, so as a sort
+                    // key matching names come first.
+                    if (iso == null || (!StringUtils.containsText(iso, "БС", true) && !StringUtils.containsText(iso, "BS", true) ||
+                            !StringUtils.containsText(iso, "герман", true) && !StringUtils.containsText(iso, "german", true) &&
+                                    (!StringUtils.containsText(iso, "de", false) || !StringUtils.containsText(iso, "БС", false)))) {
+                        return 1;
+                    }
+                    return 0;
+                case 24:
+                    ServerEntry vp4 = (ServerEntry) arg;
+                    vp4.getClass();
+                    return vp4.sortValue;
+                case 25:
+                    Triplet entry = (Triplet) arg;
+                    entry.getClass();
+                    return NetTuner.isSmartFailed(((ServerEntry) entry.first).id) ? 1 : 0;
+                case 26:
+                    Triplet entry2 = (Triplet) arg;
+                    entry2.getClass();
+                    KeyValueStore store = ConfigStore.store;
+                    return ConfigStore.isMarked(((ServerEntry) entry2.first).name) ? 1 : 0;
+                case 27:
+                    Triplet entry3 = (Triplet) arg;
+                    entry3.getClass();
+                    return (Comparable) entry3.third;
+                case 28:
+                    SessionState db = (SessionState) arg;
+                    db.getClass();
+                    // The cursor is closed in finally even when reading a row fails.
+                    SqlStatement cursor = db.prepare("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
+                    try {
+                        ArrayList ids = new ArrayList();
+                        while (cursor.step()) {
+                            ids.add(cursor.getText(0));
+                        }
+                        return ids;
+                    } finally {
+                        cursor.close();
+                    }
+                default:
+                    Object[] objArr = new Object[1];
+                    Byte b = (Byte) arg;
+                    objArr[0] = b;
+                    b.byteValue();
+                    // Formats one byte as two lowercase hex digits, e.g. 10 becomes 0a.
+                    return String.format("%02x", Arrays.copyOf(objArr, 1));
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable unchanged without declaring checked exceptions.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.provider.Settings;
+
+import com.tencent.mmkv.MMKV;
+import com.belvetec.ang.cabinet.CabinetApi;
+import com.belvetec.ang.handler.MmkvManager;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Queues connection probe results and posts them in batches; the queue and last flush time are
+ * guarded by lock.
+ */
+public abstract class Telemetry {
+
+    public static long lastFlushMillis;
+
+    public static final CarrierRulesHolder httpClient;
+
+    public static final ArrayList pendingProbes;
+
+    public static final Object lock;
+
+    static {
+        Initializer initializer = new Initializer(28);
+        httpClient = new CarrierRulesHolder(initializer);
+        pendingProbes = new ArrayList<>();
+        lock = new Object();
+    }
+
+    /**
+     * Does nothing when telemetry is switched off in the fc_telemetry store; the switch defaults
+     * to on when the key is absent.
+     */
+    public static final void recordProbe(Context context, String serverGuid, String serverRemarks, boolean success, Integer latencyMs, Integer tcpMs) {
+        MmkvManager manager = MmkvManager.INSTANCE;
+        MMKV mmkvWithID = MMKV.mmkvWithID("fc_telemetry", 2);
+        mmkvWithID.getClass();
+        if (!mmkvWithID.decodeBool("fc_telemetry_enabled", true)) {
+            return;
+        }
+        synchronized (lock) {
+            pendingProbes.add(new ProbeRecord(serverGuid, serverRemarks, success, latencyMs, tcpMs, System.currentTimeMillis()));
+            long currentTimeMillis = System.currentTimeMillis();
+            // lastFlushMillis starts at 0, so the very first probe after start-up always exceeds
+            // five minutes and is sent at once.
+            long sinceLastFlush = currentTimeMillis - lastFlushMillis;
+            // Send the batch once 50 probes are queued or five minutes have passed
+            if (pendingProbes.size() >= 50 || sinceLastFlush >= 300000L) {
+                // The batch is copied and the queue cleared under the lock, so each probe is sent
+                // by at most one background thread.
+                List batch = CollectionUtils.toList(pendingProbes);
+                pendingProbes.clear();
+                lastFlushMillis = currentTimeMillis;
+                // Sending runs on a new thread so the caller never waits on the network; a failed
+                // send loses that batch because it has already been removed.
+                new Thread(new DeferredTask(6, context, batch)).start();
+            }
+        }
+    }
+
+    /**
+     * Posts one JSON payload for the whole batch; an empty list sends nothing.
+     */
+    public static void sendProbes(Context context, List list) {
+        try {
+            String appVersion;
+            String userHash;
+            String networkType = "other";
+            String agentVersion = "?";
+            if (!list.isEmpty()) {
+                String clientId = Telemetry.getClientId(context);
+                long currentTimeMillis = System.currentTimeMillis();
+                JSONObject payload = new JSONObject();
+                payload.put("client_id", clientId);
+                payload.put("os", "android");
+                try {
+                    String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                    if (versionName != null) {
+                        appVersion = versionName;
+                    } else {
+                        appVersion = "?";
+                    }
+                } catch (Exception unused) {
+                    appVersion = "?";
+                }
+                payload.put("app_version", appVersion);
+                try {
+                    Object systemService = context.getSystemService("connectivity");
+                    systemService.getClass();
+                    ConnectivityManager connectivityManager = (ConnectivityManager) systemService;
+                    Network[] allNetworks = connectivityManager.getAllNetworks();
+                    allNetworks.getClass();
+                    int length = allNetworks.length;
+                    boolean ethernet = false;
+                    int i = 0;
+                    boolean wifi = false;
+                    boolean cellular = false;
+                    while (i < length) {
+                        NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(allNetworks[i]);
+                        // Counts only non-VPN networks that have internet access and are validated
+                        // (capabilities 12 and 16), ignoring transport 4.
+                        if (networkCapabilities != null && !networkCapabilities.hasTransport(4) && networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16)) {
+                            if (networkCapabilities.hasTransport(3)) {
+                                ethernet = true;
+                            }
+                            if (networkCapabilities.hasTransport(1)) {
+                                wifi = true;
+                            }
+                            if (networkCapabilities.hasTransport(0)) {
+                                cellular = true;
+                            }
+                        }
+                        i++;
+                    }
+                    // Ethernet wins over wifi, and wifi over cellular, when several are up; with
+                    // none, or on any error, the type stays "other".
+                    if (ethernet) {
+                        networkType = "ethernet";
+                    } else if (wifi) {
+                        networkType = "wifi";
+                    } else if (cellular) {
+                        networkType = "cellular";
+                    }
+                } catch (Exception unused2) {
+                }
+                payload.put("network_type", networkType);
+                try {
+                    String email = new CabinetApi(context).getEmail();
+                    // Only a salted SHA-256 of the lower-cased email is sent, never the address
+                    // itself; a blank or missing email, or any failure, omits user_hash.
+                    if (email != null && !StringUtils.isBlank(email)) {
+                        String lowerCase = email.toLowerCase(Locale.ROOT);
+                        lowerCase.getClass();
+                        byte[] bytes = "swiftlink-user-v1:".concat(lowerCase).getBytes(TextEncoding.CHARSET);
+                        bytes.getClass();
+                        byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
+                        digest.getClass();
+                        userHash = CollectionUtils.joinToString(CollectionHelper.asList(digest), "", null, null, new ProgressCallback(0), 30);
+                    } else {
+                        userHash = null;
+                    }
+                } catch (Exception unused3) {
+                    userHash = null;
+                }
+                if (userHash != null) {
+                    payload.put("user_hash", userHash);
+                }
+                JSONArray probes = new JSONArray();
+                for (ProbeRecord record : (List<ProbeRecord>) list) {
+                    JSONObject probe = new JSONObject();
+                    probe.put("server_guid", record.serverGuid);
+                    String remarks = record.serverRemarks;
+                    if (remarks != null) {
+                        probe.put("server_remarks", remarks);
+                    }
+                    probe.put("success", record.success);
+                    Integer latency = record.latencyMs;
+                    if (latency != null) {
+                        probe.put("latency_ms", latency.intValue());
+                    }
+                    Integer tcp = record.tcpMs;
+                    if (tcp != null) {
+                        probe.put("tcp_ms", tcp.intValue());
+                    }
+                    // Timestamps are sent as seconds before the send time, not absolute; clock
+                    // changes that make this negative are clamped to 0, e.g. a probe 2500 ms old
+                    // gives 2.
+                    int offsetSeconds = (int) ((currentTimeMillis - record.timestampMillis) / 1000);
+                    if (offsetSeconds < 0) {
+                        offsetSeconds = 0;
+                    }
+                    probe.put("ts_offset_sec", offsetSeconds);
+                    probes.put(probe);
+                }
+                payload.put("probes", probes);
+                int defaultValue = AbstractStream.DEFAULT;
+                String body = payload.toString();
+                body.getClass();
+                BodyFactory bodyFactory = HttpBodies.FACTORY;
+                HttpBody requestBody = Compare.toBody(body, BindServiceHelper.parseMediaType("application/json"));
+                RequestBuilder requestBuilder = new RequestBuilder();
+                requestBuilder.url("https://panel.example/api/telemetry/probe");
+                requestBuilder.method("POST", requestBody);
+                try {
+                    String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                    if (versionName != null) {
+                        agentVersion = versionName;
+                    }
+                } catch (Exception unused4) {
+                }
+                requestBuilder.header("User-Agent", "SwiftLink-Android/".concat(agentVersion));
+                DnsRequest request = new DnsRequest(requestBuilder);
+                DohClient client = (DohClient) Telemetry.httpClient.getValue();
+                client.getClass();
+                HttpResponse response = new HttpCall(client, request).execute();
+                try {
+                    list.size();
+                } catch (Throwable th) {
+                    try {
+                        throw th;
+                    } finally {
+                        // The response is closed on both the normal and the throwing path.
+                        Compare.closeFinally(response, th);
+                    }
+                }
+                response.close();
+            }
+        } catch (Throwable thrown) {
+            // Any checked exception escapes unchecked, so callers must not rely on the signature
+            // to see network or JSON failures.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Returns a stable client id, cached in the fc_telemetry store after the first call.
+     */
+    public static String getClientId(Context context) throws NoSuchAlgorithmException {
+        String androidId;
+        String clientId;
+        MmkvManager manager = MmkvManager.INSTANCE;
+        MMKV mmkvWithID = MMKV.mmkvWithID("fc_telemetry", 2);
+        mmkvWithID.getClass();
+        String decodeString = mmkvWithID.decodeString("fc_telemetry_client_id");
+        if (!(decodeString == null || decodeString.length() == 0)) {
+            return decodeString;
+        }
+        try {
+            String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            if (string != null) {
+                androidId = string;
+            } else {
+                androidId = "";
+            }
+        } catch (Exception unused) {
+            androidId = "";
+        }
+        // With an android_id the id is a salted SHA-256 hex string, the same across reinstalls;
+        // without one it is a random UUID kept only while the cached value survives.
+        if (androidId.length() > 0) {
+            byte[] bytes = "swiftlink-telemetry-v1:".concat(androidId).getBytes(TextEncoding.CHARSET);
+            bytes.getClass();
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
+            digest.getClass();
+            clientId = CollectionUtils.joinToString(CollectionHelper.asList(digest), "", null, null, new SwitchFunction(29), 30);
+        } else {
+            clientId = UUID.randomUUID().toString();
+            clientId.getClass();
+        }
+        mmkvWithID.encode("fc_telemetry_client_id", clientId);
+        return clientId;
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

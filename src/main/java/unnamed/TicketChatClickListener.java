@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvetec.ang.cabinet.FastConnectTicketChatActivity;
+
+public final class TicketChatClickListener implements View.OnClickListener {
+
+    public final int mode;
+
+    public final ResultCallback callback;
+
+    public final TextView textView;
+
+    public TicketChatClickListener(ResultCallback resultCallback, TextView textView, int i) {
+        this.mode = i;
+        this.callback = resultCallback;
+        this.textView = textView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // 0 is the main action; any other mode is the secondary action.
+        switch (this.mode) {
+            case 0:
+                FastConnectTicketChatActivity.onActionClick(this.callback, this.textView, view);
+                return;
+            default:
+                FastConnectTicketChatActivity.onSecondaryActionClick(this.callback, this.textView, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.handler.MmkvManager;
+import com.belvetec.ang.handler.V2RayServiceManager;
+import com.belvetec.ang.tv.TvDialogActivity;
+import com.belvetec.ang.tv.TvMainActivity;
+import com.belvetec.ang.tv.TvServerListActivity;
+import com.belvetec.ang.tv.TvUpdateActivity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * One listener class serves several buttons; action picks the behaviour: 0 toggles the connection,
+ * 1 opens the unlink dialog, 2 opens updates, anything else opens the server list.
+ */
+public final class TvMainClickListener implements View.OnClickListener {
+    public final int action;
+    public final TvMainActivity activity;
+
+    public TvMainClickListener(TvMainActivity tvMainActivity, int i) {
+        this.action = i;
+        this.activity = tvMainActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                TvMainActivity tvMainActivity = this.activity;
+                // Ordinal 0 starts the VPN, 1 stops it, 2 asks to confirm disconnecting
+                int ordinal = tvMainActivity.connectionState.ordinal();
+                if (ordinal == 1) {
+                    V2RayServiceManager.INSTANCE.stopVService(tvMainActivity);
+                    tvMainActivity.setConnectionState(ConnectionState.OFF);
+                    return;
+                }
+                if (ordinal == 0) {
+                    // A non-null intent means the user must still grant VPN consent; null means
+                    // consent exists, so the connection starts directly.
+                    Intent prepare = VpnService.prepare(tvMainActivity);
+                    if (prepare != null) {
+                        // The state becomes CONNECTING in both branches, before either the consent
+                        // screen or the connection start runs.
+                        tvMainActivity.setConnectionState(ConnectionState.CONNECTING);
+                        tvMainActivity.importLauncher.launch(prepare);
+                        return;
+                    } else {
+                        tvMainActivity.setConnectionState(ConnectionState.CONNECTING);
+                        tvMainActivity.startConnection();
+                        return;
+                    }
+                }
+                if (ordinal != 2) {
+                    ErrorHandler.noBranchMatched();
+                    return;
+                }
+                Intent intent = new Intent(tvMainActivity, (Class<?>) TvDialogActivity.class);
+                intent.putExtra("kind", "disconnect");
+                MmkvManager mmkvManager = MmkvManager.INSTANCE;
+                String selectServer = mmkvManager.getSelectServer();
+                // No selected server, or a config that fails to decode, leaves remarks null and
+                // ends in the placeholder name.
+                ProfileItem profileItemDecodeServerConfig = selectServer != null ? mmkvManager.decodeServerConfig(selectServer) : null;
+                String remarks = profileItemDecodeServerConfig != null ? profileItemDecodeServerConfig.getRemarks() : null;
+                if (remarks == null) {
+                    remarks = "";
+                }
+                if (remarks.length() == 0) {
+                    remarks = "текущий сервер";
+                }
+                TextView textView = tvMainActivity.timerText;
+                if (textView == null) {
+                    Compare.throwUninitialized("timerText");
+                    // Unreachable after throwUninitialized; it only ends this path for the
+                    // compiler.
+                    throw null;
+                }
+                CharSequence text = textView.getText();
+                String strQ = text != null ? text.toString() : null;
+                if (strQ == null) {
+                    strQ = "";
+                }
+                // Example: remarks "A" and timer "01:23" give "A · 01:23"; an empty timer or
+                // "--:--" gives just "A".
+                intent.putExtra("meta", (strQ.length() == 0 || strQ.equals("--:--")) ? remarks : remarks + " · " + strQ);
+                // The disconnect confirmation is launched through vpnLauncher, so its result
+                // arrives in that launcher's handler.
+                tvMainActivity.vpnLauncher.launch(intent);
+                return;
+            case 1:
+                TvMainActivity tvMainActivity5 = this.activity;
+                int i3 = TvMainActivity.initialFlag;
+                Intent intent2 = new Intent(tvMainActivity5, (Class<?>) TvDialogActivity.class);
+                intent2.putExtra("kind", "unlink");
+                // Manufacturer or model can be blank; blanks are dropped so the joined name has no
+                // stray spaces.
+                Iterable deviceParts = ArrayUtils.toList(new String[]{Build.MANUFACTURER, Build.MODEL});
+                ArrayList<String> nonBlankParts = new ArrayList<>();
+                for (Object part : deviceParts) {
+                    String partText = (String) part;
+                    if (!StringUtils.isBlank(partText)) {
+                        nonBlankParts.add(partText);
+                    }
+                }
+                String strH = CollectionUtils.joinToString(nonBlankParts, " ", null, null, new ProgressCallback(3), 30);
+                if (strH.length() > 0) {
+                    // Only the first character is upper-cased, using Locale.ROOT so the result
+                    // does not depend on the device locale; "acme box" becomes "Acme box".
+                    String str = String.valueOf(strH.charAt(0));
+                    String upperCase = str.toUpperCase(Locale.ROOT);
+                    strH = upperCase + strH.substring(1);
+                }
+                // If both parts were blank, the generic placeholder is shown instead.
+                intent2.putExtra("meta", StringUtils.isBlank(strH) ? "этот телевизор" : strH);
+                tvMainActivity5.selectServerLauncher.launch(intent2);
+                return;
+            case 2:
+                TvMainActivity tvMainActivity6 = this.activity;
+                int i4 = TvMainActivity.initialFlag;
+                tvMainActivity6.startActivity(new Intent(tvMainActivity6, (Class<?>) TvUpdateActivity.class));
+                return;
+            // Every action value other than 0, 1 or 2 lands here.
+            default:
+                TvMainActivity tvMainActivity7 = this.activity;
+                int i5 = TvMainActivity.initialFlag;
+                tvMainActivity7.startActivity(new Intent(tvMainActivity7, (Class<?>) TvServerListActivity.class));
+                return;
+        }
+    }
+}

@@ -1,0 +1,270 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belvetec.ang.cabinet.CabinetApi;
+import com.belvetec.ang.cabinet.GeoAssetsUpdater;
+import com.belvetec.ang.cabinet.UpdateChecker;
+import com.belvetec.ang.handler.AngConfigManager;
+import com.belvetec.ang.tv.TvServerListActivity;
+import com.belvetec.ang.util.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Coroutine body shared by several tasks; {@code kind} selects the task:
+ * 0 touches the logger, 1 refreshes the geo asset files, 2 imports the
+ * subscription link and 3 checks for an app update.
+ */
+public final class UpdateCoroutine extends SuspendLambdaBase
+        implements SuspendFunction2 {
+
+    /**
+     * Selects which task the shared body runs: 0, 1, 2, and any other value runs the update check.
+     */
+    public final int kind;
+    public final Object receiver;
+
+    /**
+     * The 2 passed to the base is the arity of invoke; receiver must match the type that kind
+     * expects, or create throws ClassCastException.
+     */
+    public UpdateCoroutine(Object receiver, Continuation continuation, int kind) {
+        super(2, continuation);
+        this.kind = kind;
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final Continuation create(Object emission, Continuation continuation) {
+        // Builds a fresh instance per call so each run starts with its own state; the emission
+        // argument is ignored.
+        switch (kind) {
+            case 0:
+                return new UpdateCoroutine((Receiver) receiver, continuation, 0);
+            case 1:
+                return new UpdateCoroutine((GeoAssetsUpdater) receiver, continuation, 1);
+            case 2:
+                return new UpdateCoroutine((TvServerListActivity) receiver, continuation, 2);
+            default:
+                return new UpdateCoroutine((Context) receiver, continuation, 3);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (kind) {
+            case 0: {
+                UpdateCoroutine coroutine = (UpdateCoroutine) create(
+                        (Emission) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
+                // Kinds 0, 2 and 3 discard the body's result and always return Unit.
+                coroutine.invokeSuspend(unit);
+                return unit;
+            }
+            case 1: {
+                UpdateCoroutine coroutine = (UpdateCoroutine) create(
+                        (CoroutineContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
+                // Only kind 1 hands back the body's result, so callers receive the UpdateFailure
+                // or success value.
+                return coroutine.invokeSuspend(unit);
+            }
+            case 2: {
+                UpdateCoroutine coroutine = (UpdateCoroutine) create(
+                        (CoroutineContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
+                coroutine.invokeSuspend(unit);
+                return unit;
+            }
+            default: {
+                UpdateCoroutine coroutine = (UpdateCoroutine) create(
+                        (CoroutineContextProvider) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
+                coroutine.invokeSuspend(unit);
+                return unit;
+            }
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object resumeValue) {
+        switch (kind) {
+            case 0: {
+                // Rethrows if the resume value carries a failure, before any work starts.
+                CoroutineUtils.throwOnFailure(resumeValue);
+                String tag = UpdateConstants.TAG;
+                Receiver value = (Receiver) receiver;
+                Logger logger = Logger.getInstance();
+                // Both calls only evaluate their operands and have no other effect.
+                Objects.toString(value);
+                logger.getClass();
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                CoroutineUtils.throwOnFailure(resumeValue);
+                File assetsDir = new File(Utils.INSTANCE.userAssetPath(
+                        ((GeoAssetsUpdater) receiver).getApplicationContext()));
+                if (!assetsDir.exists()) {
+                    // The mkdirs result is ignored; a failed create surfaces later as a write
+                    // error for each file.
+                    assetsDir.mkdirs();
+                }
+                int successCount = 0;
+                for (Object item : GeoAssetsUpdater.geoAssetUrls.entrySet()) {
+                    Map.Entry mapEntry = (Map.Entry) item;
+                    String fileName = (String) mapEntry.getKey();
+                    String url = (String) mapEntry.getValue();
+                    File file = new File(assetsDir, fileName);
+                    // Files younger than one day count as up to date
+                    if (!file.exists() || System.currentTimeMillis() - file.lastModified() >= 86400000L) {
+                        Object outcome;
+                        try {
+                            // Downloads go to name.tmp beside the target so a partial download
+                            // never replaces a good file.
+                            File tempFile = new File(file.getParentFile(),
+                                    file.getName() + ".tmp");
+                            DnsClientBuilder builder = new DnsClientBuilder();
+                            TimeUnit timeUnit = TimeUnit.SECONDS;
+                            builder.timeout(20L, timeUnit);
+                            // Connect timeout is 20 seconds and read timeout 120 seconds.
+                            builder.readTimeout = TimeConverter.convert(120L, timeUnit);
+                            DohClient client = new DohClient(builder);
+                            RequestBuilder requestBuilder = new RequestBuilder();
+                            requestBuilder.url(url);
+                            DnsRequest request = new DnsRequest(requestBuilder);
+                            HttpCall call = new HttpCall(client, request);
+                            Response response = call.execute();
+                            boolean written = false;
+                            try {
+                                // A non-successful response or a missing body writes nothing and
+                                // counts as a failure.
+                                ResponseBody body = response.successful ? response.body : null;
+                                if (body != null) {
+                                    FileOutputStream fos = new FileOutputStream(tempFile);
+                                    try {
+                                        ChannelFactory.copyTo(body.source(), fos);
+                                    } catch (Throwable throwable) {
+                                        // Closes the stream with the original error attached, then
+                                        // rethrows it so the response is closed too.
+                                        Compare.closeFinally(fos, throwable);
+                                        throw throwable;
+                                    }
+                                    fos.close();
+                                    written = true;
+                                }
+                            } catch (Throwable throwable) {
+                                Compare.closeFinally(response, throwable);
+                                throw throwable;
+                            }
+                            // Reached only when no exception was thrown; on error the response was
+                            // already closed above.
+                            response.close();
+                            if (!written) {
+                                outcome = Boolean.FALSE;
+                            } else if (tempFile.length() < 50000L) {
+                                // Too small to be a valid asset
+                                tempFile.delete();
+                                outcome = Boolean.FALSE;
+                            } else {
+                                if (file.exists()) {
+                                    // The old file is deleted first because renameTo may not
+                                    // overwrite it; if the rename then fails the asset is gone
+                                    // until the next run.
+                                    file.delete();
+                                }
+                                outcome = tempFile.renameTo(file);
+                            }
+                        } catch (Throwable throwable) {
+                            // Any exception marks this file as failed instead of ending the loop,
+                            // so the other assets are still tried.
+                            outcome = new NoLimit(throwable);
+                        }
+                        if (outcome instanceof NoLimit) {
+                            outcome = Boolean.FALSE;
+                        }
+                        if (!(Boolean) outcome) {
+                            continue;
+                        }
+                    }
+                    // Also counts files skipped as fresh, so a run where every file is under a day
+                    // old succeeds.
+                    successCount++;
+                }
+                // Succeeds only when every entry is fresh or downloaded; one failure fails the
+                // whole run.
+                if (successCount != GeoAssetsUpdater.geoAssetUrls.size()) {
+                    return new UpdateFailure();
+                }
+                return UpdateResult.success();
+            }
+            case 2: {
+                CoroutineUtils.throwOnFailure(resumeValue);
+                // A non-string value, a missing key or an empty URL means nothing is imported.
+                Object subscription = ((CabinetApi) ((TvServerListActivity) receiver).lazyValue.getValue())
+                        .getConnectionLink().get("subscription_url");
+                String subUrl = null;
+                if (subscription instanceof String) {
+                    subUrl = (String) subscription;
+                }
+                if (subUrl != null) {
+                    if (subUrl.length() != 0) {
+                        AngConfigManager.INSTANCE.importBatchConfig(subUrl, "", true);
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            default: {
+                CoroutineUtils.throwOnFailure(resumeValue);
+                String[] releaseUrls = UpdateChecker.releaseUrls;
+                Context context = (Context) receiver;
+                // In manual mode no network request is made.
+                if (UpdateChecker.getUpdateMode(context).equals("manual")) {
+                    return Unit.INSTANCE;
+                }
+                Map response = UpdateChecker.fetchLatestRelease();
+                if (response == null) {
+                    return Unit.INSTANCE;
+                }
+                Object tagName = response.get("tag_name");
+                String versionTag = tagName instanceof String ? (String) tagName : null;
+                // A leading v is stripped, so "v1.2.3" becomes "1.2.3"; a missing tag gives an
+                // empty version and stops here.
+                String version = StringHelper.trimStart(versionTag == null ? "" : versionTag, 'v');
+                if (StringHelper.isBlank(version) || !UpdateChecker.isNewerVersion(version)) {
+                    return Unit.INSTANCE;
+                }
+                SharedPreferences sharedPreferences = context.getSharedPreferences("fastconnect_updates", 0);
+                String notifiedVersion = sharedPreferences.getString("notified_version", "");
+                // Each version is announced only once; the stored version is compared before any
+                // download URL lookup.
+                if (Compare.areEqual(notifiedVersion, version)) {
+                    return Unit.INSTANCE;
+                }
+                // No notification is shown when no APK URL is found for this version.
+                if (UpdateChecker.getApkDownloadUrl(context, version, response) == null) {
+                    return Unit.INSTANCE;
+                }
+                Object updateMetadata = response.get("body");
+                String body = null;
+                if (updateMetadata instanceof String) {
+                    body = (String) updateMetadata;
+                }
+                UpdateChecker.saveNotes(context, version, UpdateChecker.parseChangelog(body != null ? body : ""));
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                // The version is recorded before the notification is shown, so a failure while
+                // showing it is not retried for the same version.
+                editor.putString("notified_version", version).apply();
+                // The flag tells the notification whether a verified APK for this version already
+                // exists on the device.
+                UpdateChecker.showUpdateNotification(context, version, UpdateChecker.getVerifiedApkFile(context, version) != null);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

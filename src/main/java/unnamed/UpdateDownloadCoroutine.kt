@@ -1,0 +1,88 @@
+package unnamed
+
+import android.content.Context
+import android.util.Log
+import com.belvetec.ang.cabinet.UpdateChecker
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun downloadUpdate(url: String, client: HttpClient, target: File, appContext: Context, tag: String) {
+    try {
+        val request = RequestBuilder()
+        request.url(url)
+        HttpCall(client, HttpRequestWrapper(request)).execute().use { response ->
+            if (!response.isSuccessful) throw RuntimeException("HTTP ${response.code}")
+            val body: ResponseBody = response.body ?: throw RuntimeException("empty body")
+            val totalBytes = body.contentLength()
+            // The download goes to a ".part" file, so the target file is only replaced after the
+            // whole body has been read and validated.
+            val tmp = File(target.absolutePath + ".part")
+            var lastProgressTime = 0L
+            body.byteStream().use { input ->
+                FileOutputStream(tmp).use { output ->
+                    val buf = ByteArray(65536)
+                    var downloaded = 0L
+                    var len = input.read(buf)
+                    while (len != -1) {
+                        output.write(buf, 0, len)
+                        downloaded += len
+                        val now = System.currentTimeMillis()
+                        // progress is reported at most once every 3 seconds
+                        if (totalBytes > 0 && now - lastProgressTime > 3000) {
+                            // The percentage is computed before any division, so for example 3 MB
+                            // of 12 MB gives 300/12 = 25. This branch is skipped when the length
+                            // is unknown (-1) or zero.
+                            val pct = ((downloaded * 100) / totalBytes).toInt()
+                            withContext(
+                                Dispatchers.Main,
+                                ServerListDownloadJob(pct, null, appContext) as suspend CoroutineScope.() -> Any?
+                            )
+                            // The timestamp starts at 0, so the first chunk always reports
+                            // progress.
+                            lastProgressTime = now
+                        }
+                        len = input.read(buf)
+                    }
+                    output.flush()
+                }
+            }
+
+            // A non-null result rejects the file, and the partial file is deleted before the error
+            // is thrown.
+            val error = UpdateChecker.validateApkFile(appContext, tmp, tag, true)
+            if (error != null) {
+                tmp.delete()
+                throw RuntimeException("битая загрузка: $error")
+            }
+
+            if (target.exists()) target.delete()
+            // If rename fails, for example across filesystems, the code falls back to copying the
+            // file and then deleting the ".part" file.
+            if (!tmp.renameTo(target)) {
+                tmp.copyTo(target, overwrite = true)
+                tmp.delete()
+            }
+
+            target.absolutePath
+            target.length()
+        }
+
+        // This runs only after the response has been closed and the target is in place.
+        withContext(
+            Dispatchers.Main,
+            ConfigTaskLambda(appContext, target, null, 12) as suspend CoroutineScope.() -> Any?
+        )
+
+    } catch (e: Exception) {
+        // Every failure, including HTTP errors and validation errors, ends up here and is reported
+        // on Main.
+        Log.e("UpdateChecker", "OkHttp download failed: ${e.message}", e)
+        withContext(
+            Dispatchers.Main,
+            CompleteNotifier(appContext, e, tag, null) as suspend CoroutineScope.() -> Any?
+        )
+    }
+}
