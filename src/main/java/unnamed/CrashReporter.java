@@ -354,6 +354,35 @@ public abstract class CrashReporter {
         }
     }
 
+    /**
+     * Last report time per "area/code", for {@link #reportErrorThrottled}.
+     */
+    private static final java.util.Map<String, Long> lastErrorAt = new java.util.HashMap<>();
+
+    /**
+     * Stores a non-fatal error (for example area "api", code "all_hosts_unreachable") as a report
+     * in the crash format, {@code crashes/exit_<ts>.json}, sent with the pending crashes. The same
+     * area and code are stored at most once per 30 minutes.
+     */
+    public static void reportErrorThrottled(
+            final Context context,
+            final String area,
+            final String code,
+            final String message) {
+        String key = area + "/" + code;
+        long now = System.currentTimeMillis();
+        synchronized (lastErrorAt) {
+            Long last = lastErrorAt.get(key);
+            if (last != null && now - last < 30L * 60L * 1000L) return;
+            lastErrorAt.put(key, now);
+        }
+        try {
+            saveExitInfo(context, key, sanitizeMessage(message != null ? message : ""), "", now);
+        } catch (Exception e) {
+            Log.w("FastConnect", "[Crash] error report " + key + " failed: " + e.getMessage());
+        }
+    }
+
     // ── Helpers ────────────────────────────────────────────────────────
 
     /**

@@ -81,7 +81,7 @@ class CabinetApi(private val context: Context) {
 
     @Keep fun getUser(): Map<String, Any?>? {
         val json = getUserJson() ?: return null
-        return try { gson.fromJson(json, object : TypeToken<Map<String, Any?>>() {}.type) }
+        return try { gson.fromJson(json, `CabinetApi$getUser$1`().type) }
         catch (e: Exception) { null }
     }
 
@@ -119,7 +119,7 @@ class CabinetApi(private val context: Context) {
             // Gson reads JSON numbers as Double here, so toInt() truncates. A role_level of 1.9
             // gives 1, which is admin; 0.5 gives 0, which is not. A missing or non-numeric claim
             // counts as 0.
-            val map: Map<String, Any?> = gson.fromJson(payload, object : TypeToken<Map<String, Any?>>() {}.type)
+            val map: Map<String, Any?> = gson.fromJson(payload, `CabinetApi$isAdmin$map$1`().type)
             ((map["role_level"] as? Number)?.toInt() ?: 0) > 0
         } catch (e: Exception) {
             false
@@ -177,7 +177,7 @@ class CabinetApi(private val context: Context) {
         // the session data. This call does not refresh the token on 401; it throws like any other
         // unexpected status.
         return when (code) {
-            200 -> gson.fromJson(responseBody, object : TypeToken<Map<String, Any?>>() {}.type)
+            200 -> gson.fromJson(responseBody, `CabinetApi$pollDeepLink$1`().type)
             202 -> null
             410 -> throw CabinetApiException(410, "Token expired")
             404 -> null
@@ -540,10 +540,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getContests$1`().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getContests$2`().type) ?: emptyList()
     }
 
     @Keep fun getContestsHistory(limit: Int = 15): List<Map<String, Any?>> {
@@ -554,11 +554,11 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getContestsHistory$1`().type) ?: emptyList()
         }
         // Unlike getContests, a non-2xx status here returns an empty list and does not throw.
         if (!response.isSuccessful) return emptyList()
-        return gson.fromJson<List<Map<String, Any?>>>(body, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getContestsHistory$2`().type) ?: emptyList()
     }
 
     // ── Polls ──
@@ -573,10 +573,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getPolls$1`().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getPolls$2`().type) ?: emptyList()
     }
 
     // ── HTTP helpers ──
@@ -705,7 +705,7 @@ class CabinetApi(private val context: Context) {
                 if (!retry.isSuccessful) {
                     throw CabinetApiException(code, body)
                 }
-                return gson.fromJson(body, object : TypeToken<Map<String, Any?>>() {}.type)
+                return gson.fromJson(body, `CabinetApi$execute$1`().type)
             }
             // When refresh fails, the server's 401 body is dropped and a fixed "Unauthorized" is
             // thrown instead.
@@ -716,7 +716,7 @@ class CabinetApi(private val context: Context) {
             throw CabinetApiException(code, body)
         }
 
-        return gson.fromJson(body, object : TypeToken<Map<String, Any?>>() {}.type)
+        return gson.fromJson(body, `CabinetApi$execute$2`().type)
     }
 
     /**
@@ -748,7 +748,7 @@ class CabinetApi(private val context: Context) {
                 if (response.isSuccessful) {
                     val json: Map<String, Any?> = gson.fromJson(
                         responseBody,
-                        object : TypeToken<Map<String, Any?>>() {}.type,
+                        `CabinetApi$tryRefreshToken$1$data$1`().type,
                     )
                     // Защита: 200 OK но access_token пустой → НЕ сохраняем его, чистим
                     // токены и возвращаем false.
@@ -900,7 +900,7 @@ class CabinetApi(private val context: Context) {
             body = response.body?.string() ?: ""
         }
         if (!response.isSuccessful || body.isBlank()) null
-        else gson.fromJson(body, object : TypeToken<Map<String, Any?>>() {}.type)
+        else gson.fromJson(body, `CabinetApi$getSupportStats$1$1`().type)
     } catch (e: Throwable) {
         null
     }
@@ -951,10 +951,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getPendingGifts$1`().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getPendingGifts$2`().type) ?: emptyList()
     }
 
     @Keep fun activateGift(token: String): Map<String, Any?> =
@@ -969,10 +969,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getPaymentMethods$1`().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getPaymentMethods$2`().type) ?: emptyList()
     }
 
     @Keep fun getRenewalOptions(): List<Map<String, Any?>> {
@@ -984,10 +984,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getRenewalOptions$1`().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getRenewalOptions$2`().type) ?: emptyList()
     }
 
     @Keep fun getPromoOffers(): List<Map<String, Any?>> {
@@ -999,10 +999,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getPromoOffers$1`().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, object : TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getPromoOffers$2`().type) ?: emptyList()
     }
 
     // ── Saved cards (autopay) ──
@@ -1034,7 +1034,7 @@ class CabinetApi(private val context: Context) {
         // The literal body "null" is handled here, so callers get null rather than a Gson result
         // for it.
         if (!response.isSuccessful || body.isBlank() || body == "null") return null
-        return gson.fromJson(body, object : com.google.gson.reflect.TypeToken<Map<String, Any?>>() {}.type)
+        return gson.fromJson(body, `CabinetApi$getReferralContest$1`().type)
     }
     @Keep fun getReferralContestHistory(): List<Map<String, Any?>> {
         val request = buildRequest("GET", "/contests/referral/history")
@@ -1047,7 +1047,7 @@ class CabinetApi(private val context: Context) {
         }
         // A non-2xx status returns an empty list and does not throw.
         if (!response.isSuccessful) return emptyList()
-        return gson.fromJson(body, object : com.google.gson.reflect.TypeToken<List<Map<String, Any?>>>() {}.type) ?: emptyList()
+        return gson.fromJson(body, `CabinetApi$getReferralContestHistory$1`().type) ?: emptyList()
     }
 
     // Info pages: /info/{slug}.
