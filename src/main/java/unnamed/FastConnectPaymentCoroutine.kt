@@ -59,7 +59,7 @@ internal class FastConnectPaymentCoroutine {
             // The network call runs on IO; the activity start and toasts run back on the caller's
             // dispatcher.
             val result = withContext(Dispatchers.IO) {
-                api.createTrafficPayment(amount, method)
+                api.createTopUp(amount, method)
             }
             // payment_url wins when both keys hold strings; a non-string value under either key
             // counts as absent.

@@ -33,7 +33,7 @@ class PurchaseFlow(
         val balance = withContext(Dispatchers.IO) {
             // Any failure of the network fetch, not only a missing value, falls back to the cached
             // balance.
-            runCatching { api.fetchBalanceKopeks() }.getOrNull()
+            runCatching { api.refreshBalanceKopeks() }.getOrNull()
         } ?: api.getBalanceKopeks()
 
         // Integer division drops kopeks, so a price of 19950 kopeks shows as 199 ₽ in the dialog

@@ -33,12 +33,12 @@ fun CoroutineScope.purchaseSubscription(
 ) {
     launch {
         try {
-            withContext(Dispatchers.IO) { api.purchase(gatewayId, params) }
+            withContext(Dispatchers.IO) { api.purchaseTariffWithPeriod((params["tariff_id"] as Number).toInt(), (params["period_days"] as Number).toInt(), (params["period_id"] as? Number)?.toInt()) }
 
             // Auto-renew is only tried after the purchase itself succeeded, so a failure here
             // never undoes the payment.
             if (from != null && from.checkbox.isChecked) {
-                val url = withContext(Dispatchers.IO) { api.enableAutoRenew(from) }
+                val url = withContext(Dispatchers.IO) { api.enableAutopay(from.consentVersion, from.tariffId)["confirmation_url"] as? String }
                 // A returned link replaces the success screen; a null or blank result means
                 // auto-renew was not enabled, and the toast says the plan is paid anyway.
                 if (url != null && !url.isBlank()) {
@@ -105,7 +105,7 @@ fun CoroutineScope.registerAccount(
     launch {
         try {
             val ref = if (refCode.isBlank()) null else refCode
-            withContext(Dispatchers.IO) { activity.api.register(name, email, password, ref) }
+            withContext(Dispatchers.IO) { activity.api.emailRegister(name, email, password, ref) }
 
             // Credentials are kept so the following login can reuse them without asking again.
             activity.pendingLogin = Pair(email, password)

@@ -29,7 +29,7 @@ internal suspend fun refreshFromCabinet(activity: FastConnectServersActivity, ic
                 return@withContext true
             }
             // A null URL or undecodable content yields false, leaving the current list untouched.
-            val url = CabinetApi(activity.applicationContext).getSubscriptionUrlForRefresh() ?: return@withContext false
+            val url = CabinetApi(activity.applicationContext).getSubscriptionUrlWithFallback() ?: return@withContext false
             val content = SubscriptionUtil.tryDecodeSubscriptionContent(SubscriptionUtil.contentFromUrl(url)) ?: return@withContext false
             AngConfigManager.importBatchConfig(content, activity.RESTORE_SUBID, true)
             MmkvManager.removePlaceholderServers()

@@ -457,7 +457,7 @@ class TvMainActivity : FontScaleBaseActivity() {
     private fun onLogout() {
         // A failure while clearing the session is ignored, so logout always goes to the login
         // screen.
-        runCatching { cabinetApi.clearSession() }
+        runCatching { cabinetApi.logout() }
         startActivity(Intent(this, TvLoginActivity::class.java))
         finish()
     }
