@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import unnamed.FontScaleCompanion;
-import unnamed.FailureResult;
-import unnamed.ActivityContext;
+import kotlin.Result.Failure;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base activity that caps the system font scale at MAX_FONT_SCALE so layouts are not broken by
  * very large text.
  */
-public abstract class FontScaleBaseActivity extends ActivityContext {
+public abstract class FontScaleBaseActivity extends AppCompatActivity {
 
     @Deprecated
     public static final float MAX_FONT_SCALE = 1.3f;
@@ -43,11 +43,11 @@ public abstract class FontScaleBaseActivity extends ActivityContext {
                     result = context.createConfigurationContext(configuration);
                 }
             } catch (Throwable e) {
-                result = new FailureResult(e);
+                result = new Failure(e);
             }
             // Any exception while building the scaled context falls back to the unmodified
             // context.
-            if (result instanceof FailureResult) {
+            if (result instanceof Failure) {
                 result = context;
             }
             Context scaledContext = (Context) result;
