@@ -15,9 +15,23 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +69,7 @@ public abstract class CrashReporter {
     /**
      * Lazily created HTTP client used by {@link #sendPendingCrashes}.
      */
-    public static final LazyValue clientLazy = new LazyValue(new IndexedFunction(5));
+    public static final Lazy clientLazy = LazyKt.lazy(new IndexedFunction(5));
 
     /**
      * Posts every pending crash file to the panel. A file that cannot be read
@@ -71,8 +85,8 @@ public abstract class CrashReporter {
         long now = System.currentTimeMillis();
         for (File file : (List<File>) ArrayUtils.sortedWith(files, new IndexedComparator(5))) {
             String body;
-            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), TextCharsets.UTF_8)) {
-                body = ReaderUtils.readText(reader);
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                body = TextStreamsKt.readText(reader);
             } catch (Exception e) {
                 // A file that cannot be read is dropped, so it cannot block the queue on every
                 // later call.
@@ -98,20 +112,20 @@ public abstract class CrashReporter {
                 file.delete();
                 continue;
             }
-            RequestBuilder builder = new RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url("https://panel.example/api/telemetry/crash");
-            builder.method("POST", IoUtils.createBody(body, MediaTypes.get("application/json")));
+            builder.method("POST", RequestBody.create(body, MediaType.get("application/json")));
             // getAppVersion yields "?" when the version is unknown, giving
             // "FastConnect-Android/?".
             builder.header("User-Agent", "FastConnect-Android/".concat(getAppVersion(context)));
-            RequestHooks request = new RequestHooks(builder);
+            Request request = builder.build();
             try {
-                HttpClient client = (HttpClient) clientLazy.getValue();
+                OkHttpClient client = (OkHttpClient) clientLazy.getValue();
                 // try-with-resources closes the response even when the status check throws.
-                try (HttpResponse response = new HttpCall(client, request).execute()) {
+                try (Response response = new HttpCall(client, request).execute()) {
                     // A 4xx other than 429 would fail the same way on retry, so the file is
                     // dropped. 429 and 5xx keep the file, but the loop moves on to the next file.
-                    if (response.successful || (response.code >= 400 && response.code < 500 && response.code != 429)) {
+                    if (response.isSuccessful() || (response.code() >= 400 && response.code() < 500 && response.code() != 429)) {
                         // Delete on success and on any 4xx except 429.
                         file.delete();
                     }
@@ -147,10 +161,10 @@ public abstract class CrashReporter {
         List files =
                 existing != null
                         ? ArrayUtils.sortedWith(existing, new IndexedComparator(6))
-                        : EmptyListSingleton.INSTANCE;
+                        : EmptyList.INSTANCE;
         if (files.size() >= 10) {
             //noinspection ResultOfMethodCallIgnored
-            ((File) ListUtils.first(files)).delete();
+            ((File) CollectionsKt.first(files)).delete();
         }
 
         JSONObject payload = new JSONObject();
@@ -205,7 +219,7 @@ public abstract class CrashReporter {
         // The name uses a second clock read, which can differ from crashed_at_ms. Two saves within
         // the same millisecond share a name, and the later one overwrites the earlier.
         File file = new File(crashesDir, "crash_" + System.currentTimeMillis() + ".json");
-        FileUtils.writeText(file, payload.toString());
+        FilesKt.writeText(file, payload.toString(), StandardCharsets.UTF_8);
     }
 
     /**
@@ -228,10 +242,10 @@ public abstract class CrashReporter {
         List files =
                 existing != null
                         ? ArrayUtils.sortedWith(existing, new IndexedComparator(7))
-                        : EmptyListSingleton.INSTANCE;
+                        : EmptyList.INSTANCE;
         if (files.size() >= 10) {
             //noinspection ResultOfMethodCallIgnored
-            ((File) ListUtils.first(files)).delete();
+            ((File) CollectionsKt.first(files)).delete();
         }
 
         JSONObject payload = new JSONObject();
@@ -262,7 +276,7 @@ public abstract class CrashReporter {
         // The name comes from the exit timestamp, so saving the same exit again overwrites the
         // file instead of adding one.
         File file = new File(crashesDir, "exit_" + crashedAtMs + ".json");
-        FileUtils.writeText(file, payload.toString());
+        FilesKt.writeText(file, payload.toString(), StandardCharsets.UTF_8);
     }
 
     /**
@@ -319,9 +333,9 @@ public abstract class CrashReporter {
                     if (inStream != null) {
                         try (BufferedReader reader =
                                 new BufferedReader(
-                                        new InputStreamReader(inStream, TextCharsets.UTF_8),
+                                        new InputStreamReader(inStream, StandardCharsets.UTF_8),
                                         8192)) {
-                            traceText = ReaderUtils.readText(reader);
+                            traceText = TextStreamsKt.readText(reader);
                         }
                     } else {
                         traceText = null;
