@@ -9,6 +9,9 @@ import com.belvetec.ang.cabinet.PendingPurchaseManager$load$map$1;
 
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public final class CabinetRequester {
     public final SharedPreferences prefs;
     public final Gson gson;
@@ -34,7 +37,7 @@ public final class CabinetRequester {
             if (map2 == null) {
                 // Missing or non-object params become an empty map so later lookups do not need
                 // null checks.
-                map2 = EmptyMapHolder.INSTANCE;
+                map2 = MapsKt.emptyMap();
             }
             Object obj2 = map.get("type");
             String str = obj2 instanceof String ? (String) obj2 : null;
@@ -66,15 +69,15 @@ public final class CabinetRequester {
      * Returns FALSE with no message when nothing valid is pending, the balance is below the price,
      * a required param is missing or the type is unknown; the stored intent is then kept.
      */
-    public final ResultPair executePending(CabinetApi api, int balance) {
+    public final Pair executePending(CabinetApi api, int balance) {
         PendingPurchase pending = load();
         if (pending == null) {
-            return new ResultPair(Boolean.FALSE, null);
+            return new Pair(Boolean.FALSE, null);
         }
         Map params = pending.params;
         // Both values are in kopeks; a balance equal to the price is enough.
         if (balance < pending.priceKopeks) {
-            return new ResultPair(Boolean.FALSE, null);
+            return new Pair(Boolean.FALSE, null);
         }
         try {
             String type = pending.type;
@@ -82,7 +85,7 @@ public final class CabinetRequester {
                 Object obj = params.get("period_days");
                 Number days = obj instanceof Number ? (Number) obj : null;
                 if (days == null) {
-                    return new ResultPair(Boolean.FALSE, null);
+                    return new Pair(Boolean.FALSE, null);
                 }
                 int periodDays = days.intValue();
                 Object obj2 = params.get("subscription_id");
@@ -92,23 +95,23 @@ public final class CabinetRequester {
                 // The stored intent is removed only after the API call returns, so a call that
                 // throws leaves it for a later retry.
                 this.prefs.edit().remove("intent_json").apply();
-                return new ResultPair(Boolean.TRUE,
+                return new Pair(Boolean.TRUE,
                         "\u041f\u043e\u0434\u043f\u0438\u0441\u043a\u0430 \u043f\u0440\u043e\u0434\u043b\u0435\u043d\u0430");
             } else if (type.equals("tariff")) {
                 Object obj = params.get("tariff_id");
                 Number tariff = obj instanceof Number ? (Number) obj : null;
                 if (tariff == null) {
-                    return new ResultPair(Boolean.FALSE, null);
+                    return new Pair(Boolean.FALSE, null);
                 }
                 int tariffId = tariff.intValue();
                 Object obj2 = params.get("period_days");
                 Number days = obj2 instanceof Number ? (Number) obj2 : null;
                 if (days == null) {
-                    return new ResultPair(Boolean.FALSE, null);
+                    return new Pair(Boolean.FALSE, null);
                 }
                 api.purchaseTariff(tariffId, days.intValue());
                 this.prefs.edit().remove("intent_json").apply();
-                return new ResultPair(Boolean.TRUE,
+                return new Pair(Boolean.TRUE,
                         "\u0422\u0430\u0440\u0438\u0444 \u0430\u043a\u0442\u0438\u0432\u0438\u0440\u043e\u0432\u0430\u043d");
             } else if (type.equals("device")) {
                 Object obj = params.get("devices");
@@ -116,12 +119,12 @@ public final class CabinetRequester {
                 // With no devices param, one device is bought.
                 api.purchaseDevices(devices != null ? devices.intValue() : 1);
                 this.prefs.edit().remove("intent_json").apply();
-                return new ResultPair(Boolean.TRUE,
+                return new Pair(Boolean.TRUE,
                         "\u0423\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e \u0434\u043e\u043a\u0443\u043f\u043b\u0435\u043d\u043e");
             }
-            return new ResultPair(Boolean.FALSE, null);
+            return new Pair(Boolean.FALSE, null);
         } catch (Exception e) {
-            return new ResultPair(Boolean.FALSE, e.getMessage());
+            return new Pair(Boolean.FALSE, e.getMessage());
         }
     }
 }

@@ -11,6 +11,12 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result.Failure;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+
 /**
  * Default lists used to set up per-app proxy choices.
  */
@@ -19,7 +25,7 @@ public abstract class PerAppProxyDefaults {
     * Package names matched exactly against installed apps. Duplicates such as ru.gosuslugi.dom do
     * not change the result.
     */
-   public static final List ruPackages = ArrayLists.of(new String[]{"ru.rosselhozbank.android", "ru.rshb.app", "ru.zenit.mobile",
+   public static final List ruPackages = CollectionsKt.listOf(new String[]{"ru.rosselhozbank.android", "ru.rshb.app", "ru.zenit.mobile",
          "ru.bankuralsib.uralsibonline", "ru.akbarsmobile.broker", "ru.pochta.bank", "ru.qiwi.android",
          "ru.qiwi.android.business", "ru.dohod.app", "ru.bcs.broker", "ru.finam.android", "ru.broker.app",
          "ru.sber.zayim", "ru.sber.spasibo", "ru.sber.private", "ru.sber.cards", "ru.sber.android.spasibo.mobile",
@@ -65,14 +71,14 @@ public abstract class PerAppProxyDefaults {
          "ru.mail.mailapp", "ru.yandex.mail", "ru.yandex.music", "com.zvuk.mobile", "ru.mts.music.android",
          "ru.litres.android", "ru.yandex.searchplugin", "ru.yandex.alice", "ru.tinkoff.tisas",
          "ru.yandex.weatherplugin", "ru.hh.android", "com.superjob.android", "ru.rabota.app2"});
-   public static final CarrierRulesHolder lazyCache;
+   public static final Lazy lazyCache;
    public static final List systemPrefixes;
    public static final List fintechKeywords;
 
    static {
       // Holder built lazily through a LazyFactory with code 7.
       LazyFactory factory = new LazyFactory(7);
-      lazyCache = new CarrierRulesHolder(factory);
+      lazyCache = LazyKt.lazy(factory);
       // Package name prefixes. Some end without a dot, such as android and com.knox, so they also
       // match longer names that merely start with those letters.
       String[] prefixes = new String[]{
@@ -89,7 +95,7 @@ public abstract class PerAppProxyDefaults {
          "android"
       };
       // List of the prefixes above.
-      systemPrefixes = ArrayLists.of(prefixes);
+      systemPrefixes = CollectionsKt.listOf(prefixes);
       // Lower-case substrings for matching within package names. The ones with a dot, such as
       // gpn., narrow the match to a name segment.
       String[] keywords = new String[]{
@@ -157,7 +163,7 @@ public abstract class PerAppProxyDefaults {
          "apteka.sklad",
          "appteka"
       };
-      fintechKeywords = ArrayLists.of(keywords);
+      fintechKeywords = CollectionsKt.listOf(keywords);
    }
 
    // Runs once: if the per-app proxy set is already filled, only the flag is stored;
@@ -171,7 +177,7 @@ public abstract class PerAppProxyDefaults {
             Collection savedSet = MmkvManager.INSTANCE.decodeSettingsStringSet("pref_per_app_proxy_set");
             // A null saved set is treated as empty. Any existing user selection is left alone and
             // only the flag is marked.
-            if (!(savedSet == null ? EmptyStringSet.INSTANCE : savedSet).isEmpty()) {
+            if (!(savedSet == null ? SetsKt.emptySet() : savedSet).isEmpty()) {
                mmkv.encode("ru_apps_auto_applied_v1", true);
                return;
             }
@@ -181,19 +187,19 @@ public abstract class PerAppProxyDefaults {
                // Flags 0 lists installed applications with no extra metadata.
                List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
                // The size hint falls back to 10 when the list size cannot be read.
-               ArrayList names = new ArrayList<>(IterableSizes.sizeOrDefault(apps, 10));
+               ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10));
                for (ApplicationInfo info : apps) {
                   names.add(info.packageName);
                }
-               installed = CollectionConversions.toHashSet(names);
+               installed = CollectionsKt.toHashSet(names);
             } catch (Throwable e) {
                // A package manager failure is kept as a result instead of being thrown, and below
                // it counts as no installed apps.
-               installed = new FailureResult(e);
+               installed = new Failure(e);
             }
 
             HashSet empty = new HashSet<>();
-            HashSet installedSet = (HashSet) (installed instanceof FailureResult ? empty : installed);
+            HashSet installedSet = (HashSet) (installed instanceof Failure ? empty : installed);
             // With no installed apps, the flag is not stored, so the scan runs again on the next
             // call.
             if (!installedSet.isEmpty()) {

@@ -2,7 +2,7 @@ package com.belvetec.ang.cabinet;
 
 import com.tencent.mmkv.MMKV;
 
-import unnamed.FailureResult;
+import kotlin.Result.Failure;
 
 /**
  * Reads and writes admin notification flags in the shared "fc_ui" MMKV store. Storage errors never
@@ -27,11 +27,11 @@ public final class AdminNotifSettings {
         try {
             result = kv().decodeBool(KEY_ENABLED, true);
         } catch (Throwable th) {
-            result = new FailureResult(th);
+            result = new Failure(th);
         }
         Boolean bool = Boolean.TRUE;
         // A failed read counts as enabled, the same as a missing key.
-        if (result instanceof FailureResult) {
+        if (result instanceof Failure) {
             result = bool;
         }
         return ((Boolean) result).booleanValue();
@@ -42,12 +42,12 @@ public final class AdminNotifSettings {
         try {
             result = kv().decodeBool(KEY_IS_ADMIN, false);
         } catch (Throwable th) {
-            result = new FailureResult(th);
+            result = new Failure(th);
         }
         Boolean bool = Boolean.FALSE;
         // A failed read counts as not an admin, so admin-only behaviour stays off when storage is
         // unavailable.
-        if (result instanceof FailureResult) {
+        if (result instanceof Failure) {
             result = bool;
         }
         return ((Boolean) result).booleanValue();

@@ -13,7 +13,7 @@ import java.util.Map;
 import unnamed.BackClickListener;
 import unnamed.FastConnectBonusesSupplier;
 import unnamed.UiComponents;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Menu screen listing the bonus sections. Each row opens its own activity through a supplier whose
@@ -50,22 +50,22 @@ public final class FastConnectBonusesActivity extends FontScaleBaseActivity {
 
     private static final Unit onCreate$startContests(FastConnectBonusesActivity fastConnectBonusesActivity) {
         fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectContestsActivity.class));
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static final Unit onCreate$startPendingGifts(FastConnectBonusesActivity fastConnectBonusesActivity) {
         fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectPendingGiftsActivity.class));
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static final Unit onCreate$startPromoOffers(FastConnectBonusesActivity fastConnectBonusesActivity) {
         fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectPromoOffersActivity.class));
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static final Unit onCreate$startWheel(FastConnectBonusesActivity fastConnectBonusesActivity) {
         fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectWheelActivity.class));
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static final void onCreate$lambda$1(FastConnectBonusesActivity fastConnectBonusesActivity, View view) {

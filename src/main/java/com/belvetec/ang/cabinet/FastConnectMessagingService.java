@@ -19,12 +19,12 @@ import java.util.Calendar;
 import java.util.Map;
 
 import unnamed.Compare;
-import unnamed.DefaultConstructorMarker;
-import unnamed.FailureResult;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Result.Failure;
 import unnamed.LogFailureListener;
 import unnamed.MultiTypeDelegate;
-import unnamed.NotificationCompatBuilder;
-import unnamed.BigTextStyle;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat.BigTextStyle;
 import unnamed.StringUtils;
 import unnamed.TokenUploadCallback;
 
@@ -98,10 +98,10 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
             // Quiet window may wrap past midnight when the start is later than the end
             result = Boolean.valueOf(decodeInt != decodeInt2 && (decodeInt < decodeInt2 ? decodeInt <= i && i < decodeInt2 : i >= decodeInt || i < decodeInt2));
         } catch (Throwable th) {
-            result = new FailureResult(th);
+            result = new Failure(th);
         }
         Boolean bool = Boolean.FALSE;
-        if (result instanceof FailureResult) {
+        if (result instanceof Failure) {
             result = bool;
         }
         return ((Boolean) result).booleanValue();
@@ -160,16 +160,16 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         // The request code is the type's hash, so one type shares a PendingIntent. UPDATE_CURRENT
         // | IMMUTABLE then replaces its extras with the latest message's.
         PendingIntent activity = PendingIntent.getActivity(this, str3.hashCode(), flags, 201326592);
-        NotificationCompatBuilder notificationCompatBuilder = new NotificationCompatBuilder(this, CHANNEL_ID);
-        notificationCompatBuilder.notification.icon = R.drawable.ic_fastconnect_boost;
-        notificationCompatBuilder.contentTitle = NotificationCompatBuilder.limitCharSequenceLength(str);
-        notificationCompatBuilder.contentText = NotificationCompatBuilder.limitCharSequenceLength(str2);
+        NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationCompatBuilder.setSmallIcon(R.drawable.ic_fastconnect_boost);
+        notificationCompatBuilder.setContentTitle(str);
+        notificationCompatBuilder.setContentText(str2);
         BigTextStyle bigTextStyle = new BigTextStyle();
-        bigTextStyle.b = NotificationCompatBuilder.limitCharSequenceLength(str2);
+        bigTextStyle.bigText(str2);
         notificationCompatBuilder.setStyle(bigTextStyle);
-        notificationCompatBuilder.setFlag(16, true);
-        notificationCompatBuilder.contentIntent = activity;
-        notificationCompatBuilder.priority = 1;
+        notificationCompatBuilder.setAutoCancel(true);
+        notificationCompatBuilder.setContentIntent(activity);
+        notificationCompatBuilder.setPriority(1);
         Notification notification = notificationCompatBuilder.build();
         try {
             Object systemService = getSystemService("notification");

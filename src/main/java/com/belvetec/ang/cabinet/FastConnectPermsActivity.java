@@ -26,20 +26,20 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityClickListener;
-import unnamed.ArraysKt2;
-import unnamed.ClickCallback;
-import unnamed.ColorPair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.Pair;
 import unnamed.ColorUtils;
 import unnamed.FontLoader;
-import unnamed.Lazy;
+import kotlin.Lazy;
 import unnamed.ModeClickListener;
-import unnamed.PermItem;
-import unnamed.PermissionCompat;
-import unnamed.SynchronizedLazy;
+import kotlin.Triple;
+import androidx.core.app.ActivityCompat;
+import kotlin.LazyKt;
 import unnamed.TouchFeedback;
 import unnamed.UiComponents;
-import unnamed.Unit;
-import unnamed.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ViewFactory;
 
 /* Экран разрешений: показывает статус каждого нужного разрешения
@@ -47,12 +47,12 @@ import unnamed.ViewFactory;
 public final class FastConnectPermsActivity extends FontScaleBaseActivity {
 
   // Акцент и зелёный цвета вычисляются лениво.
-  private final Lazy accent$delegate = new SynchronizedLazy((ClickCallback) () -> col(2131099764));
+  private final Lazy accent$delegate = LazyKt.lazy((Function0) () -> col(2131099764));
   /**
    * Resolved on first use rather than at field init, so getColor runs only once the activity has a
    * context to read resources from.
    */
-  private final Lazy green$delegate = new SynchronizedLazy((ClickCallback) () -> col(2131099796));
+  private final Lazy green$delegate = LazyKt.lazy((Function0) () -> col(2131099796));
 
   /**
    * The two request codes must stay distinct. The result callbacks ignore them and simply
@@ -114,12 +114,12 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
    * A null next means every permission is already granted, so the primary button just closes the
    * screen.
    */
-  public static void onPrimaryClick(ColorPair next, FastConnectPermsActivity activity, View view) {
+  public static void onPrimaryClick(Pair next, FastConnectPermsActivity activity, View view) {
     if (next == null) {
       activity.finish();
       return;
     }
-    ((ClickCallback) next.second).invoke();
+    ((Function0) next.getSecond()).invoke();
   }
   public static void onLaterClick(FastConnectPermsActivity activity, View view) {
     activity.finish();
@@ -154,7 +154,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     // Below API 33 there is nothing to request, which matches notifOk always reporting granted
     // there.
     if (Build.VERSION.SDK_INT >= 33)
-      PermissionCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, REQ_NOTIF);
+      ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, REQ_NOTIF);
   }
   private void requestBattery() {
     try {
@@ -263,24 +263,24 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
 
     // The list order sets the badge numbers and decides which permission the primary button asks
     // for first.
-    List<ColorPair> items = ArraysKt2.listOf(
-        new ColorPair(new PermItem("Подключение VPN",
+    List<Pair> items = CollectionsKt.listOf(
+        new Pair(new Triple("Подключение VPN",
             "FastConnect создаст защищённое соединение. Android покажет ключ в статус-баре, пока тоннель активен.",
-            vpnOk()), (ClickCallback) () -> { requestVpn(); return Unit.INSTANCE; }),
-        new ColorPair(new PermItem("Уведомления",
+            vpnOk()), (Function0) () -> { requestVpn(); return Unit.INSTANCE; }),
+        new Pair(new Triple("Уведомления",
             "Статус соединения, автоподключение в открытых сетях и предупреждения об обрывах.",
-            notifOk()), (ClickCallback) () -> { requestNotif(); return Unit.INSTANCE; }),
-        new ColorPair(new PermItem("Работа в фоне",
+            notifOk()), (Function0) () -> { requestNotif(); return Unit.INSTANCE; }),
+        new Pair(new Triple("Работа в фоне",
             "Без ограничений батареи тоннель не рвётся, когда экран выключен.",
-            batteryOk()), (ClickCallback) () -> { requestBattery(); return Unit.INSTANCE; }),
-        new ColorPair(new PermItem("Установка обновлений",
+            batteryOk()), (Function0) () -> { requestBattery(); return Unit.INSTANCE; }),
+        new Pair(new Triple("Установка обновлений",
             "Приложение обновляется само, минуя магазины. Без этого разрешения Android не даст установить новую версию.",
-            installOk()), (ClickCallback) () -> { requestInstall(); return Unit.INSTANCE; })
+            installOk()), (Function0) () -> { requestInstall(); return Unit.INSTANCE; })
     );
 
     int granted = 0;
-    for (ColorPair pair : items) {
-      if ((Boolean) ((PermItem) pair.first).third) granted++;
+    for (Pair pair : items) {
+      if ((Boolean) ((Triple) pair.getFirst()).getThird()) granted++;
     }
     int total = items.size();
     boolean allDone = granted == total;
@@ -343,18 +343,18 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     root.addView(bar);
 
     int i = 0;
-    for (ColorPair pair : items) {
-      PermItem it = (PermItem) pair.first;
-      root.addView(permCard(i + 1, (String) it.first, (String) it.second, ((Boolean) it.third).booleanValue()));
+    for (Pair pair : items) {
+      Triple it = (Triple) pair.getFirst();
+      root.addView(permCard(i + 1, (String) it.getFirst(), (String) it.getSecond(), ((Boolean) it.getThird()).booleanValue()));
       i++;
     }
 
     // кнопка продолжения: первое ещё не выданное разрешение
-    ColorPair next = null;
+    Pair next = null;
     // Picks the first item that is not yet granted, in list order. This is the item the primary
     // button will request.
-    for (ColorPair p : items) {
-      if (!(Boolean) ((PermItem) p.first).third) {
+    for (Pair p : items) {
+      if (!(Boolean) ((Triple) p.getFirst()).getThird()) {
         next = p;
         break;
       }
@@ -363,9 +363,9 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     // Всё выдано — кнопка завершения; иначе текст по первому невыданному разрешению.
     go.setText(next == null
         ? "Всё готово, поехали"
-        : (Intrinsics.areEqual(((PermItem) next.first).first, "Подключение VPN") ? "Разрешить · VPN"
-            : Intrinsics.areEqual(((PermItem) next.first).first, "Уведомления") ? "Разрешить · уведомления"
-            : Intrinsics.areEqual(((PermItem) next.first).first, "Установка обновлений") ? "Разрешить · установку обновлений"
+        : (Intrinsics.areEqual(((Triple) next.getFirst()).getFirst(), "Подключение VPN") ? "Разрешить · VPN"
+            : Intrinsics.areEqual(((Triple) next.getFirst()).getFirst(), "Уведомления") ? "Разрешить · уведомления"
+            : Intrinsics.areEqual(((Triple) next.getFirst()).getFirst(), "Установка обновлений") ? "Разрешить · установку обновлений"
             : "Разрешить · фоновую работу"));
     // The button label is chosen by comparing item titles. Renaming a title above without updating
     // the label logic makes that item fall through to the background-work label.

@@ -24,19 +24,19 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrayExtensions;
+import kotlin.collections.SetsKt;
 import unnamed.ArrayUtils;
 import unnamed.ChangeEntry;
 import unnamed.CollectionUtils;
 import unnamed.FontLoader;
-import unnamed.LazyHolder;
-import unnamed.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 import unnamed.ModeEntry;
-import unnamed.RangeUtils;
+import androidx.core.math.MathUtils;
 import unnamed.ReleaseInfo;
 import unnamed.StringFormat;
 import unnamed.StringUtils;
-import unnamed.UnitValue;
+import kotlin.Unit;
 import unnamed.ViewHelpers;
 
 /**
@@ -49,8 +49,8 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
      * Colors resolve lazily because resources are unavailable until the activity is attached; the
      * first getValue() calls getColor().
      */
-    private final LazyValue accentDelegate = new LazyHolder(() -> colorOf(R.color.color_fastconnect_accent));
-    private final LazyValue greenDelegate = new LazyHolder(() -> colorOf(R.color.color_fastconnect_green));
+    private final Lazy accentDelegate = LazyKt.lazy(() -> colorOf(R.color.color_fastconnect_accent));
+    private final Lazy greenDelegate = LazyKt.lazy(() -> colorOf(R.color.color_fastconnect_green));
     private int getAccent() { return ((Number) accentDelegate.getValue()).intValue(); }
     private int getGreen() { return ((Number) greenDelegate.getValue()).intValue(); }
 
@@ -142,7 +142,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
             }
             fillContent();
             applyState();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
@@ -161,7 +161,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
             if (!nothing && ready != null) readyFile = ready;
             fillContent();
             applyState();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
@@ -503,7 +503,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         }
 
         // Известные теги получают обводку; CRIT и NEW — жирный шрифт и более плотный фон.
-        boolean isKnown = ArrayExtensions.toCollection(new String[]{"CRIT", "NEW", "FIX", "UI"}).contains(tag);
+        boolean isKnown = SetsKt.setOf(new String[]{"CRIT", "NEW", "FIX", "UI"}).contains(tag);
         boolean isSolid = tag.equals("CRIT") || tag.equals("NEW");
 
         TextView chip = new TextView(this);
@@ -583,7 +583,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
             File part = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                     StringFormat.concat("FastConnect_", version, ".apk.part"));
             if (part.exists()) {
-                seedPct = RangeUtils.clamp((int) (part.length() * 100 / r.apkSize), 0, 99);
+                seedPct = MathUtils.clamp((int) (part.length() * 100 / r.apkSize), 0, 99);
             }
         }
         if (seedPct > 0) {
@@ -628,19 +628,19 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
                         progressFill.setLayoutParams(lp);
                     }
                     progressFill.requestLayout();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 },
                 file -> {
                     readyFile = file;
                     state = St.READY;
                     applyState();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 },
                 msg -> {
                     state = St.AVAILABLE;
                     applyState();
                     Toast.makeText(FastConnectUpdateActivity.this, "Не удалось скачать: " + msg, Toast.LENGTH_LONG).show();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 });
     }
 }

@@ -18,14 +18,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ArrayUtils;
-import unnamed.CarrierRulesHolder;
+import kotlin.LazyKt;
 import unnamed.ChangeEntry;
-import unnamed.CollectionSizes;
+import kotlin.collections.CollectionsKt;
 import unnamed.CollectionUtils;
 import unnamed.FontLoader;
 import unnamed.Highlight;
 import unnamed.Initializer;
-import unnamed.Lazy;
+import kotlin.Lazy;
 import unnamed.ProviderFactory;
 import unnamed.StringUtils;
 import unnamed.WhatsNewClickListener;
@@ -42,7 +42,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
      * The version is resolved lazily on first access through the holder; getVersion casts its
      * value to String.
      */
-    private final Lazy version = new CarrierRulesHolder(new Initializer(4));
+    private final Lazy version = LazyKt.lazy(new Initializer(4));
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -128,7 +128,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
      * Created after defaultHighlights is initialised, so the fallback list exists by the time
      * loadHighlights can read it.
      */
-    private final Lazy highlights = new CarrierRulesHolder(new ProviderFactory(10, this));
+    private final Lazy highlights = LazyKt.lazy(new ProviderFactory(10, this));
 
     private final List<Highlight> getHighlights() {
         return (List) this.highlights.getValue();
@@ -149,7 +149,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
         if (!entries.isEmpty()) {
             // Capacity comes from the entry count, with 10 as the default when that size is
             // unavailable.
-            ArrayList result = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(entries, 10));
+            ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
             for (ChangeEntry entry : (List<ChangeEntry>) entries) {
                 result.add(new Highlight(Integer.valueOf(activity.iconForTag(entry.tag)), entry.title, entry.text));
             }

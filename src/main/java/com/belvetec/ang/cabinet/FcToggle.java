@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.belvetec.ang.R;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import unnamed.FcToggleClickListener;
 import unnamed.ToggleAnimatorListener;
 

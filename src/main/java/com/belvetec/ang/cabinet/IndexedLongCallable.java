@@ -1,9 +1,9 @@
 package com.belvetec.ang.cabinet;
 
-import unnamed.CleanupAction;
+import kotlin.jvm.functions.Function0;
 
 // Действие с индексом и временем: kind выбирает, какой экран его обработает.
-public final class IndexedLongCallable implements CleanupAction {
+public final class IndexedLongCallable implements Function0 {
 
   public final FontScaleBaseActivity target;
 

@@ -1,11 +1,11 @@
 package com.belvetec.ang.cabinet;
 
-import unnamed.Action;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes a Boolean load result to the handler of a concrete activity subtype chosen by variant.
  */
-public final class LoadResultCallback implements Action {
+public final class LoadResultCallback implements Function1 {
     public final int variant;
     public final FontScaleBaseActivity activity;
 

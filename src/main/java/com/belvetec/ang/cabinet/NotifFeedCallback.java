@@ -1,12 +1,12 @@
 package com.belvetec.ang.cabinet;
 
-import unnamed.ClickCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Binds one feed item and its activity to a no-argument click callback; variant picks which static
  * handler of the activity runs.
  */
-public final class NotifFeedCallback implements ClickCallback {
+public final class NotifFeedCallback implements Function0 {
     public final int variant;
     public final FastConnectNotifFeedActivity.NItem item;
     public final FastConnectNotifFeedActivity activity;

@@ -17,19 +17,19 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BigTextStyle;
+import androidx.core.app.NotificationCompat.BigTextStyle;
 import unnamed.ChannelFactory;
 import unnamed.CollectionUtils;
 import unnamed.Compare;
 import unnamed.ComparatorFactory;
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 import unnamed.CoroutineIntrinsics;
-import unnamed.EmptyList;
-import unnamed.EmptyMap;
-import unnamed.FailureResult;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.Result.Failure;
 import unnamed.LogFailureListener;
-import unnamed.NotificationCompatBuilder;
-import unnamed.Pair;
+import androidx.core.app.NotificationCompat;
+import kotlin.Pair;
 import unnamed.ResultUtils;
 import unnamed.StringUtils;
 
@@ -59,22 +59,21 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String channel = isAdminChannel ? "fastconnect_admin" : "fastconnect_push";
-            NotificationCompatBuilder b = new NotificationCompatBuilder(context, channel);
-            Notification base = b.notification;
-            base.icon = 2131231091;
+            NotificationCompat.Builder b = new NotificationCompat.Builder(context, channel);
+            b.setSmallIcon(2131231091);
             // Admin items go to their own channel with a title prefix and a subtext, so they stay
             // apart from user pushes.
-            b.contentTitle = NotificationCompatBuilder.limitCharSequenceLength(isAdminChannel ? "Админ · " + title : title);
-            if (isAdminChannel) b.subText = NotificationCompatBuilder.limitCharSequenceLength("Все события");
-            b.contentText = NotificationCompatBuilder.limitCharSequenceLength(text);
+            b.setContentTitle(isAdminChannel ? "Админ · " + title : title);
+            if (isAdminChannel) b.setSubText("Все события");
+            b.setContentText(text);
             BigTextStyle style = new BigTextStyle();
-            style.bigText = NotificationCompatBuilder.limitCharSequenceLength(text);
+            style.bigText(text);
             b.setStyle(style);
-            b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            b.contentIntent = contentPi;
+            b.setAutoCancel(true);
+            b.setContentIntent(contentPi);
             // A zero or negative timestamp shows the current time instead.
-            base.when = tsMillis > 0 ? tsMillis : System.currentTimeMillis();
-            b.priority = 0;
+            b.setWhen(tsMillis > 0 ? tsMillis : System.currentTimeMillis());
+            b.setPriority(0);
 
             Notification notification = b.build();
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -148,15 +147,15 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         }
         // The maximum is taken over all sorted items, not just the shown five. That way the cursor
         // also skips the items folded into the summary.
-        long newest = ((Number) it.next().second).longValue();
+        long newest = ((Number) it.next().getSecond()).longValue();
         while (it.hasNext()) {
-            long ts = ((Number) it.next().second).longValue();
+            long ts = ((Number) it.next().getSecond()).longValue();
             if (newest < ts) newest = ts;
         }
 
         for (Pair pair : batch) {
-            Map<String,?> n = (Map<String,?>) pair.first;
-            long ts = ((Number) pair.second).longValue();
+            Map<String,?> n = (Map<String,?>) pair.getFirst();
+            long ts = ((Number) pair.getSecond()).longValue();
             String title = null;
             Object t1 = n.get("title");
             title = t1 instanceof String ? (String) t1 : null;
@@ -278,10 +277,10 @@ public final class NotificationFeedWorker extends CoroutineWorker {
             try {
                 settingsResult = api.getNotificationSettings();
             } catch (Throwable e) {
-                settingsResult = new FailureResult(e);
+                settingsResult = new Failure(e);
             }
             // If loading the settings fails, an empty map is used, which enables every category.
-            Map settings = (Map) (settingsResult instanceof FailureResult ? EmptyMap.INSTANCE : settingsResult);
+            Map settings = (Map) (settingsResult instanceof Failure ? MapsKt.emptyMap() : settingsResult);
 
             List<Pair> pairs = new ArrayList<>();
             for (Object o : items) {
@@ -294,8 +293,8 @@ public final class NotificationFeedWorker extends CoroutineWorker {
             List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(10));
             long newestShown = last;
             for (Pair pair : sorted) {
-                Map<String,?> n = (Map<String,?>) pair.first;
-                long ts = ((Number) pair.second).longValue();
+                Map<String,?> n = (Map<String,?>) pair.getFirst();
+                long ts = ((Number) pair.getSecond()).longValue();
                 // The cursor moves past disabled categories too, so a filtered item is never
                 // offered again later.
                 if (ts > newestShown) newestShown = ts;
@@ -336,7 +335,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
             } catch (Throwable ignored) {}
             r = CoroutineIntrinsics.success();
         } catch (Throwable e) {
-            r = new FailureResult(e);
+            r = new Failure(e);
         }
         Throwable error = ResultUtils.exceptionOrNull(r);
         // Any failure is logged and still reported as success, so WorkManager does not retry

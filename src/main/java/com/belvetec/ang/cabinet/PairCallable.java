@@ -3,10 +3,10 @@ package com.belvetec.ang.cabinet;
 import java.util.List;
 
 import unnamed.CoroutineContextProvider;
-import unnamed.CleanupAction;
+import kotlin.jvm.functions.Function0;
 
 // Действие с двумя захваченными значениями: kind выбирает, какое из действий выполнить.
-public final class PairCallable implements CleanupAction {
+public final class PairCallable implements Function0 {
 
   public final int kind;
 

@@ -2,8 +2,8 @@ package com.belvetec.ang.cabinet;
 
 import java.util.Map;
 
-import unnamed.Function1;
-import unnamed.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
 
 // Функция одного аргумента: kind выбирает, какое из преобразований применить.
 public final class SingleArgFunction implements Function1 {

@@ -1,12 +1,12 @@
 package com.belvetec.ang.cabinet;
 
-import unnamed.ClickCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds the three texts captured at spin time so the win result can be shown later without
  * re-reading them.
  */
-public final class SpinCallback implements ClickCallback {
+public final class SpinCallback implements Function0 {
     public final FastConnectWheelActivity activity;
     public final String firstText;
     public final String secondText;

@@ -15,11 +15,11 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.Compare;
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 import unnamed.CoroutineIntrinsics;
-import unnamed.FailureResult;
+import kotlin.Result.Failure;
 import unnamed.ResultUtils;
-import unnamed.RetryResult;
+import androidx.work.ListenableWorker;
 import unnamed.StringUtils;
 
 /**
@@ -84,12 +84,12 @@ public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
             }
             result = CoroutineIntrinsics.success();
         } catch (Throwable e) {
-            result = new FailureResult(e);
+            result = new Failure(e);
         }
         Throwable ex = ResultUtils.exceptionOrNull(result);
         if (ex != null) {
             Log.w("FastConnect", "[AutoRefresh] failed: " + ex.getMessage(), ex);
-            result = new RetryResult();
+            result = new ListenableWorker.Result.Retry();
         }
         return result;
     }

@@ -1,9 +1,9 @@
 package com.belvetec.ang.cabinet;
 
-import unnamed.CleanupAction;
+import kotlin.jvm.functions.Function0;
 
 // Действие без аргументов: kind выбирает, какое из действий экрана выполнить.
-public final class SwitchCallable implements CleanupAction {
+public final class SwitchCallable implements Function0 {
   /**
    * The runtime type must match what kind expects, or the cast in invoke throws.
    */

@@ -25,7 +25,8 @@ import unnamed.StringUtils;
 import unnamed.ServerAction;
 import unnamed.IndexedRunnable;
 import unnamed.CoroutineBuildersKt;
-import unnamed.CarrierRulesHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.SuspendStateMachine;
 import unnamed.ModeClickListener;
 import unnamed.LazyInitializer;
@@ -39,16 +40,16 @@ import unnamed.SetForegroundTask;
 
 public final class TvServerListActivity extends FontScaleBaseActivity {
     public static final int STABILITY = 0;
-    public final CarrierRulesHolder mono$delegate;
+    public final Lazy mono$delegate;
     public final LinkedHashMap pingLabels;
-    public final CarrierRulesHolder tonalFont$delegate;
+    public final Lazy tonalFont$delegate;
 
     public TvServerListActivity() {
         LazyInitializer gapperFont$1 = new LazyInitializer(this, 0);
-        this.mono$delegate = new CarrierRulesHolder(gapperFont$1);
+        this.mono$delegate = LazyKt.lazy(gapperFont$1);
         this.pingLabels = new LinkedHashMap();
         LazyInitializer gapperFont$2 = new LazyInitializer(this, 1);
-        this.tonalFont$delegate = new CarrierRulesHolder(gapperFont$2);
+        this.tonalFont$delegate = LazyKt.lazy(gapperFont$2);
     }
 
     /**

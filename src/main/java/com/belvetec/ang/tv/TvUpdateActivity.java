@@ -22,8 +22,8 @@ import unnamed.ChangeEntry;
 import unnamed.ClickListener;
 import unnamed.CollectionUtils;
 import unnamed.CoroutineBuildersKt;
-import unnamed.DefaultContext;
-import unnamed.EmptyList;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.collections.EmptyList;
 import unnamed.ErrorHandler;
 import unnamed.FocusChangeListener;
 import unnamed.FocusController;
@@ -114,7 +114,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
                 // mode 0.
                 UpdateCallback callback = new UpdateCallback(this, 1);
                 // Background task that reports back through the callback
-                CoroutineBuildersKt.launch(ProbeRunnerRunner.scope(DefaultContext.INSTANCE), null, null,
+                CoroutineBuildersKt.launch(ProbeRunnerRunner.scope(EmptyCoroutineContext.INSTANCE), null, null,
                         new SuspendActionLambda(this, callback, null, 18), 3);
                 ((TextView) findViewById(R.id.statusMeta)).setText("проверка выполняется автоматически раз в сутки");
                 // Primary is enabled only in LATEST, AVAILABLE and READY, which are exactly the
