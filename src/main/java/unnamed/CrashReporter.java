@@ -362,7 +362,7 @@ public abstract class CrashReporter {
             Context app = context.getApplicationContext();
             // The application context is passed so the thread holds no reference to a
             // shorter-lived context.
-            new Thread(new ContextTask(app, 3)).start();
+            new Thread(new BackgroundTask(app, 3)).start();
         } catch (Throwable ignored) {
             // Any failure ends exit-info reporting silently.
         }

@@ -1,0 +1,21 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function0;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Lazy values selected by kind: 5 is the crash reporter's HTTP client.
+ */
+public final class IndexedFunction implements Function0<Object> {
+    public final int kind;
+
+    public IndexedFunction(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke() {
+        return new OkHttpClient();
+    }
+}
