@@ -1,7 +1,7 @@
 package com.belvetec.ang.cabinet
 
 import unnamed.NetUtils
-import unnamed.ProfileItem
+import com.belvetec.ang.dto.ProfileItem
 
 /** Следующий сервер вне чёрного списка; при ошибке — null. */
 suspend fun pickNextServer(activity: FastConnectMainActivity): ProfileItem? {

@@ -1,0 +1,74 @@
+package com.belvetec.ang.handler
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import com.belvetec.ang.AppConfig
+import com.belvetec.ang.ShadowVpnBuilder
+import com.belvetec.ang.service.V2RayVpnService
+import com.tencent.mmkv.MMKV
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.SocketException
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+class V2RayServiceManagerTest {
+    @Test
+    fun startRunsTheCoreOnLoopbackAndStopEndsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        MMKV.initialize(app)
+        val loopback = InetAddress.getLoopbackAddress()
+        val node = ServerSocket(0, 50, loopback)
+        val target = ServerSocket(0, 50, loopback)
+        val socksPort = ServerSocket(0).use { it.localPort }
+        MMKV.mmkvWithID("fc_settings").encode(AppConfig.PREF_SOCKS_PORT, socksPort.toString())
+        AngConfigManager.importBatchConfig("vless://id@127.0.0.1:${node.localPort}?security=none#Node", "", true)
+        val states = mutableListOf<Int>()
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent) {
+                states += intent.getIntExtra("key", 0)
+            }
+        }, IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY))
+
+        assertTrue(V2RayServiceManager.startVService(app))
+        Robolectric.buildService(V2RayVpnService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(AppConfig.MSG_STATE_RUNNING), states)
+        assertTrue(V2RayServiceManager.isRunning())
+
+        val socks = Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", socksPort))
+        thread { target.accept().use { it.getOutputStream().write("ok".toByteArray()) } }
+        Socket(socks).use {
+            it.connect(InetSocketAddress("127.0.0.1", target.localPort), 5000)
+            assertEquals("ok", it.getInputStream().bufferedReader().readText())
+        }
+        assertThrows(SocketException::class.java) {
+            Socket(socks).use { it.connect(InetSocketAddress("192.0.2.1", 80), 5000) }
+        }
+
+        V2RayServiceManager.stopVService(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AppConfig.MSG_STATE_NOT_RUNNING, states.last())
+        assertFalse(V2RayServiceManager.isRunning())
+        node.close()
+        target.close()
+    }
+}
