@@ -5,7 +5,8 @@ import kotlin.jvm.functions.Function0;
 import okhttp3.OkHttpClient;
 
 /**
- * Lazy values selected by kind: 5 is the crash reporter's HTTP client.
+ * Lazy values selected by kind; kind 5, the only one so far, is the crash reporter's HTTP client
+ * (OkHttp's defaults).
  */
 public final class IndexedFunction implements Function0<Object> {
     public final int kind;

@@ -41,7 +41,7 @@ class CabinetApiTest {
         api.setAccessToken(state.accessToken(state.account("user@example.com")!!, -60))
         assertEquals(25000, (api.getBalance()["balance_kopeks"] as Number).toInt())
         assertNotEquals(refresh, api.getRefreshToken())
-        assertEquals(20, (api.getSubscriptionInfo()["subscription"] as Map<*, *>)["days_left"].let { (it as Number).toInt() })
+        assertEquals(20, ((api.getSubscriptionInfo()["subscription"] as Map<*, *>)["days_left"] as Number).toInt())
     }
 
     @Test fun refusedRefreshClearsSession() {
