@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.regex.Pattern
+import unnamed.UiComponents
 
 // Экран аккаунта: профиль, баланс, подписка, устройства и настройки.
 class FastConnectAccountActivity : FontScaleBaseActivity() {

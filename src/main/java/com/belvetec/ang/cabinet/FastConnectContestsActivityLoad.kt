@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.belvetec.ang.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.UiComponents.addIconMessage
 
 // A failed request counts as "no referral contest" or as an empty list.
 private suspend fun FastConnectContestsActivity.loadSections(layout: LinearLayout) {

@@ -10,6 +10,7 @@ import com.belvetec.ang.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.UiComponents
 
 /**
  * In-app FAQ. Tap a row → AlertDialog with the full content.

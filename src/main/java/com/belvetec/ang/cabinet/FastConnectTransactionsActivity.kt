@@ -17,7 +17,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ColorAlpha
+import unnamed.ColorUtils as ColorAlpha
 import unnamed.FontLoader
 import unnamed.UiComponents
 

@@ -37,7 +37,7 @@ import unnamed.ReleaseInfo;
 import unnamed.StringFormat;
 import unnamed.StringUtils;
 import unnamed.UnitValue;
-import unnamed.ViewHelpers;
+import unnamed.ViewFactory;
 
 /**
  * Update screen driven by a five-value state machine (St). Every transition sets `state` first,
@@ -421,7 +421,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         for (ChangeEntry item : list) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            GradientDrawable bg = ViewHelpers.rowBackground(row, dp(14), dp(13), dp(14), dp(13));
+            GradientDrawable bg = ViewFactory.paddedBackground(row, dp(14), dp(13), dp(14), dp(13));
             bg.setCornerRadius(dp(15));
             bg.setColor(colorOf(R.color.color_fastconnect_surface));
             bg.setStroke(dp(1), colorOf(R.color.color_fastconnect_border_soft));
@@ -514,7 +514,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         chip.setIncludeFontPadding(false);
         chip.setGravity(Gravity.CENTER);
 
-        GradientDrawable bg = ViewHelpers.chipBackground(chip, dp(7), dp(3), dp(7), dp(3));
+        GradientDrawable bg = ViewFactory.paddedBackground(chip, dp(7), dp(3), dp(7), dp(3));
         bg.setCornerRadius(dp(6));
 
         // The background is the text color at reduced alpha: 0x3D is about 24% for CRIT/NEW and

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ColorTools
+import unnamed.ColorUtils as ColorTools
 import unnamed.TouchFeedbackListener
 
 /**
