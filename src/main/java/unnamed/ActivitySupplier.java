@@ -2,7 +2,9 @@ package unnamed;
 
 import com.belvetec.ang.cabinet.FastConnectTicketChatActivity;
 
-public final class ActivitySupplier implements CleanupAction {
+import kotlin.jvm.functions.Function0;
+
+public final class ActivitySupplier implements Function0 {
     public final FastConnectTicketChatActivity activity;
     public final int index;
 

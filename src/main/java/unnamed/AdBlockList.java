@@ -3,7 +3,14 @@ package unnamed;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Host lists for the ad blocker. The MMKV store "fc_adblocker" holds the switches that pick which
@@ -38,19 +45,19 @@ public abstract class AdBlockList {
                 arrayList.addAll(trackerHosts);
             }
             // Pass the hosts through a chain of sequence steps and collect what remains
-            IterableSequence source = new IterableSequence(0, arrayList);
+            Sequence source = CollectionsKt.asSequence(arrayList);
             SwitchFunction firstFunction = new SwitchFunction(0);
-            FilteredSequence firstStep = new FilteredSequence(source, firstFunction, 1);
+            Sequence firstStep = SequencesKt.map(source, firstFunction);
             SwitchFunction secondFunction = new SwitchFunction(1);
-            FilteredSequence secondStep = new FilteredSequence(firstStep, secondFunction, 0);
+            Sequence secondStep = SequencesKt.filter(firstStep, secondFunction);
             SwitchFunction thirdFunction = new SwitchFunction(22);
-            ChainedIterator iterator = new ChainedIterator(new ChainedIterator(secondStep), thirdFunction);
+            Iterator iterator = SequencesKt.distinctBy(secondStep, thirdFunction).iterator();
             if (iterator.hasNext()) {
                 // The first element is taken before the loop, so a single result can skip
                 // allocating an ArrayList.
                 Object first = iterator.next();
                 if (!iterator.hasNext()) {
-                    return CommonUtils.singletonList(first);
+                    return Collections.singletonList(first);
                 }
                 ArrayList result = new ArrayList();
                 result.add(first);

@@ -2,10 +2,12 @@ package unnamed;
 
 import com.belvetec.ang.cabinet.AdminHubActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Opens one admin hub screen, chosen by index when invoked.
  */
-public final class AdminHubInvoker implements CleanupAction {
+public final class AdminHubInvoker implements Function0 {
    public final int index;
    public final AdminHubActivity activity;
 

@@ -2,19 +2,27 @@ package unnamed;
 
 import com.belvetec.ang.cabinet.CabinetApi;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body for two cabinet calls: mode 0 fetches payment methods, any other mode the
  * balance.
  */
-public final class CabinetFetchContinuation extends SuspendLambdaBase implements SuspendFunction2 {
+public final class CabinetFetchContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final CabinetApi api;
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        UnitValue unit = UnitValue.INSTANCE;
-        Scope scope = (Scope) obj;
-        CoKt continuation = (CoKt) obj2;
+        Unit unit = Unit.INSTANCE;
+        CoroutineScope scope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
         switch (mode) {
             case 0:
                 // Both branches create a fresh copy that keeps this mode, then start it with Unit.
@@ -24,14 +32,14 @@ public final class CabinetFetchContinuation extends SuspendLambdaBase implements
         }
     }
 
-    public CabinetFetchContinuation(CabinetApi cabinetApi, CoKt coKt, int i) {
+    public CabinetFetchContinuation(CabinetApi cabinetApi, Continuation coKt, int i) {
         super(2, coKt);
         this.mode = i;
         this.api = cabinetApi;
     }
 
     @Override
-    public final CoKt create(Object obj, CoKt coKt) {
+    public final Continuation create(Object obj, Continuation coKt) {
         switch (mode) {
             case 0:
                 return new CabinetFetchContinuation(api, coKt, 0);
@@ -45,10 +53,10 @@ public final class CabinetFetchContinuation extends SuspendLambdaBase implements
         switch (mode) {
             case 0:
                 // Rethrows a failure passed in as the resume value before calling the api.
-                RuntimeUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 return api.getPaymentMethods();
             default:
-                RuntimeUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 return api.getBalance();
         }
     }

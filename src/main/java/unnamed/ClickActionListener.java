@@ -6,6 +6,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.belvetec.ang.cabinet.FastConnectNotificationsActivity;
 import com.belvetec.ang.cabinet.FastConnectSavedCardsActivity;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Each constructor fixes kind, which selects the onClick branch: 0 for notifications, 1 for saved
  * cards with a String action, 2 for the bottom sheet.
@@ -26,14 +28,14 @@ public final class ClickActionListener implements View.OnClickListener {
         this.action = s;
     }
 
-    public ClickActionListener(BottomSheetDialog dialog, UnaryFunction callback, int i) {
+    public ClickActionListener(BottomSheetDialog dialog, Function1 callback, int i) {
         this.kind = 2;
         this.target = dialog;
         this.action = callback;
         this.position = i;
     }
 
-    public ClickActionListener(FastConnectNotificationsActivity activity, int i, UnaryFunction callback) {
+    public ClickActionListener(FastConnectNotificationsActivity activity, int i, Function1 callback) {
         this.kind = 0;
         this.target = activity;
         this.position = i;
@@ -48,7 +50,7 @@ public final class ClickActionListener implements View.OnClickListener {
         int i2 = this.position;
         switch (i) {
             case 0:
-                FastConnectNotificationsActivity.onNotificationClicked((FastConnectNotificationsActivity) obj2, i2, (UnaryFunction) obj, view);
+                FastConnectNotificationsActivity.onNotificationClicked((FastConnectNotificationsActivity) obj2, i2, (Function1) obj, view);
                 return;
             case 1:
                 FastConnectSavedCardsActivity.onSavedCardClicked(i2, (FastConnectSavedCardsActivity) obj2, (String) obj, view);
@@ -57,7 +59,7 @@ public final class ClickActionListener implements View.OnClickListener {
             // an Integer.
             default:
                 BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) obj2;
-                UnaryFunction function1 = (UnaryFunction) obj;
+                Function1 function1 = (Function1) obj;
                 bottomSheetDialog.dismiss();
                 function1.invoke(Integer.valueOf(i2));
                 return;

@@ -64,7 +64,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if (sb.length() == 6) {
                             String sb2 = sb.toString();
                             tvPairActivity.setState(pairStatus2, null);
-                            TextViewHelperBase.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(tvPairActivity), null, null, new SuspendActionLambda(tvPairActivity, sb2, null, 14), 3);
+                            CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(tvPairActivity), null, null, new SuspendActionLambda(tvPairActivity, sb2, null, 14), 3);
                         }
                     }
                 }

@@ -7,9 +7,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public abstract class CountryFlags {
 
-	public static final Map countriesByName = MapFactory.fromPairs(new Pair[]{
+	public static final Map countriesByName = MapsKt.mapOf(new Pair[]{
 			new Pair("россия", "RU"), new Pair("russia", "RU"), new Pair("rus", "RU"), new Pair("rf", "RU"),
 			new Pair("украина", "UA"), new Pair("ukraine", "UA"), new Pair("беларусь", "BY"), new Pair("belarus", "BY"),
 			new Pair("казахстан", "KZ"), new Pair("kazakhstan", "KZ"), new Pair("армения", "AM"), new Pair("armenia", "AM"),

@@ -15,6 +15,8 @@ import com.belvetec.ang.cabinet.FontScaleBaseActivity;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Routes a click to one of seven static handlers chosen by kind. Fields are cast only when
  * clicked, so a kind paired with the wrong constructor or argument types throws ClassCastException
@@ -58,7 +60,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 AdminUserCardActivity.m((AdminUserCardActivity) this.target, (String) this.argument, (String) this.activity, view);
                 break;
             case 2:
-                FastConnectAutopayActivity.q((FastConnectAutopayActivity) this.target, (ChildJob) this.argument, (TextView) this.activity, view);
+                FastConnectAutopayActivity.q((FastConnectAutopayActivity) this.target, (Ref.ObjectRef) this.argument, (TextView) this.activity, view);
                 break;
             case 3:
                 FastConnectDeviceLimitActivity.h((FastConnectDeviceLimitActivity) this.target, (String) this.argument, (String) this.activity, view);

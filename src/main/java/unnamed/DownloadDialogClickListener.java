@@ -16,6 +16,13 @@ import com.belvetec.ang.tv.TvMainActivity;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+
+import okhttp3.OkHttpClient;
+
 /**
  * Mode picks the handler: 0 node action, 1 user action, 2 text input, anything else the update
  * download.
@@ -85,19 +92,19 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                     parentFile.mkdirs();
                 }
                 Toast.makeText(applicationContext, "Загрузка обновления началась…", 0).show();
-                DnsClientBuilder dnsClientBuilder = new DnsClientBuilder();
+                OkHttpClient.Builder dnsClientBuilder = new OkHttpClient.Builder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 // Allows 20 seconds to connect and 60 seconds each to read and write, following
                 // redirects that include a switch between HTTP and HTTPS.
                 dnsClientBuilder.connectTimeout(20L, timeUnit);
-                dnsClientBuilder.readTimeout = TimeConverter.toMillis(60L, timeUnit);
-                dnsClientBuilder.writeTimeout = TimeConverter.toMillis(60L, timeUnit);
-                dnsClientBuilder.followRedirects = true;
-                dnsClientBuilder.followSslRedirects = true;
-                DohClient dohClient = new DohClient(dnsClientBuilder);
-                MainDispatcher mainDispatcher = AppDispatchers.main;
+                dnsClientBuilder.readTimeout(60L, timeUnit);
+                dnsClientBuilder.writeTimeout(60L, timeUnit);
+                dnsClientBuilder.followRedirects(true);
+                dnsClientBuilder.followSslRedirects(true);
+                OkHttpClient dohClient = new OkHttpClient(dnsClientBuilder);
+                MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                 // The download runs as a coroutine, so the click handler returns at once.
-                CoroutineLauncher.launch(ProbeRunnerRunner.create(DefaultContext.INSTANCE), null, null, new UpdateDownloadCoroutine(this.text, dohClient, file, applicationContext, version, null), 3);
+                CoroutineBuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), null, null, new UpdateDownloadCoroutine(this.text, dohClient, file, applicationContext, version, null), 3);
                 return;
         }
     }

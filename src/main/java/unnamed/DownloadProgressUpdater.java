@@ -5,10 +5,13 @@ import android.widget.TextView;
 
 import com.belvetec.ang.tv.TvUpdateActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Writes download progress and the estimated remaining time into the update screen.
  */
-public final class DownloadProgressUpdater implements SuspendFunction2 {
+public final class DownloadProgressUpdater implements Function2 {
 
     public final TvUpdateActivity activity;
 

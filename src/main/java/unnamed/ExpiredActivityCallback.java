@@ -2,6 +2,9 @@ package unnamed;
 
 import com.belvetec.ang.cabinet.FastConnectExpiredActivity;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Forwards the pair to one of two static helpers on the activity; variant 0 selects groupDevices,
  * any other value minGroupPrice.

@@ -2,10 +2,12 @@ package unnamed;
 
 import com.belvetec.ang.cabinet.FastConnectExpiredActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * One action type for several screen factories; index selects which one runs.
  */
-public final class ExpiredScreenAction implements CleanupAction {
+public final class ExpiredScreenAction implements Function0 {
     public final FastConnectExpiredActivity activity;
     public final int index;
 

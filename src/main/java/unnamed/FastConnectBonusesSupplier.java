@@ -2,11 +2,13 @@ package unnamed;
 
 import com.belvetec.ang.cabinet.FastConnectBonusesActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Supplies one navigation action on FastConnectBonusesActivity: 0 opens the wheel, 1 contests, 2
  * promo offers, and anything else pending gifts.
  */
-public final class FastConnectBonusesSupplier implements CleanupAction {
+public final class FastConnectBonusesSupplier implements Function0 {
    public final int action;
    public final FastConnectBonusesActivity activity;
 

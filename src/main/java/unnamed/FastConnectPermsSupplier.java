@@ -2,11 +2,13 @@ package unnamed;
 
 import com.belvetec.ang.cabinet.FastConnectPermsActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * index selects the supplied value: 0 to 3 are permission actions, 4 the accent color, any other
  * the green color.
  */
-public final class FastConnectPermsSupplier implements ee0 {
+public final class FastConnectPermsSupplier implements Function0 {
     public final int index;
     public final FastConnectPermsActivity activity;
 

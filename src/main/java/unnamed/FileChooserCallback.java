@@ -2,13 +2,16 @@ package unnamed;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.belvetec.ang.helper.FileChooserHelper;
 
 /**
  * index 0 handles an activity result; any other value handles a picked Uri.
  */
 public final class FileChooserCallback
-implements l2 {
+implements ActivityResultCallback {
     public final int index;
     public final FileChooserHelper helper;
 
@@ -18,13 +21,13 @@ implements l2 {
     }
 
     @Override
-    public final void b(Object object) {
+    public final void onActivityResult(Object object) {
         int n = this.index;
         FileChooserHelper fileChooserHelper = this.helper;
         switch (n) {
             case 0: {
-                // Index 0 expects a k2; another type throws ClassCastException.
-                k2 result = (k2) object;
+                // Index 0 expects an ActivityResult; another type throws ClassCastException.
+                ActivityResult result = (ActivityResult) object;
                 FileChooserHelper.handleActivityResult(fileChooserHelper, result);
                 break;
             }

@@ -27,6 +27,8 @@ import com.belvetec.ang.cabinet.FastConnectUpdateActivity;
 import com.belvetec.ang.cabinet.LoginActivity;
 import com.belvetec.ang.tv.TvServerListActivity;
 
+import kotlin.Pair;
+
 /**
  * One listener class for many buttons; kind selects the handler, and the types of target and
  * payload depend on kind.
@@ -71,7 +73,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 FastConnectPasswordActivity.onSubmitClick((FastConnectPasswordActivity) obj2, (TextView) obj, view);
                 return;
             case 6:
-                FastConnectPermsActivity.onPermButtonClick((ValuePair) obj2, (FastConnectPermsActivity) obj, view);
+                FastConnectPermsActivity.onPermButtonClick((Pair) obj2, (FastConnectPermsActivity) obj, view);
                 return;
             case 7:
                 FastConnectPromoActivity.onApplyButtonClick((FastConnectPromoActivity) obj2, (EditText) obj, view);

@@ -8,12 +8,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Saved state of a suspended runFailover call; fields hold locals across resumptions.
  */
-public final class ProfileImportContinuation extends ft {
+public final class ProfileImportContinuation extends ContinuationImpl {
     public Context context;
-    public ge0 callback;
+    public Function2 callback;
     public long endIndex;
     public long timestamp;
     public Iterator iterator;
@@ -26,7 +30,7 @@ public final class ProfileImportContinuation extends ft {
     public String startIndex;
     public int state;
 
-    public ProfileImportContinuation(et continuation) {
+    public ProfileImportContinuation(Continuation continuation) {
         super(continuation);
     }
 

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.belvetec.ang.dto.ProfileItem;
 
-public final class ProfileSaveContinuation extends BaseContinuation {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ProfileSaveContinuation extends ContinuationImpl {
     public Context context;
     public String name;
     public ProfileItem profile;
@@ -27,7 +30,7 @@ public final class ProfileSaveContinuation extends BaseContinuation {
         return FailoverManager.checkAndFailover(null, false, this);
     }
 
-    public ProfileSaveContinuation(ContinuationHandle continuation) {
+    public ProfileSaveContinuation(Continuation continuation) {
         super(continuation);
     }
 }

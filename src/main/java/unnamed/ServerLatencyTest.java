@@ -5,11 +5,20 @@ import com.belvetec.ang.handler.MmkvManager;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that measures TCP connect time to one stored server and, on success, appends
  * (key, elapsed ms) to a list shared with other instances.
  */
-public final class ServerLatencyTest extends SuspendLambdaBase implements SuspendFunction2 {
+public final class ServerLatencyTest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
 
     public final String key;
@@ -39,7 +48,7 @@ public final class ServerLatencyTest extends SuspendLambdaBase implements Suspen
     public final Object invoke(Object obj, Object obj2) {
         int i = this.variant;
         Unit unit = Unit.INSTANCE;
-        CoroutineContextProvider cancellationSignal = (CoroutineContextProvider) obj;
+        CoroutineScope cancellationSignal = (CoroutineScope) obj;
         Continuation continuation = (Continuation) obj2;
         switch (i) {
             case 0:
@@ -60,7 +69,7 @@ public final class ServerLatencyTest extends SuspendLambdaBase implements Suspen
         String str = this.key;
         switch (i) {
             case 0:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 MmkvManager mmkvManager = MmkvManager.INSTANCE;
                 ProfileItem decodeServerConfig = mmkvManager.decodeServerConfig(str);
                 // A key with no stored profile adds nothing; callers see it only as a missing
@@ -93,7 +102,7 @@ public final class ServerLatencyTest extends SuspendLambdaBase implements Suspen
             // Same probe as variant 0, but the start time is taken before the port is parsed, so
             // parsing is counted in the elapsed time.
             default:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 MmkvManager mmkvManager2 = MmkvManager.INSTANCE;
                 ProfileItem decodeServerConfig2 = mmkvManager2.decodeServerConfig(str);
                 if (decodeServerConfig2 != null) {

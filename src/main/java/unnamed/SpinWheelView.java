@@ -17,6 +17,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 public final class SpinWheelView extends View {
 
     public final Paint sectorPaint;
@@ -24,7 +29,7 @@ public final class SpinWheelView extends View {
     public final Paint rimPaint;
     public final Paint shadowPaint;
 
-    public List sectors = EmptyLists.EMPTY;
+    public List sectors = CollectionsKt.emptyList();
 
     public final Paint iconTextPaint;
     public final Paint dotPaint;
@@ -160,7 +165,7 @@ public final class SpinWheelView extends View {
                             MatchResultHolder discountMatch = discountMatcher.find(0) ? new MatchResultHolder(discountMatcher, label) : null;
                             if (discountMatch != null) {
                                 displayText = (String) ((GroupValueList) discountMatch.groups()).get(1);
-                                displayText = StringJvmUtils.replace(displayText, " ", "");
+                                displayText = StringsKt.replace(displayText, " ", "", false);
                             } else {
                                 String s1 = label.toLowerCase(Locale.ROOT);
                                 if (!StringUtils.contains(s1, "\u043c\u0438\u043c\u043e", false) && !StringUtils.contains(s1, "\u043d\u0438\u0447\u0435\u0433\u043e", false) && !StringUtils.contains(s1, "\u043f\u0443\u0441\u0442\u043e", false)) {
@@ -320,7 +325,7 @@ public final class SpinWheelView extends View {
 
     static {
         // Several emoji share one drawable, so different prize symbols can show the same icon.
-        Map icons = MapUtils.mapOf(new KeyValue[]{new KeyValue("\ud83c\udf81", 2131230960), new KeyValue("\ud83c\udf89", 2131230960), new KeyValue("\ud83d\udce6", 2131230960), new KeyValue("\ud83d\udd25", 2131230947), new KeyValue("\ud83d\ude80", 2131230947), new KeyValue("\u26a1", 2131230947), new KeyValue("\u2b50", 2131230978), new KeyValue("\ud83c\udf1f", 2131230978), new KeyValue("\ud83c\udfc6", 2131230954), new KeyValue("\ud83c\udfaa", 2131230954), new KeyValue("\ud83d\udc8e", 2131230955), new KeyValue("\ud83c\udfab", 2131230980), new KeyValue("\ud83c\udf9f", 2131230980), new KeyValue("\ud83d\udd04", 2131230972), new KeyValue("\ud83d\udd03", 2131230972), new KeyValue("\u267b", 2131230972), new KeyValue("\ud83d\udcb0", 2131230948), new KeyValue("\ud83d\udcb5", 2131230948), new KeyValue("\ud83d\udcb3", 2131230948), new KeyValue("\ud83d\udcc5", 2131230969), new KeyValue("\ud83c\udfaf", 2131230979), new KeyValue("\ud83d\ude14", 2131230952), new KeyValue("\u274c", 2131230952)});
+        Map icons = MapsKt.mapOf(new Pair[]{new Pair("\ud83c\udf81", 2131230960), new Pair("\ud83c\udf89", 2131230960), new Pair("\ud83d\udce6", 2131230960), new Pair("\ud83d\udd25", 2131230947), new Pair("\ud83d\ude80", 2131230947), new Pair("\u26a1", 2131230947), new Pair("\u2b50", 2131230978), new Pair("\ud83c\udf1f", 2131230978), new Pair("\ud83c\udfc6", 2131230954), new Pair("\ud83c\udfaa", 2131230954), new Pair("\ud83d\udc8e", 2131230955), new Pair("\ud83c\udfab", 2131230980), new Pair("\ud83c\udf9f", 2131230980), new Pair("\ud83d\udd04", 2131230972), new Pair("\ud83d\udd03", 2131230972), new Pair("\u267b", 2131230972), new Pair("\ud83d\udcb0", 2131230948), new Pair("\ud83d\udcb5", 2131230948), new Pair("\ud83d\udcb3", 2131230948), new Pair("\ud83d\udcc5", 2131230969), new Pair("\ud83c\udfaf", 2131230979), new Pair("\ud83d\ude14", 2131230952), new Pair("\u274c", 2131230952)});
         prizeIcons = icons;
     }
 }

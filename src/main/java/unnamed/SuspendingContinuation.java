@@ -1,11 +1,14 @@
 package unnamed;
 
-public final class SuspendingContinuation extends BaseContinuation {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final FailoverManager owner;
 
-    public SuspendingContinuation(FailoverManager failoverManager, BaseContinuation baseContinuation) {
+    public SuspendingContinuation(FailoverManager failoverManager, Continuation baseContinuation) {
         super(baseContinuation);
         this.owner = failoverManager;
     }

@@ -10,6 +10,7 @@ import com.tencent.mmkv.MMKV;
 import com.belvetec.ang.cabinet.CabinetApi;
 import com.belvetec.ang.handler.MmkvManager;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -20,6 +21,16 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Queues connection probe results and posts them in batches; the queue and last flush time are
  * guarded by lock.
@@ -28,7 +39,7 @@ public abstract class Telemetry {
 
     public static long lastFlushMillis;
 
-    public static final CarrierRulesHolder httpClient;
+    public static final Lazy httpClient;
 
     public static final ArrayList pendingProbes;
 
@@ -36,7 +47,7 @@ public abstract class Telemetry {
 
     static {
         Initializer initializer = new Initializer(28);
-        httpClient = new CarrierRulesHolder(initializer);
+        httpClient = LazyKt.lazy(initializer);
         pendingProbes = new ArrayList<>();
         lock = new Object();
     }
@@ -145,11 +156,11 @@ public abstract class Telemetry {
                     if (email != null && !StringUtils.isBlank(email)) {
                         String lowerCase = email.toLowerCase(Locale.ROOT);
                         lowerCase.getClass();
-                        byte[] bytes = "swiftlink-user-v1:".concat(lowerCase).getBytes(TextEncoding.CHARSET);
+                        byte[] bytes = "swiftlink-user-v1:".concat(lowerCase).getBytes(StandardCharsets.UTF_8);
                         bytes.getClass();
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
                         digest.getClass();
-                        userHash = CollectionUtils.joinToString(CollectionHelper.asList(digest), "", null, null, new ProgressCallback(0), 30);
+                        userHash = CollectionUtils.joinToString(ArraysKt.asList(digest), "", null, null, new ProgressCallback(0), 30);
                     } else {
                         userHash = null;
                     }
@@ -187,12 +198,11 @@ public abstract class Telemetry {
                     probes.put(probe);
                 }
                 payload.put("probes", probes);
-                int defaultValue = AbstractStream.DEFAULT;
                 String body = payload.toString();
                 body.getClass();
-                BodyFactory bodyFactory = HttpBodies.FACTORY;
-                HttpBody requestBody = Compare.toBody(body, BindServiceHelper.parseMediaType("application/json"));
-                RequestBuilder requestBuilder = new RequestBuilder();
+                RequestBody.Companion bodyFactory = RequestBody.Companion;
+                RequestBody requestBody = RequestBody.create(body, MediaType.get("application/json"));
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("https://panel.example/api/telemetry/probe");
                 requestBuilder.method("POST", requestBody);
                 try {
@@ -203,10 +213,10 @@ public abstract class Telemetry {
                 } catch (Exception unused4) {
                 }
                 requestBuilder.header("User-Agent", "SwiftLink-Android/".concat(agentVersion));
-                DnsRequest request = new DnsRequest(requestBuilder);
-                DohClient client = (DohClient) Telemetry.httpClient.getValue();
+                Request request = requestBuilder.build();
+                OkHttpClient client = (OkHttpClient) Telemetry.httpClient.getValue();
                 client.getClass();
-                HttpResponse response = new HttpCall(client, request).execute();
+                Response response = new HttpCall(client, request).execute();
                 try {
                     list.size();
                 } catch (Throwable th) {
@@ -252,11 +262,11 @@ public abstract class Telemetry {
         // With an android_id the id is a salted SHA-256 hex string, the same across reinstalls;
         // without one it is a random UUID kept only while the cached value survives.
         if (androidId.length() > 0) {
-            byte[] bytes = "swiftlink-telemetry-v1:".concat(androidId).getBytes(TextEncoding.CHARSET);
+            byte[] bytes = "swiftlink-telemetry-v1:".concat(androidId).getBytes(StandardCharsets.UTF_8);
             bytes.getClass();
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
             digest.getClass();
-            clientId = CollectionUtils.joinToString(CollectionHelper.asList(digest), "", null, null, new SwitchFunction(29), 30);
+            clientId = CollectionUtils.joinToString(ArraysKt.asList(digest), "", null, null, new SwitchFunction(29), 30);
         } else {
             clientId = UUID.randomUUID().toString();
             clientId.getClass();

@@ -4,11 +4,13 @@ import android.view.View;
 
 import com.belvetec.ang.cabinet.FastConnectTicketChatActivity;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Click dispatcher for a chat list item at a fixed position: 0 handles the item, 1 its action, and
  * anything else its menu.
  */
-public final class TicketChatClickHandler implements SingleArgFunction {
+public final class TicketChatClickHandler implements Function1 {
    public final int action;
    public final FastConnectTicketChatActivity activity;
    public final int position;

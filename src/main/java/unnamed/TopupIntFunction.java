@@ -2,11 +2,13 @@ package unnamed;
 
 import com.belvetec.ang.cabinet.FastConnectTopupActivity;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Maps an int through one of two activity callbacks. The argument must be a non-null Integer, or
  * the cast fails.
  */
-public final class TopupIntFunction implements SingleArgFunction {
+public final class TopupIntFunction implements Function1 {
     public final int kind;
     public final FastConnectTopupActivity activity;
 

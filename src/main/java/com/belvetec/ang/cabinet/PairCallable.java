@@ -2,8 +2,8 @@ package com.belvetec.ang.cabinet;
 
 import java.util.List;
 
-import unnamed.CoroutineContextProvider;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 // Действие с двумя захваченными значениями: kind выбирает, какое из действий выполнить.
 public final class PairCallable implements Function0 {
@@ -37,12 +37,12 @@ public final class PairCallable implements Function0 {
       case 1: {
         Object scope = first;
         Object activity = second;
-        return FastConnectLoginsActivity$load$1.showLogins((CoroutineContextProvider) scope, (FastConnectLoginsActivity) activity);
+        return FastConnectLoginsActivity$load$1.showLogins((CoroutineScope) scope, (FastConnectLoginsActivity) activity);
       }
       case 2: {
         Object scope = first;
         Object activity = second;
-        return FastConnectMainActivity$payRenewal$1.runExpiryBannerSetup((CoroutineContextProvider) scope, (FastConnectMainActivity) activity);
+        return FastConnectMainActivity$payRenewal$1.runExpiryBannerSetup((CoroutineScope) scope, (FastConnectMainActivity) activity);
       }
       default: {
         Object activity = first;
