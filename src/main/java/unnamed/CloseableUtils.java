@@ -13,10 +13,8 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.tencent.mmkv.MMKV;
 
-import kotlin.text.CharsKt;
-
 /**
- * Start-up steps run by the application (SplashEndAction kind 1) and character checks.
+ * Start-up steps run by the application (SplashEndAction kind 1).
  */
 public final class CloseableUtils {
     private CloseableUtils() {
@@ -55,13 +53,5 @@ public final class CloseableUtils {
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .build();
         WorkManager.getInstance(context).enqueueUniqueWork("geo_assets_update", ExistingWorkPolicy.KEEP, request);
-    }
-
-    public static boolean isWhitespace(char c) {
-        return CharsKt.isWhitespace(c);
-    }
-
-    public static boolean charsEqual(char first, char second, boolean ignoreCase) {
-        return CharsKt.equals(first, second, ignoreCase);
     }
 }

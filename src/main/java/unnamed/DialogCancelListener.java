@@ -6,8 +6,8 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import com.belvetec.ang.cabinet.AdminServersActivity;
 
 /**
- * kind picks the handler: 0 sends the cancel to AdminServersActivity, and any other value sends it
- * to CaptureManager.b. target must have the matching type, or the cast throws.
+ * kind picks the handler: 0 sends the cancel to AdminServersActivity; any other value does
+ * nothing. target must have the matching type, or the cast throws.
  */
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final int kind;
@@ -25,9 +25,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         switch (i) {
             case 0:
                 AdminServersActivity.onDialogCancelReload((AdminServersActivity) obj, dialogInterface);
-                return;
-            default:
-                CaptureManager.b((CaptureManager) obj, dialogInterface);
                 return;
         }
     }

@@ -4,6 +4,8 @@ import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.Socket
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient.Builder as SocksProxyConfig
+import okhttp3.Request.Builder as RequestBuilder
 
 class SocksProbeCoroutine(
     private val port : Int
@@ -24,26 +26,23 @@ class SocksProbeCoroutine(
         // This is the same loopback port that step 1 just found accepting connections.
         val proxy = Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", port))
         //смена прокси сбрасывает закэшированные маршруты
-        if (proxy != config.proxy) {
-            config.routeCache = null
-        }
-        config.proxy = proxy
+        config.proxy(proxy)
         val unit = TimeUnit.SECONDS
         config.connectTimeout(4L, unit)
-        config.readTimeout = Durations.toMillis(4L, unit)
+        config.readTimeout(4L, unit)
         // The 5 s call timeout caps the whole HEAD call, including connect and read, so one probe
         // stays bounded.
-        config.callTimeout = Durations.toMillis(5L, unit)
+        config.callTimeout(5L, unit)
         // Retries are disabled so a dead node fails on its first attempt instead of being tried
         // again.
-        config.retryOnConnectionFailure = false
-        val client = HttpClient(config)
+        config.retryOnConnectionFailure(false)
+        val client = config.build()
         val status = runCatching {
             val builder = RequestBuilder()
             builder.url("https://api.telegram.org/")
             builder.method("HEAD", null)
             // Only the status code is read, and the response is closed right after.
-            HttpCall(client, HttpRequestWrapper(builder)).execute().use { it.code }
+            HttpCall(client, builder.build()).execute().use { it.code }
         }
 
         //200/400/404 okay, главное http разговор состоялся

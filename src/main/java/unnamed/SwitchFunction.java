@@ -1,8 +1,5 @@
 package unnamed;
 
-import androidx.lifecycle.viewmodel.CreationExtrasKt;
-import androidx.lifecycle.viewmodel.MutableCreationExtras;
-
 import com.belvetec.ang.cabinet.AdminBroadcastsActivity;
 import com.belvetec.ang.cabinet.FastConnectAccountActivity;
 import com.belvetec.ang.cabinet.FastConnectMainActivity;
@@ -13,30 +10,26 @@ import com.belvetec.ang.fmt.FmtBase;
 import com.belvetec.ang.handler.MmkvManager;
 import com.belvetec.ang.service.RealPingWorkerService;
 
-import io.github.g00fy2.quickie.QROverlayView;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.CharsKt;
+
 /**
- * One function object whose behaviour is chosen by caseIndex; any value outside 0 to 28 falls to
- * the hex-byte case.
+ * One function object whose behaviour is chosen by caseIndex; any value without a case of its own
+ * falls to the hex-byte case.
  */
 public final class SwitchFunction implements Function1 {
     public final int caseIndex;
 
     public SwitchFunction(int caseIndex) {
         this.caseIndex = caseIndex;
-    }
-
-    /**
-     * The mutex is not stored; this constructor only selects case 19, which always throws.
-     */
-    public SwitchFunction(Mutex mutex) {
-        this.caseIndex = 19;
     }
 
     @Override
@@ -56,7 +49,7 @@ public final class SwitchFunction implements Function1 {
                     host.getClass();
                     // Accepts a non-empty string with no slash, space or colon, at least one dot,
                     // and not starting with a dot; for example a.b passes, .a.b and a:80 fail.
-                    return host.length() > 0 && !StringUtils.containsChar(host, '/') && !StringUtils.containsChar(host, ' ') && !StringUtils.containsChar(host, ':') && StringUtils.containsChar(host, '.') && (host.length() <= 0 || !CloseableUtils.charsEqual(host.charAt(0), '.', false));
+                    return host.length() > 0 && !StringUtils.containsChar(host, '/') && !StringUtils.containsChar(host, ' ') && !StringUtils.containsChar(host, ':') && StringUtils.containsChar(host, '.') && (host.length() <= 0 || !CharsKt.equals(host.charAt(0), '.', false));
                 case 2:
                     String sub = (String) arg;
                     return AdminBroadcastsActivity.channelLabel(sub);
@@ -72,16 +65,6 @@ public final class SwitchFunction implements Function1 {
                     }
                     // A missing profile or one with no remarks yields the placeholder "?".
                     return "?";
-                case 4:
-                    Item resp = (Item) arg;
-                    if (resp instanceof TypedItem) {
-                        return (TypedItem) resp;
-                    }
-                    // Non-typed items map to null rather than throwing.
-                    return null;
-                case 5:
-                    MutableCreationExtras gen = (MutableCreationExtras) arg;
-                    return CreationExtrasKt.a(gen);
                 case 6:
                     Map.Entry it2 = (Map.Entry) arg;
                     it2.getClass();
@@ -106,7 +89,7 @@ public final class SwitchFunction implements Function1 {
                 case 8:
                     Pair it4 = (Pair) arg;
                     it4.getClass();
-                    return (Comparable) it4.second;
+                    return (Comparable) it4.getSecond();
                 case 9:
                     return FastConnectAccountActivity.handleSelection((Integer) arg);
                 case 10:
@@ -128,24 +111,9 @@ public final class SwitchFunction implements Function1 {
                 case 15:
                     Pair it5 = (Pair) arg;
                     return FmtBase.formatPair(it5);
-                case 16:
-                    Boolean bool4 = (Boolean) arg;
-                    bool4.getClass();
-                    int overlayField = QROverlayView.i0;
-                    return Unit.INSTANCE;
                 case 17:
                     String pingId = (String) arg;
                     return RealPingWorkerService.realPing(pingId);
-                case 18:
-                    FrameState frameState = (FrameState) arg;
-                    frameState.getClass();
-                    FrameStatesCompanion companion = FrameStates.Companion;
-                    return SettingsAdapter.forId(frameState.id);
-                case 19:
-                    LockOwner frameState2 = (LockOwner) arg;
-                    frameState2.getClass();
-                    // Always throws, whatever owner is passed.
-                    throw new LockStateException(0);
                 case 20:
                     List group = (List) arg;
                     group.getClass();
@@ -178,32 +146,17 @@ public final class SwitchFunction implements Function1 {
                     vp4.getClass();
                     return vp4.sortValue;
                 case 25:
-                    Triplet entry = (Triplet) arg;
+                    Triple entry = (Triple) arg;
                     entry.getClass();
-                    return NetTuner.isSmartFailed(((ServerEntry) entry.first).id) ? 1 : 0;
+                    return NetTuner.isSmartFailed(((ServerEntry) entry.getFirst()).id) ? 1 : 0;
                 case 26:
-                    Triplet entry2 = (Triplet) arg;
+                    Triple entry2 = (Triple) arg;
                     entry2.getClass();
-                    KeyValueStore store = ConfigStore.store;
-                    return ConfigStore.isMarked(((ServerEntry) entry2.first).name) ? 1 : 0;
+                    return ConfigStore.isMarked(((ServerEntry) entry2.getFirst()).name) ? 1 : 0;
                 case 27:
-                    Triplet entry3 = (Triplet) arg;
+                    Triple entry3 = (Triple) arg;
                     entry3.getClass();
-                    return (Comparable) entry3.third;
-                case 28:
-                    SessionState db = (SessionState) arg;
-                    db.getClass();
-                    // The cursor is closed in finally even when reading a row fails.
-                    SqlStatement cursor = db.prepare("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
-                    try {
-                        ArrayList ids = new ArrayList();
-                        while (cursor.step()) {
-                            ids.add(cursor.getText(0));
-                        }
-                        return ids;
-                    } finally {
-                        cursor.close();
-                    }
+                    return (Comparable) entry3.getThird();
                 default:
                     Object[] objArr = new Object[1];
                     Byte b = (Byte) arg;

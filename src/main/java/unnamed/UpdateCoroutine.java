@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.work.ListenableWorker;
+
 import com.belvetec.ang.cabinet.CabinetApi;
 import com.belvetec.ang.cabinet.GeoAssetsUpdater;
 import com.belvetec.ang.cabinet.UpdateChecker;
@@ -16,16 +18,30 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Coroutine body shared by several tasks; {@code kind} selects the task:
- * 0 touches the logger, 1 refreshes the geo asset files, 2 imports the
- * subscription link and 3 checks for an app update.
+ * 1 refreshes the geo asset files, 2 imports the subscription link and 3
+ * checks for an app update.
  */
-public final class UpdateCoroutine extends SuspendLambdaBase
-        implements SuspendFunction2 {
+public final class UpdateCoroutine extends SuspendLambda
+        implements Function2<Object, Object, Object> {
 
     /**
-     * Selects which task the shared body runs: 0, 1, 2, and any other value runs the update check.
+     * Selects which task the shared body runs: 1, 2, and any other value runs the update check.
      */
     public final int kind;
     public final Object receiver;
@@ -45,8 +61,6 @@ public final class UpdateCoroutine extends SuspendLambdaBase
         // Builds a fresh instance per call so each run starts with its own state; the emission
         // argument is ignored.
         switch (kind) {
-            case 0:
-                return new UpdateCoroutine((Receiver) receiver, continuation, 0);
             case 1:
                 return new UpdateCoroutine((GeoAssetsUpdater) receiver, continuation, 1);
             case 2:
@@ -59,17 +73,9 @@ public final class UpdateCoroutine extends SuspendLambdaBase
     @Override
     public final Object invoke(Object obj, Object obj2) {
         switch (kind) {
-            case 0: {
-                UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (Emission) obj, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                // Kinds 0, 2 and 3 discard the body's result and always return Unit.
-                coroutine.invokeSuspend(unit);
-                return unit;
-            }
             case 1: {
                 UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (CoroutineContextProvider) obj, (Continuation) obj2);
+                        (CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 // Only kind 1 hands back the body's result, so callers receive the UpdateFailure
                 // or success value.
@@ -77,14 +83,14 @@ public final class UpdateCoroutine extends SuspendLambdaBase
             }
             case 2: {
                 UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (CoroutineContextProvider) obj, (Continuation) obj2);
+                        (CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;
             }
             default: {
                 UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (CoroutineContextProvider) obj, (Continuation) obj2);
+                        (CoroutineScope) obj, (Continuation) obj2);
                 Unit unit = Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;
@@ -95,17 +101,6 @@ public final class UpdateCoroutine extends SuspendLambdaBase
     @Override
     public final Object invokeSuspend(Object resumeValue) {
         switch (kind) {
-            case 0: {
-                // Rethrows if the resume value carries a failure, before any work starts.
-                CoroutineUtils.throwOnFailure(resumeValue);
-                String tag = UpdateConstants.TAG;
-                Receiver value = (Receiver) receiver;
-                Logger logger = Logger.getInstance();
-                // Both calls only evaluate their operands and have no other effect.
-                Objects.toString(value);
-                logger.getClass();
-                return Unit.INSTANCE;
-            }
             case 1: {
                 CoroutineUtils.throwOnFailure(resumeValue);
                 File assetsDir = new File(Utils.INSTANCE.userAssetPath(
@@ -129,22 +124,22 @@ public final class UpdateCoroutine extends SuspendLambdaBase
                             // never replaces a good file.
                             File tempFile = new File(file.getParentFile(),
                                     file.getName() + ".tmp");
-                            DnsClientBuilder builder = new DnsClientBuilder();
+                            OkHttpClient.Builder builder = new OkHttpClient.Builder();
                             TimeUnit timeUnit = TimeUnit.SECONDS;
-                            builder.timeout(20L, timeUnit);
+                            builder.connectTimeout(20L, timeUnit);
                             // Connect timeout is 20 seconds and read timeout 120 seconds.
-                            builder.readTimeout = TimeConverter.convert(120L, timeUnit);
-                            DohClient client = new DohClient(builder);
-                            RequestBuilder requestBuilder = new RequestBuilder();
+                            builder.readTimeout(120L, timeUnit);
+                            OkHttpClient client = new OkHttpClient(builder);
+                            Request.Builder requestBuilder = new Request.Builder();
                             requestBuilder.url(url);
-                            DnsRequest request = new DnsRequest(requestBuilder);
+                            Request request = requestBuilder.build();
                             HttpCall call = new HttpCall(client, request);
                             Response response = call.execute();
                             boolean written = false;
                             try {
                                 // A non-successful response or a missing body writes nothing and
                                 // counts as a failure.
-                                ResponseBody body = response.successful ? response.body : null;
+                                ResponseBody body = response.isSuccessful() ? response.body() : null;
                                 if (body != null) {
                                     FileOutputStream fos = new FileOutputStream(tempFile);
                                     try {
@@ -183,9 +178,9 @@ public final class UpdateCoroutine extends SuspendLambdaBase
                         } catch (Throwable throwable) {
                             // Any exception marks this file as failed instead of ending the loop,
                             // so the other assets are still tried.
-                            outcome = new NoLimit(throwable);
+                            outcome = new Failure(throwable);
                         }
-                        if (outcome instanceof NoLimit) {
+                        if (outcome instanceof Failure) {
                             outcome = Boolean.FALSE;
                         }
                         if (!(Boolean) outcome) {
@@ -199,9 +194,9 @@ public final class UpdateCoroutine extends SuspendLambdaBase
                 // Succeeds only when every entry is fresh or downloaded; one failure fails the
                 // whole run.
                 if (successCount != GeoAssetsUpdater.geoAssetUrls.size()) {
-                    return new UpdateFailure();
+                    return new ListenableWorker.Result.Failure();
                 }
-                return UpdateResult.success();
+                return ListenableWorker.Result.success();
             }
             case 2: {
                 CoroutineUtils.throwOnFailure(resumeValue);
@@ -235,8 +230,8 @@ public final class UpdateCoroutine extends SuspendLambdaBase
                 String versionTag = tagName instanceof String ? (String) tagName : null;
                 // A leading v is stripped, so "v1.2.3" becomes "1.2.3"; a missing tag gives an
                 // empty version and stops here.
-                String version = StringHelper.trimStart(versionTag == null ? "" : versionTag, 'v');
-                if (StringHelper.isBlank(version) || !UpdateChecker.isNewerVersion(version)) {
+                String version = StringsKt.trimStart(versionTag == null ? "" : versionTag, new char[] {'v'});
+                if (StringsKt.isBlank(version) || !UpdateChecker.isNewerVersion(version)) {
                     return Unit.INSTANCE;
                 }
                 SharedPreferences sharedPreferences = context.getSharedPreferences("fastconnect_updates", 0);

@@ -8,12 +8,15 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.ResponseBody
 
 suspend fun downloadUpdate(url: String, client: HttpClient, target: File, appContext: Context, tag: String) {
     try {
         val request = RequestBuilder()
         request.url(url)
-        HttpCall(client, HttpRequestWrapper(request)).execute().use { response ->
+        HttpCall(client, request.build()).execute().use { response ->
             if (!response.isSuccessful) throw RuntimeException("HTTP ${response.code}")
             val body: ResponseBody = response.body ?: throw RuntimeException("empty body")
             val totalBytes = body.contentLength()

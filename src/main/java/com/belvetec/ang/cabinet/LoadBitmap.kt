@@ -3,17 +3,15 @@ package com.belvetec.ang.cabinet
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import unnamed.DnsClientBuilder
-import unnamed.DnsRequest
-import unnamed.DohClient
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import unnamed.HttpCall
-import unnamed.RequestBuilder
 
 // Yields null when the request fails, the response is unsuccessful or it has no body.
 private suspend fun loadBitmap(url: String): Bitmap? =
     runCatching {
-        val request = DnsRequest(RequestBuilder().setUrl(url))
-        val client = DohClient(DnsClientBuilder())
+        val request = Request.Builder().url(url).build()
+        val client = OkHttpClient.Builder().build()
         // use closes the response even on early return or a decode error.
         HttpCall(client, request).execute().use { response ->
             if (!response.isSuccessful) return@runCatching null

@@ -32,7 +32,7 @@ import unnamed.ModeClickListener;
 import unnamed.LazyInitializer;
 import unnamed.Compare;
 import unnamed.FocusChangeHandler;
-import unnamed.CloseableUtils;
+import kotlin.text.CharsKt;
 import unnamed.UpdatingCoroutine;
 import unnamed.ServerFocusListener;
 import unnamed.NavClickListener;
@@ -386,7 +386,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         // Leading whitespace is skipped before checking for a flag. All-whitespace or empty
         // remarks leave the sequence empty and go straight to keyword matching.
         for (int i = 0; i < remarks.length(); i++) {
-            if (!CloseableUtils.isWhitespace(remarks.charAt(i))) {
+            if (!CharsKt.isWhitespace(remarks.charAt(i))) {
                 sequence = remarks.subSequence(i, remarks.length());
                 break;
             }
