@@ -19,11 +19,27 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
- * One suspend lambda class shared by thirteen unrelated tasks; state picks the task, and invoke,
+ * One suspend lambda class shared by eleven unrelated tasks; state picks the task, and invoke,
  * invokeSuspend and create must all agree on the same state numbers.
  */
-public final class ConfigTaskLambda extends SuspendLambdaBase implements SuspendFunction2 {
+public final class ConfigTaskLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int state;
 
     public final Object arg;
@@ -46,35 +62,31 @@ public final class ConfigTaskLambda extends SuspendLambdaBase implements Suspend
         // always return Unit.
         switch (this.state) {
             case 0:
-                return ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
-            case 3:
-                return ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
-            case 5:
-                return ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                return ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 7:
-                return ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 8:
-                ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 9:
-                ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 10:
-                ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 11:
-                ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             default:
-                ((ConfigTaskLambda) create((CoroutineContextProvider) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
         }
     }
@@ -90,10 +102,10 @@ public final class ConfigTaskLambda extends SuspendLambdaBase implements Suspend
                     // instead of an exception.
                     obj2 = AngConfigManager.INSTANCE.importBatchConfig((String) obj2, "fc_bootstrap", true);
                 } catch (Throwable th) {
-                    obj2 = new FailureResult(th);
+                    obj2 = new Failure(th);
                 }
                 Integer num = new Integer(0);
-                return obj2 instanceof FailureResult ? new Pair(new Integer(0), num) : obj2;
+                return obj2 instanceof Failure ? new Pair(new Integer(0), num) : obj2;
             case 1:
                 CoroutineUtils.throwOnFailure(obj);
                 Object obj3 = this.arg;
@@ -101,29 +113,29 @@ public final class ConfigTaskLambda extends SuspendLambdaBase implements Suspend
                     int refreshBalanceKopeks = ((CabinetApi) obj3).refreshBalanceKopeks();
                     obj3 = new Integer(refreshBalanceKopeks);
                 } catch (Throwable th2) {
-                    obj3 = new FailureResult(th2);
+                    obj3 = new Failure(th2);
                 }
                 // Any failure while refreshing the balance yields null, so callers must treat null
                 // as unknown balance.
-                return !(obj3 instanceof FailureResult) ? obj3 : null;
+                return !(obj3 instanceof Failure) ? obj3 : null;
             case 2:
                 CoroutineUtils.throwOnFailure(obj);
                 FailoverManager failoverManager = FailoverManager.INSTANCE;
-                DohClient dohClient = (DohClient) this.receiver;
+                OkHttpClient dohClient = (OkHttpClient) this.receiver;
                 String url = (String) this.arg;
                 Object probeResult;
                 try {
-                    RequestBuilder requestBuilder = new RequestBuilder();
+                    Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
                     requestBuilder.get();
-                    HttpResponse response = new HttpCall(dohClient, new HttpRequest(requestBuilder)).execute();
+                    Response response = new HttpCall(dohClient, requestBuilder.build()).execute();
                     boolean received = false;
                     try {
-                        int code = response.code;
+                        int code = response.code();
                         // Only 2xx and 3xx responses count; a redirect response is accepted as is
                         // and is not followed here.
                         if (200 <= code && code < 400) {
-                            HttpBody body = response.body;
+                            ResponseBody body = response.body();
                             if (body != null) {
                                 InputStream stream = body.byteStream();
                                 byte[] buffer = new byte[2048];
@@ -142,58 +154,19 @@ public final class ConfigTaskLambda extends SuspendLambdaBase implements Suspend
                             }
                         }
                     } catch (Throwable responseError) {
-                        // The response is closed only on the normal path; on error the failure is
-                        // attached and rethrown, then turned into false below.
+                        // On error the response is closed with the failure attached, and the
+                        // failure is rethrown, then turned into false below.
                         Compare.addSuppressed(response, responseError);
                         throw responseError;
                     }
                     response.close();
                     probeResult = Boolean.valueOf(received);
                 } catch (Throwable requestError) {
-                    probeResult = new FailureResult(requestError);
+                    probeResult = new Failure(requestError);
                 }
                 // Any request or read failure becomes false, so this case never throws for network
                 // errors.
-                return (Boolean) (probeResult instanceof FailureResult ? Boolean.FALSE : probeResult);
-            case 3:
-                CoroutineUtils.throwOnFailure(obj);
-                ScopeContext coroutineContext = ((CoroutineContextProvider) this.receiver).getCoroutineContext();
-                ProviderFactory providerFactory = (ProviderFactory) this.arg;
-                try {
-                    if (false) {
-                        throw (InterruptedException) null;
-                    }
-                    InterruptibleState threadState = new InterruptibleState();
-                    // Hooks job completion so parent cancellation can interrupt the blocking
-                    // provider call.
-                    threadState.cancelHandle = CoroutineUtils.invokeOnCompletion(CoroutineUtils.getJob(coroutineContext), true, threadState);
-                    AtomicIntegerFieldUpdater updater = InterruptibleState.STATE;
-                    while (true) {
-                        int current = updater.get(threadState);
-                        // States 2 and 3 still fall through to run the task; any other nonzero
-                        // value is treated as impossible.
-                        if (current != 0) {
-                            if (current != 2 && current != 3) {
-                                InterruptibleState.invalidState(current);
-                                throw null;
-                            }
-                        } else if (!updater.compareAndSet(threadState, current, 0)) {
-                            continue;
-                        }
-                        try {
-                            return ProviderTask.run((ProviderTask) providerFactory.task);
-                        } finally {
-                            // Clears any pending interrupt so it does not leak to the next work on
-                            // this thread.
-                            threadState.clearInterrupt();
-                        }
-                    }
-                } catch (InterruptedException e) {
-                    // Reports an interrupted blocking call as coroutine cancellation rather than a
-                    // plain interruption.
-                    throw (CancellationException) new CancellationException("Blocking call was interrupted due to parent cancellation")
-                            .initCause(e);
-                }
+                return (Boolean) (probeResult instanceof Failure ? Boolean.FALSE : probeResult);
             case 4:
                 CoroutineUtils.throwOnFailure(obj);
                 Object obj4 = this.arg;
@@ -219,49 +192,12 @@ public final class ConfigTaskLambda extends SuspendLambdaBase implements Suspend
                     // number counts as false.
                     obj4 = new Pair(valueOf, Boolean.valueOf(Compare.areEqual(obj7 instanceof Boolean ? (Boolean) obj7 : null, bool)));
                 } catch (Throwable th3) {
-                    obj4 = new FailureResult(th3);
+                    obj4 = new Failure(th3);
                 }
                 Boolean bool2 = Boolean.FALSE;
                 Pair pair = new Pair(bool2, bool2);
                 // Any failure yields (false, false), meaning not expired and not trial.
-                return !(obj4 instanceof FailureResult) ? obj4 : pair;
-            case 5:
-                CoroutineUtils.throwOnFailure(obj);
-                ScopeContext scopeContext = ((CoroutineContextProvider) this.receiver).getCoroutineContext();
-                InterceptorKey interceptorKey = InterceptorKey.KEY;
-                ContextElement element = scopeContext.get(interceptorKey);
-                // Fails with a null pointer exception if the context has no dispatcher.
-                element.getClass();
-                TaskDispatcher dispatcher = (TaskDispatcher) element;
-                Object result = dispatcher;
-                BaseJob job = new CompletableJobImpl(true);
-                job.initParent(null);
-                JobBlockLambda block = new JobBlockLambda(job, (SuspendFunction2) this.arg, null, 6);
-                ScopeContext combined = ContextUtils.combineContexts(EmptyContext.INSTANCE, dispatcher, true);
-                DefaultDispatcher defaultDispatcher = DispatcherHolder.DEFAULT;
-                // Adds the default dispatcher only when the combined context lacks an interceptor.
-                ScopeContext startContext = combined != defaultDispatcher && combined.get(interceptorKey) == null
-                        ? combined.plus(defaultDispatcher) : combined;
-                BaseCoroutine coroutine = new StandaloneTask(startContext, true);
-                // Starts undispatched so the block begins running on the calling thread before the
-                // wait loop.
-                coroutine.start(StartMode.UNDISPATCHED, coroutine, block);
-                // blocks on the dispatcher until the job completes, retrying after interruptions
-                while (BaseJob.STATE.get(job) instanceof IncompleteState) {
-                    try {
-                        if (false) {
-                            throw (InterruptedException) null;
-                        }
-                        result = ContextUtils.runBlockingOn(dispatcher, new AwaitLambda(job, null, 4));
-                    } catch (InterruptedException e) {
-                        // An interrupt restarts the wait instead of abandoning a job that is still
-                        // running.
-                        continue;
-                    }
-                    return result;
-                }
-                result = job.completedValue();
-                return result;
+                return !(obj4 instanceof Failure) ? obj4 : pair;
             case 6:
                 CoroutineUtils.throwOnFailure(obj);
                 ProfileItem decodeServerConfig = MmkvManager.INSTANCE.decodeServerConfig((String) this.arg);
@@ -356,7 +292,7 @@ public final class ConfigTaskLambda extends SuspendLambdaBase implements Suspend
             case 9:
                 CoroutineUtils.throwOnFailure(obj);
                 Function1 function1 = (Function1) this.receiver;
-                Exception exc = (Exception) ((Emitter) this.arg).error;
+                Exception exc = (Exception) ((Ref.ObjectRef) this.arg).element;
                 String message = exc != null ? exc.getMessage() : null;
                 if (message == null) {
                     // Fallback text shown when the error or its message is null.
@@ -392,19 +328,11 @@ public final class ConfigTaskLambda extends SuspendLambdaBase implements Suspend
                 configTaskLambda2.receiver = obj;
                 return configTaskLambda2;
             case 2:
-                return new ConfigTaskLambda((DohClient) this.receiver, (String) this.arg, continuation, 2);
-            case 3:
-                ConfigTaskLambda configTaskLambda3 = new ConfigTaskLambda((ProviderFactory) this.arg, continuation, 3);
-                configTaskLambda3.receiver = obj;
-                return configTaskLambda3;
+                return new ConfigTaskLambda((OkHttpClient) this.receiver, (String) this.arg, continuation, 2);
             case 4:
                 ConfigTaskLambda configTaskLambda4 = new ConfigTaskLambda((LoginActivity) this.arg, continuation, 4);
                 configTaskLambda4.receiver = obj;
                 return configTaskLambda4;
-            case 5:
-                ConfigTaskLambda configTaskLambda5 = new ConfigTaskLambda((SuspendFunction2) this.arg, continuation, 5);
-                configTaskLambda5.receiver = obj;
-                return configTaskLambda5;
             case 6:
                 return new ConfigTaskLambda((String) this.arg, (Context) this.receiver, continuation);
             case 7:
@@ -412,7 +340,7 @@ public final class ConfigTaskLambda extends SuspendLambdaBase implements Suspend
             case 8:
                 return new ConfigTaskLambda((Function1) this.receiver, (File) this.arg, continuation, 8);
             case 9:
-                return new ConfigTaskLambda((Function1) this.receiver, (Emitter) this.arg, continuation, 9);
+                return new ConfigTaskLambda((Function1) this.receiver, (Ref.ObjectRef) this.arg, continuation, 9);
             case 10:
                 return new ConfigTaskLambda((UpdateCallback) this.receiver, (List) this.arg, continuation, 10);
             case 11:
