@@ -3,16 +3,18 @@ package unnamed;
 import com.belvetec.ang.cabinet.FastConnectNotificationsActivity;
 import com.belvetec.ang.cabinet.FastConnectSettingsActivity;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Unboxes the result to a boolean and routes it by mode; the input must be a non-null Boolean.
  */
-public final class BooleanCallbackAdapter implements ResultCallback {
+public final class BooleanCallbackAdapter implements Function1 {
 
     public final int mode;
 
-    public final ResultCallback callback;
+    public final Function1 callback;
 
-    public BooleanCallbackAdapter(ResultCallback resultCallback, int i) {
+    public BooleanCallbackAdapter(Function1 resultCallback, int i) {
         this.mode = i;
         this.callback = resultCallback;
     }
@@ -21,7 +23,7 @@ public final class BooleanCallbackAdapter implements ResultCallback {
     public final Object invoke(Object obj) {
         int i = this.mode;
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        ResultCallback resultCallback = this.callback;
+        Function1 resultCallback = this.callback;
         // 0 and 1 go to the notification switches, anything else to the setting switch.
         switch (i) {
             case 0:

@@ -5,15 +5,17 @@ import android.widget.TextView;
 
 import com.belvetec.ang.cabinet.FastConnectTicketChatActivity;
 
+import kotlin.jvm.functions.Function1;
+
 public final class TicketChatClickListener implements View.OnClickListener {
 
     public final int mode;
 
-    public final ResultCallback callback;
+    public final Function1 callback;
 
     public final TextView textView;
 
-    public TicketChatClickListener(ResultCallback resultCallback, TextView textView, int i) {
+    public TicketChatClickListener(Function1 resultCallback, TextView textView, int i) {
         this.mode = i;
         this.callback = resultCallback;
         this.textView = textView;
