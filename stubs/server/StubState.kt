@@ -86,11 +86,13 @@ class DeepLink(val token: String, val expiresAt: Long, var accountId: Int? = nul
 /** A mail the server sent; the verification [token] is what the link in it carries. */
 class Mail(val to: String, val subject: String, val token: String)
 
-class Seed(var accounts: MutableList<Account> = mutableListOf(), var bootstrapLinks: List<String> = emptyList())
+class Seed(var accounts: MutableList<Account> = mutableListOf(), var bootstrapLinks: List<String> = emptyList(), var bonus: Bonus = Bonus())
 
 class StubState(seed: Seed) {
     val accounts: MutableList<Account> = seed.accounts
     val bootstrapLinks = seed.bootstrapLinks
+    /** Promo codes, offers, the wheel, contests and gifts (BonusDomain). */
+    val bonus: Bonus = seed.bonus.start()
     /** Refresh token -> account id; each is used once (rotation). */
     val refreshTokens = mutableMapOf<String, Int>()
     val deepLinks = mutableMapOf<String, DeepLink>()
