@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import unnamed.UiComponents.addIconMessage
 
 // A failed request counts as "no referral contest" or as an empty list.
-private suspend fun FastConnectContestsActivity.loadSections(layout: LinearLayout) {
+internal suspend fun FastConnectContestsActivity.loadSections(layout: LinearLayout) {
     // The four requests run one after another; each failure is caught on its own, so one failing
     // source never hides the others.
     val referral = withContext(Dispatchers.IO) {

@@ -20,7 +20,7 @@ import unnamed.TouchFeedbackListener
  * Fills box with the referral section: a read-only card once a referrer is recorded, otherwise a
  * code entry row. Calls on activity assume the main thread.
  */
-private class ReferrerBlockLoader(private val box: LinearLayout, private val activity: FastConnectPromoActivity) {
+internal class ReferrerBlockLoader(private val box: LinearLayout, private val activity: FastConnectPromoActivity) {
 
     suspend fun load() {
         // The fetch runs on the IO dispatcher; the view work below resumes on the caller's
