@@ -33,7 +33,7 @@ fun interface Domain {
  */
 object StubServer {
     /** Every domain served; a new domain file adds its object here. */
-    private val domains = listOf<Domain>(AuthDomain, AccountDomain)
+    private val domains = listOf<Domain>(AuthDomain, AccountDomain, SupportDomain, AdminDomain)
 
     /** The stubs/ folder: -Dstubs.dir, else "stubs" under the working directory. */
     val dir = File(System.getProperty("stubs.dir") ?: "stubs")
@@ -153,8 +153,11 @@ class Call(private val ex: HttpExchange, val params: Map<String, String>, val st
     val query: Map<String, String> = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
 
+    /** The request body as sent. */
+    val bytes: ByteArray by lazy { ex.requestBody.readBytes() }
+
     val body: Map<String, Any?> by lazy {
-        val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        val text = bytes.toString(Charsets.UTF_8)
         if (text.isBlank()) emptyMap()
         else try {
             @Suppress("UNCHECKED_CAST")

@@ -66,7 +66,7 @@ class Subscription(
     fun remainingDays(): Int = maxOf(0L, (endsAt - now() + 86_399) / 86_400).toInt()
 }
 
-class Device(var hwid: String = "", var deviceModel: String = "", var platform: String = "", var createdAt: Long = now())
+class Device(var hwid: String = "", var deviceModel: String = "", var platform: String = "", var name: String? = null, var createdAt: Long = now())
 
 /** One balance movement: [amountKopeks] >= 0 credits, < 0 charges. */
 class Transaction(
@@ -97,6 +97,10 @@ class StubState(seed: Seed) {
     val payments = mutableListOf<Payment>()
     /** Every mail sent, oldest first. */
     val outbox = mutableListOf<Mail>()
+    /** The support desk (tickets, FAQ, legal documents, photos): server/support.json. */
+    val support: Support by lazy { Support.load(File(StubServer.dir, "server"), this) }
+    /** What only the admin screens manage (servers, nodes, withdrawals, ...): server/admin.json. */
+    val admin: AdminData by lazy { AdminData.load(File(StubServer.dir, "server/admin.json")) }
     private val verifyTokens = mutableMapOf<String, Int>()
     private val secret = ByteArray(32).also { SecureRandom().nextBytes(it) }
     private var lastId = 0

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import com.belvetec.ang.cabinet.AdminWithdrawalsActivity;
 import com.belvetec.ang.cabinet.FastConnectTicketChatActivity;
 
@@ -40,10 +42,10 @@ public final class ActivityActionClickListener implements View.OnClickListener {
             case 0:
                 AdminWithdrawalsActivity.onRowClicked((AdminWithdrawalsActivity) obj3, i2, (Map) obj2, (String) obj, view);
                 break;
-            // Any mode other than 0 casts host to b71, items to ArrayList and title to the
+            // Any mode other than 0 casts host to the bottom sheet, items to ArrayList and title to the
             // activity; wrong types throw ClassCastException.
             default:
-                FastConnectTicketChatActivity.onListItemClicked((b71) obj3, i2, (ArrayList) obj2, (FastConnectTicketChatActivity) obj, view);
+                FastConnectTicketChatActivity.onListItemClicked((BottomSheetDialog) obj3, i2, (ArrayList) obj2, (FastConnectTicketChatActivity) obj, view);
                 break;
         }
     }

@@ -1,8 +1,8 @@
 package com.belvetec.ang.cabinet
 
-import unnamed.DrawableUtils
+import unnamed.MxClient as DrawableUtils
 
 /**
  * Runs on the caller's dispatcher, because this function never switches to IO itself.
  */
-private suspend fun FastConnectTicketChatActivity.buildDiagnosticsReport() = DrawableUtils.collectDiagnostics(this)
+internal suspend fun FastConnectTicketChatActivity.buildDiagnosticsReport() = DrawableUtils.collectDiagnostics(this)

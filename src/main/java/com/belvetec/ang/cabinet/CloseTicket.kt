@@ -4,7 +4,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun FastConnectTicketChatActivity.closeTicket() {
+internal suspend fun FastConnectTicketChatActivity.closeTicket() {
     // runCatching also captures cancellation, so every failure ends in the toast.
     val result = runCatching { withContext(Dispatchers.IO) { closeTicketOnServer() } }
     Toast.makeText(

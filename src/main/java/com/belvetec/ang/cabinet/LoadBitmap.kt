@@ -8,7 +8,7 @@ import okhttp3.Request
 import unnamed.HttpCall
 
 // Yields null when the request fails, the response is unsuccessful or it has no body.
-private suspend fun loadBitmap(url: String): Bitmap? =
+internal suspend fun loadBitmap(url: String): Bitmap? =
     runCatching {
         val request = Request.Builder().url(url).build()
         val client = OkHttpClient.Builder().build()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.UiComponents
 
-private suspend fun FastConnectTicketChatActivity.loadInto(container: LinearLayout) {
+internal suspend fun FastConnectTicketChatActivity.loadInto(container: LinearLayout) {
     try {
         val t = withContext(Dispatchers.IO) { loadTicket() }
         // Cleared only after the fetch succeeds, so old content stays visible while loading.

@@ -5,7 +5,7 @@ import com.belvetec.ang.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun FastConnectTicketChatActivity.updateChatHeader(statusLine: TextView) {
+internal suspend fun FastConnectTicketChatActivity.updateChatHeader(statusLine: TextView) {
     // Fetched off the main thread; the TextView is only touched after returning to the caller's
     // context.
     val stats = withContext(Dispatchers.IO) { fetchSupportStats() }
