@@ -48,7 +48,7 @@ class AdminTicketsActivity : FontScaleBaseActivity() {
                 for (t in tickets) {
                     val id = (t["id"] as? Number)?.toInt()?.toString() ?: continue
                     val user = t["user"] as? Map<*, *>
-                    val who = (user?.get("email") as? String) ?: (user?.get("username") as? String)?.let { "@$it" } ?: "ID ${t["user_id"]}"
+                    val who = (user?.get("email") as? String) ?: (user?.get("username") as? String)?.let { "@$it" } ?: "ID ${(t["user_id"] as? Number)?.toInt()}"
                     val value = listOf(who, STATUSES.toMap()[t["status"]] ?: "", localTime(t["updated_at"]))
                         .filter { it.isNotEmpty() }.joinToString(" · ")
                     UiComponents.addClickableRow(this@AdminTicketsActivity, list, if (t["status"] == "open") "💬" else null,

@@ -131,5 +131,9 @@ class FastConnectLegalActivity : FontScaleBaseActivity() {
 
     companion object {
         const val EXTRA_DOC = "doc"
+
+        /** The body of [api]'s lazy value, which the app's provider (ProviderFactory kind 6) runs. */
+        @JvmStatic
+        fun createApi(activity: FastConnectLegalActivity): Any = CabinetApi(activity)
     }
 }

@@ -99,7 +99,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
 
     fun renderAdmin(container: LinearLayout, ticket: Map<String, Any?>) {
         showHeader(ticket)
-        statusLine.text = "тикет #${ticket["id"] ?: ticketId} · ${STATUS[ticket["status"]] ?: ticket["status"] ?: ""}"
+        statusLine.text = "тикет #$ticketId · ${STATUS[ticket["status"]] ?: ticket["status"] ?: ""}"
         statusLine.setTextColor(col(R.color.text_low))
         val user = ticket["user"] as? Map<*, *>
         val userId = (ticket["user_id"] as? Number)?.toInt() ?: (user?.get("id") as? Number)?.toInt()

@@ -117,4 +117,18 @@ class SupportScreensTest {
         val empty = open(FastConnectFaqActivity::class.java)
         until { shown(empty).contains("FAQ пока пуст") }
     }
+
+    @Test fun myTicketsShowQueuePlace() {
+        login("friend@example.com", "friend-pass-1")
+        val a = open(FastConnectSupportActivity::class.java)
+        until { shown(a).contains("ждёт ответа · в очереди: 1") }
+        click(a.window.decorView, "Не приходит письмо")
+        assertEquals(state.support.tickets.last().id.toString(), shadowOf(a).nextStartedActivity.getStringExtra("ticket_id"))
+    }
+
+    @Test fun legalDocumentComesFromServer() {
+        val a = open(FastConnectLegalActivity::class.java, Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+            FastConnectLegalActivity::class.java).putExtra("doc", "rules"))
+        until { shown(a).contains("Запрещено использовать сервис") }
+    }
 }
