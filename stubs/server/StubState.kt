@@ -34,6 +34,9 @@ class Account(
     var subscription: Subscription? = null,
     var devices: MutableList<Device> = mutableListOf(),
     var transactions: MutableList<Transaction> = mutableListOf(),
+    /** Cards the gateway keeps for the account; [recurringActive] once a recurring payment is bound. */
+    var savedCards: MutableList<SavedCard> = mutableListOf(),
+    var recurringActive: Boolean = false,
 ) {
     fun changePassword(plain: String) {
         val salt = ByteArray(16).also { SecureRandom().nextBytes(it) }
@@ -79,18 +82,24 @@ class Transaction(
 )
 
 /** A payment through the gateway: its stand-in never pays; only a test may call [StubState.markPaid]. */
-class Payment(var id: Int = 0, var accountId: Int = 0, var amountKopeks: Long = 0, var method: String = "", var status: String = "pending")
+class Payment(var id: Int = 0, var accountId: Int = 0, var amountKopeks: Long = 0, var method: String = "", var status: String = "pending",
+    /** "topup", or "autopay": the first charge of a recurring payment, which binds it once paid. */
+    var purpose: String = "topup")
 
 class DeepLink(val token: String, val expiresAt: Long, var accountId: Int? = null)
 
 /** A mail the server sent; the verification [token] is what the link in it carries. */
 class Mail(val to: String, val subject: String, val token: String)
 
-class Seed(var accounts: MutableList<Account> = mutableListOf(), var bootstrapLinks: List<String> = emptyList())
+class Seed(var accounts: MutableList<Account> = mutableListOf(), var bootstrapLinks: List<String> = emptyList(), var tariffs: List<Tariff> = emptyList())
 
 class StubState(seed: Seed) {
     val accounts: MutableList<Account> = seed.accounts
     val bootstrapLinks = seed.bootstrapLinks
+    val tariffs = seed.tariffs
+    /** Pairing codes by code, and TV pairing sessions by id (see PairDomain). */
+    val pairCodes = mutableMapOf<String, PairCode>()
+    val tvSessions = mutableMapOf<String, TvSession>()
     /** Refresh token -> account id; each is used once (rotation). */
     val refreshTokens = mutableMapOf<String, Int>()
     val deepLinks = mutableMapOf<String, DeepLink>()
@@ -209,7 +218,9 @@ class StubState(seed: Seed) {
         val p = payments.first { it.id == paymentId }
         if (p.status == "paid") return
         p.status = "paid"
-        credit(account(p.accountId)!!, p.amountKopeks, "deposit", "Пополнение баланса (${p.method})")
+        val acc = account(p.accountId)!!
+        credit(acc, p.amountKopeks, "deposit", "Пополнение баланса (${p.method})")
+        if (p.purpose == "autopay") acc.recurringActive = true
     }
 
     // ── JSON shapes shared by the domains ──
