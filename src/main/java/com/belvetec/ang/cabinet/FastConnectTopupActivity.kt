@@ -10,6 +10,16 @@ import kotlinx.coroutines.withContext
 
 class FastConnectTopupActivity : FontScaleBaseActivity() {
     lateinit var api: CabinetApi
+    /** The amount to pay, in whole roubles; the rest of the screen is in FastConnectTopupScreen.kt. */
+    var payingAmount = 0
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) { super.onCreate(savedInstanceState); loadAutopay(setupTopup()) }
+
+    companion object {
+        @JvmStatic fun onPrimaryValue(act: FastConnectTopupActivity, rub: Int) = act.pickAmount(rub)
+        @JvmStatic fun onSecondaryValue(act: FastConnectTopupActivity, step: Int) = act.pickAmount(act.payingAmount + step)
+        @JvmStatic fun handleActivityResult(act: FastConnectTopupActivity, result: androidx.activity.result.ActivityResult) = act.onPaymentReturned(result)
+    }
 
     private fun loadAutopay(sw: FcToggle) {
         lifecycleScope.launch {

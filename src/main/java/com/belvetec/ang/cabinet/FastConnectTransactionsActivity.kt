@@ -529,4 +529,9 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
         "deposit", "topup" -> "IN"
         else -> "OUT"
     }
+
+    companion object {
+        @JvmStatic fun onTxClick(act: FastConnectTransactionsActivity, t: Tx, v: View?) = act.receiptSheet(t)
+        @JvmStatic fun onTransactionClick(act: FastConnectTransactionsActivity, key: String, v: View?) { act.filter = key; act.render() }
+    }
 }

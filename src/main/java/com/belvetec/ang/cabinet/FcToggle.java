@@ -118,7 +118,7 @@ public final class FcToggle extends View
 
     }
 
-    public final void setOnCheckedChangeListener(Function1 l)
+    public final void setOnCheckedChangeListener(Function1<? super Boolean, kotlin.Unit> l)
     {
         this.listener = l;
     }
