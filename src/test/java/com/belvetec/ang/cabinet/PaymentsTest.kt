@@ -10,6 +10,7 @@ import com.belvetec.ang.cabinet.ScreenDriver.tap
 import com.belvetec.ang.cabinet.ScreenDriver.texts
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +81,30 @@ class PaymentsTest {
         assertEquals("Спасибо за пополнение", shadowOf(topup).nextStartedActivity.getStringExtra("title"))
         toast("Тариф активирован")
         assertEquals(2 to 35000L - 29900, user.subscription!!.tariffId to user.balanceKopeks)
+    }
+
+    @Test fun autopayIsOnOnlyOnceTheBankConfirmsTheCard() {
+        login()
+        val screen = Robolectric.buildActivity(FastConnectAutopayActivity::class.java).setup().get()
+        screen.tap("Подключить")
+        settle { shadowOf(screen).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(screen).nextStartedActivity.dataString!!.contains("/pay/"))
+        assertFalse(user.recurringActive)
+        state.markPaid(state.payments.last().id)
+        screen.load()
+        settle { screen.shows("подключено · 208 ₽ в месяц") }
+        screen.tap("Отключить")
+        settle { screen.shows("Подключить") }
+        assertFalse(user.recurringActive)
+    }
+
+    @Test fun savedCardIsRemoved() {
+        login()
+        val screen = Robolectric.buildActivity(FastConnectSavedCardsActivity::class.java).setup().get()
+        screen.tap("Visa •• 4242")
+        dialogTap("Удалить")
+        settle { screen.shows("Карт нет") }
+        assertTrue(user.savedCards.isEmpty())
     }
 
     @Test fun renewalAddsItsDays() {

@@ -43,6 +43,7 @@ object ScreenDriver {
 
     /** Taps the text's nearest clickable view. */
     fun tap(root: View, text: String) {
+        settle { find(root, text) != null }
         var v: View? = find(root, text) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
