@@ -85,10 +85,10 @@ class PurchaseFlow(
     }
 
     // Builds the autopay checkbox block when autopay is available and not yet active
-    private fun autopayOffer(tariffId: Int): AutopayOffer? {
+    private suspend fun autopayOffer(tariffId: Int): AutopayOffer? {
         // A failed status request, a missing status, an unavailable or an already active autopay
         // all mean no offer.
-        val status = runCatching { api.getAutopayStatus(tariffId) }.getOrNull() ?: return null
+        val status = withContext(Dispatchers.IO) { runCatching { api.getAutopayStatus(tariffId) }.getOrNull() } ?: return null
         if (status["available"] != true || status["active"] == true) return null
         val chargeKopeks = (status["charge_amount_kopeks"] as? Number)?.toInt() ?: return null
         val baseKopeks = (status["base_amount_kopeks"] as? Number)?.toInt() ?: return null
