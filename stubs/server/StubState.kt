@@ -91,7 +91,7 @@ class DeepLink(val token: String, val expiresAt: Long, var accountId: Int? = nul
 /** A mail the server sent; the verification [token] is what the link in it carries. */
 class Mail(val to: String, val subject: String, val token: String)
 
-class Seed(var accounts: MutableList<Account> = mutableListOf(), var bootstrapLinks: List<String> = emptyList(), var tariffs: List<Tariff> = emptyList())
+class Seed(var accounts: MutableList<Account> = mutableListOf(), var bootstrapLinks: List<String> = emptyList(), var tariffs: List<Tariff> = emptyList(), var bonus: Bonus = Bonus())
 
 class StubState(seed: Seed) {
     val accounts: MutableList<Account> = seed.accounts
@@ -100,6 +100,8 @@ class StubState(seed: Seed) {
     /** Pairing codes by code, and TV pairing sessions by id (see PairDomain). */
     val pairCodes = mutableMapOf<String, PairCode>()
     val tvSessions = mutableMapOf<String, TvSession>()
+    /** Promo codes, offers, the wheel, contests and gifts (BonusDomain). */
+    val bonus: Bonus = seed.bonus.start()
     /** Refresh token -> account id; each is used once (rotation). */
     val refreshTokens = mutableMapOf<String, Int>()
     val deepLinks = mutableMapOf<String, DeepLink>()
