@@ -26,6 +26,7 @@ import org.json.JSONObject
 class TunnelCore(private val config: String) {
     private var server: ServerSocket? = null
     private var tun: ParcelFileDescriptor? = null
+    private var acceptor: Thread? = null
     private val sockets = Collections.synchronizedSet(HashSet<Socket>())
 
     val isRunning: Boolean
@@ -45,7 +46,7 @@ class TunnelCore(private val config: String) {
         socket.reuseAddress = true
         socket.bind(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port))
         server = socket
-        thread(isDaemon = true, name = "core-socks-$port") {
+        acceptor = thread(isDaemon = true, name = "core-socks-$port") {
             while (!socket.isClosed) {
                 val client = try { socket.accept() } catch (e: IOException) { break }
                 sockets.add(client)
@@ -63,6 +64,9 @@ class TunnelCore(private val config: String) {
     @Synchronized
     fun stop() {
         try { server?.close() } catch (e: IOException) { }
+        // The port is free only once the accepting thread has left accept(): a restart binds it again.
+        acceptor?.join(2000)
+        acceptor = null
         server = null
         tun = null
         synchronized(sockets) {

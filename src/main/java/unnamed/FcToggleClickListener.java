@@ -24,7 +24,7 @@ public final class FcToggleClickListener implements View.OnClickListener {
         FcToggle fcToggle = this.toggle;
         switch (i) {
             case 0:
-                FastConnectPerAppActivity.VH.onToggleClick(fcToggle, view);
+                FastConnectPerAppActivity.onToggleClick(fcToggle, view);
                 return;
             default:
                 int i2 = FcToggle.DEFAULT_FLAGS;

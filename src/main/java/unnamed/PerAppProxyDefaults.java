@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -72,8 +73,8 @@ public abstract class PerAppProxyDefaults {
          "ru.litres.android", "ru.yandex.searchplugin", "ru.yandex.alice", "ru.tinkoff.tisas",
          "ru.yandex.weatherplugin", "ru.hh.android", "com.superjob.android", "ru.rabota.app2"});
    public static final Lazy lazyCache;
-   public static final List systemPrefixes;
-   public static final List fintechKeywords;
+   public static final List<String> systemPrefixes;
+   public static final List<String> fintechKeywords;
 
    static {
       // Holder built lazily through a LazyFactory with code 7.
@@ -164,6 +165,11 @@ public abstract class PerAppProxyDefaults {
          "appteka"
       };
       fintechKeywords = CollectionsKt.listOf(keywords);
+   }
+
+   /** The known Russian apps' packages as a set, built on first use (ruPackages). */
+   public static Set<String> getRussianApps() {
+      return (Set<String>) lazyCache.getValue();
    }
 
    // Runs once: if the per-app proxy set is already filled, only the flag is stored;

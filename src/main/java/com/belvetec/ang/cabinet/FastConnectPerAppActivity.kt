@@ -98,7 +98,7 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
             // System prefixes are checked first, so they win over the known-app, "ru." and keyword
             // rules.
             if (PerAppProxyDefaults.systemPrefixes.any { lower.startsWith(it) }) continue
-            val isKnown = pkg in PerAppProxyDefaults.russianApps
+            val isKnown = pkg in PerAppProxyDefaults.getRussianApps()
             val looksRu = lower.startsWith("ru.")
             val looksFintech = PerAppProxyDefaults.fintechKeywords.any { lower.contains(it) }
             if (isKnown || looksRu || looksFintech) {
@@ -230,6 +230,21 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
             }
             // Tapping anywhere on the row flips the toggle, which runs the listener above.
             itemView.setOnClickListener { tgl.isChecked = !tgl.isChecked }
+        }
+    }
+
+    companion object {
+        // The screen's clicks as the unnamed listeners (FastConnectPerAppClickListener,
+        // FcToggleClickListener) call them.
+        @JvmStatic fun onBackClick(activity: FastConnectPerAppActivity, view: View?) = activity.finish()
+
+        @JvmStatic fun onExcludeClick(activity: FastConnectPerAppActivity, view: View?) = activity.excludeAllRussian()
+
+        @JvmStatic fun onResetClick(activity: FastConnectPerAppActivity, view: View?) = activity.resetAll()
+
+        /** A row's click flips its toggle, which runs the toggle's listener. */
+        @JvmStatic fun onToggleClick(toggle: FcToggle, view: View?) {
+            toggle.isChecked = !toggle.isChecked
         }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.belvetec.ang.R;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import unnamed.FcToggleClickListener;
 import unnamed.ToggleAnimatorListener;
@@ -118,7 +119,12 @@ public final class FcToggle extends View
 
     }
 
-    public final void setOnCheckedChangeListener(Function1 l)
+    public final boolean isChecked()
+    {
+        return this.checked;
+    }
+
+    public final void setOnCheckedChangeListener(Function1<? super Boolean, Unit> l)
     {
         this.listener = l;
     }
