@@ -18,7 +18,7 @@ class SocksProbeCoroutine(
         //1. дешёвая проверка: порт вообще принимает соединения
         val open = runCatching {
             Socket().use { it.connect(InetSocketAddress("127.0.0.1", port), 800) }
-        }.getOrDefault(false)
+        }.isSuccess
         if (!open) return false
 
         //2. боевая: HEAD https://api.telegram.org/ через SOCKS

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import java.time.Duration
 import com.belvetec.ang.service.V2RayVpnService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -36,10 +37,11 @@ class Tunnel(private val app: Application) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Idles until [done] holds, for up to [seconds]. */
+    /** Idles until [done] holds, for up to [seconds]; Android's clock runs four times as fast meanwhile. */
     fun idleUntil(seconds: Int, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             idle()
             if (done()) return true
             Thread.sleep(50)
