@@ -33,7 +33,7 @@ fun interface Domain {
  */
 object StubServer {
     /** Every domain served; a new domain file adds its object here. */
-    private val domains = listOf<Domain>(AuthDomain, AccountDomain)
+    private val domains = listOf<Domain>(AuthDomain, AccountDomain, NotifyDomain, PanelDomain)
 
     /** The stubs/ folder: -Dstubs.dir, else "stubs" under the working directory. */
     val dir = File(System.getProperty("stubs.dir") ?: "stubs")
@@ -98,7 +98,14 @@ object StubServer {
         ex.responseHeaders.set("Content-Type", reply.type)
         reply.headers.forEach { (k, v) -> ex.responseHeaders.set(k, v) }
         ex.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
+        val cut = reply.cutAt
+        if (cut == null || cut >= bytes.size) {
+            ex.responseBody.use { it.write(bytes) }
+            return
+        }
+        // A dropped connection: the announced length is not reached.
+        ex.responseBody.run { write(bytes, 0, cut); flush() }
+        ex.close()
     }
 }
 
@@ -114,6 +121,8 @@ class Reply(
     val body: Any?,
     val type: String = "application/json",
     val headers: Map<String, String> = emptyMap(),
+    /** When set, the connection ends after this many bytes of the body. */
+    val cutAt: Int? = null,
 ) {
     companion object {
         fun of(result: Any?): Reply = result as? Reply ?: Reply(200, result)
