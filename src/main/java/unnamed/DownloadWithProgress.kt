@@ -30,7 +30,7 @@ import okhttp3.Request
  * @param onSuccess Callback when download completes successfully
  * @param onError Callback when download fails after all attempts
  */
-private suspend fun downloadWithProgress(
+internal suspend fun downloadWithProgress(
     apkFile: File,
     downloadUrls: List<String>,
     client: OkHttpClient,
