@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.belvetec.ang.cabinet.AdminServersActivity;
 import com.belvetec.ang.cabinet.AdminUserCardActivity;
-import com.belvetec.ang.cabinet.CabinetBaseActivity;
+import com.belvetec.ang.cabinet.FontScaleBaseActivity;
 import com.belvetec.ang.cabinet.UpdateChecker;
 import com.belvetec.ang.tv.TvMainActivity;
 
@@ -37,7 +37,7 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
 
     public final String text;
 
-    public DownloadDialogClickListener(CabinetBaseActivity activity, String str, String str2, int i) {
+    public DownloadDialogClickListener(FontScaleBaseActivity activity, String str, String str2, int i) {
         this.mode = i;
         this.target = activity;
         this.text = str;

@@ -41,7 +41,7 @@ suspend fun downloadUpdate(url: String, client: HttpClient, target: File, appCon
                             val pct = ((downloaded * 100) / totalBytes).toInt()
                             withContext(
                                 Dispatchers.Main,
-                                ServerListDownloadJob(pct, null, appContext) as suspend CoroutineScope.() -> Any?
+                                ServerListDownloadJob(pct, appContext) as suspend CoroutineScope.() -> Any?
                             )
                             // The timestamp starts at 0, so the first chunk always reports
                             // progress.
@@ -88,4 +88,16 @@ suspend fun downloadUpdate(url: String, client: HttpClient, target: File, appCon
             CompleteNotifier(appContext, e, tag, null) as suspend CoroutineScope.() -> Any?
         )
     }
+}
+
+/** The TV's update download as a coroutine body: [downloadUpdate] of [url] into [target] for version [tag]. */
+class UpdateDownloadCoroutine(
+    private val url: String,
+    private val client: HttpClient,
+    private val target: File,
+    private val appContext: Context,
+    private val tag: String,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?,
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? = downloadUpdate(url, client, target, appContext, tag)
 }
