@@ -94,6 +94,8 @@ class StubState(seed: Seed) {
     /** Refresh token -> account id; each is used once (rotation). */
     val refreshTokens = mutableMapOf<String, Int>()
     val deepLinks = mutableMapOf<String, DeepLink>()
+    /** TV pairing sessions by id (see TvPairDomain). */
+    val tvSessions = mutableMapOf<String, TvSession>()
     val payments = mutableListOf<Payment>()
     /** Every mail sent, oldest first. */
     val outbox = mutableListOf<Mail>()
