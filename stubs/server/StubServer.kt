@@ -34,7 +34,7 @@ fun interface Domain {
 object StubServer {
     /** Every domain served; a new domain file adds its object here. */
     private val domains = listOf<Domain>(
-        AuthDomain, AccountDomain, BillingDomain, SubscriptionDomain, DeviceDomain, PairDomain, BonusDomain, SupportDomain, AdminDomain,
+        AuthDomain, AccountDomain, BillingDomain, SubscriptionDomain, DeviceDomain, PairDomain, BonusDomain, SupportDomain, AdminDomain, ConnectionDomain,
     )
 
     /** The stubs/ folder: -Dstubs.dir, else "stubs" under the working directory. */
@@ -59,6 +59,12 @@ object StubServer {
             props[HOLDER] = server
         }
         return current ?: reset()
+    }
+
+    /** Stops the server, as when the cabinet cannot be reached; the next [start] opens it again. */
+    @Synchronized fun stop() {
+        (System.getProperties().remove(HOLDER) as? HttpServer)?.stop(0)
+        server = null
     }
 
     /** Drops every change: a fresh state from server/seed.json. */
