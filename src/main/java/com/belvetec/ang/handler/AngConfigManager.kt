@@ -14,20 +14,24 @@ object AngConfigManager {
      * becomes a server under [subid]; an `http(s)://` line is a subscription URL, whose content
      * replaces that subscription's servers ([subid] is its id, or with "" the id of the
      * subscription with that URL, else a new one). Other lines are skipped. Without [append] the
-     * servers under [subid] are removed first. When no server is selected, the first imported one
-     * is. Returns (servers imported, subscriptions imported).
+     * servers under [subid] are removed first. A link already stored (under any subid) is not stored
+     * again, so a list imported by two paths (a subscription URL, its content) is not doubled. When
+     * no server is selected, the first imported one is. Returns (servers imported, subscriptions
+     * imported).
      */
     fun importBatchConfig(server: String?, subid: String, append: Boolean): Pair<Int, Int> {
         if (!append) MmkvManager.removeServerViaSubid(subid)
         var servers = 0
         var subscriptions = 0
         var first: String? = null
+        val stored = MmkvManager.decodeAllServerList().mapNotNullTo(HashSet()) { MmkvManager.decodeServerConfig(it)?.copy(subscriptionId = "") }
         for (line in decodeContent(server.orEmpty().trim()).lines().map { it.trim() }) {
             if (line.startsWith("http://", true) || line.startsWith("https://", true)) {
                 servers += importSubscription(line, subid)
                 subscriptions++
             } else if (line.startsWith("vless://", true)) {
                 val profile = parseVless(line, subid) ?: continue
+                if (!stored.add(profile.copy(subscriptionId = ""))) continue
                 val guid = UUID.randomUUID().toString().replace("-", "")
                 MmkvManager.encodeServerConfig(guid, profile)
                 if (first == null) first = guid

@@ -22,14 +22,15 @@ class AngConfigManagerTest {
     }
 
     @Test
-    fun importsPlainAndBase64LinksUnderTheSubid() {
-        assertEquals(Pair(2, 0), AngConfigManager.importBatchConfig(links, "fc_bootstrap", true))
+    fun importsLinksUnderTheSubidOnce() {
         val base64 = Base64.encodeToString(links.toByteArray(), Base64.NO_WRAP)
-        assertEquals(Pair(2, 0), AngConfigManager.importBatchConfig(base64, "restore", true))
+        assertEquals(Pair(2, 0), AngConfigManager.importBatchConfig(base64, "fc_bootstrap", true))
+        // The same links again, by another path: already stored, so not doubled.
+        assertEquals(Pair(0, 0), AngConfigManager.importBatchConfig(links, "restore", true))
 
         val bootstrap = MmkvManager.decodeServerList("fc_bootstrap")
         assertEquals(2, bootstrap.size)
-        assertEquals(2, MmkvManager.decodeServerList("restore").size)
+        assertEquals(0, MmkvManager.decodeServerList("restore").size)
         val first = MmkvManager.decodeServerConfig(bootstrap[0])!!
         assertEquals("🇩🇪 Германия БС (Яндекс)", first.remarks)
         assertEquals("edge1.vpn-service.example", first.server)
