@@ -18,7 +18,7 @@ internal suspend fun refreshFromCabinet(activity: FastConnectServersActivity, ic
     var oldKey = false
     val ok = withContext(Dispatchers.IO) {
         try {
-            val info = CabinetApi(activity.applicationContext).subscriptionInfo
+            val info = CabinetApi(activity.applicationContext).getSubscriptionInfo()
             val sub = info?.get("subscription") as? Map<*, *>
             val daysLeft = (sub?.get("days_left") as? Number)?.toInt() ?: 0
             // A missing subscription map or days_left counts as zero, so such an answer is treated

@@ -5,7 +5,7 @@ import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.util.HttpUtil
 import java.util.Objects
 import unnamed.Flag
-import unnamed.TelemetryReporter
+import unnamed.CrashReporter as TelemetryReporter
 
 /**
  * Returns true only when the user is logged in, the subscription URL is set, the fetch returns
@@ -15,7 +15,7 @@ import unnamed.TelemetryReporter
 internal fun FastConnectServersActivity.refreshFromSubscription(onlyStubs: Flag): Boolean {
     try {
         val api = CabinetApi(Objects.requireNonNull(applicationContext))
-        if (!api.isLoggedIn) return false
+        if (!api.isLoggedIn()) return false
 
         val subUrl = api.getSubscriptionUrlWithFallback()
         if (subUrl.isNullOrBlank()) return false
@@ -52,7 +52,7 @@ internal fun FastConnectServersActivity.refreshFromSubscription(onlyStubs: Flag)
         // Cache the content only when real servers remain after placeholders are removed.
         if (!onlyStubs.value && MmkvManager.decodeAllServerList().isNotEmpty()) {
             try {
-                api.lastSubscriptionContent = content
+                api.setLastSubscriptionContent(content)
             } catch (_: Throwable) {
             }
         }
