@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.PurchaseFlow
 
-private fun runExpiryBannerSetup(scope: CoroutineScope, activity: FastConnectMainActivity) {
+internal fun runExpiryBannerSetup(scope: CoroutineScope, activity: FastConnectMainActivity) {
     runCatching {
         activity.setupExpiryBanner()
     }
@@ -25,7 +25,7 @@ suspend fun CoroutineScope.payRenewal(activity: FastConnectMainActivity, preferT
         return
     }
     // For example, "Basic · 30 days", with the day word from pluralDays.
-    val label = "${opt.name} · ${activity.pluralDays(opt.days)}"
+    val label = "${opt.name} · ${opt.days} ${activity.pluralDays(opt.days)}"
     val price = opt.price
     val opts = mapOf("tariff_id" to opt.tariffId, "period_days" to opt.days)
     // Refreshes the expiry banner after a purchase; setup errors are swallowed.
@@ -43,6 +43,6 @@ suspend fun CoroutineScope.payRenewal(activity: FastConnectMainActivity, preferT
             "tariff",
             opts,
             onComplete,
-        )
+        ).run()
     }
 }

@@ -1,0 +1,88 @@
+package com.belvetec.ang.cabinet
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import com.belvetec.ang.R
+import com.belvetec.ang.ShadowVpnBuilder
+import com.belvetec.ang.handler.AngConfigManager
+import com.belvetec.ang.handler.MmkvManager
+import com.belvetec.ang.handler.V2RayServiceManager
+import com.belvetec.ang.service.V2RayVpnService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StubServer
+import stubs.server.now
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+class FastConnectMainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val state = StubServer.start().let { StubServer.reset() }
+    private val user = state.account("user@example.com")!!
+
+    @Before fun setUp() = signIn(app)
+
+    private fun open() = Robolectric.buildActivity(FastConnectMainActivity::class.java).setup().get()
+
+    @Test fun smartConnectStartsOnTheAnsweringServerThenDisconnects() {
+        AngConfigManager.importBatchConfig(CabinetApi(app).getSubscriptionUrlWithFallback(), "", true)
+        val dead = guidNamed("Финляндия")
+        MmkvManager.setSelectServer(dead)
+        val act = open()
+        act.findViewById<View>(R.id.fcMainSmart).performClick()
+        act.findViewById<View>(R.id.fcMainConnect).performClick()
+
+        // Android asks the user's consent to the VPN; given.
+        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivity, Activity.RESULT_OK, null)
+        val start = waitFor { shadowOf(app).nextStartedService }
+        Robolectric.buildService(V2RayVpnService::class.java, start).create().startCommand(0, 1)
+        val status = act.findViewById<TextView>(R.id.fcMainStatus)
+        waitFor { status.text.toString().takeIf { it == "Подключено" } }
+        assertTrue(V2RayServiceManager.isRunning())
+        assertNotEquals(dead, MmkvManager.getSelectServer())
+
+        act.findViewById<View>(R.id.fcMainConnect).performClick()
+        waitFor { status.text.toString().takeIf { it == "Не подключено" } }
+        assertFalse(V2RayServiceManager.isRunning())
+    }
+
+    @Test fun bannerShowsForTwoDaysLeftNotForTen() {
+        user.subscription!!.endsAt = now() + 2 * 86_400L
+        val act = open()
+        val banner = act.findViewById<View>(R.id.expiryBanner)
+        waitFor { banner.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("Осталось 2 дня — продлите, чтобы не потерять доступ", act.findViewById<TextView>(R.id.tvExpS).text)
+
+        user.subscription!!.endsAt = now() + 10 * 86_400L
+        act.setupExpiryBanner()
+        waitFor { banner.takeIf { it.visibility == View.GONE } }
+    }
+
+    @Test fun renewalFromTheBannerSpendsTheBalanceAndTheBannerGoes() {
+        user.subscription!!.endsAt = now() + 2 * 86_400L
+        val act = open()
+        val banner = act.findViewById<View>(R.id.expiryBanner)
+        waitFor { banner.takeIf { it.visibility == View.VISIBLE } }
+        act.findViewById<View>(R.id.btnExpRenew).performClick()
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { banner.takeIf { it.visibility == View.GONE } }
+        assertEquals(25_000L - 19_900L, user.balanceKopeks)
+        assertEquals(32, user.subscription!!.remainingDays())
+    }
+}

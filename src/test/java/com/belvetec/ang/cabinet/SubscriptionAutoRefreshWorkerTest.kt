@@ -1,0 +1,26 @@
+package com.belvetec.ang.cabinet
+
+import androidx.startup.InitializationProvider
+import com.belvetec.ang.handler.MmkvManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class SubscriptionAutoRefreshWorkerTest {
+    @Test fun theMainScreenSchedulesItAndItImportsTheSubscription() {
+        val app = RuntimeEnvironment.getApplication()
+        StubServer.start()
+        StubServer.reset()
+        signIn(app)
+        // Robolectric creates no content provider by itself: WorkManager starts as the manifest has it.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        Robolectric.buildActivity(FastConnectMainActivity::class.java).setup()
+        waitFor { MmkvManager.decodeAllServerList().takeIf { it.size == 3 } }
+        assertEquals(1, MmkvManager.decodeSubscriptions().size)
+    }
+}
