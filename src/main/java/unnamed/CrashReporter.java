@@ -67,6 +67,25 @@ public abstract class CrashReporter {
     public static volatile boolean installed;
 
     /**
+     * Saves every uncaught exception of the process as a report before the handler that was in
+     * place (the system's, which ends the process) runs; the report is sent on the next start.
+     * Only the first call installs it.
+     */
+    public static void install(final Context context) {
+        if (installed) return;
+        installed = true;
+        final Context app = context.getApplicationContext();
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            try {
+                saveCrash(app, thread, throwable);
+            } catch (Throwable ignored) {
+            }
+            if (previous != null) previous.uncaughtException(thread, throwable);
+        });
+    }
+
+    /**
      * Lazily created HTTP client used by {@link #sendPendingCrashes}.
      */
     public static final Lazy clientLazy = LazyKt.lazy(new IndexedFunction(5));

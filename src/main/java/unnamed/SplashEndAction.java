@@ -21,6 +21,7 @@ import com.belvetec.ang.cabinet.FastConnectMainActivity;
 import com.belvetec.ang.cabinet.FastConnectMessagingService;
 import com.belvetec.ang.cabinet.FastConnectSplashActivity;
 import com.belvetec.ang.cabinet.GeoAssetsUpdater;
+import com.belvetec.ang.cabinet.NotificationFeedWorker;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
@@ -76,6 +77,7 @@ public final class SplashEndAction implements Runnable {
                } catch (Throwable e) {}
                try {
                   FastConnectMessagingService.Companion.ensureChannel(context);
+                  NotificationFeedWorker.schedule(context);
                   CabinetApi api = new CabinetApi(context);
                   // The messaging token is fetched only for a logged-in user and is uploaded on
                   // success.
@@ -86,7 +88,7 @@ public final class SplashEndAction implements Runnable {
                   }
                } catch (Throwable e) {}
                try {
-                  boolean enabled = CrashReporter.enabled;
+                  CrashReporter.install(context);
                   Context applicationContext = context.getApplicationContext();
                   new Thread(new BackgroundTask(applicationContext, 3)).start();
                   CrashReporter.reportLastExitInfo(context);

@@ -7,7 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.work.Constraints;
 import androidx.work.CoroutineWorker;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.tencent.mmkv.MMKV;
@@ -16,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import androidx.core.app.NotificationCompat.BigTextStyle;
 import unnamed.ChannelFactory;
@@ -41,6 +47,17 @@ public final class NotificationFeedWorker extends CoroutineWorker {
 
     public NotificationFeedWorker(Context appContext, WorkerParameters _params) {
         super(appContext, _params);
+    }
+
+    /**
+     * Runs the worker periodically, every 15 minutes (WorkManager's shortest period) while a
+     * network is up; a run already scheduled is kept.
+     */
+    public static void schedule(Context context) {
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(NotificationFeedWorker.class, 15, TimeUnit.MINUTES)
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build();
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("notification_feed", ExistingPeriodicWorkPolicy.KEEP, request);
     }
 
     /**
