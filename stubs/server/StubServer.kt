@@ -33,7 +33,7 @@ fun interface Domain {
  */
 object StubServer {
     /** Every domain served; a new domain file adds its object here. */
-    private val domains = listOf<Domain>(AuthDomain, AccountDomain)
+    private val domains = listOf<Domain>(AuthDomain, AccountDomain, ConfigDomain)
 
     /** The stubs/ folder: -Dstubs.dir, else "stubs" under the working directory. */
     val dir = File(System.getProperty("stubs.dir") ?: "stubs")

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.belvetec.ang.handler.MmkvManager;
+
 import kotlin.ResultKt;
 
 /**
@@ -7,6 +9,11 @@ import kotlin.ResultKt;
  */
 public final class CoroutineUtils {
     private CoroutineUtils() {
+    }
+
+    /** Whether the settings switch {@code key} is on; a switch never set counts as on. */
+    public static boolean isFeatureEnabled(String key) {
+        return MmkvManager.INSTANCE.settingsStorage().decodeBool(key, true);
     }
 
     /** Throws the exception of a resume value that carries a failure; a plain value passes. */

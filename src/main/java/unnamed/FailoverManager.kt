@@ -62,7 +62,7 @@ object FailoverManager {
     private const val BACKOFF_MAX_MS = 600_000L
 
     /** Счётчик кругов фейловера — растёт, когда перебрали весь список кандидатов. */
-    @Volatile private var cycleCount = 0
+    @Volatile internal var cycleCount = 0
 
     /**
      * Zero means no restart has happened yet. isCooldownOver then allows one at once, and
@@ -74,7 +74,7 @@ object FailoverManager {
     // ── фоновый монитор ──────────────────────────────────────────────────────────
     private var monitorJob: Job? = null
     @Volatile private var alwaysOn = false
-    @Volatile private var networkChanged = false
+    @Volatile internal var networkChanged = false
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private var connectivityManager: ConnectivityManager? = null
     /**
@@ -123,7 +123,7 @@ object FailoverManager {
     private val cellularProbeClient by lazy { createProbeClient(5000L) }
 
     // ═══ проверки ═════════════════════════════════════════════════════════════
-    private fun needsFailover(selectedIndex: Int, context: Context): Boolean {
+    internal fun needsFailover(selectedIndex: Int, context: Context): Boolean {
         if (!isSettingEnabled("failover_enabled") || !isSettingEnabled("smart_connect")) return false
         val manualGuid = try {
             settingsStorage().decodeString("manual_server_guid", null)?.takeIf { !it.isBlank() }
@@ -133,7 +133,7 @@ object FailoverManager {
         return manualGuid == null || manualGuid != MmkvManager.getSelectServer() || selectedIndex >= 2
     }
 
-    private suspend fun pollUntil(maxDuration: Long): Boolean {
+    internal suspend fun pollUntil(maxDuration: Long): Boolean {
         var elapsed = 0L
         while (elapsed < maxDuration) {
             // Returns early as soon as a network callback raises the flag. Elapsed time is counted
@@ -164,7 +164,7 @@ object FailoverManager {
 
         if (!tcpOk) {
             // A TCP failure is reported with null timings, and the HTTP step is skipped.
-            Telemetry.report(context, selectedIndex, config.remarks, false, null, null)
+            Telemetry.recordProbe(context, selectedIndex, config.remarks, false, null, null)
             return false
         }
 
@@ -184,7 +184,7 @@ object FailoverManager {
         }
         val httpMs = (System.currentTimeMillis() - t1).toInt()
 
-        Telemetry.report(context, selectedIndex, config.remarks, httpOk, httpMs, tcpMs)
+        Telemetry.recordProbe(context, selectedIndex, config.remarks, httpOk, httpMs, tcpMs)
 
         if (!httpOk) return false
 
@@ -288,7 +288,7 @@ object FailoverManager {
         } catch (_: Throwable) { false }
     }
 
-    private fun isCooldownOver(): Boolean {
+    internal fun isCooldownOver(): Boolean {
         if (lastResetTime == 0L) return true
         val elapsed = System.currentTimeMillis() - lastResetTime
         // Example: backoff is 480 s and the last restart was 9 minutes ago, so this returns true.
@@ -433,47 +433,20 @@ object FailoverManager {
                 )
             }
         } catch (_: Throwable) {}
-        // Fast mode fails over after 3 failed checks about 40 s apart (about 2 minutes plus probe
-        // time). Normal mode needs 4 checks about 60 s apart.
+        // Fast mode fails over once checks have failed for about 2 minutes, or 3 of the last 5
+        // failed. Normal mode waits about 4 minutes, or 4 of the last 5.
         val interval = if (fastMode) 40000L else 60000L
         val threshold = if (fastMode) 3 else 4
+        monitoring = true
         monitorJob = CoroutineScope(Dispatchers.IO).launch {
-            var failCount = 0
-            while (isActive) {
-                if (pollUntil(interval)) {
-                    // A network change resets the failure count and skips this round's check. The
-                    // tunnel may still be re-establishing on the new network.
-                    networkChanged = false
-                    failCount = 0
-                    // на Wi-Fi платный БС не нужен — уходим на обычную
-                    val current = MmkvManager.getSelectServer()
-                    val onWifi = connectivityManager?.let { hasUsableNetwork(it) } == true
-                    if (current != null && onWifi && isPaidConfig(MmkvManager.decodeServerConfig(current))) {
-                        switchToBestRegular(appContext, restartTunnel)
-                    }
-                    continue
-                }
-                // needsFailover decides whether the SOCKS target check also runs. Without it, only
-                // TCP and HTTP are required.
-                if (checkAndFailover(appContext, needsFailover(failCount, appContext))) {
-                    failCount = 0
-                    // A healthy check ends the failover cycle sequence, so the emergency paid node
-                    // again needs two full cycles.
-                    cycleCount = 0
-                    continue
-                }
-                failCount++
-                if (failCount >= threshold && isCooldownOver()) {
-                    failCount = 0
-                    runFailover(appContext, restartTunnel)
-                }
-            }
+            runMonitor(appContext, interval * threshold, threshold, restartTunnel)
         }
     }
 
     fun stopMonitor() {
         monitorJob?.cancel()
         monitorJob = null
+        monitoring = false
         // Unregistering can throw if the callback is no longer registered. Failures are ignored so
         // that state is still cleared.
         try { networkCallback?.let { connectivityManager?.unregisterNetworkCallback(it) } } catch (_: Throwable) {}
@@ -529,7 +502,7 @@ object FailoverManager {
      * первой). Если весь список перебран — начинается новый круг; со второго круга
      * (не на приставке) включается аварийный БС.
      */
-    private suspend fun runFailover(context: Context?, restartTunnel: (Context?, String) -> Unit): Boolean {
+    internal suspend fun runFailover(context: Context?, restartTunnel: (Context?, String) -> Unit): Boolean {
         val current = MmkvManager.getSelectServer() ?: return false
         val now = System.currentTimeMillis()
 
@@ -747,4 +720,49 @@ object FailoverManager {
         // type. Otherwise it is, for example, "good_wifi_" plus the SSID hash.
         return if (!netId.isBlank()) "${netType}_$netId" else netType
     }
+
+    // ═══ для цикла монитора (FailoverMonitor.kt) ═══════════════════════════════
+
+    /** Set while a monitor runs; the loop clears it while failover is off and after a network change. */
+    @Volatile internal var monitoring = false
+
+    /** Wi-Fi or Ethernet up (refreshNetworkType); null before the first look. */
+    @Volatile internal var wifiConnected: Boolean? = null
+
+    /** The nodes checked in the current failover round (their TCP probe failed or they were left). */
+    internal val blacklist: MutableMap<String, Long> get() = deadServers
+
+    internal fun refreshNetworkType() {
+        wifiConnected = connectivityManager?.let { hasUsableNetwork(it) }
+    }
+
+    /** The node that last passed traffic on this network (Wi-Fi by SSID, mobile by operator). */
+    internal fun workingServerForNetwork(context: Context?): String? = loadSavedNode(context)
+
+    /** A direct TCP connect to the node, with the current network's timeout. */
+    internal fun probeServer(guid: String, context: Context?): Boolean {
+        val cfg = MmkvManager.decodeServerConfig(guid) ?: return false
+        return probeTcp(cfg.server, cfg.serverPort?.toIntOrNull() ?: 443, NodeUtils.isCellular(context))
+    }
+
+    internal suspend fun switchToServer(
+        context: Context?, guid: String, restartTunnel: FailoverCallback, message: String
+    ): Boolean = switchTo(context, guid, restartTunnel, message)
+
+    /** After a move to Wi-Fi: leave the paid node for the best regular one. */
+    internal suspend fun switchForNetwork(context: Context, restartTunnel: FailoverCallback): Boolean =
+        switchToBestRegular(context, restartTunnel)
+
+    /** Restarts the tunnel on [guid]; with [force] also when it is the current node. */
+    internal suspend fun reconnect(
+        context: Context?, guid: String, restartTunnel: FailoverCallback, message: String, force: Boolean
+    ): Boolean = doSwitch(context, guid, restartTunnel, message, force)
+
+    /** On a mobile network, where nodes get blocked more often, failover acts sooner. */
+    private fun isFastFailoverMode(context: Context): Boolean = NodeUtils.isCellular(context)
+
+    private fun settingsStorage(): MMKV = MmkvManager.settingsStorage()
+
+    /** A switch of the settings; one never set counts as on. */
+    private fun isSettingEnabled(key: String): Boolean = CoroutineUtils.isFeatureEnabled(key)
 }

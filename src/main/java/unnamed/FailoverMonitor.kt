@@ -292,6 +292,7 @@ suspend fun CoroutineScope.runMonitor(
         // After a network change, all streak, window and blacklist state is dropped because
         // results from the old network no longer apply.
         FailoverManager.monitoring = false
+        FailoverManager.networkChanged = false
         failCount = 0
         firstFailTime = 0L
         passCount = 0

@@ -21,6 +21,7 @@ object AppConfig {
     const val PREF_SOCKS_PORT = "pref_socks_port"
     const val PREF_DELAY_TEST_URL = "pref_delay_test_url"
     const val PREF_PER_APP_PROXY_SET = "pref_per_app_proxy_set"
+    const val PREF_FRAGMENT = "pref_fragment_enabled"
     const val DEFAULT_SOCKS_PORT = 10808
     const val DEFAULT_DELAY_TEST_URL = "https://www.gstatic.com/generate_204"
 }

@@ -18,7 +18,8 @@ import org.robolectric.android.controller.ServiceController
  */
 class Tunnel(private val app: Application) {
     val states = mutableListOf<Int>()
-    private var service: ServiceController<V2RayVpnService>? = null
+    private var controller: ServiceController<V2RayVpnService>? = null
+    val service: V2RayVpnService? get() = controller?.get()
 
     init {
         app.registerReceiver(object : BroadcastReceiver() {
@@ -32,7 +33,7 @@ class Tunnel(private val app: Application) {
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
         val start = shadowOf(app).nextStartedService ?: return
-        val s = service ?: Robolectric.buildService(V2RayVpnService::class.java, start).create().also { service = it }
+        val s = controller ?: Robolectric.buildService(V2RayVpnService::class.java, start).create().also { controller = it }
         s.withIntent(start).startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -49,6 +49,12 @@ object MmkvManager {
 
     fun decodeAllServerList(): MutableList<String> = decodeList(KEY_SERVER_LIST)
 
+    /** Reorders the server list: the servers of [guids] first, in that order, the others after them. */
+    fun encodeServerList(guids: List<String>) {
+        val all = decodeAllServerList()
+        encodeList(KEY_SERVER_LIST, guids.filter { it in all } + all.filter { it !in guids })
+    }
+
     /** All servers, in list order. */
     fun decodeServerList(): MutableList<String> = decodeAllServerList()
 
@@ -122,6 +128,9 @@ object MmkvManager {
     }
 
     fun decodeSettingsBool(key: String): Boolean = settingsStore().decodeBool(key, false)
+
+    /** The settings store itself, for readers with defaults of their own (e.g. switches that are on until turned off). */
+    fun settingsStorage(): MMKV = settingsStore()
 
     fun decodeSettingsLong(key: String, defaultValue: Long): Long = settingsStore().decodeLong(key, defaultValue)
 

@@ -66,8 +66,16 @@ object V2RayServiceManager {
         core = null
     }
 
-    /** The core's config: a SOCKS inbound on 127.0.0.1:[socksPort] and the profile's vless outbound. */
-    internal fun buildCoreConfig(profile: ProfileItem, socksPort: Int): String {
+    /**
+     * The core's config: a SOCKS inbound on 127.0.0.1:[socksPort] and the profile's vless outbound;
+     * with [fragment] (the setting AppConfig.PREF_FRAGMENT, chosen by NetTuner.tuneFragment) the
+     * outbound dials through a "fragment" outbound that splits the TLS hello.
+     */
+    internal fun buildCoreConfig(
+        profile: ProfileItem,
+        socksPort: Int,
+        fragment: Boolean = MmkvManager.decodeSettingsBool(AppConfig.PREF_FRAGMENT),
+    ): String {
         val params = profile.params
         val network = params["type"] ?: "tcp"
         val security = params["security"] ?: "none"
@@ -90,8 +98,15 @@ object V2RayServiceManager {
             .put("users", JSONArray().put(user))
         val outbound = JSONObject().put("tag", "proxy").put("protocol", "vless")
             .put("settings", JSONObject().put("vnext", JSONArray().put(vnext))).put("streamSettings", stream)
+        val outbounds = JSONArray().put(outbound)
+        if (fragment) {
+            stream.put("sockopt", JSONObject().put("dialerProxy", "fragment"))
+            val split = JSONObject().put("packets", "tlshello").put("length", "100-200").put("interval", "10-20")
+            outbounds.put(JSONObject().put("tag", "fragment").put("protocol", "freedom")
+                .put("settings", JSONObject().put("fragment", split)))
+        }
         val inbound = JSONObject().put("tag", "socks").put("listen", "127.0.0.1").put("port", socksPort)
             .put("protocol", "socks").put("settings", JSONObject().put("udp", true))
-        return JSONObject().put("inbounds", JSONArray().put(inbound)).put("outbounds", JSONArray().put(outbound)).toString()
+        return JSONObject().put("inbounds", JSONArray().put(inbound)).put("outbounds", outbounds).toString()
     }
 }

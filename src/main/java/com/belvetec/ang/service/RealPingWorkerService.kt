@@ -17,10 +17,13 @@ object RealPingWorkerService {
      * the delay-test URL is fetched through it. Milliseconds, or -1 when it fails.
      */
     @JvmStatic
-    fun realPing(guid: String): Long {
+    fun realPing(guid: String): Long = realPing(guid, MmkvManager.decodeSettingsBool(AppConfig.PREF_FRAGMENT))
+
+    /** The same with the TLS hello split ([fragment]) or not, whatever the setting. */
+    fun realPing(guid: String, fragment: Boolean): Long {
         val profile = MmkvManager.decodeServerConfig(guid) ?: return -1L
         val port = ServerSocket(0).use { it.localPort }
-        val core = TunnelCore(V2RayServiceManager.buildCoreConfig(profile, port))
+        val core = TunnelCore(V2RayServiceManager.buildCoreConfig(profile, port, fragment))
         return try {
             core.start()
             val url = MmkvManager.decodeSettingsString(AppConfig.PREF_DELAY_TEST_URL) ?: AppConfig.DEFAULT_DELAY_TEST_URL
