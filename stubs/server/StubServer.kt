@@ -34,7 +34,7 @@ fun interface Domain {
 object StubServer {
     /** Every domain served; a new domain file adds its object here. */
     private val domains = listOf<Domain>(
-        AuthDomain, AccountDomain, BillingDomain, SubscriptionDomain, DeviceDomain, PairDomain, BonusDomain, SupportDomain, AdminDomain, ConnectionDomain,
+        AuthDomain, AccountDomain, BillingDomain, SubscriptionDomain, DeviceDomain, PairDomain, BonusDomain, SupportDomain, AdminDomain, ConnectionDomain, ConfigDomain,
     )
 
     /** The stubs/ folder: -Dstubs.dir, else "stubs" under the working directory. */
