@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.CoroutineUtils
 import unnamed.NavigationClickListener
 import unnamed.VpnControlCoroutine
 
@@ -50,11 +51,12 @@ class FastConnectMainActivity : FontScaleBaseActivity() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.getIntExtra("key", 0)) {
                 AppConfig.MSG_STATE_RUNNING -> {
+                    // After a connect from this screen (not a restart) the network tuning runs.
+                    if (connecting) lifecycleScope.launch { control(4) }
                     connecting = false
                     connectBlacklist.clear()
                     render(true)
                     window.decorView.postDelayed({ runRealPingMeasure(this@FastConnectMainActivity) }, 1000)
-                    lifecycleScope.launch { control(4) }
                 }
                 AppConfig.MSG_STATE_START_FAILURE -> if (connecting && smartConnect()) connectNext() else {
                     connecting = false
@@ -125,7 +127,8 @@ class FastConnectMainActivity : FontScaleBaseActivity() {
         else -> "дней"
     }
 
-    private fun smartConnect() = MmkvManager.decodeSettingsBool(SMART_CONNECT)
+    // On unless turned off, as the failover reads it.
+    private fun smartConnect() = CoroutineUtils.isFeatureEnabled(SMART_CONNECT)
 
     private fun onConnectClick() {
         if (V2RayServiceManager.isRunning()) {

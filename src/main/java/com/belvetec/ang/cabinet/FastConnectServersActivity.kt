@@ -85,9 +85,11 @@ class FastConnectServersActivity : FontScaleBaseActivity() {
     private var byName = false
     private lateinit var refreshIcon: ImageView
 
-    // Picking a server selects it and asks a running tunnel to restart on it.
+    // Picking a server selects it (the failover keeps to a server picked by hand) and asks a
+    // running tunnel to restart on it.
     private val pick = ItemCallback { item ->
         MmkvManager.setSelectServer(item.guid)
+        MmkvManager.settingsStorage().encode("manual_server_guid", item.guid)
         MessageUtil.sendMsg2Service(this, AppConfig.MSG_STATE_RESTART, "")
         finish()
     }

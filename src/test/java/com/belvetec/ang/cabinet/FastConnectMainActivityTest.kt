@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.widget.Switch
 import android.widget.TextView
 import com.belvetec.ang.R
 import com.belvetec.ang.ShadowVpnBuilder
@@ -43,7 +44,7 @@ class FastConnectMainActivityTest {
         val dead = guidNamed("Финляндия")
         MmkvManager.setSelectServer(dead)
         val act = open()
-        act.findViewById<View>(R.id.fcMainSmart).performClick()
+        assertTrue(act.findViewById<Switch>(R.id.fcMainSmart).isChecked)
         act.findViewById<View>(R.id.fcMainConnect).performClick()
 
         // Android asks the user's consent to the VPN; given.
