@@ -1,7 +1,7 @@
 // Stands for the cabinet server's sign-in part (/api/cabinet/auth/...): e-mail login and registration,
-// e-mail verification, deep-link login through Telegram's bot (its approval is StubState.approveDeepLink,
-// called by tests and examples), token refresh, the current user, password change and the bootstrap
-// config. Errors answer {"detail": ...}.
+// linking an e-mail to an account, e-mail verification, deep-link login through Telegram's bot (its
+// approval is StubState.approveDeepLink, called by tests and examples), token refresh, the current
+// user, password change and the bootstrap config. Errors answer {"detail": ...}.
 package stubs.server
 
 import java.util.Base64
@@ -44,6 +44,20 @@ object AuthDomain : Domain {
             mapOf("success" to true, "message" to "Verification email sent")
         }
 
+        // Links an e-mail and password to the signed-in account (a Telegram sign-up has none yet).
+        r.post("$API/auth/email/register") { c ->
+            val acc = c.account()
+            if (acc.email != null) throw HttpError(400, "Email already linked to this account")
+            val email = email(c)
+            val password = password(c, "password")
+            if (c.state.account(email) != null) throw HttpError(409, "Email already registered")
+            acc.email = email
+            acc.emailVerified = false
+            acc.changePassword(password)
+            c.state.sendVerification(acc)
+            mapOf("success" to true, "message" to "Verification email sent", "email" to email)
+        }
+
         r.post("$API/auth/deeplink/request") { c ->
             val link = c.state.newDeepLink()
             mapOf("token" to link.token, "deep_link" to "https://t.me/example_helper?start=auth_${link.token}",
@@ -81,8 +95,14 @@ object AuthDomain : Domain {
         }
     }
 
-    private fun email(c: Call): String =
-        c.string("email").lowercase().takeIf { EMAIL.matches(it) } ?: throw HttpError(422, "Invalid email address")
+    /** Throwaway mail services the server turns away. */
+    private val DISPOSABLE = setOf("mailinator.com", "yopmail.com", "10minutemail.com", "guerrillamail.com", "temp-mail.org")
+
+    private fun email(c: Call): String {
+        val email = c.string("email").lowercase().takeIf { EMAIL.matches(it) } ?: throw HttpError(422, "Invalid email address")
+        if (email.substringAfter('@') in DISPOSABLE) throw HttpError(400, "Disposable email addresses are not allowed")
+        return email
+    }
 
     private fun password(c: Call, field: String): String =
         c.string(field).takeIf { it.length >= 8 } ?: throw HttpError(422, "Password must be at least 8 characters")
