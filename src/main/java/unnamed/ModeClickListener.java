@@ -108,7 +108,8 @@ public final class ModeClickListener implements View.OnClickListener {
                 return;
             // Forwards to the Snackbar's own click handling with the wrapped listener.
             case 17:
-                Snackbar.a((Snackbar) obj2, (View.OnClickListener) obj, view);
+                ((View.OnClickListener) obj).onClick(view);
+                ((Snackbar) obj2).dismiss();
                 return;
             // Every kind outside 0–17 picks a TV server: payload is the server string returned to
             // the activity.

@@ -26,7 +26,7 @@ public abstract class PerAppProxyDefaults {
     * Package names matched exactly against installed apps. Duplicates such as ru.gosuslugi.dom do
     * not change the result.
     */
-   public static final List ruPackages = CollectionsKt.listOf(new String[]{"ru.rosselhozbank.android", "ru.rshb.app", "ru.zenit.mobile",
+   public static final List<String> ruPackages = CollectionsKt.listOf(new String[]{"ru.rosselhozbank.android", "ru.rshb.app", "ru.zenit.mobile",
          "ru.bankuralsib.uralsibonline", "ru.akbarsmobile.broker", "ru.pochta.bank", "ru.qiwi.android",
          "ru.qiwi.android.business", "ru.dohod.app", "ru.bcs.broker", "ru.finam.android", "ru.broker.app",
          "ru.sber.zayim", "ru.sber.spasibo", "ru.sber.private", "ru.sber.cards", "ru.sber.android.spasibo.mobile",

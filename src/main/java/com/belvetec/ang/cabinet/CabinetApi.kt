@@ -1,6 +1,7 @@
 package com.belvetec.ang.cabinet
 
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -630,6 +631,11 @@ class CabinetApi(private val context: Context) {
             val appCtx = context.applicationContext
             Handler(Looper.getMainLooper()).post {
                 // Уведомление о потере сессии выполняется на главном потоке.
+                // The session is gone: the login screen replaces whatever task is open.
+                appCtx.startActivity(
+                    Intent(appCtx, LoginActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                )
             }
         }
     }

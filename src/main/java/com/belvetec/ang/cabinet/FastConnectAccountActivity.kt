@@ -278,4 +278,10 @@ class FastConnectAccountActivity : FontScaleBaseActivity() {
         // Called last, after every view it fills has been set up.
         loadData()
     }
+
+    companion object {
+        /** The language picker's choice (0 system, 1 Russian, 2 English), as SwitchFunction 9 passes it. */
+        @JvmStatic
+        fun handleSelection(choice: Int?): Any = FastConnectSettingsActivity.applyLangChoice(choice)
+    }
 }

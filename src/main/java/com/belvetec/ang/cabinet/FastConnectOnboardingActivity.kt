@@ -135,6 +135,10 @@ class FastConnectOnboardingActivity : FontScaleBaseActivity() {
         // complete once any exit path is taken.
         MMKV.mmkvWithID("fc_onboarding").encode("done", true)
         startActivity(Intent(this, FastConnectMainActivity::class.java))
+        // Until the permissions checklist has been seen once, it opens over the main screen.
+        if (!MMKV.mmkvWithID("fc_ui").decodeBool("perms_seen", false)) {
+            startActivity(Intent(this, FastConnectPermsActivity::class.java))
+        }
         finish()
     }
 
@@ -436,6 +440,59 @@ class FastConnectOnboardingActivity : FontScaleBaseActivity() {
             // The badge number is the page position plus one, out of a fixed total of 3. The value
             // in step is not shown.
             stepEl.text = "ШАГ ${ord + 1} / 3"
+        }
+    }
+
+    /** The screen's click handlers in the form the unnamed listener classes call them. */
+    companion object {
+        /** "Далее": the next page, or on the last one the exclusion and the exit. */
+        @JvmStatic
+        fun onNextClick(pager: ViewPager2, activity: FastConnectOnboardingActivity, view: View) {
+            val cur = pager.currentItem
+            if (cur < activity.pages.size - 1) pager.currentItem = cur + 1
+            else activity.excludeRussianAppsAndFinish()
+        }
+
+        /** "Пропустить". */
+        @JvmStatic
+        fun onPrimaryButtonClick(activity: FastConnectOnboardingActivity, view: View) = activity.finishOnboarding()
+
+        /** The button that replaces "Пропустить" on the last page. */
+        @JvmStatic
+        fun onSecondaryButtonClick(activity: FastConnectOnboardingActivity, view: View) = activity.finishOnboarding()
+
+        /**
+         * "Привязать" of a link-e-mail sheet that reports in [info] instead of toasts: checks the
+         * fields, links the e-mail and on success closes the sheet and hides the Telegram card.
+         */
+        @JvmStatic
+        fun l(emailInput: EditText, pwdInput: EditText, info: TextView, activity: FastConnectOnboardingActivity,
+              sheet: BottomSheetDialog, button: View, view: View) {
+            val email = emailInput.text?.toString()?.trim() ?: ""
+            val password = pwdInput.text?.toString() ?: ""
+            info.text = when {
+                !email.contains("@") || !email.substringAfterLast("@").contains(".") -> "Проверьте почту"
+                password.length < 8 -> "Пароль короче 8 символов"
+                else -> null
+            }
+            if (info.text.isNotEmpty()) return
+            button.isEnabled = false
+            activity.lifecycleScope.launch {
+                val err = withContext(Dispatchers.IO) {
+                    runCatching { CabinetApi(activity).linkEmail(email, password) }.exceptionOrNull()
+                }
+                button.isEnabled = true
+                if (err == null) {
+                    sheet.dismiss()
+                    activity.tgDismissed = true
+                    activity.findViewById<View>(R.id.tgCard).visibility = View.GONE
+                    Toast.makeText(activity, "Письмо отправлено на $email — подтвердите почту", Toast.LENGTH_LONG).show()
+                } else {
+                    info.text = (err as? ApiException)?.let {
+                        runCatching { JSONObject(it.body).optString("detail").takeIf { d -> d.isNotBlank() } }.getOrNull()
+                    } ?: "Не удалось привязать почту"
+                }
+            }
         }
     }
 }

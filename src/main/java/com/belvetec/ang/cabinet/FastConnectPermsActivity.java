@@ -32,7 +32,6 @@ import kotlin.Pair;
 import unnamed.ColorUtils;
 import unnamed.FontLoader;
 import kotlin.Lazy;
-import unnamed.ModeClickListener;
 import kotlin.Triple;
 import androidx.core.app.ActivityCompat;
 import kotlin.LazyKt;
@@ -123,6 +122,34 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
   }
   public static void onLaterClick(FastConnectPermsActivity activity, View view) {
     activity.finish();
+  }
+  /** The primary button as ModeClickListener kind 6 calls it: the same as onPrimaryClick. */
+  public static void onPermButtonClick(Pair next, FastConnectPermsActivity activity, View view) {
+    onPrimaryClick(next, activity, view);
+  }
+
+  // ---- the same requests and colours as FastConnectPermsSupplier reaches them ----
+  public static Unit requestVpnAction(FastConnectPermsActivity activity) {
+    activity.requestVpn();
+    return Unit.INSTANCE;
+  }
+  public static Unit requestNotifAction(FastConnectPermsActivity activity) {
+    activity.requestNotif();
+    return Unit.INSTANCE;
+  }
+  public static Unit requestBatteryAction(FastConnectPermsActivity activity) {
+    activity.requestBattery();
+    return Unit.INSTANCE;
+  }
+  public static Unit requestInstallAction(FastConnectPermsActivity activity) {
+    activity.requestInstall();
+    return Unit.INSTANCE;
+  }
+  public static int accentColorOf(FastConnectPermsActivity activity) {
+    return activity.getAccent();
+  }
+  public static int greenColorOf(FastConnectPermsActivity activity) {
+    return activity.getGreen();
   }
 
   // ---- проверки состояния ----
@@ -382,7 +409,8 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     go.setOnTouchListener(new TouchFeedback(0));
     // The listener receives next, which may be null. onPrimaryClick then finishes the activity
     // instead of invoking a request.
-    go.setOnClickListener(new ModeClickListener(6, next, this));
+    Pair first = next;
+    go.setOnClickListener(v -> onPermButtonClick(first, this, v));
     LinearLayout.LayoutParams glp = new LinearLayout.LayoutParams(-1, -2);
     glp.topMargin = dpToPx(10);
     go.setLayoutParams(glp);
