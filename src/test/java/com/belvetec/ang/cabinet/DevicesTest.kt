@@ -55,6 +55,7 @@ class DevicesTest {
 
     @Test fun renamedAndRemovedDevicesShowInTheList() {
         val api = login()
+        user.devices.clear()
         user.devices += Device(api.getHwid(), "Pixel 8", "Android 15")
         user.devices += Device("old-tablet", "Old tablet", "Android 9")
         val screen = Robolectric.buildActivity(FastConnectDevicesActivity::class.java).setup().get()
