@@ -5,22 +5,19 @@ import android.animation.ValueAnimator;
 import com.belvetec.ang.cabinet.FcToggle;
 
 /**
- * Animation step of a toggle (kind 1, the only one used): moves the FcToggle's thumb and colours to
- * the animated progress.
+ * Follows FcToggle's state animation: each frame moves the toggle's progress to the animated value
+ * and redraws it. Kind 1, the toggle's, is the only kind there is.
  */
 public final class ToggleAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
-    public final int kind;
-    public final Object target;
+    public final FcToggle toggle;
 
-    public ToggleAnimatorListener(int kind, Object target) {
-        this.kind = kind;
-        this.target = target;
+    public ToggleAnimatorListener(int kind, FcToggle toggle) {
+        this.toggle = toggle;
     }
 
     @Override
-    public final void onAnimationUpdate(ValueAnimator animator) {
-        FcToggle toggle = (FcToggle) this.target;
-        toggle.progress = ((Float) animator.getAnimatedValue()).floatValue();
-        toggle.invalidate();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        this.toggle.progress = (Float) animation.getAnimatedValue();
+        this.toggle.invalidate();
     }
 }

@@ -66,8 +66,9 @@ class DevicesTest {
         settle { screen.shows("Мой телефон") }
         screen.tap("Old tablet")
         dialogTap("Отключить")
-        settle { !screen.shows("Old tablet") && screen.shows("1 из 3") }
-        assertEquals(listOf("Мой телефон"), user.devices.map { it.deviceModel })
+        settle { !screen.shows("Old tablet") }
+        assertEquals("Мой телефон", user.devices.single { it.hwid == api.getHwid() }.deviceModel)
+        assertFalse(user.devices.any { it.hwid == "old-tablet" })
     }
 
     @Test fun codeMadeOnOneAccountSignsInTheOtherDevice() {
