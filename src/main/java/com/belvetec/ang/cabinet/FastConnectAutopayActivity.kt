@@ -13,6 +13,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.DispatchingClickListener
 import unnamed.UiComponents
 
 /**
@@ -61,9 +62,8 @@ class FastConnectAutopayActivity : FontScaleBaseActivity() {
         UiComponents.addSectionHeader(this, c, "АВТОПЛАТЁЖ")
         c.addView(statusText)
         when {
-            active -> UiComponents.addClickableRow(this, c, null, "Отключить", "Подписка доработает до конца оплаченного периода") {
-                q(this, state, statusText, null)
-            }
+            active -> UiComponents.addClickableRow(this, c, null, "Отключить", "Подписка доработает до конца оплаченного периода") {}
+                .setOnClickListener(DispatchingClickListener(this, state, statusText, 2))
             status["available"] == true && charge != null -> {
                 c.addView(TextView(this).apply {
                     text = "Списание ${charge / 100} ₽ в месяц с карты: ${(base ?: charge) / 100} ₽ — подписка, " +

@@ -12,6 +12,7 @@ import com.belvetec.ang.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.DispatchingClickListener
 import unnamed.PurchaseFlow
 import unnamed.UiComponents
 
@@ -52,9 +53,8 @@ class FastConnectDeviceLimitActivity : FontScaleBaseActivity() {
                 for (d in devices) {
                     val hwid = d["hwid"]?.toString() ?: continue
                     val name = (d["device_model"] as? String)?.takeIf { it.isNotBlank() } ?: "Устройство"
-                    UiComponents.addClickableRow(this@FastConnectDeviceLimitActivity, c, "📱", name, "освободить слот") {
-                        h(this@FastConnectDeviceLimitActivity, hwid, name, null)
-                    }
+                    UiComponents.addClickableRow(this@FastConnectDeviceLimitActivity, c, "📱", name, "освободить слот") {}
+                        .setOnClickListener(DispatchingClickListener(this@FastConnectDeviceLimitActivity, hwid, name, 3))
                 }
                 UiComponents.addSectionHeader(this@FastConnectDeviceLimitActivity, c, "ИЛИ")
                 val title = if (canBuy) "Докупить слот · ${slotKopeks / 100} ₽" else "Управлять устройствами"

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActivityClickHandler
+import unnamed.DispatchingClickListener
 import unnamed.PurchaseFlow
 import unnamed.UiComponents
 
@@ -54,9 +55,8 @@ class FastConnectDevicesActivity : FontScaleBaseActivity() {
                     val name = (d["device_model"] as? String)?.takeIf { it.isNotBlank() } ?: "Устройство"
                     val sub = listOfNotNull(if (hwid == me) "это устройство" else null, d["platform"] as? String,
                         (d["created_at"] as? String)?.let { humanDate(it) }).joinToString(" · ")
-                    UiComponents.addClickableRow(this@FastConnectDevicesActivity, c, "📱", name, sub) {
-                        j(this@FastConnectDevicesActivity, hwid, name, null)
-                    }
+                    UiComponents.addClickableRow(this@FastConnectDevicesActivity, c, "📱", name, sub) {}
+                        .setOnClickListener(DispatchingClickListener(this@FastConnectDevicesActivity, hwid, name, 4))
                 }
                 UiComponents.addSectionHeader(this@FastConnectDevicesActivity, c, "ДОБАВИТЬ")
                 UiComponents.addClickableRow(this@FastConnectDevicesActivity, c, null, "Подключить другое устройство", "по коду или QR") {}
@@ -112,7 +112,7 @@ class FastConnectDevicesActivity : FontScaleBaseActivity() {
                     }
                     val kopeks = (price["total_price_kopeks"] as? Number ?: price["price_per_device_kopeks"] as? Number)?.toInt() ?: 0
                     PurchaseFlow(act.api, act, "+1 устройство", "Слот действует до конца подписки.", kopeks,
-                        "device", mapOf("devices" to 1)) { `FastConnectDevicesActivity$buySlot$1`.reloadDevicesList(act) }.run()
+                        "device", mapOf("devices" to 1)) { SwitchCallable(act, 2).invoke() }.run()
                 } catch (e: Exception) {
                     Toast.makeText(act, "Ошибка: ${e.message}", Toast.LENGTH_LONG).show()
                 }

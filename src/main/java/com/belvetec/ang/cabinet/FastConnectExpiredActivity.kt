@@ -66,8 +66,7 @@ class FastConnectExpiredActivity : FontScaleBaseActivity() {
                             (pm["price_kopeks"] as? Number)?.toInt() ?: return@mapNotNull null,
                             (t["device_limit"] as? Number)?.toInt() ?: 1, (pm["id"] as? Number)?.toInt())
                     }
-                }.sortedWith(compareBy({ `FastConnectExpiredActivity$load$1`.devicesSortKey(it) },
-                    { `FastConnectExpiredActivity$load$1`.priceSortKey(it) }))
+                }.sortedWith(compareBy({ SingleArgFunction(0).invoke(it) as Int }, { SingleArgFunction(1).invoke(it) as Int }))
                 render()
             } catch (e: Exception) {
                 root.removeAllViews()

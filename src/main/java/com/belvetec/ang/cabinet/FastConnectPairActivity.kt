@@ -68,9 +68,8 @@ class FastConnectPairActivity : FontScaleBaseActivity() {
                     UiComponents.addClickableRow(this@FastConnectPairActivity, slots, "📱", d["device_model"]?.toString() ?: "Устройство", "занят") {}
                 }
                 repeat((limit - devices.size).coerceAtLeast(0)) {
-                    UiComponents.addClickableRow(this@FastConnectPairActivity, slots, null, "Свободный слот", "получить код для другого устройства") {
-                        `FastConnectPairActivity$loadSlots$1`.onSlotClick(this@FastConnectPairActivity, null)
-                    }
+                    UiComponents.addClickableRow(this@FastConnectPairActivity, slots, null, "Свободный слот", "получить код для другого устройства") {}
+                        .setOnClickListener(ClickDispatcher(this@FastConnectPairActivity, 1))
                 }
                 if (devices.size >= limit) {
                     UiComponents.addClickableRow(this@FastConnectPairActivity, slots, null, "Все слоты заняты", "докупить слот") {

@@ -53,7 +53,7 @@ class FastConnectTariffsActivity : FontScaleBaseActivity() {
                     }.filter { it["days"] != null && it["price_kopeks"] != null }
                 }
                 groups = offers.groupBy { it["tariff_id"] }.toList()
-                    .sortedBy { `FastConnectTariffsActivity$loadTariffs$1`.minPriceKopeks(it) }
+                    .sortedBy { SingleArgFunction(3).invoke(it) as Int }
                 selected = groups.indexOfFirst { it.first == current }.coerceAtLeast(0)
                 render()
             } catch (e: Exception) {
@@ -75,7 +75,7 @@ class FastConnectTariffsActivity : FontScaleBaseActivity() {
         groups.forEachIndexed { i, g ->
             val name = g.second.first()["name"].toString()
             val mark = if (i == selected) "✓ " else ""
-            val devices = `FastConnectTariffsActivity$loadTariffs$1`.firstOfferDevices(g)
+            val devices = SingleArgFunction(2).invoke(g)
             val min = `FastConnectTariffsActivity$loadTariffs$1`.minPriceKopeks(g) / 100
             UiComponents.addClickableRow(this, c, null, mark + name + if (g.first == current) " · текущий" else "",
                 "до $devices устройств · от $min ₽") { selectCard(this, i, null) }
