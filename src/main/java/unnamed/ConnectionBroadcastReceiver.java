@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belvetec.ang.tv.TvMainActivity;
+import com.belvetec.ang.tv.TvMainActivity.ConnectionState;
 
 /**
  * Receiver of the VPN service's state broadcasts for the TV main screen; variant is kept from

@@ -11,6 +11,7 @@ import com.belvetec.ang.handler.MmkvManager;
 import com.belvetec.ang.handler.V2RayServiceManager;
 import com.belvetec.ang.tv.TvDialogActivity;
 import com.belvetec.ang.tv.TvMainActivity;
+import com.belvetec.ang.tv.TvMainActivity.ConnectionState;
 import com.belvetec.ang.tv.TvServerListActivity;
 import com.belvetec.ang.tv.TvUpdateActivity;
 

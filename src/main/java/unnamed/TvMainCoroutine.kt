@@ -2,6 +2,8 @@ package unnamed
 
 import android.util.Log
 import com.belvetec.ang.R
+import com.belvetec.ang.cabinet.CabinetApi
+import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.tv.TvMainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -94,4 +96,15 @@ internal class TvMainCoroutine(
                     }
             }
         }
+
+    /**
+     * Imports the servers of the account's subscription (the fresh link, else the last one
+     * stored); a sync without a link leaves the stored servers as they are.
+     */
+    private fun syncServersFromApi() {
+        val url = CabinetApi(activity.applicationContext).getSubscriptionUrlWithFallback()
+        if (!url.isNullOrBlank()) keepingSelectedServer { AngConfigManager.importBatchConfig(url, "", true) }
+    }
+
+    private fun fetchBillingInfo(): Map<String, Any?> = CabinetApi(activity.applicationContext).getSubscriptionInfo()
 }

@@ -346,6 +346,11 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         buildModes();
     }
 
+    /** A mode row was clicked (ModeClickListener kind 14): its key becomes the update policy. */
+    public static void onModeSelected(FastConnectUpdateActivity activity, String key, View view) {
+        activity.saveUpdatePolicy(key);
+    }
+
     /**
      * Fills the version line, the release line and the notes card from `release`. With no release
      * it falls back to notes for CURRENT_VERSION and hides the card if there are none.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.net.VpnService
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -27,6 +28,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.TvMainClickListener
+import unnamed.TvMainCoroutine
 import java.net.InetSocketAddress
 import java.net.Socket
 
@@ -35,16 +38,22 @@ import java.net.Socket
  */
 class TvMainActivity : FontScaleBaseActivity() {
 
+    companion object {
+        // Read by the app's Java listeners before they touch the activity.
+        const val initialFlag = 0
+        const val classMarker = 0
+    }
+
     private val cabinetApi: CabinetApi by lazy { CabinetApi(this) }
 
-    private enum class ConnectionState { OFF, CONNECTING, ON }
+    enum class ConnectionState { OFF, CONNECTING, ON }
 
     private lateinit var statusText: TextView
     private lateinit var hintText: TextView
     private lateinit var serverText: TextView
     private lateinit var serverMeta: TextView
     private lateinit var serverCard: View
-    private lateinit var pingText: TextView
+    lateinit var pingText: TextView
     private lateinit var flagText: TextView
     private lateinit var secondaryText: TextView
     private lateinit var tertiaryText: TextView
@@ -54,7 +63,7 @@ class TvMainActivity : FontScaleBaseActivity() {
     private lateinit var toggleRing: View
     private lateinit var toggleRingOuter: View
     private lateinit var toggleIcon: ImageView
-    private lateinit var timerText: TextView
+    lateinit var timerText: TextView
 
     private lateinit var errorBlock: View
     private lateinit var errorTitle: TextView
@@ -64,7 +73,12 @@ class TvMainActivity : FontScaleBaseActivity() {
     private lateinit var footerText: TextView
     private lateinit var detailText: TextView
 
-    private var connectionState: ConnectionState = ConnectionState.OFF
+    // Значок подписки: точка, название тарифа и остаток дней.
+    lateinit var subBadge: TextView
+    lateinit var subLeft: TextView
+    lateinit var subDot: View
+
+    @JvmField var connectionState: ConnectionState = ConnectionState.OFF
     private var connectedSince: Long = 0L
     private val handler = Handler(Looper.getMainLooper())
     private val timerTick = object : Runnable {
@@ -103,24 +117,28 @@ class TvMainActivity : FontScaleBaseActivity() {
     /**
      * The result code is ignored; views are redrawn after the import screen closes either way.
      */
-    private val importLauncher =
+    @JvmField val importLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
             refreshStatusViews()
         }
 
-    private val selectServerLauncher =
+    @JvmField val selectServerLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == android.app.Activity.RESULT_OK) {
                 refreshStatusViews()
             }
+            // The unlink dialog is launched through this launcher too; its confirmation logs out.
+            if (result.resultCode == android.app.Activity.RESULT_OK && result.data?.getStringExtra("kind") == "unlink") onLogout()
         }
 
-    private val vpnLauncher =
+    @JvmField val vpnLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == android.app.Activity.RESULT_OK) {
                 // The connection starts only when the VPN permission screen returns OK.
                 startConnection()
             }
+            // Refused consent leaves the tunnel down.
+            if (result.resultCode != android.app.Activity.RESULT_OK) setConnectionState(ConnectionState.OFF)
         }
 
     private val refreshRunnable = object : Runnable {
@@ -132,6 +150,12 @@ class TvMainActivity : FontScaleBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Без входа телевизор начинает с привязки к аккаунту.
+        if (!cabinetApi.isLoggedIn()) {
+            startActivity(Intent(this, TvLoginActivity::class.java))
+            finish()
+            return
+        }
 
         setContentView(R.layout.activity_tv_main)
 
@@ -159,6 +183,9 @@ class TvMainActivity : FontScaleBaseActivity() {
         okHint = findViewById(R.id.ok_hint)
         footerText = findViewById(R.id.footer_text)
         detailText = findViewById(R.id.detail_text)
+        subBadge = findViewById(R.id.sub_badge)
+        subLeft = findViewById(R.id.sub_left)
+        subDot = findViewById(R.id.sub_dot)
 
         val focusables = mapOf(
             R.id.toggle_button to "кнопка подключения",
@@ -193,7 +220,7 @@ class TvMainActivity : FontScaleBaseActivity() {
         findViewById<TextView>(R.id.tv_email).text = cabinetApi.getEmail().orEmpty()
 
         toggleButton.setOnClickListener { onToggleConnection() }
-        findViewById<View>(R.id.btn_logout).setOnClickListener { onLogout() }
+        findViewById<View>(R.id.btn_logout).setOnClickListener(TvMainClickListener(this, 1))
         findViewById<View>(R.id.btn_update).setOnClickListener {
             UpdateChecker.checkAndPrompt(this, force = true)
         }
@@ -201,6 +228,9 @@ class TvMainActivity : FontScaleBaseActivity() {
 
         ensureDefaultServer()
         lifecycleScope.launch { syncConnectionState() }
+        // Servers and the subscription badge come from the account.
+        lifecycleScope.launch { TvMainCoroutine(0, this@TvMainActivity).run() }
+        lifecycleScope.launch { TvMainCoroutine(2, this@TvMainActivity).run() }
         try {
             // Any error while reading update settings is swallowed so it cannot stop the screen
             // from opening.
@@ -268,7 +298,7 @@ class TvMainActivity : FontScaleBaseActivity() {
         }
     }
 
-    private fun refreshStatusViews() {
+    fun refreshStatusViews() {
         val guid = MmkvManager.getSelectServer()
         val cfg: ProfileItem? = if (guid != null) MmkvManager.decodeServerConfig(guid) else null
 
@@ -401,7 +431,7 @@ class TvMainActivity : FontScaleBaseActivity() {
         when (connectionState) {
             ConnectionState.OFF -> {
                 setConnectionState(ConnectionState.CONNECTING)
-                startConnection()
+                VpnService.prepare(this)?.let { vpnLauncher.launch(it) } ?: startConnection()
             }
             // Cancelling a pending connection stops the service the same way as disconnecting.
             ConnectionState.CONNECTING -> {
@@ -419,7 +449,7 @@ class TvMainActivity : FontScaleBaseActivity() {
         }
     }
 
-    private fun startConnection() {
+    fun startConnection() {
         val guid = MmkvManager.getSelectServer()
         if (guid.isNullOrEmpty()) {
             setConnectionState(ConnectionState.OFF)
@@ -446,7 +476,7 @@ class TvMainActivity : FontScaleBaseActivity() {
         V2RayServiceManager.startVService(this)
     }
 
-    private fun setConnectionState(state: ConnectionState) {
+    fun setConnectionState(state: ConnectionState) {
         // Repeated broadcasts or calls with the current state are ignored, so views are redrawn
         // only on a real transition.
         if (state == connectionState) return

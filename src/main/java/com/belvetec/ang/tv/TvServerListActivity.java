@@ -43,6 +43,8 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
     public final Lazy mono$delegate;
     public final LinkedHashMap pingLabels;
     public final Lazy tonalFont$delegate;
+    public static final int DEFAULT_VALUE = 0;
+    public final Lazy lazyValue;
 
     public TvServerListActivity() {
         LazyInitializer gapperFont$1 = new LazyInitializer(this, 0);
@@ -50,6 +52,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         this.pingLabels = new LinkedHashMap();
         LazyInitializer gapperFont$2 = new LazyInitializer(this, 1);
         this.tonalFont$delegate = LazyKt.lazy(gapperFont$2);
+        this.lazyValue = LazyKt.lazy(new LazyInitializer(this, 2));
     }
 
     /**

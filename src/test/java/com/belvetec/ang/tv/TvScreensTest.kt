@@ -1,0 +1,167 @@
+package com.belvetec.ang.tv
+
+import android.app.Activity
+import android.content.ContextWrapper
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.belvetec.ang.AppConfig
+import com.belvetec.ang.R
+import com.belvetec.ang.ShadowVpnBuilder
+import com.belvetec.ang.cabinet.CabinetApi
+import com.belvetec.ang.handler.AngConfigManager
+import com.belvetec.ang.handler.MmkvManager
+import com.belvetec.ang.handler.V2RayServiceManager
+import com.belvetec.ang.service.V2RayVpnService
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.tencent.mmkv.MMKV
+import java.net.ServerSocket
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.StubServer
+import unnamed.PairStatus
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+class TvScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val api = CabinetApi(app)
+    private val nodes = List(2) { ServerSocket(0) }
+
+    @Before fun setUp() {
+        StubServer.start()
+        StubServer.reset()
+        MMKV.initialize(app)
+        MMKV.mmkvWithID("fc_settings").encode(AppConfig.PREF_SOCKS_PORT, ServerSocket(0).use { it.localPort }.toString())
+        AngConfigManager.importBatchConfig(nodes.mapIndexed { i, n -> "vless://id@127.0.0.1:${n.localPort}?security=none#🇩🇪 Node$i" }.joinToString("\n"), "", true)
+    }
+
+    @After fun tearDown() {
+        V2RayServiceManager.stopVService(app)
+        nodes.forEach { it.close() }
+    }
+
+    private fun login() = api.handleAuthResponse(api.emailLogin("user@example.com", "user-pass-1"))
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(400) {
+            if (cond()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(5)
+        }
+        fail("timed out: $what")
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** Runs the VPN service the screen started, as Android would. */
+    private fun runStartedService() {
+        Robolectric.buildService(V2RayVpnService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        idle()
+    }
+
+    private fun mainScreen() = Robolectric.buildActivity(TvMainActivity::class.java).setup()
+
+    @Test fun okConnectsThenDisconnects() {
+        login()
+        val main = mainScreen().get()
+        main.findViewById<View>(R.id.toggle_button).performClick()
+        assertEquals("ПОДКЛЮЧАЮСЬ…", text(main, R.id.status_text))
+        runStartedService()
+        assertEquals("СОЕДИНЕНИЕ ЗАЩИЩЕНО", text(main, R.id.status_text))
+        assertEquals("Node0", text(main, R.id.server_text))
+        assertTrue(V2RayServiceManager.isRunning())
+
+        main.findViewById<View>(R.id.toggle_button).performClick()
+        idle()
+        assertEquals("НЕ ПОДКЛЮЧЕНО", text(main, R.id.status_text))
+        assertFalse(V2RayServiceManager.isRunning())
+    }
+
+    @Test fun pickedTileReconnectsToIt() {
+        login()
+        val controller = mainScreen()
+        val main = controller.get()
+        main.findViewById<View>(R.id.toggle_button).performClick()
+        runStartedService()
+        main.findViewById<View>(R.id.btn_select_server).performClick()
+        val list = Robolectric.buildActivity(TvServerListActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        val row = list.findViewById<ViewGroup>(R.id.tv_server_grid).getChildAt(0) as ViewGroup
+        row.getChildAt(1).performClick()
+        val picked = MmkvManager.decodeServerConfig(MmkvManager.getSelectServer()!!)!!.remarks
+        assertFalse(picked == "🇩🇪 Node0")
+
+        val back = shadowOf(list).nextStartedActivity
+        assertTrue(list.isFinishing)
+        controller.newIntent(back)
+        runStartedService()
+        assertEquals("СОЕДИНЕНИЕ ЗАЩИЩЕНО", text(main, R.id.status_text))
+        assertEquals(TvServerListActivity.removeFlagPrefix(picked), text(main, R.id.server_text))
+    }
+
+    @Test fun phoneApprovalPairsTheTv() {
+        val pair = Robolectric.buildActivity(TvPairActivity::class.java).setup().get()
+        waitFor("QR") { pair.qrImage.drawable != null }
+        val qr = (pair.qrImage.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        val link = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+        // The phone, signed in with its own stored session, approves what it scanned.
+        val phone = CabinetApi(object : ContextWrapper(app) {
+            override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences("phone_$name", mode)
+        })
+        phone.handleAuthResponse(phone.emailLogin("user@example.com", "user-pass-1"))
+        phone.pairTvApprove(link.substringAfter("https://portal.example/tv?s="))
+        assertFalse(api.isLoggedIn())
+
+        waitFor("main screen") { shadowOf(pair).peekNextStartedActivity() != null }
+        assertEquals(TvMainActivity::class.java.name, shadowOf(pair).nextStartedActivity.component!!.className)
+        assertTrue(api.isLoggedIn())
+        assertEquals("user@example.com", api.getEmail())
+    }
+
+    @Test fun sixWrongDigitsShowTheError() {
+        val pair = Robolectric.buildActivity(TvPairActivity::class.java).setup().get()
+        listOf(R.id.pair_key_1, R.id.pair_key_2, R.id.pair_key_3, R.id.pair_key_4, R.id.pair_key_5, R.id.pair_key_6)
+            .forEach { pair.findViewById<View>(it).performClick() }
+        waitFor("BAD") { pair.state == PairStatus.BAD }
+        assertEquals("Неверный код — наберите заново", text(pair, R.id.pair_status))
+        assertFalse(api.isLoggedIn())
+        // The next digit starts a new code.
+        pair.findViewById<View>(R.id.pair_key_7).performClick()
+        assertEquals("7", pair.input.toString())
+    }
+
+    @Test fun unlinkAsksThenReturnsToLogin() {
+        login()
+        val main = mainScreen().get()
+        main.findViewById<View>(R.id.btn_logout).performClick()
+        val ask = shadowOf(main).nextStartedActivityForResult
+        val dialog = Robolectric.buildActivity(TvDialogActivity::class.java, ask.intent).setup().get()
+        assertEquals("Отвязать телевизор?", text(dialog, R.id.dlg_title))
+        dialog.findViewById<View>(R.id.dlg_confirm).performClick()
+        assertTrue(dialog.isFinishing)
+
+        shadowOf(main).receiveResult(ask.intent, shadowOf(dialog).resultCode, shadowOf(dialog).resultIntent)
+        assertEquals(TvLoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertFalse(api.isLoggedIn())
+    }
+}
