@@ -2,8 +2,6 @@ package unnamed
 
 import android.view.View
 import android.widget.TextView
-import com.belvetec.ang.cabinet.CabinetApi
-import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.tv.TvServerListActivity
 import kotlin.coroutines.Continuation
@@ -12,8 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The TV server list's refresh (kind 5): imports the servers of the account's subscription off the
- * main thread, then ends the "updating" look and redraws the tiles. No link counts as a failure.
+ * The TV server list's refresh (kind 5): imports the account's servers (UpdateCoroutine kind 2)
+ * off the main thread, then ends the "updating" look and redraws the tiles.
  */
 class UpdatingCoroutine(
     private val progress: View,
@@ -25,11 +23,7 @@ class UpdatingCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val ok = withContext(Dispatchers.IO) {
-            runCatching {
-                val url = CabinetApi(activity.applicationContext).getSubscriptionUrlWithFallback()
-                check(!url.isNullOrBlank()) { "no subscription link" }
-                keepingSelectedServer { AngConfigManager.importBatchConfig(url, "", true) }
-            }.isSuccess
+            runCatching { keepingSelectedServer { UpdateCoroutine(activity, null, 2).invokeSuspend(Unit) } }.isSuccess
         }
         progress.visibility = View.GONE
         refresh.isEnabled = true

@@ -90,6 +90,8 @@ class TvScreensTest {
         assertEquals("СОЕДИНЕНИЕ ЗАЩИЩЕНО", text(main, R.id.status_text))
         assertEquals("Node0", text(main, R.id.server_text))
         assertTrue(V2RayServiceManager.isRunning())
+        waitFor("badge") { text(main, R.id.sub_badge).isNotEmpty() }
+        assertEquals("Стандарт · активна", text(main, R.id.sub_badge))
 
         main.findViewById<View>(R.id.toggle_button).performClick()
         idle()
@@ -116,6 +118,22 @@ class TvScreensTest {
         runStartedService()
         assertEquals("СОЕДИНЕНИЕ ЗАЩИЩЕНО", text(main, R.id.status_text))
         assertEquals(TvServerListActivity.removeFlagPrefix(picked), text(main, R.id.server_text))
+    }
+
+    @Test fun startWithoutLoginLeadsToPairing() {
+        // Android goes on to onDestroy when onCreate finishes the screen.
+        val main = Robolectric.buildActivity(TvMainActivity::class.java).create().get()
+        assertTrue(main.isFinishing)
+        val login = Robolectric.buildActivity(TvLoginActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        login.findViewById<View>(R.id.tv_login_pair).performClick()
+        assertEquals(TvPairActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun noSubscriptionBadge() {
+        api.handleAuthResponse(api.emailLogin("friend@example.com", "friend-pass-1"))
+        val main = mainScreen().get()
+        waitFor("badge") { text(main, R.id.sub_badge).isNotEmpty() }
+        assertEquals("Подписки нет", text(main, R.id.sub_badge))
     }
 
     @Test fun phoneApprovalPairsTheTv() {
