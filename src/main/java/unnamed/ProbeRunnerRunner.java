@@ -1,9 +1,12 @@
 package unnamed;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Coroutine scopes for the app's Java callers: a scope of its own over the given context, not tied
@@ -19,5 +22,13 @@ public final class ProbeRunnerRunner {
 
     public static CoroutineScope create(CoroutineContext context) {
         return CoroutineScopeKt.CoroutineScope(context);
+    }
+
+    /**
+     * Runs block (a suspend lambda over a scope) in a scope of its own and waits until it and all
+     * the coroutines it started have finished; its result is returned.
+     */
+    public static Object runInScope(Object block) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) block);
     }
 }

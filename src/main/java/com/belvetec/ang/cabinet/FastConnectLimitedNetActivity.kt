@@ -7,6 +7,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import com.belvetec.ang.R
+import unnamed.ResultClickListener
 
 /**
  * «Ограниченная сеть»: список серверов не удалось получить ни из кабинета, ни из сохранённой
@@ -20,8 +21,8 @@ class FastConnectLimitedNetActivity : FontScaleBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fc_limited_net)
-        findViewById<View>(R.id.fcLimitedSettings).setOnClickListener { i(true, this, it) }
-        findViewById<View>(R.id.fcLimitedRetry).setOnClickListener { i(false, this, it) }
+        findViewById<View>(R.id.fcLimitedSettings).setOnClickListener(ResultClickListener(true, this, 1))
+        findViewById<View>(R.id.fcLimitedRetry).setOnClickListener(ResultClickListener(false, this, 1))
     }
 
     companion object {

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import unnamed.ServerListDownloadJob
 
 @RunWith(RobolectricTestRunner::class)
 class SmartConnectBestTest {
@@ -25,6 +26,8 @@ class SmartConnectBestTest {
             )
             val best = pickBestProfile(app, MmkvManager.selectServer!!)
             assertEquals("Live", MmkvManager.decodeServerConfig(best!!.guid)!!.remarks)
+            // The probe of all servers keeps only those that answer.
+            assertEquals(listOf(best.guid), (ServerListDownloadJob(app).invoke(this) as List<*>).map { (it as Pair<*, *>).first })
         }
     }
 }
