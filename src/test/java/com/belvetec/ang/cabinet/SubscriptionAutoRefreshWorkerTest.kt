@@ -17,6 +17,9 @@ class SubscriptionAutoRefreshWorkerTest {
         StubServer.start()
         StubServer.reset()
         signIn(app)
+        // Android names the app's process after its package; Robolectric leaves the name out, and
+        // WorkManager then takes this for a secondary process and runs nothing here.
+        app.applicationInfo.processName = app.packageName
         // Robolectric creates no content provider by itself: WorkManager starts as the manifest has it.
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         Robolectric.buildActivity(FastConnectMainActivity::class.java).setup()
