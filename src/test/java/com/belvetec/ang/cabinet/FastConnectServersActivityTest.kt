@@ -98,4 +98,21 @@ class FastConnectServersActivityTest {
         waitFor { act.findViewById<View>(R.id.fcServersPlaceholder).takeIf { it.visibility == View.VISIBLE } }
         assertTrue(act.all.isEmpty())
     }
+
+    @Test fun withNothingToLoadARefreshOpensTheLimitedNetworkScreen() {
+        CabinetApi(app).logout()
+        StubServer.stop()
+        try {
+            val act = open()
+            waitFor { act.takeIf { !it.refreshing } }
+            act.findViewById<View>(R.id.fcServersRefresh).performClick()
+            val limitedNet = FastConnectLimitedNetActivity::class.java
+            val next = waitFor { shadowOf(act).nextStartedActivity?.takeIf { it.component?.className == limitedNet.name } }
+            val limited = Robolectric.buildActivity(limitedNet, next).setup().get()
+            limited.findViewById<View>(R.id.fcLimitedRetry).performClick()
+            assertTrue(limited.isFinishing)
+        } finally {
+            StubServer.start()
+        }
+    }
 }
