@@ -5,8 +5,10 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import com.belvetec.ang.R
+import unnamed.MultiTypeDelegate
 import unnamed.ResultClickListener
 
 /**
@@ -16,7 +18,7 @@ import unnamed.ResultClickListener
 class FastConnectLimitedNetActivity : FontScaleBaseActivity() {
 
     private val networkSettings =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { handleActivityResult(this, it) }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiTypeDelegate(4, this) as ActivityResultCallback<ActivityResult>)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

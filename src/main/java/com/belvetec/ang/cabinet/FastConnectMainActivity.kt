@@ -13,6 +13,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
@@ -30,6 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.CoroutineUtils
+import unnamed.MultiTypeDelegate
 import unnamed.NavigationClickListener
 import unnamed.VpnControlCoroutine
 
@@ -45,7 +47,7 @@ class FastConnectMainActivity : FontScaleBaseActivity() {
     private var connecting = false
 
     private val vpnConsent =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onVpnPermissionResult(this, it) }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiTypeDelegate(5, this) as ActivityResultCallback<ActivityResult>)
 
     private val stateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
