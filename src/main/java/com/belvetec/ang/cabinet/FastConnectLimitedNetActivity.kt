@@ -5,8 +5,11 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import com.belvetec.ang.R
+import unnamed.MultiTypeDelegate
+import unnamed.ResultClickListener
 
 /**
  * «Ограниченная сеть»: список серверов не удалось получить ни из кабинета, ни из сохранённой
@@ -15,13 +18,13 @@ import com.belvetec.ang.R
 class FastConnectLimitedNetActivity : FontScaleBaseActivity() {
 
     private val networkSettings =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { handleActivityResult(this, it) }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiTypeDelegate(4, this) as ActivityResultCallback<ActivityResult>)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fc_limited_net)
-        findViewById<View>(R.id.fcLimitedSettings).setOnClickListener { i(true, this, it) }
-        findViewById<View>(R.id.fcLimitedRetry).setOnClickListener { i(false, this, it) }
+        findViewById<View>(R.id.fcLimitedSettings).setOnClickListener(ResultClickListener(true, this, 1))
+        findViewById<View>(R.id.fcLimitedRetry).setOnClickListener(ResultClickListener(false, this, 1))
     }
 
     companion object {
