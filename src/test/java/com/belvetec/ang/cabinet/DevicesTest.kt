@@ -9,6 +9,7 @@ import com.belvetec.ang.cabinet.ScreenDriver.settle
 import com.belvetec.ang.cabinet.ScreenDriver.shows
 import com.belvetec.ang.cabinet.ScreenDriver.tap
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.client.android.Intents
 import com.google.zxing.qrcode.QRCodeWriter
 import io.github.g00fy2.quickie.QRScannerActivity
 import java.awt.image.BufferedImage
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.Device
 import stubs.server.DeviceDomain
 import stubs.server.StubServer
+import stubs.server.TvSession
+import stubs.server.now
 
 /** Issue 10: device slots, my devices, pairing, QR. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +89,18 @@ class DevicesTest {
         dialogTap("Подключить", code)
         settle { ShadowToast.getTextOfLatestToast() == "Устройство подключено к аккаунту" }
         assertEquals("user@example.com", api.getMe()["email"])
+    }
+
+    @Test fun scannedTvCodeApprovesTheTv() {
+        login()
+        val tv = TvSession("tv-1", "Android TV", now() + 60).also { state.tvSessions[it.id] = it }
+        val phone = Robolectric.buildActivity(FastConnectPairActivity::class.java).setup().get()
+        phone.tap("Сканировать QR телевизора")
+        val scan = shadowOf(phone).nextStartedActivityForResult.intent
+        assertEquals(PortraitCaptureActivity::class.java.name, scan.component!!.className)
+        shadowOf(phone).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "https://portal.example/tv?s=tv-1"))
+        settle { ShadowToast.getTextOfLatestToast() == "Телевизор подключён" }
+        assertEquals(user.id, tv.accountId)
     }
 
     @Test fun qrImageOfACodeDecodesToIt() {
