@@ -6,7 +6,8 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Work posted to a view so it runs after layout. Kind 10: give the view focus, then restyle the
- * buttons (the TV dialog's first focus).
+ * buttons (the TV dialog's first focus). Kind 11: focus the primary button, or the secondary
+ * when the primary cannot take it (the TV update screen).
  */
 public final class ViewPostTask implements Runnable {
     public final int kind;
@@ -21,6 +22,12 @@ public final class ViewPostTask implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 11) {
+            // The TV update screen: the primary button when it can take focus, else the secondary.
+            View primary = (View) view;
+            (primary.isFocusable() ? primary : (View) then).requestFocus();
+            return;
+        }
         ((View) view).requestFocus();
         ((Function0) then).invoke();
     }
