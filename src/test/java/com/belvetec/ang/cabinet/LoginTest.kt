@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
 import com.belvetec.ang.R
 import com.belvetec.ang.cabinet.ScreenDriver.dialogTap
 import com.belvetec.ang.cabinet.ScreenDriver.login
@@ -219,6 +221,17 @@ class LoginTest {
         assertTrue(FastConnectSettingsActivity.isStartOnBoot())
         BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
         assertEquals(V2RayVpnService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test fun darkAppearanceAndEnglishApply() {
+        Robolectric.buildActivity(FastConnectSystemActivity::class.java).setup().get().tap("Тёмная")
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals("dark", FastConnectSystemActivity.savedMode())
+        Robolectric.buildActivity(FastConnectSettingsActivity::class.java).setup().get().tap("Язык")
+        dialogTap("English")
+        assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
     }
 
     private fun editTexts(root: View): List<EditText> {
