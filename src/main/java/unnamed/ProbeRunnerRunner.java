@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
@@ -30,5 +32,10 @@ public final class ProbeRunnerRunner {
      */
     public static Object runInScope(Object block) throws InterruptedException {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) block);
+    }
+
+    /** The fastest of one TCP connect to host:port in ms, or -1 when it fails. */
+    public static int probe(Context context, int port, String host) {
+        return new PingRequest(port, 1, null, host).fetchMeasurement();
     }
 }
