@@ -13,6 +13,7 @@ import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.V2RayServiceManager
 import com.belvetec.ang.util.MessageUtil
 import java.io.IOException
+import unnamed.FailoverManager
 import unnamed.Tun2SocksControl
 
 /**
@@ -70,13 +71,13 @@ class V2RayVpnService : VpnService(), Tun2SocksControl {
             stopSelf()
             return
         }
-        // The place to start the failover monitor, handing it a restart of this tunnel.
+        FailoverManager.startMonitor(this) { _, _ -> startTunnel() }
         MessageUtil.sendMsg2UI(this, AppConfig.MSG_STATE_RUNNING, "")
     }
 
     /** Stops the core, closes the VPN interface and ends the service. */
     fun stopTunnel() {
-        // The place to stop the failover monitor.
+        FailoverManager.stopMonitor()
         V2RayServiceManager.stopCore()
         stopTun2Socks()
         MessageUtil.sendMsg2UI(this, AppConfig.MSG_STATE_NOT_RUNNING, "")

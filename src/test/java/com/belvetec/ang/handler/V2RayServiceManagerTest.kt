@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.FailoverManager
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
@@ -53,6 +54,8 @@ class V2RayServiceManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(AppConfig.MSG_STATE_RUNNING), states)
         assertTrue(V2RayServiceManager.isRunning())
+        // The running tunnel is watched by the failover monitor until it stops.
+        assertTrue(FailoverManager.monitoring)
 
         val socks = Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", socksPort))
         thread { target.accept().use { it.getOutputStream().write("ok".toByteArray()) } }
@@ -68,6 +71,7 @@ class V2RayServiceManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppConfig.MSG_STATE_NOT_RUNNING, states.last())
         assertFalse(V2RayServiceManager.isRunning())
+        assertFalse(FailoverManager.monitoring)
         node.close()
         target.close()
     }
