@@ -10,6 +10,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.util.Collections
 import kotlin.concurrent.thread
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -19,6 +20,8 @@ import org.json.JSONObject
  * node `outbounds[0].settings.vnext[0]`: when the node does not answer a TCP connect, the CONNECT
  * fails (network unreachable). Unlike the core it never goes outward: the node and the targets
  * must be addresses of this machine (loopback); any other address fails as host unreachable.
+ * A name that a `routing` rule sends to a `blackhole` outbound (`domain:` entries, subdomains
+ * included) is refused (not allowed by the ruleset).
  * Names other than localhost are looked up only when a hosts file is set (`jdk.net.hosts.file`),
  * never by DNS.
  * The VPN interface handed to [startTun] is only held open: the stand-in reads no packets from it.
@@ -28,6 +31,7 @@ class TunnelCore(private val config: String) {
     private var tun: ParcelFileDescriptor? = null
     private var acceptor: Thread? = null
     private val sockets = Collections.synchronizedSet(HashSet<Socket>())
+    private var blocked = emptySet<String>()
 
     val isRunning: Boolean
         get() = server?.isClosed == false
@@ -42,6 +46,13 @@ class TunnelCore(private val config: String) {
             .getJSONObject("settings").getJSONArray("vnext").getJSONObject(0)
         val nodeHost = node.getString("address")
         val nodePort = node.getInt("port")
+        val outbounds = json.getJSONArray("outbounds")
+        val holes = (0 until outbounds.length()).map { outbounds.getJSONObject(it) }
+            .filter { it.optString("protocol") == "blackhole" }.map { it.optString("tag") }.toSet()
+        val rules = json.optJSONObject("routing")?.optJSONArray("rules") ?: JSONArray()
+        blocked = (0 until rules.length()).map { rules.getJSONObject(it) }.filter { it.optString("outboundTag") in holes }
+            .flatMap { rule -> rule.optJSONArray("domain")?.let { d -> (0 until d.length()).map { d.getString(it).removePrefix("domain:") } }.orEmpty() }
+            .toSet()
         val socket = ServerSocket()
         socket.reuseAddress = true
         socket.bind(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port))
@@ -95,6 +106,7 @@ class TunnelCore(private val config: String) {
             }
             val port = input.readUnsignedShort()
             if (command != 1) return reply(out, 7)
+            if (blocked.any { host == it || host.endsWith(".$it") }) return reply(out, 2)
             val nodeAddress = localAddress(nodeHost) ?: return reply(out, 4)
             val target = localAddress(host) ?: return reply(out, 4)
             // A node that does not answer carries nothing: network unreachable.

@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONArray
 import org.json.JSONObject
 import tunnelcore.TunnelCore
+import unnamed.AdBlockList
 
 /**
  * Starts and stops the tunnel for the selected server. The VPN service ([V2RayVpnService]) holds
@@ -107,6 +108,15 @@ object V2RayServiceManager {
         }
         val inbound = JSONObject().put("tag", "socks").put("listen", "127.0.0.1").put("port", socksPort)
             .put("protocol", "socks").put("settings", JSONObject().put("udp", true))
-        return JSONObject().put("inbounds", JSONArray().put(inbound)).put("outbounds", outbounds).toString()
+        val config = JSONObject().put("inbounds", JSONArray().put(inbound)).put("outbounds", outbounds)
+        // The ad blocker's hosts (and their subdomains) go nowhere.
+        val blocked = AdBlockList.getBlockedHosts()
+        if (blocked.isNotEmpty()) {
+            outbounds.put(JSONObject().put("tag", "block").put("protocol", "blackhole"))
+            val rule = JSONObject().put("type", "field").put("outboundTag", "block")
+                .put("domain", JSONArray(blocked.map { "domain:$it" }))
+            config.put("routing", JSONObject().put("rules", JSONArray().put(rule)))
+        }
+        return config.toString()
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.AdBlockList
 import unnamed.FailoverManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +68,12 @@ class V2RayServiceManagerTest {
             Socket(socks).use { it.connect(InetSocketAddress("192.0.2.1", 80), 5000) }
         }
 
+        // The ad blocker's hosts are refused by the core's rules.
+        val refused = assertThrows(SocketException::class.java) {
+            Socket(socks).use { it.connect(InetSocketAddress.createUnresolved("ads.doubleclick.net", 80), 5000) }
+        }
+        assertTrue(refused.message!!.contains("ruleset"))
+
         V2RayServiceManager.stopVService(app)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppConfig.MSG_STATE_NOT_RUNNING, states.last())
@@ -74,5 +81,20 @@ class V2RayServiceManagerTest {
         assertFalse(FailoverManager.monitoring)
         node.close()
         target.close()
+    }
+
+    @Test
+    fun blockedHostsFollowTheSwitches() {
+        MMKV.initialize(RuntimeEnvironment.getApplication())
+        val switches = MMKV.mmkvWithID("fc_adblocker")
+        switches.encode("block_trackers", false)
+        val ads = AdBlockList.getBlockedHosts()
+        assertTrue("doubleclick.net" in ads && "mc.yandex.ru" !in ads)
+        assertEquals(ads.size, ads.toSet().size)
+        switches.encode("block_trackers", true)
+        assertTrue("mc.yandex.ru" in AdBlockList.getBlockedHosts())
+        switches.encode("enabled", false)
+        assertTrue(AdBlockList.getBlockedHosts().isEmpty())
+        switches.encode("enabled", true)
     }
 }
