@@ -17,6 +17,8 @@ class CrashReporterTest {
     @Test fun crashSavedOnOneStartIsSentOnTheNext() {
         StubServer.start()
         val panel = StubServer.reset().panel
+        // The app's start installed it for an earlier test's application (statics outlive a test here).
+        CrashReporter.installed = false
         CrashReporter.install(app)
         Thread({ throw IllegalStateException("boom at https://cabinet.vpn-service.example/x") }, "worker-1").apply { start(); join() }
         val saved = File(app.filesDir, "crashes").listFiles()!!

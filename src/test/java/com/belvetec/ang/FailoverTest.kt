@@ -40,5 +40,6 @@ class FailoverTest {
             assertEquals("Live", MmkvManager.decodeServerConfig(MmkvManager.getSelectServer()!!)!!.remarks)
             assertEquals(1, restarts.size)
         }
+        MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
     }
 }
