@@ -31,6 +31,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Pair;
 import unnamed.ColorUtils;
 import unnamed.FontLoader;
+import unnamed.ModeClickListener;
 import kotlin.Lazy;
 import kotlin.Triple;
 import androidx.core.app.ActivityCompat;
@@ -409,8 +410,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     go.setOnTouchListener(new TouchFeedback(0));
     // The listener receives next, which may be null. onPrimaryClick then finishes the activity
     // instead of invoking a request.
-    Pair first = next;
-    go.setOnClickListener(v -> onPermButtonClick(first, this, v));
+    go.setOnClickListener(new ModeClickListener(6, next, this));
     LinearLayout.LayoutParams glp = new LinearLayout.LayoutParams(-1, -2);
     glp.topMargin = dpToPx(10);
     go.setLayoutParams(glp);

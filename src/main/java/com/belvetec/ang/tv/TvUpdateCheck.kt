@@ -1,7 +1,6 @@
 package com.belvetec.ang.tv
 
 import android.content.Context
-import android.content.Intent
 import android.content.SharedPreferences
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -9,13 +8,14 @@ import com.belvetec.ang.cabinet.UpdateChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.DownloadDialogClickListener
 import unnamed.UpdateCoroutine
 
 // UpdateChecker's part for the TV home screen: its update button and its background check.
 
 /**
- * Checks for a newer version and offers it in a dialog whose "Скачать" opens the TV update screen,
- * which downloads and installs it. Without [force] nothing is asked in manual mode; with it, "no
+ * Checks for a newer version and offers it in a dialog whose "Скачать" downloads and installs it
+ * (DownloadDialogClickListener). Without [force] nothing is asked in manual mode; with it, "no
  * update" is said too.
  */
 fun UpdateChecker.checkAndPrompt(activity: TvMainActivity, force: Boolean = false) {
@@ -30,7 +30,7 @@ fun UpdateChecker.checkAndPrompt(activity: TvMainActivity, force: Boolean = fals
         AlertDialog.Builder(activity)
             .setTitle("Доступна версия ${info.version}")
             .setMessage(notes.ifEmpty { "Мелкие улучшения и исправления." })
-            .setPositiveButton("Скачать") { _, _ -> activity.startActivity(Intent(activity, TvUpdateActivity::class.java)) }
+            .setPositiveButton("Скачать", DownloadDialogClickListener(activity, info.apkUrl, info.version, 3))
             .setNegativeButton("Позже", null)
             .show()
     }
