@@ -47,6 +47,9 @@ class AppStartTest {
 
     @Test fun tv() {
         StubServer.start()
+        // The update check of the TV's main screen (UpdateCheckerTest's part) counts as just done.
+        RuntimeEnvironment.getApplication().getSharedPreferences("fastconnect_updates", 0).edit()
+            .putLong("last_check_ts", System.currentTimeMillis()).commit()
         val launcher = RuntimeEnvironment.getApplication().packageManager
             .queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER), 0)
         assertEquals(TvMainActivity::class.java.name, launcher.single().activityInfo.name)

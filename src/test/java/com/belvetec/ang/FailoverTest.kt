@@ -22,13 +22,16 @@ import unnamed.FailoverManager
 @RunWith(RobolectricTestRunner::class)
 class FailoverTest {
     @Test
-    fun aDeadNodeIsLeftForOneThatAnswers() {
+    fun aDeadNodeIsLeftForARegularOneThatAnswersBeforeAPaidOne() {
         val app = RuntimeEnvironment.getApplication()
         MMKV.initialize(app)
         MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
+        val paid = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
         ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { live ->
             val deadPort = ServerSocket(0).use { it.localPort }
-            AngConfigManager.importBatchConfig("vless://a@127.0.0.1:$deadPort#Dead\nvless://b@127.0.0.1:${live.localPort}#Live", "", true)
+            AngConfigManager.importBatchConfig(
+                "vless://a@127.0.0.1:$deadPort#Dead\nvless://c@127.0.0.1:${paid.localPort}#БС-Paid\nvless://b@127.0.0.1:${live.localPort}#Live", "", true
+            )
             MmkvManager.setSelectServer(MmkvManager.decodeAllServerList().first { MmkvManager.decodeServerConfig(it)!!.remarks == "Dead" })
             val restarts = mutableListOf<String>()
             val failover = CoroutineScope(Dispatchers.IO).async { FailoverManager.runFailover(app) { _, message -> restarts += message } }
@@ -40,6 +43,7 @@ class FailoverTest {
             assertEquals("Live", MmkvManager.decodeServerConfig(MmkvManager.getSelectServer()!!)!!.remarks)
             assertEquals(1, restarts.size)
         }
+        paid.close()
         MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
     }
 }

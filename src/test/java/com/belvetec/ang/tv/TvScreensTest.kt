@@ -49,6 +49,9 @@ class TvScreensTest {
         StubServer.start()
         StubServer.reset()
         MMKV.initialize(app)
+        // The main screen's automatic update check (UpdateCheckerTest's part) would open its dialog
+        // on a later test's main thread: it counts as just done.
+        app.getSharedPreferences("fastconnect_updates", 0).edit().putLong("last_check_ts", System.currentTimeMillis()).commit()
         MMKV.mmkvWithID("fc_settings").encode(AppConfig.PREF_SOCKS_PORT, ServerSocket(0).use { it.localPort }.toString())
         AngConfigManager.importBatchConfig(nodes.mapIndexed { i, n -> "vless://id@127.0.0.1:${n.localPort}?security=none#🇩🇪 Node$i" }.joinToString("\n"), "", true)
     }
