@@ -5,8 +5,6 @@ import android.widget.TextView
 import com.belvetec.ang.dto.ProfileItem
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.tv.TvServerListActivity
-import java.net.InetSocketAddress
-import java.net.Socket
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,12 +48,6 @@ class SuspendStateMachine private constructor(
 
     private fun probe(profile: ProfileItem): Long? {
         val host = profile.server?.takeIf { it.isNotEmpty() } ?: return null
-        val started = System.nanoTime()
-        return try {
-            Socket().use { it.connect(InetSocketAddress(host, profile.serverPort?.toIntOrNull() ?: 443), 3000) }
-            (System.nanoTime() - started) / 1_000_000
-        } catch (e: Exception) {
-            null
-        }
+        return PingRequest(profile.serverPort?.toIntOrNull() ?: 443, 1, null, host).fetchMeasurement().takeIf { it >= 0 }?.toLong()
     }
 }
