@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.server.StubNodes
 import stubs.server.StubServer
 import unnamed.PairStatus
 
@@ -106,6 +107,8 @@ class TvScreensTest {
         login()
         val controller = mainScreen()
         val main = controller.get()
+        // The screen's own sync brings the account's servers, which the picker then shows.
+        waitFor("the account's servers") { TvServerListActivity.getAllServerGuids().size == StubNodes.nodes.size }
         main.findViewById<View>(R.id.toggle_button).performClick()
         runStartedService()
         main.findViewById<View>(R.id.btn_select_server).performClick()
