@@ -8,8 +8,15 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.advanceTimeBy
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.runTest
+import kotlinx.coroutines.test.setMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.FailoverManager
+import unnamed.runMonitor
 
 @RunWith(RobolectricTestRunner::class)
 class FailoverTest {
@@ -44,6 +52,33 @@ class FailoverTest {
             assertEquals(1, restarts.size)
         }
         paid.close()
+        MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
+    }
+
+    /** The monitor's own loop, on virtual time: its waits pass at once, the restart pause is real time. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    @Test
+    fun aNetworkChangeRestartsTheDeadTunnelOnceThePauseIsOverAndNotWithinIt() = runTest {
+        val app = RuntimeEnvironment.getApplication()
+        MMKV.initialize(app)
+        Dispatchers.setMain(StandardTestDispatcher(testScheduler))
+        MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
+        val deadPort = ServerSocket(0).use { it.localPort }
+        AngConfigManager.importBatchConfig("vless://a@127.0.0.1:$deadPort#Dead", "", true)
+        // No restart has happened yet in this process (another test may have made one).
+        FailoverManager::class.java.getDeclaredField("lastResetTime").apply { isAccessible = true }.setLong(null, 0L)
+        val restarts = mutableListOf<String>()
+        val monitor = backgroundScope.launch { runMonitor(app, 120_000L, 3) { _, message -> restarts += message } }
+
+        FailoverManager.networkChanged = true
+        advanceTimeBy(20_000L)
+        assertEquals(listOf("Сеть изменилась — переподключаемся…"), restarts)
+
+        FailoverManager.networkChanged = true
+        advanceTimeBy(30_000L)
+        assertEquals(1, restarts.size)
+        monitor.cancel()
+        Dispatchers.resetMain()
         MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
     }
 }
