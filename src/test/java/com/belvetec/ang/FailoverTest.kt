@@ -3,6 +3,8 @@ package com.belvetec.ang
 import android.os.Looper
 import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.handler.MmkvManager
+import com.belvetec.ang.handler.V2RayServiceManager
+import com.belvetec.ang.service.V2RayVpnService
 import com.tencent.mmkv.MMKV
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -21,19 +23,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import unnamed.FailoverManager
 import unnamed.runMonitor
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
 class FailoverTest {
     @Test
     fun aDeadNodeIsLeftForARegularOneThatAnswersBeforeAPaidOne() {
         val app = RuntimeEnvironment.getApplication()
         MMKV.initialize(app)
         MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
+        MMKV.mmkvWithID("fc_settings").encode(AppConfig.PREF_SOCKS_PORT, ServerSocket(0).use { it.localPort }.toString())
         val paid = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
         ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { live ->
             val deadPort = ServerSocket(0).use { it.localPort }
@@ -41,15 +48,18 @@ class FailoverTest {
                 "vless://a@127.0.0.1:$deadPort#Dead\nvless://c@127.0.0.1:${paid.localPort}#БС-Paid\nvless://b@127.0.0.1:${live.localPort}#Live", "", true
             )
             MmkvManager.setSelectServer(MmkvManager.decodeAllServerList().first { MmkvManager.decodeServerConfig(it)!!.remarks == "Dead" })
-            val restarts = mutableListOf<String>()
-            val failover = CoroutineScope(Dispatchers.IO).async { FailoverManager.runFailover(app) { _, message -> restarts += message } }
+            V2RayServiceManager.startVService(app)
+            val service = Robolectric.buildService(V2RayVpnService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+            val failover = CoroutineScope(Dispatchers.IO).async { FailoverManager.runFailover(app, service.failoverRestart) }
             while (!failover.isCompleted) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
             assertTrue(runBlocking { failover.await() })
             assertEquals("Live", MmkvManager.decodeServerConfig(MmkvManager.getSelectServer()!!)!!.remarks)
-            assertEquals(1, restarts.size)
+            assertEquals("Переключаемся на Live…", ShadowToast.getTextOfLatestToast())
+            assertTrue(V2RayServiceManager.isRunning())
+            V2RayServiceManager.stopVService(app)
         }
         paid.close()
         MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }

@@ -7,12 +7,14 @@ import android.content.IntentFilter
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
 import android.util.Log
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.belvetec.ang.AppConfig
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.V2RayServiceManager
 import com.belvetec.ang.util.MessageUtil
 import java.io.IOException
+import unnamed.FailoverCallback
 import unnamed.FailoverManager
 import unnamed.Tun2SocksControl
 
@@ -57,6 +59,12 @@ class V2RayVpnService : VpnService(), Tun2SocksControl {
         super.onDestroy()
     }
 
+    /** The failover monitor's restart: shows its message to the user, then restarts the tunnel. */
+    internal val failoverRestart: FailoverCallback = { _, message ->
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+        startTunnel()
+    }
+
     /** Starts the tunnel, or restarts it on the now selected server when it runs. */
     private fun startTunnel() {
         stopTun2Socks()
@@ -71,7 +79,7 @@ class V2RayVpnService : VpnService(), Tun2SocksControl {
             stopSelf()
             return
         }
-        FailoverManager.startMonitor(this) { _, _ -> startTunnel() }
+        FailoverManager.startMonitor(this, failoverRestart)
         MessageUtil.sendMsg2UI(this, AppConfig.MSG_STATE_RUNNING, "")
     }
 
