@@ -16,6 +16,7 @@ import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.V2RayServiceManager
 import com.belvetec.ang.service.V2RayVpnService
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -147,7 +148,9 @@ class TvScreensTest {
         waitFor("QR") { pair.qrImage.drawable != null }
         val qr = (pair.qrImage.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val link = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+        // The image is the code alone, as drawn (without the hint, zxing's finder misreads some codes).
+        val source = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))
+        val link = QRCodeReader().decode(source, mapOf(DecodeHintType.PURE_BARCODE to true)).text
         // The phone, signed in with its own stored session, approves what it scanned.
         val phone = CabinetApi(object : ContextWrapper(app) {
             override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences("phone_$name", mode)
