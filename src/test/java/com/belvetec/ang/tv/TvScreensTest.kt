@@ -2,11 +2,14 @@ package com.belvetec.ang.tv
 
 import android.app.Activity
 import android.content.ContextWrapper
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
 import com.belvetec.ang.AppConfig
 import com.belvetec.ang.R
 import com.belvetec.ang.ShadowVpnBuilder
@@ -23,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.tencent.mmkv.MMKV
 import java.net.ServerSocket
 import java.time.Duration
+import kotlinx.coroutines.job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.server.StubNodes
 import stubs.server.StubServer
@@ -59,9 +64,18 @@ class TvScreensTest {
     }
 
     @After fun tearDown() {
+        // The screens end as Android ends them, and the work they started ends within the test, so
+        // none of it reaches the next test's main thread.
+        screens.forEach { it.close() }
+        waitFor("the screens' work") { screens.all { it.get().lifecycleScope.coroutineContext.job.isCompleted } }
         V2RayServiceManager.stopVService(app)
         nodes.forEach { it.close() }
     }
+
+    private val screens = mutableListOf<ActivityController<out ComponentActivity>>()
+
+    private fun <T : ComponentActivity> screen(type: Class<T>, intent: Intent? = null) =
+        Robolectric.buildActivity(type, intent).setup().also { screens += it }
 
     private fun login() = api.handleAuthResponse(api.emailLogin("user@example.com", "user-pass-1"))
 
@@ -84,7 +98,7 @@ class TvScreensTest {
         idle()
     }
 
-    private fun mainScreen() = Robolectric.buildActivity(TvMainActivity::class.java).setup()
+    private fun mainScreen() = screen(TvMainActivity::class.java)
 
     @Test fun okConnectsThenDisconnects() {
         login()
@@ -113,7 +127,7 @@ class TvScreensTest {
         main.findViewById<View>(R.id.toggle_button).performClick()
         runStartedService()
         main.findViewById<View>(R.id.btn_select_server).performClick()
-        val list = Robolectric.buildActivity(TvServerListActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        val list = screen(TvServerListActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).get()
         val row = list.findViewById<ViewGroup>(R.id.tv_server_grid).getChildAt(0) as ViewGroup
         row.getChildAt(1).performClick()
         val picked = MmkvManager.decodeServerConfig(MmkvManager.getSelectServer()!!)!!.remarks
@@ -144,7 +158,7 @@ class TvScreensTest {
     }
 
     @Test fun phoneApprovalPairsTheTv() {
-        val pair = Robolectric.buildActivity(TvPairActivity::class.java).setup().get()
+        val pair = screen(TvPairActivity::class.java).get()
         waitFor("QR") { pair.qrImage.drawable != null }
         val qr = (pair.qrImage.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
@@ -166,7 +180,7 @@ class TvScreensTest {
     }
 
     @Test fun sixWrongDigitsShowTheError() {
-        val pair = Robolectric.buildActivity(TvPairActivity::class.java).setup().get()
+        val pair = screen(TvPairActivity::class.java).get()
         listOf(R.id.pair_key_1, R.id.pair_key_2, R.id.pair_key_3, R.id.pair_key_4, R.id.pair_key_5, R.id.pair_key_6)
             .forEach { pair.findViewById<View>(it).performClick() }
         waitFor("BAD") { pair.state == PairStatus.BAD }
