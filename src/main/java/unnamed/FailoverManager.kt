@@ -103,8 +103,11 @@ object FailoverManager {
     /**
      * Host/port pairs connected through the local SOCKS port in checkAndFailover. One reachable
      * pair is enough.
+     * The setting fastconnect.smart_check_targets ("host:port,host:port") names others in their place.
      */
-    private val fallbackServers = arrayOf(
+    private val fallbackServers = System.getProperty("fastconnect.smart_check_targets")
+        ?.split(',')?.map { Pair(it.substringBeforeLast(':'), it.substringAfterLast(':').toInt()) }?.toTypedArray()
+        ?: arrayOf(
         Pair("149.154.167.51", 443),
         Pair("149.154.175.53", 443),
         Pair("91.108.56.130", 443)
