@@ -8,6 +8,7 @@ import com.belvetec.ang.AppConfig
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.SettingsChangeManager
 import com.belvetec.ang.service.RealPingWorkerService
+import com.belvetec.ang.tv.TvServerListActivity
 import com.tencent.mmkv.MMKV
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -68,8 +69,8 @@ object NetTuner {
 
     /**
      * Ranks the servers and stores the list in that order: those that failed the smart check go
-     * last, before them those the remote config or this carrier's rules mark, the rest by TCP
-     * connect time (those that do not answer after those that do).
+     * last, before them those the remote config or this carrier's rules mark (by the name without
+     * its leading flag), the rest by TCP connect time (those that do not answer after those that do).
      */
     fun tuneServers(context: Context) {
         val blocked = CarrierRulesStore.blockedNames(context)
@@ -81,7 +82,7 @@ object NetTuner {
         val ranked = entries.sortedWith(
             compareBy<ServerEntry>(
                 { isSmartFailed(it.id) },
-                { ConfigStore.isMarked(it.name) || it.name?.lowercase() in blocked },
+                { ConfigStore.isMarked(it.name) || it.name?.let { n -> TvServerListActivity.removeFlagPrefix(n).lowercase() } in blocked },
                 { it.sortValue },
             )
         )
