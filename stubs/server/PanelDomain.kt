@@ -5,7 +5,8 @@
 // GitHub-release shaped: tag_name, body with the changelog, assets[] with the file's address) with its
 // APK (/releases/<file name>), served with Range support (206 for "Range: bytes=N-"). The APK is made
 // here too: a package com.belvetec.ang of the release's version with a filler asset, so that the
-// app's check of a downloaded file passes for that version and no other.
+// app's check of a downloaded file passes for that version and no other. Also the delay test's
+// https://www.gstatic.com/generate_204 (AppConfig.DEFAULT_DELAY_TEST_URL): an empty 204.
 package stubs.server
 
 import java.io.ByteArrayOutputStream
@@ -57,6 +58,8 @@ object PanelDomain : Domain {
     override fun register(r: Router) {
         r.post("/api/telemetry/crash", "panel.example") { c -> c.state.panel.crashes += c.header("User-Agent") to c.body; emptyMap<String, Any>() }
         r.post("/api/telemetry/probe", "panel.example") { c -> c.state.panel.probes += c.header("User-Agent") to c.body; emptyMap<String, Any>() }
+
+        r.get("/generate_204", "www.gstatic.com") { Reply(204, ByteArray(0), "text/plain") }
 
         r.get("/assets/{name}", "portal.example") { c ->
             val name = c.params.getValue("name")

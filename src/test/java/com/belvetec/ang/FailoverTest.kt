@@ -1,6 +1,9 @@
 package com.belvetec.ang
 
 import android.os.Looper
+import android.telephony.TelephonyManager
+import com.belvetec.ang.cabinet.CabinetApi
+import com.belvetec.ang.cabinet.signIn
 import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.V2RayServiceManager
@@ -20,6 +23,7 @@ import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.runTest
 import kotlinx.coroutines.test.setMain
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +33,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import stubs.server.remoteConfig
 import unnamed.FailoverManager
+import unnamed.FetchConfigJob
+import unnamed.NetTuner
+import unnamed.VpnControlCoroutine
 import unnamed.runMonitor
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +71,40 @@ class FailoverTest {
             V2RayServiceManager.stopVService(app)
         }
         paid.close()
+        MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
+    }
+
+    @Test
+    fun aHealthyNodeStaysWithSmartConnectOn() {
+        val app = RuntimeEnvironment.getApplication()
+        MMKV.initialize(app)
+        StubServer.start()
+        MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { live ->
+            AngConfigManager.importBatchConfig("vless://a@127.0.0.1:${live.localPort}#Live", "", true)
+            val guid = MmkvManager.decodeAllServerList().single()
+            MmkvManager.setSelectServer(guid)
+            V2RayServiceManager.startVService(app)
+            Robolectric.buildService(V2RayVpnService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+            // Ordinary traffic and the smart check's addresses (the setting's, on this machine) pass.
+            assertTrue(runBlocking { FailoverManager.checkAndFailover(app, true) })
+            assertFalse(NetTuner.isSmartFailed(guid))
+            V2RayServiceManager.stopVService(app)
+        }
+        MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
+    }
+
+    @Test
+    fun aCarrierRuleWithABareNameMovesItsServerLast() {
+        val app = RuntimeEnvironment.getApplication()
+        signIn(app)
+        StubServer.state.remoteConfig["carrier_rules"] = mapOf("25001" to listOf("нидерланды"))
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperator("25001")
+        AngConfigManager.importBatchConfig(CabinetApi(app).getSubscriptionUrlWithFallback(), "", true)
+        assertTrue(FetchConfigJob.run(true, FetchConfigJob.DOMAIN_CARRIER_RULES))
+        runBlocking { VpnControlCoroutine(4, this, app).run() }
+        val names = MmkvManager.decodeAllServerList().map { MmkvManager.decodeServerConfig(it)!!.remarks }
+        assertTrue(names.last()!!.endsWith("Нидерланды"))
         MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
     }
 

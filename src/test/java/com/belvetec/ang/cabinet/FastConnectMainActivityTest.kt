@@ -3,6 +3,7 @@ package com.belvetec.ang.cabinet
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.V2RayServiceManager
 import com.belvetec.ang.service.V2RayVpnService
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -55,6 +57,15 @@ class FastConnectMainActivityTest {
         waitFor { status.text.toString().takeIf { it == "Подключено" } }
         assertTrue(V2RayServiceManager.isRunning())
         assertNotEquals(dead, MmkvManager.getSelectServer())
+        // The delay line: a time through the connected node, no answer through a dead one.
+        val ping = act.findViewById<TextView>(R.id.fcMainPing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { ping.text.toString().takeIf { it.matches(Regex("Задержка: \\d+ мс")) } }
+        val live = MmkvManager.getSelectServer()!!
+        MmkvManager.setSelectServer(dead)
+        FastConnectMainActivity.runRealPingMeasure(act)
+        waitFor { ping.text.toString().takeIf { it == "Задержка: нет ответа" } }
+        MmkvManager.setSelectServer(live)
 
         act.findViewById<View>(R.id.fcMainConnect).performClick()
         waitFor { status.text.toString().takeIf { it == "Не подключено" } }
