@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
-import android.net.VpnService
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -115,11 +114,13 @@ class TvMainActivity : FontScaleBaseActivity() {
     }
 
     /**
-     * The result code is ignored; views are redrawn after the import screen closes either way.
+     * The VPN consent that the connect button (TvMainClickListener 0) asks for returns here.
      */
     @JvmField val importLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
-            refreshStatusViews()
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            // The connection starts only when the VPN permission screen returns OK; refused
+            // consent leaves the tunnel down.
+            if (result.resultCode == android.app.Activity.RESULT_OK) startConnection() else setConnectionState(ConnectionState.OFF)
         }
 
     @JvmField val selectServerLauncher =
@@ -131,14 +132,19 @@ class TvMainActivity : FontScaleBaseActivity() {
             if (result.resultCode == android.app.Activity.RESULT_OK && result.data?.getStringExtra("kind") == "unlink") onLogout()
         }
 
+    /**
+     * The connect button's "disconnect" dialog returns here: its confirmation stops the tunnel,
+     * cancelling leaves it up.
+     */
     @JvmField val vpnLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == android.app.Activity.RESULT_OK) {
-                // The connection starts only when the VPN permission screen returns OK.
-                startConnection()
+                V2RayServiceManager.stopVService(this)
+                setConnectionState(ConnectionState.OFF)
+                // Set after the state change so it replaces the hint that refreshStatusViews just
+                // wrote.
+                hintText.text = resources.getString(R.string.toast_services_stop)
             }
-            // Refused consent leaves the tunnel down.
-            if (result.resultCode != android.app.Activity.RESULT_OK) setConnectionState(ConnectionState.OFF)
         }
 
     private val refreshRunnable = object : Runnable {
@@ -219,7 +225,7 @@ class TvMainActivity : FontScaleBaseActivity() {
         }
         findViewById<TextView>(R.id.tv_email).text = cabinetApi.getEmail().orEmpty()
 
-        toggleButton.setOnClickListener { onToggleConnection() }
+        toggleButton.setOnClickListener(TvMainClickListener(this, 0))
         findViewById<View>(R.id.btn_logout).setOnClickListener(TvMainClickListener(this, 1))
         findViewById<View>(R.id.btn_update).setOnClickListener {
             UpdateChecker.checkAndPrompt(this, force = true)
@@ -426,28 +432,6 @@ class TvMainActivity : FontScaleBaseActivity() {
     }
 
     private var pingJob: Job? = null
-
-    private fun onToggleConnection() {
-        when (connectionState) {
-            ConnectionState.OFF -> {
-                setConnectionState(ConnectionState.CONNECTING)
-                VpnService.prepare(this)?.let { vpnLauncher.launch(it) } ?: startConnection()
-            }
-            // Cancelling a pending connection stops the service the same way as disconnecting.
-            ConnectionState.CONNECTING -> {
-                V2RayServiceManager.stopVService(this)
-                setConnectionState(ConnectionState.OFF)
-                // Set after the state change so it replaces the hint that refreshStatusViews just
-                // wrote.
-                hintText.text = resources.getString(R.string.toast_services_stop)
-            }
-            ConnectionState.ON -> {
-                V2RayServiceManager.stopVService(this)
-                setConnectionState(ConnectionState.OFF)
-                hintText.text = resources.getString(R.string.toast_services_stop)
-            }
-        }
-    }
 
     fun startConnection() {
         val guid = MmkvManager.getSelectServer()

@@ -100,6 +100,16 @@ class TvScreensTest {
 
     private fun mainScreen() = screen(TvMainActivity::class.java)
 
+    /** Answers the dialog the screen has just opened with its cancel or confirm button. */
+    private fun answerDialog(from: Activity, button: Int): TvDialogActivity {
+        val ask = shadowOf(from).nextStartedActivityForResult
+        val dialog = screen(TvDialogActivity::class.java, ask.intent).get()
+        dialog.findViewById<View>(button).performClick()
+        assertTrue(dialog.isFinishing)
+        shadowOf(from).receiveResult(ask.intent, shadowOf(dialog).resultCode, shadowOf(dialog).resultIntent)
+        return dialog
+    }
+
     @Test fun okConnectsThenDisconnects() {
         login()
         val main = mainScreen().get()
@@ -112,9 +122,22 @@ class TvScreensTest {
         waitFor("badge") { text(main, R.id.sub_badge).isNotEmpty() }
         assertEquals("Стандарт · активна", text(main, R.id.sub_badge))
 
+        // Connected, OK asks first (once the screen's server sync is over, which may select another
+        // server); cancelling keeps the tunnel up.
+        waitFor("the server sync") { main.lifecycleScope.coroutineContext.job.children.none() }
+        val server = MmkvManager.decodeServerConfig(MmkvManager.getSelectServer()!!)!!.remarks
         main.findViewById<View>(R.id.toggle_button).performClick()
+        val asked = answerDialog(main, R.id.dlg_cancel)
+        assertEquals("Отключить VPN?", text(asked, R.id.dlg_title))
+        assertTrue(text(asked, R.id.dlg_sub_value).startsWith("$server · "))
+        assertEquals("СОЕДИНЕНИЕ ЗАЩИЩЕНО", text(main, R.id.status_text))
+        assertTrue(V2RayServiceManager.isRunning())
+
+        main.findViewById<View>(R.id.toggle_button).performClick()
+        answerDialog(main, R.id.dlg_confirm)
         idle()
         assertEquals("НЕ ПОДКЛЮЧЕНО", text(main, R.id.status_text))
+        assertEquals("VPN отключён", text(main, R.id.hint_text))
         assertFalse(V2RayServiceManager.isRunning())
     }
 
