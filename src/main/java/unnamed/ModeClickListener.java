@@ -117,7 +117,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 TvServerListActivity tvServerListActivity = (TvServerListActivity) obj2;
                 String str = (String) obj;
                 int i2 = TvServerListActivity.DEFAULT_VALUE;
-                tvServerListActivity.returnWithSelectedServer(str);
+                tvServerListActivity.pickServer(str);
                 return;
         }
     }

@@ -15,6 +15,7 @@ import com.belvetec.ang.cabinet.FontScaleBaseActivity;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.SubscriptionCache;
 import com.belvetec.ang.handler.MmkvManager;
+import com.belvetec.ang.handler.V2RayServiceManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -250,6 +251,35 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         intent.putExtra("server_changed", true);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * A pick while the tunnel runs asks with the "switch" dialog first (meta: the picked server);
+     * with the tunnel off it switches at once.
+     */
+    public final void pickServer(String guid) {
+        if (!V2RayServiceManager.INSTANCE.isRunning()) {
+            returnWithSelectedServer(guid);
+            return;
+        }
+        ProfileItem picked = MmkvManager.INSTANCE.decodeServerConfig(guid);
+        Intent intent = new Intent(this, TvDialogActivity.class);
+        intent.putExtra("kind", "switch");
+        intent.putExtra("meta", picked != null ? picked.getRemarks() : null);
+        intent.putExtra("guid", guid);
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * The "switch" dialog hands its intent back on confirmation, which switches; cancelling keeps
+     * the current server.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && "switch".equals(data.getStringExtra("kind"))) {
+            returnWithSelectedServer(data.getStringExtra("guid"));
+        }
     }
 
     /**

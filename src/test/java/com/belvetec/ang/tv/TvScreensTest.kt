@@ -152,9 +152,16 @@ class TvScreensTest {
         main.findViewById<View>(R.id.btn_select_server).performClick()
         val list = screen(TvServerListActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).get()
         val row = list.findViewById<ViewGroup>(R.id.tv_server_grid).getChildAt(0) as ViewGroup
+        val current = MmkvManager.getSelectServer()
         row.getChildAt(1).performClick()
+        // While connected the pick asks first and switches only on the confirmation.
+        assertEquals(current, MmkvManager.getSelectServer())
+        assertFalse(list.isFinishing)
+        val asked = answerDialog(list, R.id.dlg_confirm)
+        assertEquals("Сменить сервер?", text(asked, R.id.dlg_title))
         val picked = MmkvManager.decodeServerConfig(MmkvManager.getSelectServer()!!)!!.remarks
         assertFalse(picked == "🇩🇪 Node0")
+        assertEquals(picked, text(asked, R.id.dlg_sub_value))
 
         val back = shadowOf(list).nextStartedActivity
         assertTrue(list.isFinishing)
