@@ -25,6 +25,7 @@ import com.belvetec.ang.R
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.V2RayServiceManager
 import com.belvetec.ang.service.RealPingWorkerService
+import com.belvetec.ang.tv.backgroundCheck
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -85,6 +86,8 @@ class FastConnectMainActivity : FontScaleBaseActivity() {
             this, stateReceiver, IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY), ContextCompat.RECEIVER_NOT_EXPORTED
         )
         scheduleSubscriptionRefresh()
+        checkForUpdates()
+        openWhatsNewOnce()
         openPushDeeplink(intent)
     }
 
@@ -193,6 +196,24 @@ class FastConnectMainActivity : FontScaleBaseActivity() {
             WorkManager.getInstance(applicationContext)
                 .enqueueUniquePeriodicWork("subscription_auto_refresh", ExistingPeriodicWorkPolicy.KEEP, request)
         }
+    }
+
+    // The release feed at most every 12 hours, as on the TV; the "manual" policy turns it off.
+    private fun checkForUpdates() {
+        val prefs = getSharedPreferences("fastconnect_updates", MODE_PRIVATE)
+        val due = System.currentTimeMillis() - prefs.getLong("last_check_ts", 0L) >= 43200000L
+        if (due && UpdateChecker.getUpdateMode(this) != "manual") {
+            CoroutineScope(Dispatchers.IO).launch { UpdateChecker.backgroundCheck(this@FastConnectMainActivity, prefs) }
+        }
+    }
+
+    // "What's new" opens once after the version changes; a first install only records the version.
+    private fun openWhatsNewOnce() {
+        val prefs = getSharedPreferences("fastconnect_updates", MODE_PRIVATE)
+        val seen = prefs.getString("last_seen_version", null)
+        if (seen == UpdateChecker.CURRENT_VERSION) return
+        prefs.edit().putString("last_seen_version", UpdateChecker.CURRENT_VERSION).apply()
+        if (seen != null) startActivity(Intent(this, FastConnectWhatsNewActivity::class.java))
     }
 
     // A push's link: a web address opens outside, a tab name ("servers", "plans", "more") opens that tab.

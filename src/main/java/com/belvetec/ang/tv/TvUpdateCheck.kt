@@ -11,7 +11,8 @@ import kotlinx.coroutines.withContext
 import unnamed.DownloadDialogClickListener
 import unnamed.UpdateCoroutine
 
-// UpdateChecker's part for the TV home screen: its update button and its background check.
+// UpdateChecker's part for the TV home screen: its update button and its background check, which
+// the phone's main screen runs too.
 
 /**
  * Checks for a newer version and offers it in a dialog whose "Скачать" downloads and installs it
@@ -37,7 +38,7 @@ fun UpdateChecker.checkAndPrompt(activity: TvMainActivity, force: Boolean = fals
 }
 
 /**
- * The periodic check (TvMainActivity runs it at most every 12 hours): records the time in
+ * The periodic check (both main screens run it at most every 12 hours): records the time in
  * [prefs] "last_check_ts", then notifies once per newer version (UpdateCoroutine kind 3).
  */
 suspend fun UpdateChecker.backgroundCheck(context: Context, prefs: SharedPreferences) {

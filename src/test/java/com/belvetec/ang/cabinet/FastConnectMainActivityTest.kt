@@ -2,6 +2,8 @@ package com.belvetec.ang.cabinet
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Switch
@@ -15,6 +17,7 @@ import com.belvetec.ang.service.V2RayVpnService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,7 +38,13 @@ class FastConnectMainActivityTest {
     private val state = StubServer.start().let { StubServer.reset() }
     private val user = state.account("user@example.com")!!
 
-    @Before fun setUp() = signIn(app)
+    private val updates = app.getSharedPreferences("fastconnect_updates", 0)
+
+    @Before fun setUp() {
+        signIn(app)
+        // The main screen's update check counts as just done; its own test clears this.
+        updates.edit().putLong("last_check_ts", System.currentTimeMillis()).commit()
+    }
 
     private fun open() = Robolectric.buildActivity(FastConnectMainActivity::class.java).setup().get()
 
@@ -85,5 +94,23 @@ class FastConnectMainActivityTest {
         waitFor { banner.takeIf { it.visibility == View.GONE } }
         assertEquals(25_000L - 19_900L, user.balanceKopeks)
         assertEquals(32, user.subscription!!.remainingDays())
+    }
+
+    @Test fun whatsNewOpensOnceAfterAVersionChange() {
+        fun opened() = Robolectric.buildActivity(FastConnectMainActivity::class.java).setup()
+            .let { main -> shadowOf(main.get()).nextStartedActivity.also { main.close() } }
+        // A first install only records the version.
+        assertNull(opened())
+        updates.edit().putString("last_seen_version", "3.6.20").commit()
+        assertEquals(FastConnectWhatsNewActivity::class.java.name, opened()!!.component!!.className)
+        assertNull(opened())
+    }
+
+    @Test fun theMainScreenRunsTheBackgroundUpdateCheck() {
+        updates.edit().remove("last_check_ts").commit()
+        open()
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val shown = waitFor { nm.allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == "Доступна версия 3.7.0" } }
+        assertEquals(FastConnectUpdateActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
     }
 }

@@ -17,6 +17,8 @@ class SubscriptionAutoRefreshWorkerTest {
         StubServer.start()
         StubServer.reset()
         signIn(app)
+        // The main screen's update check (FastConnectMainActivityTest's part) counts as just done.
+        app.getSharedPreferences("fastconnect_updates", 0).edit().putLong("last_check_ts", System.currentTimeMillis()).commit()
         // Android names the app's process after its package; Robolectric leaves the name out, and
         // WorkManager then takes this for a secondary process and runs nothing here.
         app.applicationInfo.processName = app.packageName
