@@ -157,9 +157,17 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         if (str4 != null && !StringUtils.isBlank(str4)) {
             flags.putExtra(EXTRA_PUSH_DEEPLINK, str4);
         }
-        // The request code is the type's hash, so one type shares a PendingIntent. UPDATE_CURRENT
-        // | IMMUTABLE then replaces its extras with the latest message's.
-        PendingIntent activity = PendingIntent.getActivity(this, str3.hashCode(), flags, 201326592);
+        int i = NOTIFY_ID_GENERIC;
+        // Each ticket gets its own notification id so replies to different tickets don't replace each other
+        if (str3.equals("ticket_reply") && data2.get("ticket_id") != null) {
+            Object obj = data2.get("ticket_id");
+            // The mask keeps ids in 8000–12095, so they never clash with 7700. Different
+            // tickets can still share an id when their hashes collide.
+            i = 8000 + (((String) obj).hashCode() & 4095);
+        }
+        // The request code is the notification's id, so each ticket's notification keeps its own
+        // PendingIntent. UPDATE_CURRENT | IMMUTABLE replaces the extras of one id with the latest message's.
+        PendingIntent activity = PendingIntent.getActivity(this, i, flags, 201326592);
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         notificationCompatBuilder.setSmallIcon(R.drawable.ic_fastconnect_boost);
         notificationCompatBuilder.setContentTitle(str);
@@ -174,14 +182,6 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         try {
             Object systemService = getSystemService("notification");
             NotificationManager notificationManager = (NotificationManager) systemService;
-            int i = NOTIFY_ID_GENERIC;
-            // Each ticket gets its own notification id so replies to different tickets don't replace each other
-            if (str3.equals("ticket_reply") && data2.get("ticket_id") != null) {
-                Object obj = data2.get("ticket_id");
-                // The mask keeps ids in 8000–12095, so they never clash with 7700. Different
-                // tickets can still share an id when their hashes collide.
-                i = 8000 + (((String) obj).hashCode() & 4095);
-            }
             notificationManager.notify(i, notification);
         } catch (SecurityException e) {
         }

@@ -74,6 +74,9 @@ class NotificationsTest {
         val open = shadowOf(shown.contentIntent).savedIntent
         assertEquals(FastConnectTicketChatActivity::class.java.name, open.component!!.className)
         assertEquals("42", open.getStringExtra("ticket_id"))
+        // A reply to another ticket: each notification opens its own ticket.
+        service.onMessageReceived(push("type" to "ticket_reply", "ticket_id" to "43", "title" to "Ответ поддержки", "body" to "Ещё"))
+        assertEquals(setOf("42", "43"), nm.allNotifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("ticket_id") }.toSet())
     }
 
     @Test fun newTokenIsUploadedOnlyWhenLoggedIn() {
