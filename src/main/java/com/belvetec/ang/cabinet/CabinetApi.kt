@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.util.Base64
 import android.util.Log
 import androidx.annotation.Keep
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
@@ -26,6 +27,9 @@ import okhttp3.Response
 import unnamed.CabinetApiException
 import unnamed.CabinetDns
 import unnamed.CrashReporter
+import unnamed.LogFailureListener
+import unnamed.MultiTypeDelegate
+import unnamed.TokenUploadCallback
 
 /**
  * API клиент личного кабинета.
@@ -94,6 +98,8 @@ class CabinetApi(private val context: Context) {
         // Re-arms the one-time session-lost signal for the next session. Storing null does not
         // re-arm it.
         if (!token.isNullOrBlank()) loggedOutNotified.set(false)
+        // Storing null ends the session (the account screen's sign-out).
+        if (token.isNullOrBlank()) forgetFcmToken()
     }
     @Keep fun setRefreshToken(token: String?) { prefs.edit().putString("refresh_token", token).apply() }
     @Keep fun setUserJson(json: String?) { prefs.edit().putString("user_json", json).apply() }
@@ -105,7 +111,16 @@ class CabinetApi(private val context: Context) {
         setRefreshToken(data["refresh_token"] as? String)
         val user = data["user"]
         if (user != null) setUserJson(gson.toJson(user))
+        // A new session uploads the messaging token for its account, as the app's start does.
+        if (isLoggedIn()) runCatching {
+            FirebaseMessaging.getInstance().token.addOnSuccessListener(MultiTypeDelegate(7, TokenUploadCallback(4, context, this)))
+                .addOnFailureListener(LogFailureListener(7))
+        }
     }
+
+    // The session ended: the messaging token is registered again for the next account that signs in.
+    private fun forgetFcmToken() =
+        context.getSharedPreferences("fastconnect_fcm", Context.MODE_PRIVATE).edit().remove("registered_for_token").apply()
 
     /** Админ — если в payload JWT role_level > 0. */
     @Keep fun isAdmin(): Boolean {
@@ -132,7 +147,7 @@ class CabinetApi(private val context: Context) {
      * getHwid() rebuilds the id. It is the same value when ANDROID_ID is available and a new
      * random one otherwise.
      */
-    @Keep fun logout() { prefs.edit().clear().apply() }
+    @Keep fun logout() { prefs.edit().clear().apply(); forgetFcmToken() }
     private fun getApiHost(): String {
         val saved = prefs.getString("api_host", null)
         // A saved host that is no longer in apiHosts is ignored, so the list always decides which
@@ -623,6 +638,7 @@ class CabinetApi(private val context: Context) {
                 .remove("refresh_token")
                 .remove("user_json")
                 .apply()
+            forgetFcmToken()
         } catch (e: Exception) {
             Log.e("FastConnect", "clearAuthOnLost failed", e)
         }

@@ -3,6 +3,8 @@ package com.belvetec.ang.cabinet
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.view.View
+import androidx.lifecycle.lifecycleScope
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
@@ -10,6 +12,7 @@ import androidx.work.ProgressUpdater
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.belvetec.ang.R
 import com.belvetec.ang.cabinet.ScreenDriver.login
 import com.belvetec.ang.cabinet.ScreenDriver.settle
 import com.belvetec.ang.cabinet.ScreenDriver.shows
@@ -25,6 +28,7 @@ import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -79,7 +83,7 @@ class NotificationsTest {
         assertEquals(setOf("42", "43"), nm.allNotifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("ticket_id") }.toSet())
     }
 
-    @Test fun newTokenIsUploadedOnlyWhenLoggedIn() {
+    @Test fun tokenIsUploadedOnlyWhenLoggedInForTheAccountThatSignsIn() {
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1234:android:00aa")
                 .setApiKey("test-key").setProjectId("fc-test").setGcmSenderId("1234").build())
@@ -95,9 +99,23 @@ class NotificationsTest {
         Thread.sleep(300)
         assertTrue(state.notices.fcmTokens.isEmpty())
 
+        val fcm = app.getSharedPreferences("fastconnect_fcm", 0)
+        fun registeredFor(email: String) = state.notices.fcmTokens[state.account(email)!!.id]?.values?.contains("tok-1") == true &&
+            fcm.getString("registered_for_token", null) == "tok-1"
         login()
+        settle { registeredFor("user@example.com") }
+        // Another account signs in after a sign-out on the same device.
+        val account = Robolectric.buildActivity(FastConnectAccountActivity::class.java).setup()
+        account.get().findViewById<View>(R.id.fcAccountLogout).performClick()
+        ScreenDriver.dialogTap("Выйти")
+        account.close()
+        settle { account.get().lifecycleScope.coroutineContext.job.isCompleted }
+        login("friend@example.com", "friend-pass-1")
+        settle { registeredFor("friend@example.com") }
+
+        state.notices.fcmTokens.clear()
         service.onNewToken("tok-1")
-        settle { state.notices.fcmTokens[1]?.values?.contains("tok-1") == true }
+        settle { registeredFor("friend@example.com") }
     }
 
     @Test fun workerPostsNewItemsOfEnabledCategoriesOnly() {
