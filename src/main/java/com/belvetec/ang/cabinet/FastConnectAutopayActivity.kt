@@ -29,6 +29,11 @@ class FastConnectAutopayActivity : FontScaleBaseActivity() {
         api = CabinetApi(this)
         findViewById<TextView>(R.id.cabinet_title).text = "Автоплатёж"
         findViewById<View>(R.id.cabinet_back).setOnClickListener { finish() }
+    }
+
+    // Also after the bank's page: the status it confirmed shows on return.
+    override fun onResume() {
+        super.onResume()
         load()
     }
 
@@ -67,7 +72,7 @@ class FastConnectAutopayActivity : FontScaleBaseActivity() {
             status["available"] == true && charge != null -> {
                 c.addView(TextView(this).apply {
                     text = "Списание ${charge / 100} ₽ в месяц с карты: ${(base ?: charge) / 100} ₽ — подписка, " +
-                        "${(charge - (base ?: charge)) / 100} ₽ — комиссия платёжной системы (${status["commission_pct"] ?: 0}%). " +
+                        "${(charge - (base ?: charge)) / 100} ₽ — комиссия платёжной системы (${(status["commission_pct"] as? Number)?.toInt() ?: 0}%). " +
                         "Отключить можно в любой момент."
                     textSize = 12.5f
                     setTextColor(getColor(R.color.fc_text_mute))

@@ -85,13 +85,14 @@ class PaymentsTest {
 
     @Test fun autopayIsOnOnlyOnceTheBankConfirmsTheCard() {
         login()
-        val screen = Robolectric.buildActivity(FastConnectAutopayActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(FastConnectAutopayActivity::class.java).setup()
+        val screen = controller.get()
         screen.tap("Подключить")
         settle { shadowOf(screen).peekNextStartedActivity() != null }
         assertTrue(shadowOf(screen).nextStartedActivity.dataString!!.contains("/pay/"))
         assertFalse(user.recurringActive)
         state.markPaid(state.payments.last().id)
-        screen.load()
+        controller.pause().stop().restart().resume()
         settle { screen.shows("подключено · 208 ₽ в месяц") }
         screen.tap("Отключить")
         settle { screen.shows("Подключить") }
