@@ -106,7 +106,9 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
                             },
                         desc = m["description"] as? String ?: (m["type"] as? String) ?: "Операция",
                         status = m["status"] as? String ?: "",
-                        id = (m["id"]?.toString()) ?: (m["uuid"] as? String) ?: "",
+                        // A JSON number arrives as 9001.0: a whole one shows as 9001.
+                        id = ((m["id"] as? Number)?.takeIf { it.toDouble() % 1.0 == 0.0 }?.toLong()?.toString()
+                            ?: m["id"]?.toString()) ?: (m["uuid"] as? String) ?: "",
                         rawTs = m["created_at"] as? String ?: "",
                     )
                 }
