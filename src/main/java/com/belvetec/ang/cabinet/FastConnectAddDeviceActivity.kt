@@ -94,7 +94,7 @@ class FastConnectAddDeviceActivity : FontScaleBaseActivity() {
                     // ₽.
                     val rub = total / 100
                     val title = StringReplacer.replaceWord("+$count устройств", "устройств",
-                        if (count == 1) "устройство" else "устройств")
+                        if (count == 1) "устройство" else if (count in 2..4) "устройства" else "устройств")
                     val price = if (rub > 0) "$rub ₽" else "бесплатно"
                     UiComponents.addClickableRow(this@FastConnectAddDeviceActivity, c, "📱", title, price) {
                         // The dialog receives the rounded rubles for display only; the purchase

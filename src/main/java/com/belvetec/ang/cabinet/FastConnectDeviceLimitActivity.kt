@@ -48,7 +48,7 @@ class FastConnectDeviceLimitActivity : FontScaleBaseActivity() {
                 val canBuy = price["available"] != false && (max == 0 || limit < max)
                 c.removeAllViews()
                 UiComponents.addIconMessage(this@FastConnectDeviceLimitActivity, c, "Все слоты заняты",
-                    "Подключено $limit из $limit устройств. Отключите одно из них или докупите слот.", R.drawable.ic_fc_shield_check)
+                    "Подключено ${devices.size} из $limit устройств. Отключите одно из них или докупите слот.", R.drawable.ic_fc_shield_check)
                 UiComponents.addSectionHeader(this@FastConnectDeviceLimitActivity, c, "ОТКЛЮЧИТЬ УСТРОЙСТВО")
                 for (d in devices) {
                     val hwid = d["hwid"]?.toString() ?: continue

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.belvetec.ang.R
@@ -30,6 +31,10 @@ class FastConnectPairActivity : FontScaleBaseActivity() {
     private lateinit var slots: LinearLayout
 
     private val scanner = registerForActivityResult(ScanContract()) { result -> result.contents?.let { onScanned(it) } }
+    /** The device-limit screen: back with RESULT_OK once a slot is free. */
+    private val limitScreen = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == RESULT_OK) showSlots()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +78,7 @@ class FastConnectPairActivity : FontScaleBaseActivity() {
                 }
                 if (devices.size >= limit) {
                     UiComponents.addClickableRow(this@FastConnectPairActivity, slots, null, "Все слоты заняты", "докупить слот") {
-                        startActivity(Intent(this@FastConnectPairActivity, FastConnectAddDeviceActivity::class.java))
+                        limitScreen.launch(Intent(this@FastConnectPairActivity, FastConnectDeviceLimitActivity::class.java))
                     }
                 }
             } catch (e: Exception) {

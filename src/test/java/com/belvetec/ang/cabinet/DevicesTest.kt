@@ -41,7 +41,7 @@ class DevicesTest {
         login()
         val screen = Robolectric.buildActivity(FastConnectAddDeviceActivity::class.java).setup().get()
         settle { screen.shows("+5 устройств") }
-        screen.tap("+2 устройств")
+        screen.tap("+2 устройства")
         dialogTap("Да, купить")
         settle { screen.isFinishing }
         assertEquals(3 + 2, user.subscription!!.deviceLimit)
@@ -54,6 +54,23 @@ class DevicesTest {
         val screen = Robolectric.buildActivity(FastConnectAddDeviceActivity::class.java).setup().get()
         settle { screen.shows("Достигнут максимум устройств") }
         assertFalse(screen.shows("+1 устройство"))
+    }
+
+    @Test fun fullSlotsOpenTheLimitScreenWhereRemovingADeviceFreesOne() {
+        login()
+        user.devices += Device("old-tablet", "Old tablet", "Android 9")
+        val phone = Robolectric.buildActivity(FastConnectPairActivity::class.java).setup().get()
+        phone.tap("Все слоты заняты")
+        val open = shadowOf(phone).nextStartedActivityForResult.intent
+        assertEquals(FastConnectDeviceLimitActivity::class.java.name, open.component!!.className)
+        val limit = Robolectric.buildActivity(FastConnectDeviceLimitActivity::class.java, open).setup().get()
+        settle { limit.shows("Подключено 3 из 3 устройств") }
+        limit.tap("Old tablet")
+        dialogTap("Отключить")
+        settle { limit.isFinishing }
+        shadowOf(phone).receiveResult(open, shadowOf(limit).resultCode, null)
+        settle { phone.shows("Свободный слот") }
+        assertFalse(user.devices.any { it.hwid == "old-tablet" })
     }
 
     @Test fun renamedAndRemovedDevicesShowInTheList() {
