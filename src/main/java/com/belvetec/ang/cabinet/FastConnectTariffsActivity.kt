@@ -30,6 +30,8 @@ class FastConnectTariffsActivity : FontScaleBaseActivity() {
         api = CabinetApi(this)
         findViewById<TextView>(R.id.cabinet_title).text = "Тарифы"
         findViewById<View>(R.id.cabinet_back).setOnClickListener { finish() }
+        ScreenChrome.setup(this)
+        ScreenChrome.selectTab(this, "plans")
         load()
     }
 
