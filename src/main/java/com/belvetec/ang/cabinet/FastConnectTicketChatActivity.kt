@@ -161,6 +161,8 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
             if (text.isNotEmpty()) {
                 val body = addLine(this, bubble, preview(text), 14.5f, R.color.fc_text)
                 if (preview(text) != text) body.setOnClickListener { i(body, this, text, it) }
+                // Beside a photo the bubble is the photo's width: the text wraps to it.
+                if (m["media_url"] is String) body.maxWidth = d(200)
             }
             (m["media_url"] as? String)?.let { url ->
                 val photo = ImageView(this).apply {
