@@ -63,6 +63,9 @@ class FastConnectNewTicketActivity : FontScaleBaseActivity() {
             // decides, and the box is checked when that preference was never stored.
             isChecked = fromLogs ||
                 getSharedPreferences("fastconnect_support", MODE_PRIVATE).getBoolean("attach_diag", true)
+            setOnCheckedChangeListener { _, on ->
+                getSharedPreferences("fastconnect_support", MODE_PRIVATE).edit().putBoolean("attach_diag", on).apply()
+            }
             setTextColor(col(R.color.fc_text_dim))
             textSize = 13f
             buttonTintList = android.content.res.ColorStateList.valueOf(col(R.color.fc_cyan))
