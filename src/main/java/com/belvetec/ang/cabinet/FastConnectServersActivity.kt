@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -83,7 +82,7 @@ class FastConnectServersActivity : FontScaleBaseActivity() {
     var refreshing = false
 
     private var byName = false
-    private lateinit var refreshIcon: ImageView
+    private lateinit var refreshIcon: View
 
     // Picking a server selects it (the failover keeps to a server picked by hand) and asks a
     // running tunnel to restart on it.
