@@ -11,9 +11,11 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.belvetec.ang.R
+import com.belvetec.ang.helper.FileChooserHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.FileChooserCallback
 import unnamed.UiComponents
 import unnamed.UiUtils
 
@@ -30,7 +32,8 @@ class AdminBroadcastsActivity : FontScaleBaseActivity() {
     /** The uploaded picture's address, added to the text as a link. */
     private var mediaUrl: String? = null
 
-    private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> uri?.let { upload(it) } }
+    private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent(),
+        FileChooserCallback(FileChooserHelper { uri -> uri?.let { upload(it) } }, 1)::onActivityResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
