@@ -339,8 +339,10 @@ class FastConnectOnboardingActivity : FontScaleBaseActivity() {
         val api = CabinetApi(this)
         // A failed lookup is treated as a non-Telegram user, so the card keeps its default
         // Telegram content.
+        // Without a session nobody is a Telegram user (getAuthType() says "telegram" when nothing
+        // is cached): there is no account to link an e-mail to.
         val isTelegramUser = runCatching {
-            api.getAuthType() == "telegram" || api.getUser()?.get("telegram_id") != null
+            api.isLoggedIn() && (api.getAuthType() == "telegram" || api.getUser()?.get("telegram_id") != null)
         }.getOrDefault(false)
         val currentEmail = try { api.getEmail() } catch (_: Throwable) { null }
         // Link mode applies only to Telegram users with no e-mail. A Telegram user who already has

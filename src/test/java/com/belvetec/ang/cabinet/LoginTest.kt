@@ -166,6 +166,8 @@ class LoginTest {
             applicationInfo = ApplicationInfo().apply { packageName = "ru.sberbankmobile" }
         })
         val screen = Robolectric.buildActivity(FastConnectOnboardingActivity::class.java).setup().get()
+        // Signed out: the card is the default one, not the e-mail link of a Telegram user.
+        assertTrue(screen.shows("Поддержка в Telegram") && !screen.shows("Добавьте почту"))
         repeat(4) { screen.findViewById<View>(R.id.nextBtn).performClick() }
         assertTrue(MmkvManager.decodeSettingsStringSet("pref_per_app_proxy_set")!!.contains("ru.sberbankmobile"))
         assertEquals("Исключено 1 приложений", ShadowToast.getTextOfLatestToast())
