@@ -20,6 +20,7 @@ import com.belvetec.ang.cabinet.CabinetApi;
 import com.belvetec.ang.cabinet.FastConnectMainActivity;
 import com.belvetec.ang.cabinet.FastConnectMessagingService;
 import com.belvetec.ang.cabinet.FastConnectSplashActivity;
+import com.belvetec.ang.cabinet.FastConnectSystemActivity;
 import com.belvetec.ang.cabinet.GeoAssetsUpdater;
 import com.belvetec.ang.cabinet.NotificationFeedWorker;
 
@@ -57,6 +58,7 @@ public final class SplashEndAction implements Runnable {
                AngApplication instance = AngApplication.instance;
                try {
                   CloseableUtils.initialize(context);
+                  FastConnectSystemActivity.applySavedMode();
                } catch (Throwable e) {}
                try {
                   ChannelFactory.setUp(context);

@@ -43,7 +43,7 @@ class FastConnectSystemActivity : FontScaleBaseActivity() {
         }
 
         @JvmStatic
-        fun savedMode(): String = MMKV.mmkvWithID("fc_ui").decodeString(KEY_MODE, "system") ?: "system"
+        fun savedMode(): String = MMKV.mmkvWithID("fc_ui").decodeString(KEY_MODE, "dark") ?: "dark"
 
         @JvmStatic
         fun modeLabel(mode: String): String = MODES.firstOrNull { it.first == mode }?.second ?: MODES[0].second

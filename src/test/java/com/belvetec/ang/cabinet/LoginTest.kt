@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -226,13 +227,27 @@ class LoginTest {
     }
 
     @Test fun darkAppearanceAndEnglishApply() {
-        Robolectric.buildActivity(FastConnectSystemActivity::class.java).setup().get().tap("Тёмная")
+        // Nothing chosen: the app started dark, and its screens take the dark colours.
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals("dark", FastConnectSystemActivity.savedMode())
-        Robolectric.buildActivity(FastConnectSettingsActivity::class.java).setup().get().tap("Язык")
+        val dark = Robolectric.buildActivity(FastConnectSettingsActivity::class.java).setup()
+        assertEquals(0xFF0B1220.toInt(), dark.get().getColor(R.color.fc_bg))
+        dark.destroy()
+        val system = Robolectric.buildActivity(FastConnectSystemActivity::class.java).setup()
+        system.get().tap("Светлая")
+        assertEquals("light", FastConnectSystemActivity.savedMode())
+        shadowOf(Looper.getMainLooper()).idle()
+        system.destroy()
+        // Android keeps no night mode across starts: the app's next start applies the saved one.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
+        app.onCreate()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        val more = Robolectric.buildActivity(FastConnectSettingsActivity::class.java).setup()
+        assertEquals(0xFFF3F5F9.toInt(), more.get().getColor(R.color.fc_bg))
+        more.get().tap("Язык")
         dialogTap("English")
         assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        more.destroy()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
     }
 
