@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
@@ -124,6 +125,8 @@ class LoginTest {
         assertFalse(again.findViewById<View>(R.id.loginLoading).isShown)
     }
 
+    // A phone in Russian: the logout dialog's texts come from the resources (values-en has them in English).
+    @Config(qualifiers = "ru")
     @Test fun logoutAndLostSessionEndOnLogin() {
         login()
         val account = Robolectric.buildActivity(FastConnectAccountActivity::class.java).setup().get()
