@@ -7,6 +7,8 @@ import android.content.IntentFilter
 import android.os.Looper
 import com.belvetec.ang.AppConfig
 import com.belvetec.ang.ShadowVpnBuilder
+import com.belvetec.ang.cabinet.FastConnectSettingsActivity
+import com.belvetec.ang.cabinet.ScreenDriver.tap
 import com.belvetec.ang.service.V2RayVpnService
 import com.tencent.mmkv.MMKV
 import java.net.InetAddress
@@ -73,6 +75,17 @@ class V2RayServiceManagerTest {
             Socket(socks).use { it.connect(InetSocketAddress.createUnresolved("ads.doubleclick.net", 80), 5000) }
         }
         assertTrue(refused.message!!.contains("ruleset"))
+
+        // Turned off on the «Ещё» screen, ad blocking ends: the tunnel restarts and the core refuses the name no more.
+        val more = Robolectric.buildActivity(FastConnectSettingsActivity::class.java).setup()
+        more.get().tap("Блокировать рекламу")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(AppConfig.MSG_STATE_RUNNING, AppConfig.MSG_STATE_RUNNING), states)
+        val unresolved = assertThrows(SocketException::class.java) {
+            Socket(socks).use { it.connect(InetSocketAddress.createUnresolved("ads.doubleclick.net", 80), 5000) }
+        }
+        assertFalse(unresolved.message!!.contains("ruleset"))
+        more.destroy()
 
         V2RayServiceManager.stopVService(app)
         shadowOf(Looper.getMainLooper()).idle()
