@@ -125,7 +125,12 @@ class NotificationsTest {
 
     @Test fun settingsScreenSwitchesACategoryOnTheServer() {
         login()
-        val screen = Robolectric.buildActivity(FastConnectNotificationsActivity::class.java).setup().get()
+        // The «Ещё» screen's row opens the settings.
+        val more = Robolectric.buildActivity(FastConnectSettingsActivity::class.java).setup()
+        more.get().tap("Уведомления")
+        val opened = shadowOf(more.get()).nextStartedActivity
+        more.destroy()
+        val screen = Robolectric.buildActivity(FastConnectNotificationsActivity::class.java, opened).setup().get()
         settle { screen.shows("Акции и скидки") }
         assertFalse(screen.shows("АДМИНИСТРАТОР"))
         screen.tap("Акции и скидки")
