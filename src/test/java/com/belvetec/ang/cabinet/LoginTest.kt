@@ -230,6 +230,9 @@ class LoginTest {
     }
 
     @Test fun darkAppearanceAndEnglishApply() {
+        // A change of mode or language recreates every screen AppCompat holds; those that earlier
+        // tests left open are not this test's and cannot be recreated on today's main looper.
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
         // Nothing chosen: the app started dark, and its screens take the dark colours.
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         val dark = Robolectric.buildActivity(FastConnectSettingsActivity::class.java).setup()
