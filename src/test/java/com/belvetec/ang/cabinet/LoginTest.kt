@@ -34,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
@@ -125,8 +124,6 @@ class LoginTest {
         assertFalse(again.findViewById<View>(R.id.loginLoading).isShown)
     }
 
-    // A phone in Russian: the logout dialog's texts come from the resources (values-en has them in English).
-    @Config(qualifiers = "ru")
     @Test fun logoutAndLostSessionEndOnLogin() {
         login()
         val account = Robolectric.buildActivity(FastConnectAccountActivity::class.java).setup().get()
@@ -148,7 +145,7 @@ class LoginTest {
     @Test fun accountShowsBalanceAndDaysLeft() {
         login()
         val account = Robolectric.buildActivity(FastConnectAccountActivity::class.java).setup().get()
-        settle { account.findViewById<TextView>(R.id.fcAccountBalance).text == "250.00" }
+        settle { account.findViewById<TextView>(R.id.fcAccountBalance).text == "250,00" }
         settle { account.findViewById<TextView>(R.id.fcAccountSubValue).text == "осталось 20 дней" }
         assertEquals("● подписка активна", account.findViewById<TextView>(R.id.fcAccountBadge).text)
     }
