@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.telephony.TelephonyManager
+import com.belvetec.ang.tv.TvServerListActivity
 import com.tencent.mmkv.MMKV
 import org.json.JSONObject
 
@@ -14,7 +15,10 @@ object CarrierRulesStore {
 
     fun mmkv(): MMKV = MMKV.mmkvWithID("fc_carrier_rules", MMKV.MULTI_PROCESS_MODE)
 
-    /** The names (lower case) of the servers that do not pass on this SIM's carrier; none without a SIM. */
+    /**
+     * The names (lower case, without a leading flag) of the servers that do not pass on this
+     * SIM's carrier; none without a SIM.
+     */
     fun blockedNames(context: Context): Set<String> {
         val operator = try {
             (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.simOperator
@@ -22,6 +26,6 @@ object CarrierRulesStore {
         if (operator.isNullOrBlank()) return emptySet()
         val names = runCatching { JSONObject(mmkv().decodeString("config") ?: "{}") }.getOrNull()
             ?.optJSONArray(operator) ?: return emptySet()
-        return (0 until names.length()).map { names.optString(it).lowercase() }.toSet()
+        return (0 until names.length()).map { TvServerListActivity.removeFlagPrefix(names.optString(it)).lowercase() }.toSet()
     }
 }

@@ -8,7 +8,6 @@ import com.belvetec.ang.AppConfig
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.SettingsChangeManager
 import com.belvetec.ang.service.RealPingWorkerService
-import com.belvetec.ang.tv.TvServerListActivity
 import com.tencent.mmkv.MMKV
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -31,8 +30,9 @@ object NetTuner {
 
     /**
      * The server with the fastest TCP connect to its node (port 443 when unset), all servers
-     * probed at once; those in [blacklist] are left out, and on equal times [current] wins.
-     * Null when none answers.
+     * probed at once: those that failed the smart check rank last, before them those the remote
+     * config or this carrier's rules mark (SwitchFunction 25, 26, 27). Those in [blacklist] are
+     * left out, and on equal ranks [current] wins. Null when none answers.
      */
     suspend fun pickBestProfileWithDefaults(
         context: Context,
@@ -42,7 +42,14 @@ object NetTuner {
         MmkvManager.decodeAllServerList().filter { it !in blacklist }
             .map { guid -> async(Dispatchers.IO) { tcpPing(guid)?.let { ServerResult(guid, it) } } }
             .awaitAll().filterNotNull()
-            .minWithOrNull(compareBy<ServerResult> { it.ping }.thenBy { if (it.guid == current) 0 else 1 })
+            .map { Triple(ServerEntry(it.guid, MmkvManager.decodeServerConfig(it.guid)?.remarks, it.ping), it, it.ping) }
+            .minWithOrNull(
+                compareBy<Triple<ServerEntry, ServerResult, Long>>(
+                    { SwitchFunction(25).invoke(it) as Int },
+                    { SwitchFunction(26).invoke(it) as Int },
+                    { SwitchFunction(27).invoke(it) as Long },
+                ).thenBy { if (it.second.guid == current) 0 else 1 }
+            )?.second
     }
 
     /** Whether [guid] failed the smart (Telegram) check within the last 30 minutes (MMKV fc_smart_failed). */
@@ -68,24 +75,16 @@ object NetTuner {
     }
 
     /**
-     * Ranks the servers and stores the list in that order: those that failed the smart check go
-     * last, before them those the remote config or this carrier's rules mark (by the name without
-     * its leading flag), the rest by TCP connect time (those that do not answer after those that do).
+     * Ranks the servers and stores the list in that order: a German «БС» server first, then by TCP
+     * connect time (those that do not answer after those that do; SwitchFunction 23, 24).
      */
     fun tuneServers(context: Context) {
-        val blocked = CarrierRulesStore.blockedNames(context)
         val entries = runBlocking(Dispatchers.IO) {
             MmkvManager.decodeAllServerList().map { guid ->
                 async { ServerEntry(guid, MmkvManager.decodeServerConfig(guid)?.remarks, tcpPing(guid) ?: Long.MAX_VALUE) }
             }.awaitAll()
         }
-        val ranked = entries.sortedWith(
-            compareBy<ServerEntry>(
-                { isSmartFailed(it.id) },
-                { ConfigStore.isMarked(it.name) || it.name?.let { n -> TvServerListActivity.removeFlagPrefix(n).lowercase() } in blocked },
-                { it.sortValue },
-            )
-        )
+        val ranked = entries.sortedWith(compareBy({ SwitchFunction(23).invoke(it) as Int }, { SwitchFunction(24).invoke(it) as Long }))
         MmkvManager.encodeServerList(ranked.map { it.id })
     }
 

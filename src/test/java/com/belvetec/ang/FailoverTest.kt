@@ -1,9 +1,6 @@
 package com.belvetec.ang
 
 import android.os.Looper
-import android.telephony.TelephonyManager
-import com.belvetec.ang.cabinet.CabinetApi
-import com.belvetec.ang.cabinet.signIn
 import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.V2RayServiceManager
@@ -34,11 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
-import stubs.server.remoteConfig
 import unnamed.FailoverManager
-import unnamed.FetchConfigJob
 import unnamed.NetTuner
-import unnamed.VpnControlCoroutine
 import unnamed.runMonitor
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,20 +85,6 @@ class FailoverTest {
             assertFalse(NetTuner.isSmartFailed(guid))
             V2RayServiceManager.stopVService(app)
         }
-        MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
-    }
-
-    @Test
-    fun aCarrierRuleWithABareNameMovesItsServerLast() {
-        val app = RuntimeEnvironment.getApplication()
-        signIn(app)
-        StubServer.state.remoteConfig["carrier_rules"] = mapOf("25001" to listOf("нидерланды"))
-        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperator("25001")
-        AngConfigManager.importBatchConfig(CabinetApi(app).getSubscriptionUrlWithFallback(), "", true)
-        assertTrue(FetchConfigJob.run(true, FetchConfigJob.DOMAIN_CARRIER_RULES))
-        runBlocking { VpnControlCoroutine(4, this, app).run() }
-        val names = MmkvManager.decodeAllServerList().map { MmkvManager.decodeServerConfig(it)!!.remarks }
-        assertTrue(names.last()!!.endsWith("Нидерланды"))
         MmkvManager.decodeAllServerList().forEach { MmkvManager.removeServer(it) }
     }
 

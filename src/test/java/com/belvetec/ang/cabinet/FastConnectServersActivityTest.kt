@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.StubServer
 import stubs.server.now
+import stubs.server.remoteConfig
+import unnamed.FetchConfigJob
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
@@ -77,6 +80,18 @@ class FastConnectServersActivityTest {
         act.findViewById<View>(R.id.fcServersBest).performClick()
         waitFor { act.takeIf { it.isFinishing } }
         assertTrue(MmkvManager.getSelectServer() in listOf(guidNamed("Германия"), guidNamed("Нидерланды")))
+    }
+
+    @Test fun bestServerPassesOverOneThisCarriersRuleNames() {
+        state.remoteConfig[FetchConfigJob.DOMAIN_CARRIER_RULES] = mapOf("25002" to listOf("🇩🇪 Германия"))
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperator("25002")
+        assertTrue(FetchConfigJob.run(true, FetchConfigJob.DOMAIN_CARRIER_RULES))
+        val act = openMeasured()
+        // Германия answers as fast as Нидерланды and is the current one, which wins equal times.
+        MmkvManager.setSelectServer(guidNamed("Германия"))
+        act.findViewById<View>(R.id.fcServersBest).performClick()
+        waitFor { act.takeIf { it.isFinishing } }
+        assertEquals(guidNamed("Нидерланды"), MmkvManager.getSelectServer())
     }
 
     @Test fun withTheServerDownTheSavedListShows() {
