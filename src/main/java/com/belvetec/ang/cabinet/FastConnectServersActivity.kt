@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -82,7 +83,7 @@ class FastConnectServersActivity : FontScaleBaseActivity() {
     var refreshing = false
 
     private var byName = false
-    private lateinit var refreshIcon: View
+    private lateinit var refreshIcon: ImageView
 
     // Picking a server selects it (the failover keeps to a server picked by hand) and asks a
     // running tunnel to restart on it.
@@ -114,8 +115,8 @@ class FastConnectServersActivity : FontScaleBaseActivity() {
         val list = findViewById<RecyclerView>(R.id.fcServersList)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
-        refreshIcon = findViewById(R.id.fcServersRefresh)
-        refreshIcon.setOnClickListener { refresh(silent = false) }
+        refreshIcon = findViewById(R.id.fcServersRefreshIcon)
+        findViewById<View>(R.id.fcServersRefresh).setOnClickListener { refresh(silent = false) }
         findViewById<View>(R.id.fcServersBest).setOnClickListener { lifecycleScope.launch { selectBestServer() } }
         findViewById<View>(R.id.fcServersPing).setOnClickListener { onMeasureRequested(this) }
         val sort = findViewById<TextView>(R.id.fcServersSort)

@@ -1,7 +1,7 @@
 package com.belvetec.ang.cabinet
 
 import android.content.Intent
-import android.view.View
+import android.widget.ImageView
 import android.widget.Toast
 import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.handler.MmkvManager
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 // ========== Обновление списка из кабинета ==========
 /** [silent] = false: всегда с Toast; true: Toast только при изменении списка. */
-internal suspend fun refreshFromCabinet(activity: FastConnectServersActivity, icon: View, silent: Boolean = false, onDone: (() -> Unit)? = null, beforeSet: SortedSet<String> = TreeSet()) {
+internal suspend fun refreshFromCabinet(activity: FastConnectServersActivity, icon: ImageView, silent: Boolean = false, onDone: (() -> Unit)? = null, beforeSet: SortedSet<String> = TreeSet()) {
     // Set inside the IO block and read after it; true means days_left was missing or not above
     // zero, so the placeholder route runs instead of the error paths.
     var oldKey = false
