@@ -21,7 +21,7 @@ import unnamed.UiComponents
 
 /**
  * The devices on the account (this one marked): rename or remove one, remove all, pair another
- * device, or buy one more slot from the balance.
+ * device, or buy one more slot (or several, on their own screen) from the balance.
  */
 class FastConnectDevicesActivity : FontScaleBaseActivity() {
     lateinit var api: CabinetApi
@@ -32,6 +32,12 @@ class FastConnectDevicesActivity : FontScaleBaseActivity() {
         api = CabinetApi(this)
         findViewById<TextView>(R.id.cabinet_title).text = "Мои устройства"
         findViewById<View>(R.id.cabinet_back).setOnClickListener(ActivityClickHandler(this, 1))
+        load()
+    }
+
+    // Back from buying slots (or pairing): the list with the new limit.
+    override fun onRestart() {
+        super.onRestart()
         load()
     }
 
@@ -63,6 +69,9 @@ class FastConnectDevicesActivity : FontScaleBaseActivity() {
                     .setOnClickListener(ActivityClickHandler(this@FastConnectDevicesActivity, 0))
                 UiComponents.addClickableRow(this@FastConnectDevicesActivity, c, null, "Докупить слот", "оплата с баланса") {}
                     .setOnClickListener(ActivityClickHandler(this@FastConnectDevicesActivity, 2))
+                UiComponents.addClickableRow(this@FastConnectDevicesActivity, c, null, "Добавить несколько слотов", "оплата с баланса") {
+                    startActivity(Intent(this@FastConnectDevicesActivity, FastConnectAddDeviceActivity::class.java))
+                }
                 if (devices.isNotEmpty()) {
                     UiComponents.addClickableRow(this@FastConnectDevicesActivity, c, null, "Отключить все", "устройства войдут заново") {
                         removeAll()

@@ -39,13 +39,21 @@ class DevicesTest {
 
     @Test fun twoSlotsRaiseTheLimitAndTakeTheirPrice() {
         login()
-        val screen = Robolectric.buildActivity(FastConnectAddDeviceActivity::class.java).setup().get()
+        val devices = Robolectric.buildActivity(FastConnectDevicesActivity::class.java).setup()
+        settle { devices.get().shows("из 3") }
+        devices.get().tap("Добавить несколько слотов")
+        val open = shadowOf(devices.get()).nextStartedActivity
+        assertEquals(FastConnectAddDeviceActivity::class.java.name, open.component!!.className)
+        devices.pause().stop()
+        val screen = Robolectric.buildActivity(FastConnectAddDeviceActivity::class.java, open).setup().get()
         settle { screen.shows("+5 устройств") }
         screen.tap("+2 устройства")
         dialogTap("Да, купить")
         settle { screen.isFinishing }
         assertEquals(3 + 2, user.subscription!!.deviceLimit)
         assertEquals(25000L - 2 * DeviceDomain.SLOT_MONTH_KOPEKS, user.balanceKopeks)
+        devices.restart().resume()
+        settle { devices.get().shows("из 5") }
     }
 
     @Test fun noSlotIsOfferedAtTheMaximum() {
