@@ -255,6 +255,22 @@ public final class UpdateCoroutine extends SuspendLambda
                 // The version is recorded before the notification is shown, so a failure while
                 // showing it is not retried for the same version.
                 editor.putString("notified_version", version).apply();
+                // With the policy "auto" on Wi-Fi or Ethernet the APK is downloaded first, so the
+                // notice offers to install it; a failed download gives the plain notice.
+                if (UpdateChecker.getUpdateMode(context).equals("auto") && UpdateChecker.isOnUnmeteredNetwork(context)
+                        && UpdateChecker.getVerifiedApkFile(context, version) == null) {
+                    UpdateChecker.downloadApk(context, UpdateChecker.getApkDownloadUrl(context, version, response), version,
+                            (percent, speed) -> Unit.INSTANCE,
+                            file -> {
+                                UpdateChecker.showUpdateNotification(context, version, true);
+                                return Unit.INSTANCE;
+                            },
+                            error -> {
+                                UpdateChecker.showUpdateNotification(context, version, false);
+                                return Unit.INSTANCE;
+                            });
+                    return Unit.INSTANCE;
+                }
                 // The flag tells the notification whether a verified APK for this version already
                 // exists on the device.
                 UpdateChecker.showUpdateNotification(context, version, UpdateChecker.getVerifiedApkFile(context, version) != null);

@@ -5,6 +5,9 @@ import android.app.AlertDialog
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.Switch
@@ -16,6 +19,7 @@ import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.V2RayServiceManager
 import com.belvetec.ang.service.V2RayVpnService
 import java.time.Duration
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -30,8 +34,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.server.StubServer
 import stubs.server.now
+import stubs.server.panel
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
@@ -123,5 +130,21 @@ class FastConnectMainActivityTest {
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
         val shown = waitFor { nm.allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == "Доступна версия 3.7.0" } }
         assertEquals(FastConnectUpdateActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test fun theAutoPolicyDownloadsTheUpdateOnWifiBeforeTheNotice() {
+        updates.edit().remove("last_check_ts").putString("update_policy", "auto").commit()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+        })
+        open()
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor { nm.allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == "Обновление 3.7.0 готово к установке" } }
+        assertArrayEquals(state.panel.apk, UpdateChecker.getVerifiedApkFile(app, "3.7.0")!!.readBytes())
     }
 }
