@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.belvetec.ang.R
 import com.belvetec.ang.ShadowVpnBuilder
 import com.belvetec.ang.handler.AngConfigManager
@@ -19,6 +20,7 @@ import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.V2RayServiceManager
 import com.belvetec.ang.service.V2RayVpnService
 import java.time.Duration
+import kotlinx.coroutines.job
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,6 +79,9 @@ class FastConnectMainActivityTest {
         val ping = act.findViewById<TextView>(R.id.fcMainPing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor { ping.text.toString().takeIf { it.matches(Regex("Задержка: \\d+ мс")) } }
+        // The network tuning that follows a connect (a changed choice restarts the tunnel) is over.
+        waitFor { act.takeIf { it.lifecycleScope.coroutineContext.job.children.none { job -> job.isActive } } }
+        shadowOf(Looper.getMainLooper()).idle()
         val live = MmkvManager.getSelectServer()!!
         MmkvManager.setSelectServer(dead)
         FastConnectMainActivity.runRealPingMeasure(act)
