@@ -186,11 +186,10 @@ public final class CaptureStateController implements StateObserver {
             HashMap outerHashMap = (HashMap) this.state;
             UnaryFunction map = (UnaryFunction) outerHashMap.get(key);
 
-            // An equal provider is accepted again. A different one logs a warning and ends the
-            // merge.
+            // An equal provider is accepted again. A different one is an error, as a duplicate
+            // serializer is above.
             if (map != null && !map.equals(value)) {
-                ErrorHandler.warn("Default serializers provider for ", key, " is already registered: ", map);
-                return;
+                throw new IllegalArgumentException("Default serializers provider for " + key + " is already registered: " + map);
             }
             outerHashMap.put(key, value);
         }
@@ -209,8 +208,7 @@ public final class CaptureStateController implements StateObserver {
             UnaryFunction map = (UnaryFunction) outerHashMap.get(key);
 
             if (map != null && !map.equals(value)) {
-                ErrorHandler.warn("Default deserializers provider for ", key, " is already registered: ", map);
-                return;
+                throw new IllegalArgumentException("Default deserializers provider for " + key + " is already registered: " + map);
             }
 
             outerHashMap.put(key, value);

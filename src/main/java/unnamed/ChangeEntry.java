@@ -7,8 +7,7 @@ public final class ChangeEntry {
     public final String platform;
 
     public ChangeEntry(String tag, String title, String text, String platform) {
-        // title must not be null. The other fields are not checked, yet hashCode dereferences tag
-        // and platform.
+        // title must not be null. The other fields may be null, and hashCode counts a null as 0.
         title.getClass();
         this.tag = tag;
         this.title = title;
@@ -34,10 +33,10 @@ public final class ChangeEntry {
     @Override
     public final int hashCode() {
         // Combines the fields in the same order as equals, using multiplier 31.
-        int hash = this.tag.hashCode() * 31;
+        int hash = (this.tag != null ? this.tag.hashCode() : 0) * 31;
         int withTitle = Hashing.combine(this.title, hash, 31);
         int withText = Hashing.combine(this.text, withTitle, 31);
-        return this.platform.hashCode() + withText;
+        return (this.platform != null ? this.platform.hashCode() : 0) + withText;
     }
 
     @Override

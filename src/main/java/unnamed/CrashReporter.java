@@ -198,11 +198,12 @@ public abstract class CrashReporter {
         payload.put("thread_name", thread.getName());
         payload.put("exception_class", throwable.getClass().getName());
         String message = throwable.getMessage();
-        // A null message is stored as "" so the key is always present.
-        payload.put("message", message != null ? message : "");
+        // A null message is stored as "" so the key is always present. Message and trace are
+        // scrubbed by sanitizeMessage, as the exit-info traces are.
+        payload.put("message", message != null ? sanitizeMessage(message) : "");
         payload.put(
                 "stacktrace",
-                StringUtils.truncate(40000, Log.getStackTraceString(throwable)));
+                StringUtils.truncate(40000, sanitizeMessage(Log.getStackTraceString(throwable))));
         payload.put("free_mem_mb", getAvailableMemoryMb(context));
         // Any failure here leaves is_foreground false instead of aborting the save.
         boolean isForeground = false;

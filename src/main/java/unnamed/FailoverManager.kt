@@ -344,7 +344,7 @@ object FailoverManager {
         if (info != null) return info.isPaid
         val remarks: String? = item.remarks
         return remarks != null &&
-            (remarks.contains("БС", ignoreCase = true) || remarks.contains("BS", ignoreCase = true))
+            (remarks.contains("БС") || remarks.contains("BS"))
     }
 
     private fun isLeanbackContext(context: Context?): Boolean {
@@ -618,7 +618,7 @@ object FailoverManager {
             val name = item?.remarks ?: guid
             val remarks: String? = item?.remarks
             val isPaidByName = remarks != null &&
-                (remarks.contains("БС", ignoreCase = true) || remarks.contains("BS", ignoreCase = true))
+                (remarks.contains("БС") || remarks.contains("BS"))
             android.util.Log.e("FastConnect", "[Failover] проверен: $name (${latency}ms, БС=$isPaidByName, cellular=$isCellular) — switching")
             val label = item?.remarks ?: "резервный сервер"
             return switchTo(context, guid, restartTunnel, "Переключаемся на $label…")

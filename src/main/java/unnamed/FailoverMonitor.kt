@@ -306,7 +306,7 @@ suspend fun CoroutineScope.runMonitor(
         val currentRemarks = currentServer?.let { MmkvManager.decodeServerConfig(it) }?.remarks
         val onBaseStation =
             currentRemarks != null &&
-                (currentRemarks.contains("БС", true) || currentRemarks.contains("BS", true))
+                (currentRemarks.contains("БС") || currentRemarks.contains("BS"))
         val auto = FailoverManager.needsFailover(manualReconnects, context)
         Log.e(
             "FastConnect",

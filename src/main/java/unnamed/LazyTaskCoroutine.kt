@@ -8,19 +8,12 @@ private suspend fun TaskHandle.lazyTask(
 ): Any? = if (!gate) action((this as TaskHandleImpl).unwrap()) else {
     val kind = if (strict) StartMode.DEFERRED else StartMode.IMMEDIATE
     // Outside strict mode the token is held around runTask whenever checkReady is false, and
-    // released after.
-    if (!strict) {
-        if (!checkReady()) {
-            val token = validator.lockToken()
-            token.acquire()
-        }
-    }
-    val result = runTask(kind, TaskBody(action))
-    if (strict) result else {
-        if (!checkReady()) {
-            val token = validator.lockToken()
-            token.release()
-        }
-        result
+    // the token acquired is the one released after, also when the action throws.
+    val token = if (!strict && !checkReady()) validator.lockToken() else null
+    token?.acquire()
+    try {
+        runTask(kind, TaskBody(action))
+    } finally {
+        token?.release()
     }
 }

@@ -24,7 +24,7 @@ object NodeUtils {
 
     /** A paid backup node by its name: "БС" or "BS" in it. */
     fun isBackupRemarks(remarks: String?): Boolean =
-        remarks != null && (remarks.contains("БС", ignoreCase = true) || remarks.contains("BS", ignoreCase = true))
+        remarks != null && (remarks.contains("БС") || remarks.contains("BS"))
 
     /** The backup node to take first: a German one among the backup nodes. */
     fun isPreferredBackup(item: ProfileItem?): Boolean {

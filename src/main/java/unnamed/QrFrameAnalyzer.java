@@ -73,8 +73,8 @@ public final class QrFrameAnalyzer implements FrameAnalyzer {
             }
             pairArr[2] = new Pair(decodeHintType, arrayList);
             multiFormatReader.setHints(MapFactory.mapOf(pairArr));
-            // Formats 35, 39 and 40 are YUV layouts with three planes; other frames are never
-            // decoded and never closed here.
+            // Formats 35, 39 and 40 are YUV layouts with three planes; other frames are closed
+            // undecoded.
             if ((frame.image.getFormat() == 35 || frame.image.getFormat() == 39 || frame.image.getFormat() == 40) && frame.image.getPlanes().length == 3) {
                 DrawableCallback plane = frame.image.getPlanes()[0];
                 ByteBuffer buffer = plane.getBuffer();
@@ -178,6 +178,9 @@ public final class QrFrameAnalyzer implements FrameAnalyzer {
                 }
                 // Reached only after a YUV frame was processed; busy stays set if the finally path
                 // throws.
+                this.busy.set(false);
+            } else {
+                frame.close();
                 this.busy.set(false);
             }
         }

@@ -68,6 +68,7 @@ public final class SparseArraySurrogateSerializer implements SerializerContract 
                 i |= 1;
             }
         }
+        beginStructure.endStructure(typeInfo);
         return new SparseArraySurrogate(i, list, list2);
     }
 
@@ -81,5 +82,6 @@ public final class SparseArraySurrogateSerializer implements SerializerContract 
                 (Serializer) SparseArraySurrogate.childSerializers[0].getValue(), sparseArraySurrogate.keys);
         beginStructure.encodeSerializableElement(typeInfo, 1, new ListSerializer(this.serializer),
                 sparseArraySurrogate.values);
+        beginStructure.endStructure(typeInfo);
     }
 }

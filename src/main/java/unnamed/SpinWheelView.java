@@ -149,9 +149,9 @@ public final class SpinWheelView extends View {
                         displayText = StringUtils.stripLeading((String) ((GroupValueList) dayMatch.groups()).get(1), '+');
                         displayText = ViewFactory.concat(displayText, " дней");
                     } else {
-                        // The bracket is a character class, so any single one of these characters
-                        // after the digits counts as a ruble match.
-                        Pattern rublePattern = Pattern.compile("([+-]?\\d+)\\s*[₽руб]");
+                        // A ruble sign, "руб" or a lone "р" after the digits counts as a ruble
+                        // match; a word such as "бонусов" does not.
+                        Pattern rublePattern = Pattern.compile("([+-]?\\d+)\\s*(?:₽|руб|р(?![а-яё]))");
                         Matcher rubleMatcher = rublePattern.matcher(label);
                         MatchResultHolder rubleMatch = rubleMatcher.find(0) ? new MatchResultHolder(rubleMatcher, label) : null;
                         if (rubleMatch != null) {

@@ -135,7 +135,7 @@ public final class SwitchFunction implements Function1 {
                     // Returns 0 only when the name has a BS marker and a German marker (either
                     // word, or de together with БС); null or other names return 1, so as a sort
                     // key matching names come first.
-                    if (iso == null || (!StringUtils.containsText(iso, "БС", true) && !StringUtils.containsText(iso, "BS", true) ||
+                    if (iso == null || (!StringUtils.containsText(iso, "БС", false) && !StringUtils.containsText(iso, "BS", false) ||
                             !StringUtils.containsText(iso, "герман", true) && !StringUtils.containsText(iso, "german", true) &&
                                     (!StringUtils.containsText(iso, "de", false) || !StringUtils.containsText(iso, "БС", false)))) {
                         return 1;

@@ -34,8 +34,8 @@ public final class TextLayoutParams {
 
     /**
      * Two instances match when the break and hyphenation settings, the paint's size, scale, skew,
-     * letter spacing, font features, flags, locales, typeface and the direction heuristic all
-     * match.
+     * letter spacing, font features, flags, locales, elegant text height, typeface and the
+     * direction heuristic all match.
      */
     public final boolean equals(Object obj) {
         if (obj == this) {
@@ -60,7 +60,8 @@ public final class TextLayoutParams {
         if (textPaint2.getLetterSpacing() != textPaint.getLetterSpacing() || !TextUtils.equals(textPaint2.getFontFeatureSettings(), textPaint.getFontFeatureSettings())) {
             return false;
         }
-        if (textPaint2.getFlags() != textPaint.getFlags() || !textPaint2.getTextLocales().equals(textPaint.getTextLocales())) {
+        if (textPaint2.getFlags() != textPaint.getFlags() || !textPaint2.getTextLocales().equals(textPaint.getTextLocales())
+                || textPaint2.isElegantTextHeight() != textPaint.isElegantTextHeight()) {
             return false;
         }
         // A null typeface only matches another null typeface.

@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ class CrashReporterTest {
         assertEquals("java.lang.IllegalStateException", report["exception_class"])
         assertEquals("worker-1", report["thread_name"])
         assertTrue(report["stacktrace"].toString().contains("boom"))
+        // The server address in the message is scrubbed in the message and in the trace.
+        assertEquals("boom at <url>", report["message"])
+        assertFalse(report["stacktrace"].toString().contains("cabinet.vpn-service.example"))
         assertTrue(File(app.filesDir, "crashes").listFiles()!!.isEmpty())
     }
 }

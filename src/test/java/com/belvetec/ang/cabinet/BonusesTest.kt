@@ -1,6 +1,9 @@
 package com.belvetec.ang.cabinet
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -22,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
+import stubs.server.WheelPrize
 import unnamed.CabinetApiException
 import java.time.Duration
 
@@ -138,9 +142,17 @@ class BonusesTest {
     }
 
     @Test fun spinCreditsTheDrawnPrizeOnceADay() {
+        state.bonus.wheel.prizes += WheelPrize(5, "100 бонусов", "🎯", "nothing", 0, 5)
         login("user@example.com", "user-pass-1")
         val act = start(FastConnectWheelActivity::class.java)
         waitFor { act.shows("Попыток сегодня: 1") }
+        // The sectors' short labels: a ruble prize reads in rubles, a bonus count does not.
+        val labels = mutableListOf<String>()
+        act.wheel.layout(0, 0, 400, 400)
+        act.wheel.draw(object : Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { labels += text }
+        })
+        assertTrue(labels.toString(), "50 ₽" in labels && "100 бонус" in labels && "100 ₽" !in labels)
         act.tap("Крутить")
         waitFor { state.bonus.wheel.spins.isNotEmpty() && !act.spinning }
         val prize = state.bonus.wheel.prizes.first { it.id == state.bonus.wheel.spins.single().prizeId }
