@@ -4,6 +4,8 @@
 // calls StubState.markPaid with its payment_id.
 package stubs.server
 
+import java.time.Instant
+
 class SavedCard(var id: Int = 0, var title: String = "", var brand: String = "", var expires: String = "")
 
 object BillingDomain : Domain {
@@ -22,7 +24,7 @@ object BillingDomain : Domain {
             val all = acc.transactions.sortedWith(compareByDescending<Transaction> { it.createdAt }.thenByDescending { it.id })
             val items = all.drop((page - 1) * perPage).take(perPage).map {
                 mapOf("id" to it.id, "type" to it.type, "amount_kopeks" to it.amountKopeks, "description" to it.description,
-                    "status" to it.status, "created_at" to iso(it.createdAt))
+                    "status" to it.status, "created_at" to Instant.ofEpochSecond(it.createdAt, it.micros * 1000L).toString())
             }
             mapOf("items" to items, "total" to all.size, "page" to page, "per_page" to perPage)
         }

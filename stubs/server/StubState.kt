@@ -79,6 +79,8 @@ class Transaction(
     var description: String = "",
     var status: String = "completed",
     var createdAt: Long = now(),
+    /** The microseconds within [createdAt]'s second: the list sends created_at to the microsecond. */
+    var micros: Int = Instant.now().nano / 1000,
 )
 
 /** A payment through the gateway: its stand-in never pays; only a test may call [StubState.markPaid]. */

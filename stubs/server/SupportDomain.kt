@@ -170,10 +170,11 @@ object SupportDomain : Domain {
     }
 }
 
-/** The part named "file" of a multipart body (any multipart subtype) and its Content-Type; 422 when absent. */
+/** The form field "file" of a multipart/form-data body and its Content-Type; 422 when absent. */
 fun Call.filePart(): Pair<ByteArray, String> {
-    val boundary = header("Content-Type")?.substringAfter("boundary=", "")?.trim('"')
-        ?.takeIf { it.isNotEmpty() } ?: throw HttpError(422, "A multipart body is required")
+    val boundary = header("Content-Type")?.takeIf { it.startsWith("multipart/form-data", ignoreCase = true) }
+        ?.substringAfter("boundary=", "")?.trim('"')
+        ?.takeIf { it.isNotEmpty() } ?: throw HttpError(422, "A multipart/form-data body is required")
     // ISO-8859-1 maps every byte to one char, so offsets in the text are offsets in the bytes.
     val text = String(bytes, Charsets.ISO_8859_1)
     for (part in text.split("--$boundary").drop(1)) {

@@ -1122,7 +1122,7 @@ class CabinetApi(private val context: Context) {
         // A random UUID is used as the multipart boundary, so it cannot collide with bytes in the
         // file.
         val boundary = UUID.randomUUID().toString()
-        val body = okhttp3.MultipartBody.Builder(boundary).setType(okhttp3.MultipartBody.MIXED)
+        val body = okhttp3.MultipartBody.Builder(boundary).setType(okhttp3.MultipartBody.FORM)
             .addFormDataPart("file", filename, fileBytes.toRequestBody(mimeType.toMediaTypeOrNull()))
             .build()
         val request = Request.Builder()

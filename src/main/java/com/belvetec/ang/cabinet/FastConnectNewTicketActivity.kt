@@ -110,7 +110,9 @@ class FastConnectNewTicketActivity : FontScaleBaseActivity() {
                 mess + "\n\n[Диагностика]\n" + MxClient.collectDiagnostics(this)
             else mess
             // Any Exception from the request or from reading its result shows a toast and keeps
-            // the screen open with the input intact. finish() runs only on success.
+            // the screen open with the input intact. finish() runs only on success. The button
+            // stays off while the request runs, so a second tap sends nothing.
+            send.isEnabled = false
             lifecycleScope.launch {
                 try {
                     val r = withContext(Dispatchers.IO) { api.createTicket(subj, message) }
@@ -125,6 +127,7 @@ class FastConnectNewTicketActivity : FontScaleBaseActivity() {
                     }
                     finish()
                 } catch (e: Exception) {
+                    send.isEnabled = true
                     Toast.makeText(this@FastConnectNewTicketActivity,
                         "Ошибка: ${e.message}", Toast.LENGTH_LONG).show()
                 }

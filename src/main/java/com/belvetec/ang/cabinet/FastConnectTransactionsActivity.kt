@@ -137,10 +137,13 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
 
     private fun parseDate(s: String?): java.util.Date? {
         if (s.isNullOrBlank()) return null
+        // SSS reads every digit given as milliseconds, so a longer fraction (microseconds) is cut
+        // to its first three digits.
+        val ms = s.replace(Regex("(\\.\\d{3})\\d+"), "$1")
         for (fmt in isoParsers) {
             // A format that does not match throws, and the next one is tried. null is returned
             // only when all four fail.
-            try { return fmt.parse(s) } catch (_: Throwable) { /* try next format */ }
+            try { return fmt.parse(ms) } catch (_: Throwable) { /* try next format */ }
         }
         return null
     }

@@ -146,8 +146,9 @@ public final class FcToggle extends View
 
     /** Sets the state without animation and without callback. */
     public final void setCheckedSilently(boolean value) { this.checked = value;
-        // Cancels no running animator, so an animation already in progress can still overwrite
-        // this value.
+        // A running animation is cancelled first, so it cannot overwrite this value.
+        ValueAnimator a = this.animator;
+        if (a != null) a.cancel();
         this.progress = value ? 1.0F : 0.0F;
         this.invalidate();
     }

@@ -278,7 +278,8 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                     if (items == null) items = EmptyList.INSTANCE;
                 }
             }
-            if (items.isEmpty()) return CoroutineIntrinsics.success();
+            // An admin goes on with an empty history, for the admin feed below.
+            if (items.isEmpty() && !api.isAdmin()) return CoroutineIntrinsics.success();
 
             MMKV mmkv = MMKV.mmkvWithID("fc_notif_feed");
             long now = System.currentTimeMillis();

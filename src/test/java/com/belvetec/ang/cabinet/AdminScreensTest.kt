@@ -1,15 +1,19 @@
 package com.belvetec.ang.cabinet
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import java.io.File
 import com.belvetec.ang.cabinet.SupportKit.click
 import com.belvetec.ang.cabinet.SupportKit.login
 import com.belvetec.ang.cabinet.SupportKit.open
 import com.belvetec.ang.cabinet.SupportKit.shown
 import com.belvetec.ang.cabinet.SupportKit.texts
 import com.belvetec.ang.cabinet.SupportKit.until
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -92,10 +96,17 @@ class AdminScreensTest {
         val b = open(AdminBroadcastsActivity::class.java)
         until { shown(b).contains("Все пользователи · 3") }
         click(b.window.decorView, "С активной подпиской")
+        // The picked picture is uploaded as a form's file field and linked from the text.
+        click(b.window.decorView, "📎 Картинка")
+        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "pick.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(b).receiveResult(shadowOf(b).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        until({ shown(b) }) { shown(b).contains("Картинка прикреплена") }
         texts(b.window.decorView).filterIsInstance<EditText>().single().setText("Новые серверы в Финляндии")
         click(b.window.decorView, "Отправить")
         until { shown(b).contains("получателей") }
         assertTrue(shown(b), shown(b).contains("С активной подпиской · получателей: 2"))
+        val id = Regex("/media/([^\"]+)\">Картинка</a>$").find(state.admin.broadcasts.single()["text"].toString())!!.groupValues[1]
+        assertArrayEquals(byteArrayOf(1, 2, 3), state.support.media.getValue(id).bytes)
     }
 
     @Test fun nodeActionIsRecorded() {

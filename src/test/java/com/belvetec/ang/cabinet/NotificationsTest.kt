@@ -4,6 +4,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
@@ -41,8 +43,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import stubs.server.StubState
+import stubs.server.Transaction
+import stubs.server.now
 import stubs.server.notices
 import stubs.server.panel
 
@@ -133,6 +138,14 @@ class NotificationsTest {
         assertEquals((now - 300) * 1000, MMKV.mmkvWithID("fc_notif_feed").decodeLong("last_shown_ts", 0))
     }
 
+    @Test fun workerShowsTheAdminFeedToAnAdminWithNoNoticesOfHisOwn() {
+        state.account("user@example.com")!!.transactions += Transaction(950, "deposit", 50000, "Пополнение", createdAt = now() - 300)
+        login("admin@example.com", "admin-pass-1")
+        runBlocking { NotificationFeedWorker(app, params()).doWork() }
+        val titles = nm.allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE)!! }
+        assertTrue(titles.toString(), titles.isNotEmpty() && titles.all { it.startsWith("Админ · ") })
+    }
+
     @Test fun feedScreenShowsNoticesAndOpensTheirScreen() {
         state.notices.add(state.account("user@example.com")!!, "promo_offer", "Скидка на год", "Только сегодня")
         login()
@@ -156,6 +169,17 @@ class NotificationsTest {
         assertFalse(screen.shows("АДМИНИСТРАТОР"))
         screen.tap("Акции и скидки")
         settle { state.notices.settings(state.account("user@example.com")!!)["promo_offers_enabled"] == false }
+
+        // Refused, the switch goes back, and its animation, still running then, does not move it.
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val row = views(screen.window.decorView).first { it is TextView && it.text == "Новости" }.parent.parent as ViewGroup
+        val news = row.getChildAt(row.childCount - 1) as FcToggle
+        StubServer.stop()
+        row.performClick()
+        // The refusal comes back before the main thread runs the animation's frames.
+        Thread.sleep(1000)
+        settle { ShadowToast.showedToast("Не удалось сохранить, проверьте соединение") }
+        assertTrue(news.isChecked && news.progress == 1f)
     }
 
     @Test fun geoAssetUnder50000BytesIsRefused() {

@@ -122,11 +122,14 @@ class PaymentsTest {
     @Test fun historyListsTheStubTransactionsNewestFirst() {
         login()
         user.transactions += Transaction(901, "deposit", 50000, "Старое пополнение", createdAt = now() - 3 * 86_400)
-        user.transactions += Transaction(902, "subscription_payment", -19900, "Новая оплата", createdAt = now() - 3_600)
+        user.transactions += Transaction(902, "subscription_payment", -19900, "Новая оплата", createdAt = now() - 3_600, micros = 0)
+        // A minute older, at the end of its second: its created_at's six-digit fraction is under a second.
+        user.transactions += Transaction(903, "deposit", 10000, "Перевод с карты", createdAt = now() - 3_660, micros = 999_999)
         val screen = Robolectric.buildActivity(FastConnectTransactionsActivity::class.java).setup().get()
         settle { screen.shows("Новая оплата") }
         val t = screen.texts()
-        assertTrue(t.indexOfFirst { "Новая оплата" in it } < t.indexOfFirst { "Старое пополнение" in it })
+        assertTrue(t.indexOfFirst { "Новая оплата" in it } < t.indexOfFirst { "Перевод с карты" in it })
+        assertTrue(t.indexOfFirst { "Перевод с карты" in it } < t.indexOfFirst { "Старое пополнение" in it })
     }
 
     @Test fun expiredScreenOffersTheStubTariffs() {
