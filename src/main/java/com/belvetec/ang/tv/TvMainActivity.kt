@@ -83,7 +83,7 @@ class TvMainActivity : FontScaleBaseActivity() {
     private val timerTick = object : Runnable {
         override fun run() {
             // The tick re-posts itself only while the state is ON and a start time is set, so
-            // leaving ON ends the loop on the next tick.
+            // leaving ON ends the loop on the next tick; onPause ends it too.
             if (connectionState == ConnectionState.ON && connectedSince > 0) {
                 // Elapsed time since connectedSince, shown as hours, minutes and seconds; 3725 s
                 // gives "01:02:05". Hours are not capped at 24.
@@ -233,7 +233,6 @@ class TvMainActivity : FontScaleBaseActivity() {
         findViewById<View>(R.id.btn_select_server).setOnClickListener { openServerPicker() }
 
         ensureDefaultServer()
-        lifecycleScope.launch { syncConnectionState() }
         // Servers and the subscription badge come from the account.
         lifecycleScope.launch { TvMainCoroutine(0, this@TvMainActivity).run() }
         lifecycleScope.launch { TvMainCoroutine(2, this@TvMainActivity).run() }
@@ -257,6 +256,8 @@ class TvMainActivity : FontScaleBaseActivity() {
 
         connectionState = ConnectionState.OFF
         refreshStatusViews()
+        // After the OFF start, so a tunnel already up shows as ON.
+        lifecycleScope.launch { syncConnectionState() }
 
         // Стартовый фокус на главном действии.
         toggleButton.requestFocus()
@@ -420,13 +421,13 @@ class TvMainActivity : FontScaleBaseActivity() {
     }
 
     private suspend fun measureTcpPingMillis(host: String, port: Int): Long? = withContext(Dispatchers.IO) {
-        // Any failure, including resolution or a refused connection, becomes null and is shown as
-        // a failed ping.
+        // Any failure, including resolution, a refused connection or no answer within 3 s, becomes
+        // null and is shown as a failed ping.
         runCatching {
             // The timer starts before InetSocketAddress is built, and that constructor resolves
             // the host name, so the figure includes DNS lookup plus the TCP handshake.
             val start = System.currentTimeMillis()
-            Socket().use { it.connect(InetSocketAddress(host, port)) }
+            Socket().use { it.connect(InetSocketAddress(host, port), 3000) }
             System.currentTimeMillis() - start
         }.getOrNull()
     }
@@ -508,6 +509,8 @@ class TvMainActivity : FontScaleBaseActivity() {
         // onPause always completes.
         runCatching { unregisterReceiver(actionReceiver) }
         handler.removeCallbacks(refreshRunnable)
+        // The timer starts again from onResume's refreshStatusViews while ON.
+        handler.removeCallbacks(timerTick)
         super.onPause()
     }
 }

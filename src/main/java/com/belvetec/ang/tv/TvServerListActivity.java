@@ -121,17 +121,20 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         }
         emptyView.setVisibility(8);
         LinearLayout selectedRow = null;
+        // Tiles placed so far: a guid whose profile does not decode takes no place in the grid.
+        int shown = 0;
         for (int index = 0; index < allServerGuids.size(); index++) {
             String guid = (String) allServerGuids.get(index);
             ProfileItem profileItemDecodeServerConfig = MmkvManager.INSTANCE.decodeServerConfig(guid);
             if (profileItemDecodeServerConfig != null) {
-                // A new row starts on every even index, so index 0 and 1 share a row, as do 2 and
+                int place = shown++;
+                // A new row starts on every even place, so tiles 0 and 1 share a row, as do 2 and
                 // 3. Only rows after the first get a top margin.
-                if (index % 2 == 0) {
+                if (place % 2 == 0) {
                     LinearLayout row = new LinearLayout(this);
                     row.setOrientation(0);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-                    if (index > 0) {
+                    if (place > 0) {
                         layoutParams.topMargin = dpToPx(10);
                     }
                     linearLayout.addView(row, layoutParams);
@@ -210,12 +213,12 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                     LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                     // Only the right-hand tile of a row gets a start margin, which forms the gap
                     // between the two tiles.
-                    if (index % 2 == 1) {
+                    if (place % 2 == 1) {
                         tileParams.setMarginStart(dpToPx(12));
                     }
                     selectedRow.addView(customAccentTile, tileParams);
                 }
-                if (index == 0) {
+                if (place == 0) {
                     // Posted so it runs after the first tile is attached and laid out.
                     customAccentTile.post(new IndexedRunnable(15, customAccentTile));
                 }
@@ -223,7 +226,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         }
         // With an odd count, the last row has one tile. A weighted empty view fills the second
         // slot so that tile keeps half width instead of stretching across the row.
-        if (allServerGuids.size() % 2 == 1 && selectedRow != null) {
+        if (shown % 2 == 1 && selectedRow != null) {
             View filler = new View(this);
             LinearLayout.LayoutParams fillerParams = new LinearLayout.LayoutParams(0, 1, 1.0f);
             fillerParams.setMarginStart(dpToPx(12));

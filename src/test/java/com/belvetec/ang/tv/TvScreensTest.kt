@@ -122,6 +122,15 @@ class TvScreensTest {
         waitFor("badge") { text(main, R.id.sub_badge).isNotEmpty() }
         assertEquals("Стандарт · активна", text(main, R.id.sub_badge))
 
+        // Opened again while the tunnel is up, the screen shows it up; once closed, its timer stands.
+        val again = Robolectric.buildActivity(TvMainActivity::class.java).setup()
+        assertEquals("СОЕДИНЕНИЕ ЗАЩИЩЕНО", text(again.get(), R.id.status_text))
+        again.pause().stop().destroy()
+        val time = text(again.get(), R.id.timer_text)
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(time, text(again.get(), R.id.timer_text))
+
         // Connected, OK asks first (once the screen's server sync is over, which may select another
         // server); cancelling keeps the tunnel up.
         waitFor("the server sync") { main.lifecycleScope.coroutineContext.job.children.none() }
