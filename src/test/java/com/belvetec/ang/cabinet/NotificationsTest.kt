@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
@@ -171,8 +170,7 @@ class NotificationsTest {
         settle { state.notices.settings(state.account("user@example.com")!!)["promo_offers_enabled"] == false }
 
         // Refused, the switch goes back, and its animation, still running then, does not move it.
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-        val row = views(screen.window.decorView).first { it is TextView && it.text == "Новости" }.parent.parent as ViewGroup
+        val row = SupportKit.texts(screen.window.decorView).first { it.text == "Новости" }.parent.parent as ViewGroup
         val news = row.getChildAt(row.childCount - 1) as FcToggle
         StubServer.stop()
         row.performClick()
