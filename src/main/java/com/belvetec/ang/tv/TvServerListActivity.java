@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import com.belvetec.ang.R;
 import com.belvetec.ang.cabinet.FontScaleBaseActivity;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.SubscriptionCache;
@@ -69,8 +70,8 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
      * registered in pingLabels under its guid.
      */
     public final void loadServers() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(2131362601);
-        View emptyView = findViewById(2131362056);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tv_server_grid);
+        View emptyView = findViewById(R.id.tv_servers_empty);
         // Views and pingLabels are cleared together so the map only holds labels of tiles
         // currently on screen.
         linearLayout.removeAllViews();
@@ -78,7 +79,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         ArrayList allServerGuids = getAllServerGuids();
         MmkvManager mmkvManager = MmkvManager.INSTANCE;
         String selectServer = mmkvManager.getSelectServer();
-        TextView totalCount = (TextView) findViewById(2131362726);
+        TextView totalCount = (TextView) findViewById(R.id.tv_server_count);
         String countText;
         if (allServerGuids.isEmpty()) {
             countText = "ничего не найдено";
@@ -101,22 +102,22 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         // The selected guid may point to a profile that no longer decodes. In that case the
         // selection bar is hidden, just as when nothing is selected.
         ProfileItem serverConfig = selectServer != null ? mmkvManager.decodeServerConfig(selectServer) : null;
-        View selBar = findViewById(2131361997);
+        View selBar = findViewById(R.id.tv_selected_bar);
         if (serverConfig != null) {
             String remarks = serverConfig.getRemarks();
             if (remarks == null) {
                 remarks = "—";
             }
             selBar.setVisibility(0);
-            ((TextView) findViewById(2131361998)).setText(getFlagEmoji(remarks));
-            ((TextView) findViewById(2131361999)).setText(removeFlagPrefix(remarks) + " · сейчас выбран");
+            ((TextView) findViewById(R.id.tv_selected_flag)).setText(getFlagEmoji(remarks));
+            ((TextView) findViewById(R.id.tv_selected_name)).setText(removeFlagPrefix(remarks) + " · сейчас выбран");
         } else {
             selBar.setVisibility(8);
         }
         // With no servers the method stops here, so no rows, filler or ping jobs are created.
         if (allServerGuids.isEmpty()) {
             emptyView.setVisibility(0);
-            findViewById(2131361926).post(new IndexedRunnable(14, this));
+            findViewById(R.id.tv_nav_update).post(new IndexedRunnable(14, this));
             return;
         }
         emptyView.setVisibility(8);
@@ -153,9 +154,9 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 customAccentTile.setFocusable(true);
                 customAccentTile.setClickable(true);
                 customAccentTile.setSelected(isCurrent);
-                customAccentTile.setBackgroundResource(2131231261);
+                customAccentTile.setBackgroundResource(R.drawable.tv_server_tile);
                 customAccentTile.setPadding(dpToPx(14), dpToPx(17), dpToPx(14), dpToPx(17));
-                customAccentTile.setStateListAnimator(AnimatorInflater.loadStateListAnimator(customAccentTile.getContext(), 2130837546));
+                customAccentTile.setStateListAnimator(AnimatorInflater.loadStateListAnimator(customAccentTile.getContext(), R.animator.tv_tile_focus));
                 TextView flag = new TextView(this);
                 flag.setText(getFlagEmoji(remarks2));
                 flag.setTextSize(17.0f);
@@ -172,7 +173,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 name.setTextSize(15.0f);
                 name.setLetterSpacing(-0.02f);
                 name.setTypeface(name.getTypeface(), 1);
-                name.setTextColor(getColor(2131100749));
+                name.setTextColor(getColor(R.color.tv_text));
                 name.setMaxLines(1);
                 name.setEllipsize(TextUtils.TruncateAt.END);
                 titleRow.addView(name);
@@ -182,8 +183,8 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                     currentBadge.setTypeface((Typeface) this.tonalFont$delegate.getValue());
                     currentBadge.setTextSize(10.0f);
                     currentBadge.setLetterSpacing(0.08f);
-                    currentBadge.setTextColor(getColor(2131100738));
-                    currentBadge.setBackgroundResource(2131231241);
+                    currentBadge.setTextColor(getColor(R.color.tv_accent));
+                    currentBadge.setBackgroundResource(R.drawable.tv_badge_current);
                     currentBadge.setPadding(dpToPx(6), dpToPx(2), dpToPx(6), dpToPx(2));
                     LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(-2, -2);
                     badgeParams.setMarginStart(dpToPx(7));
@@ -200,8 +201,8 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 ping.setTextSize(14.0f);
                 ping.setGravity(17);
                 ping.setMinWidth(dpToPx(55));
-                ping.setTextColor(getColor(2131100765));
-                ping.setBackgroundResource(2131231248);
+                ping.setTextColor(getColor(R.color.tv_text_2));
+                ping.setBackgroundResource(R.drawable.tv_ping_chip);
                 ping.setPadding(dpToPx(9), dpToPx(4), dpToPx(9), dpToPx(4));
                 this.pingLabels.put(guid, ping);
                 LinearLayout.LayoutParams pingParams = new LinearLayout.LayoutParams(-2, -2);
@@ -290,13 +291,13 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
      * stay visible while the update runs.
      */
     public final void showUpdatingPlaceholders() {
-        TextView tvTag = (TextView) findViewById(2131362562);
-        View btnRefresh = findViewById(2131361939);
-        View progress = findViewById(2131362409);
-        LinearLayout linearLayout = (LinearLayout) findViewById(2131362601);
+        TextView tvTag = (TextView) findViewById(R.id.tv_refresh_tag);
+        View btnRefresh = findViewById(R.id.tv_nav_refresh);
+        View progress = findViewById(R.id.tv_refresh_progress);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tv_server_grid);
         tvTag.setText("Обновляем…");
         btnRefresh.setEnabled(false);
-        ((TextView) findViewById(2131362726)).setText("обновляем");
+        ((TextView) findViewById(R.id.tv_server_count)).setText("обновляем");
         progress.setVisibility(0);
         if (linearLayout.getChildCount() == 0) {
             linearLayout.removeAllViews();
@@ -317,21 +318,21 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 LinearLayout linearLayout3 = new LinearLayout(this);
                 linearLayout3.setOrientation(0);
                 linearLayout3.setGravity(16);
-                linearLayout3.setBackgroundResource(2131231199);
+                linearLayout3.setBackgroundResource(R.drawable.tv_skeleton_tile);
                 linearLayout3.setPadding(dpToPx(14), dpToPx(9), dpToPx(14), dpToPx(9));
                 // Opacity fades per tile: i = 0 gives 1.0, and i = 5 gives 1.0 - 0.6 = 0.4.
                 linearLayout3.setAlpha(1.0f - (i * 0.12f));
                 View skeletonFlag = new View(this);
-                skeletonFlag.setBackgroundResource(2131231234);
+                skeletonFlag.setBackgroundResource(R.drawable.tv_skeleton_bar);
                 linearLayout3.addView(skeletonFlag, new LinearLayout.LayoutParams(dpToPx(32), dpToPx(22)));
                 LinearLayout linearLayout4 = new LinearLayout(this);
                 linearLayout4.setOrientation(1);
                 View skelName = new View(this);
-                skelName.setBackgroundResource(2131231234);
+                skelName.setBackgroundResource(R.drawable.tv_skeleton_bar);
                 // The name bar narrows by 9 dp per tile, from 150 dp down to 105 dp.
                 linearLayout4.addView(skelName, new LinearLayout.LayoutParams(dpToPx(150 - (i * 9)), dpToPx(15)));
                 View skelMeta = new View(this);
-                skelMeta.setBackgroundResource(2131231234);
+                skelMeta.setBackgroundResource(R.drawable.tv_skeleton_bar);
                 LinearLayout.LayoutParams metaParams = new LinearLayout.LayoutParams(dpToPx(90), dpToPx(10));
                 metaParams.topMargin = dpToPx(7);
                 linearLayout4.addView(skelMeta, metaParams);
@@ -339,7 +340,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 textParams.setMarginStart(dpToPx(11));
                 linearLayout3.addView(linearLayout4, textParams);
                 View skelPing = new View(this);
-                skelPing.setBackgroundResource(2131231234);
+                skelPing.setBackgroundResource(R.drawable.tv_skeleton_bar);
                 linearLayout3.addView(skelPing, new LinearLayout.LayoutParams(dpToPx(55), dpToPx(22)));
                 if (linearLayout2 != null) {
                     LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -357,17 +358,17 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The content view must be set before any findViewById call below.
-        setContentView(2131558444);
-        findViewById(2131361919).setOnClickListener(new NavClickListener(this, 0));
-        findViewById(2131361939).setOnClickListener(new NavClickListener(this, 1));
-        findViewById(2131361926).setOnClickListener(new NavClickListener(this, 2));
-        findViewById(2131361925).setOnClickListener(new NavClickListener(this, 3));
-        TextView clockText = (TextView) findViewById(2131362731);
-        TextView dateText = (TextView) findViewById(2131362733);
+        setContentView(R.layout.activity_tv_server_list);
+        findViewById(R.id.tv_nav_home).setOnClickListener(new NavClickListener(this, 0));
+        findViewById(R.id.tv_nav_refresh).setOnClickListener(new NavClickListener(this, 1));
+        findViewById(R.id.tv_nav_update).setOnClickListener(new NavClickListener(this, 2));
+        findViewById(R.id.tv_nav_account).setOnClickListener(new NavClickListener(this, 3));
+        TextView clockText = (TextView) findViewById(R.id.tv_clock);
+        TextView dateText = (TextView) findViewById(R.id.tv_date);
         ServerAction serverAction = new ServerAction(3, this);
         SetForegroundTask setForegroundTask = new SetForegroundTask(serverAction, this, clockText, dateText, 0);
         getWindow().getDecorView().setOnFocusChangeListener(new FocusChangeHandler(setForegroundTask, 0));
-        int[] navButtonIds = {2131361939, 2131361919, 2131361926, 2131361925};
+        int[] navButtonIds = {R.id.tv_nav_refresh, R.id.tv_nav_home, R.id.tv_nav_update, R.id.tv_nav_account};
         // All four nav buttons share one focus handler, and the window decor view uses the same
         // task.
         for (int i = 0; i < 4; i++) {
