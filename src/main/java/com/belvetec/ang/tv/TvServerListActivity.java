@@ -49,11 +49,11 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
     public final Lazy lazyValue;
 
     public TvServerListActivity() {
-        LazyInitializer gapperFont$1 = new LazyInitializer(this, 0);
-        this.mono$delegate = LazyKt.lazy(gapperFont$1);
+        LazyInitializer monoFontInit = new LazyInitializer(this, 0);
+        this.mono$delegate = LazyKt.lazy(monoFontInit);
         this.pingLabels = new LinkedHashMap();
-        LazyInitializer gapperFont$2 = new LazyInitializer(this, 1);
-        this.tonalFont$delegate = LazyKt.lazy(gapperFont$2);
+        LazyInitializer tonalFontInit = new LazyInitializer(this, 1);
+        this.tonalFont$delegate = LazyKt.lazy(tonalFontInit);
         this.lazyValue = LazyKt.lazy(new LazyInitializer(this, 2));
     }
 
@@ -61,8 +61,8 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
      * Scales dp by display density and truncates toward zero. For example, 11 dp at density 1.5
      * gives 16 px, not 17.
      */
-    public final int dpToPx(int getter) {
-        return (int) (getter * getResources().getDisplayMetrics().density);
+    public final int dpToPx(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -70,11 +70,11 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
      * registered in pingLabels under its guid.
      */
     public final void loadServers() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tv_server_grid);
+        LinearLayout grid = (LinearLayout) findViewById(R.id.tv_server_grid);
         View emptyView = findViewById(R.id.tv_servers_empty);
         // Views and pingLabels are cleared together so the map only holds labels of tiles
         // currently on screen.
-        linearLayout.removeAllViews();
+        grid.removeAllViews();
         this.pingLabels.clear();
         ArrayList allServerGuids = getAllServerGuids();
         MmkvManager mmkvManager = MmkvManager.INSTANCE;
@@ -121,13 +121,13 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
             return;
         }
         emptyView.setVisibility(8);
-        LinearLayout selectedRow = null;
+        LinearLayout currentRow = null;
         // Tiles placed so far: a guid whose profile does not decode takes no place in the grid.
         int shown = 0;
         for (int index = 0; index < allServerGuids.size(); index++) {
             String guid = (String) allServerGuids.get(index);
-            ProfileItem profileItemDecodeServerConfig = MmkvManager.INSTANCE.decodeServerConfig(guid);
-            if (profileItemDecodeServerConfig != null) {
+            ProfileItem profile = MmkvManager.INSTANCE.decodeServerConfig(guid);
+            if (profile != null) {
                 int place = shown++;
                 // A new row starts on every even place, so tiles 0 and 1 share a row, as do 2 and
                 // 3. Only rows after the first get a top margin.
@@ -138,38 +138,38 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                     if (place > 0) {
                         layoutParams.topMargin = dpToPx(10);
                     }
-                    linearLayout.addView(row, layoutParams);
-                    selectedRow = row;
+                    grid.addView(row, layoutParams);
+                    currentRow = row;
                 }
-                String remarks2 = profileItemDecodeServerConfig.getRemarks();
-                if (remarks2 == null) {
-                    remarks2 = "—";
+                String remarks = profile.getRemarks();
+                if (remarks == null) {
+                    remarks = "—";
                 }
-                String strRemoveFlagPrefix = removeFlagPrefix(remarks2);
+                String title = removeFlagPrefix(remarks);
                 // The current tile is marked selected and gets an extra badge after its name.
                 boolean isCurrent = Compare.areEqual(guid, selectServer);
-                LinearLayout customAccentTile = new LinearLayout(this);
-                customAccentTile.setOrientation(0);
-                customAccentTile.setGravity(16);
-                customAccentTile.setFocusable(true);
-                customAccentTile.setClickable(true);
-                customAccentTile.setSelected(isCurrent);
-                customAccentTile.setBackgroundResource(R.drawable.tv_server_tile);
-                customAccentTile.setPadding(dpToPx(14), dpToPx(17), dpToPx(14), dpToPx(17));
-                customAccentTile.setStateListAnimator(AnimatorInflater.loadStateListAnimator(customAccentTile.getContext(), R.animator.tv_tile_focus));
+                LinearLayout tile = new LinearLayout(this);
+                tile.setOrientation(0);
+                tile.setGravity(16);
+                tile.setFocusable(true);
+                tile.setClickable(true);
+                tile.setSelected(isCurrent);
+                tile.setBackgroundResource(R.drawable.tv_server_tile);
+                tile.setPadding(dpToPx(14), dpToPx(17), dpToPx(14), dpToPx(17));
+                tile.setStateListAnimator(AnimatorInflater.loadStateListAnimator(tile.getContext(), R.animator.tv_tile_focus));
                 TextView flag = new TextView(this);
-                flag.setText(getFlagEmoji(remarks2));
+                flag.setText(getFlagEmoji(remarks));
                 flag.setTextSize(17.0f);
                 LinearLayout.LayoutParams flagParams = new LinearLayout.LayoutParams(-2, -2);
                 flagParams.setMarginEnd(dpToPx(11));
-                customAccentTile.addView(flag, flagParams);
+                tile.addView(flag, flagParams);
                 LinearLayout textColumn = new LinearLayout(this);
                 textColumn.setOrientation(1);
                 LinearLayout titleRow = new LinearLayout(this);
                 titleRow.setOrientation(0);
                 titleRow.setGravity(16);
                 TextView name = new TextView(this);
-                name.setText(strRemoveFlagPrefix);
+                name.setText(title);
                 name.setTextSize(15.0f);
                 name.setLetterSpacing(-0.02f);
                 name.setTypeface(name.getTypeface(), 1);
@@ -193,7 +193,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 textColumn.addView(titleRow);
                 // The text column takes weight 1, so the flag and ping label keep their natural
                 // width and the name ellipsizes instead of pushing them out.
-                customAccentTile.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                tile.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 TextView ping = new TextView(this);
                 // The ping label starts empty. It is looked up later by guid in pingLabels.
                 ping.setText("");
@@ -207,39 +207,39 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 this.pingLabels.put(guid, ping);
                 LinearLayout.LayoutParams pingParams = new LinearLayout.LayoutParams(-2, -2);
                 pingParams.setMarginStart(dpToPx(11));
-                customAccentTile.addView(ping, pingParams);
-                customAccentTile.setOnFocusChangeListener(new ServerFocusListener(this, remarks2));
-                customAccentTile.setOnClickListener(new ModeClickListener(18, this, guid));
-                if (selectedRow != null) {
+                tile.addView(ping, pingParams);
+                tile.setOnFocusChangeListener(new ServerFocusListener(this, remarks));
+                tile.setOnClickListener(new ModeClickListener(18, this, guid));
+                if (currentRow != null) {
                     LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                     // Only the right-hand tile of a row gets a start margin, which forms the gap
                     // between the two tiles.
                     if (place % 2 == 1) {
                         tileParams.setMarginStart(dpToPx(12));
                     }
-                    selectedRow.addView(customAccentTile, tileParams);
+                    currentRow.addView(tile, tileParams);
                 }
                 if (place == 0) {
                     // Posted so it runs after the first tile is attached and laid out.
-                    customAccentTile.post(new IndexedRunnable(15, customAccentTile));
+                    tile.post(new IndexedRunnable(15, tile));
                 }
             }
         }
         // With an odd count, the last row has one tile. A weighted empty view fills the second
         // slot so that tile keeps half width instead of stretching across the row.
-        if (shown % 2 == 1 && selectedRow != null) {
+        if (shown % 2 == 1 && currentRow != null) {
             View filler = new View(this);
             LinearLayout.LayoutParams fillerParams = new LinearLayout.LayoutParams(0, 1, 1.0f);
             fillerParams.setMarginStart(dpToPx(12));
-            selectedRow.addView(filler, fillerParams);
+            currentRow.addView(filler, fillerParams);
         }
         // Ping jobs are launched in a second pass, after every label is in pingLabels. Each job is
         // bound to the activity's lifecycle scope.
         for (Object element : allServerGuids) {
             String guid = (String) element;
-            ProfileItem profileItemDecodeServerConfig2 = MmkvManager.INSTANCE.decodeServerConfig(guid);
-            if (profileItemDecodeServerConfig2 != null) {
-                CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, new SuspendStateMachine(this, guid, profileItemDecodeServerConfig2, null, 9), 3);
+            ProfileItem profile = MmkvManager.INSTANCE.decodeServerConfig(guid);
+            if (profile != null) {
+                CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, new SuspendStateMachine(this, guid, profile, null, 9), 3);
             }
         }
     }
@@ -294,60 +294,60 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         TextView tvTag = (TextView) findViewById(R.id.tv_refresh_tag);
         View btnRefresh = findViewById(R.id.tv_nav_refresh);
         View progress = findViewById(R.id.tv_refresh_progress);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tv_server_grid);
+        LinearLayout grid = (LinearLayout) findViewById(R.id.tv_server_grid);
         tvTag.setText("Обновляем…");
         btnRefresh.setEnabled(false);
         ((TextView) findViewById(R.id.tv_server_count)).setText("обновляем");
         progress.setVisibility(0);
-        if (linearLayout.getChildCount() == 0) {
-            linearLayout.removeAllViews();
-            LinearLayout linearLayout2 = null;
+        if (grid.getChildCount() == 0) {
+            grid.removeAllViews();
+            LinearLayout row = null;
             // Six skeleton tiles make three rows of two, using the same row and gap rules as
             // loadServers.
             for (int i = 0; i < 6; i++) {
-                boolean z = i % 2 == 0;
-                if (z) {
-                    linearLayout2 = new LinearLayout(this);
-                    linearLayout2.setOrientation(0);
+                boolean startsRow = i % 2 == 0;
+                if (startsRow) {
+                    row = new LinearLayout(this);
+                    row.setOrientation(0);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     if (i > 0) {
                         layoutParams.topMargin = dpToPx(10);
                     }
-                    linearLayout.addView(linearLayout2, layoutParams);
+                    grid.addView(row, layoutParams);
                 }
-                LinearLayout linearLayout3 = new LinearLayout(this);
-                linearLayout3.setOrientation(0);
-                linearLayout3.setGravity(16);
-                linearLayout3.setBackgroundResource(R.drawable.tv_skeleton_tile);
-                linearLayout3.setPadding(dpToPx(14), dpToPx(9), dpToPx(14), dpToPx(9));
+                LinearLayout tile = new LinearLayout(this);
+                tile.setOrientation(0);
+                tile.setGravity(16);
+                tile.setBackgroundResource(R.drawable.tv_skeleton_tile);
+                tile.setPadding(dpToPx(14), dpToPx(9), dpToPx(14), dpToPx(9));
                 // Opacity fades per tile: i = 0 gives 1.0, and i = 5 gives 1.0 - 0.6 = 0.4.
-                linearLayout3.setAlpha(1.0f - (i * 0.12f));
+                tile.setAlpha(1.0f - (i * 0.12f));
                 View skeletonFlag = new View(this);
                 skeletonFlag.setBackgroundResource(R.drawable.tv_skeleton_bar);
-                linearLayout3.addView(skeletonFlag, new LinearLayout.LayoutParams(dpToPx(32), dpToPx(22)));
-                LinearLayout linearLayout4 = new LinearLayout(this);
-                linearLayout4.setOrientation(1);
+                tile.addView(skeletonFlag, new LinearLayout.LayoutParams(dpToPx(32), dpToPx(22)));
+                LinearLayout textColumn = new LinearLayout(this);
+                textColumn.setOrientation(1);
                 View skelName = new View(this);
                 skelName.setBackgroundResource(R.drawable.tv_skeleton_bar);
                 // The name bar narrows by 9 dp per tile, from 150 dp down to 105 dp.
-                linearLayout4.addView(skelName, new LinearLayout.LayoutParams(dpToPx(150 - (i * 9)), dpToPx(15)));
+                textColumn.addView(skelName, new LinearLayout.LayoutParams(dpToPx(150 - (i * 9)), dpToPx(15)));
                 View skelMeta = new View(this);
                 skelMeta.setBackgroundResource(R.drawable.tv_skeleton_bar);
                 LinearLayout.LayoutParams metaParams = new LinearLayout.LayoutParams(dpToPx(90), dpToPx(10));
                 metaParams.topMargin = dpToPx(7);
-                linearLayout4.addView(skelMeta, metaParams);
+                textColumn.addView(skelMeta, metaParams);
                 LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                 textParams.setMarginStart(dpToPx(11));
-                linearLayout3.addView(linearLayout4, textParams);
+                tile.addView(textColumn, textParams);
                 View skelPing = new View(this);
                 skelPing.setBackgroundResource(R.drawable.tv_skeleton_bar);
-                linearLayout3.addView(skelPing, new LinearLayout.LayoutParams(dpToPx(55), dpToPx(22)));
-                if (linearLayout2 != null) {
+                tile.addView(skelPing, new LinearLayout.LayoutParams(dpToPx(55), dpToPx(22)));
+                if (row != null) {
                     LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
-                    if (!z) {
+                    if (!startsRow) {
                         tileParams.setMarginStart(dpToPx(12));
                     }
-                    linearLayout2.addView(linearLayout3, tileParams);
+                    row.addView(tile, tileParams);
                 }
             }
         }
@@ -403,16 +403,16 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
      * empty does it fall back to the list stored under the empty subscription id.
      */
     public static ArrayList getAllServerGuids() {
-        List<SubscriptionCache> listDecodeSubscriptions = MmkvManager.INSTANCE.decodeSubscriptions();
-        ArrayList<String> arrayList = new ArrayList<>();
-        for (SubscriptionCache cache : listDecodeSubscriptions) {
-            String strComponent1 = cache.component1();
-            arrayList.addAll(MmkvManager.INSTANCE.decodeServerList(strComponent1));
+        List<SubscriptionCache> subscriptions = MmkvManager.INSTANCE.decodeSubscriptions();
+        ArrayList<String> guids = new ArrayList<>();
+        for (SubscriptionCache cache : subscriptions) {
+            String subscriptionId = cache.component1();
+            guids.addAll(MmkvManager.INSTANCE.decodeServerList(subscriptionId));
         }
-        if (arrayList.isEmpty()) {
-            arrayList.addAll(MmkvManager.INSTANCE.decodeServerList(""));
+        if (guids.isEmpty()) {
+            guids.addAll(MmkvManager.INSTANCE.decodeServerList(""));
         }
-        return arrayList;
+        return guids;
     }
 
     /**
@@ -428,15 +428,15 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 break;
             }
         }
-        String string = sequence.toString();
-        if (string.length() > 0) {
-            int codePoint = string.codePointAt(0);
+        String stripped = sequence.toString();
+        if (stripped.length() > 0) {
+            int codePoint = stripped.codePointAt(0);
             // Remarks already start with a flag made of regional indicator symbols
             if (127462 <= codePoint && codePoint < 127488) {
-                int codePoint2 = string.codePointAt(0);
-                int iOffsetByCodePoints = Character.offsetByCodePoints(string, 0, 1);
-                int codePoint3 = iOffsetByCodePoints < string.length() ? string.codePointAt(iOffsetByCodePoints) : 0;
-                return (127462 > codePoint3 || codePoint3 >= 127488) ? new String(Character.toChars(codePoint2)) : new String(Character.toChars(codePoint2)) + new String(Character.toChars(codePoint3));
+                int codePoint2 = stripped.codePointAt(0);
+                int nextIndex = Character.offsetByCodePoints(stripped, 0, 1);
+                int nextCodePoint = nextIndex < stripped.length() ? stripped.codePointAt(nextIndex) : 0;
+                return (127462 > nextCodePoint || nextCodePoint >= 127488) ? new String(Character.toChars(codePoint2)) : new String(Character.toChars(codePoint2)) + new String(Character.toChars(nextCodePoint));
             }
         }
         // Keywords are checked in the order written, and the first substring match wins. This
