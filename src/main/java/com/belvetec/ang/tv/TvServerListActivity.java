@@ -85,13 +85,12 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
             countText = "ничего не найдено";
         } else {
             int size = allServerGuids.size();
-            int iSize = allServerGuids.size();
             // Russian plural form of "server" for the count
-            int lastDigit = iSize % 10;
+            int lastDigit = size % 10;
             String word;
-            if (lastDigit == 1 && iSize % 100 != 11) {
+            if (lastDigit == 1 && size % 100 != 11) {
                 word = "сервер";
-            } else if (2 <= lastDigit && lastDigit < 5 && (12 > iSize % 100 || iSize % 100 >= 15)) {
+            } else if (2 <= lastDigit && lastDigit < 5 && (12 > size % 100 || size % 100 >= 15)) {
                 word = "сервера";
             } else {
                 word = "серверов";
@@ -433,10 +432,9 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
             int codePoint = stripped.codePointAt(0);
             // Remarks already start with a flag made of regional indicator symbols
             if (127462 <= codePoint && codePoint < 127488) {
-                int codePoint2 = stripped.codePointAt(0);
                 int nextIndex = Character.offsetByCodePoints(stripped, 0, 1);
                 int nextCodePoint = nextIndex < stripped.length() ? stripped.codePointAt(nextIndex) : 0;
-                return (127462 > nextCodePoint || nextCodePoint >= 127488) ? new String(Character.toChars(codePoint2)) : new String(Character.toChars(codePoint2)) + new String(Character.toChars(nextCodePoint));
+                return (127462 > nextCodePoint || nextCodePoint >= 127488) ? new String(Character.toChars(codePoint)) : new String(Character.toChars(codePoint)) + new String(Character.toChars(nextCodePoint));
             }
         }
         // Keywords are checked in the order written, and the first substring match wins. This
