@@ -18,11 +18,7 @@ import unnamed.ViewPostTask;
 /// или отвязка телевизора.
 public final class TvDialogActivity extends FontScaleBaseActivity {
 
-    public static final int UNSET;
-
-    static {
-        UNSET = 0;
-    }
+    public static final int UNSET = 0;
 
     @Override
     public final void onCreate(Bundle bs) {
