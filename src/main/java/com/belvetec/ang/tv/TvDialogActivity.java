@@ -21,8 +21,8 @@ public final class TvDialogActivity extends FontScaleBaseActivity {
     public static final int UNSET = 0;
 
     @Override
-    public final void onCreate(Bundle bs) {
-        super.onCreate(bs);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.tv_dialog);
 
         // A missing "kind" extra falls back to "unlink", and any unrecognised value also ends up
