@@ -78,8 +78,8 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         TextView secondaryButton = (TextView) findViewById(R.id.secondaryButton);
         // The spinner shows in both CHECKING and LOADING; only LOADING adds the loading status and
         // load bar.
-        boolean versionLayout = newState == UpdateState.CHECKING || newState == UpdateState.LOADING;
-        checkProgress.setVisibility(versionLayout ? View.VISIBLE : View.GONE);
+        boolean showsSpinner = newState == UpdateState.CHECKING || newState == UpdateState.LOADING;
+        checkProgress.setVisibility(showsSpinner ? View.VISIBLE : View.GONE);
         updateLabel.setVisibility(newState == UpdateState.AVAILABLE ? View.VISIBLE : View.GONE);
         loadingStatus.setVisibility(newState == UpdateState.LOADING ? View.VISIBLE : View.GONE);
         // READY and LATEST share the green "result" styling and the status icon; every other state
@@ -171,12 +171,12 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         primaryBtn.setAlpha(primaryEnabled ? 1.0f : 0.5f);
         secondaryBtn.setText(secondaryLabel);
         ((TextView) findViewById(R.id.ctaLabel)).setText("ОК — " + hint);
-        FocusController updateButtons = new FocusController(3, primaryBtn, this, secondaryBtn);
-        primaryBtn.setOnFocusChangeListener(new FocusChangeListener(updateButtons, 0));
-        secondaryBtn.setOnFocusChangeListener(new FocusChangeListener(updateButtons, 1));
+        FocusController buttonFocus = new FocusController(3, primaryBtn, this, secondaryBtn);
+        primaryBtn.setOnFocusChangeListener(new FocusChangeListener(buttonFocus, 0));
+        secondaryBtn.setOnFocusChangeListener(new FocusChangeListener(buttonFocus, 1));
         // Invoked once directly so the focus styling matches the current state before any focus
         // change fires.
-        updateButtons.invoke();
+        buttonFocus.invoke();
     }
 
     /**
@@ -213,10 +213,10 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
             ImageView icon = new ImageView(this);
             String tag = entry.tag;
             String desc = entry.text;
-            String upperCase = tag.toUpperCase(Locale.ROOT);
+            String upperTag = tag.toUpperCase(Locale.ROOT);
             // The tag is upper-cased with Locale.ROOT so "new" or "fix" match regardless of device
             // locale; unknown tags get the chat icon.
-            icon.setImageResource(upperCase.equals("NEW") ? R.drawable.ic_spark : upperCase.equals("FIX") ? R.drawable.ic_shield : R.drawable.ic_chat);
+            icon.setImageResource(upperTag.equals("NEW") ? R.drawable.ic_spark : upperTag.equals("FIX") ? R.drawable.ic_shield : R.drawable.ic_chat);
             icon.setColorFilter(getColor(i == 0 ? R.color.tv_accent : R.color.tv_text_2));
             FrameLayout.LayoutParams iconLp = new FrameLayout.LayoutParams(dpToPx(13), dpToPx(13));
             iconLp.gravity = 17;
@@ -254,9 +254,9 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         }
     }
 
-    public final void setStatusText(String str, String str2) {
-        ((TextView) findViewById(R.id.statusTitle)).setText(str);
-        ((TextView) findViewById(R.id.statusBody)).setText(str2);
+    public final void setStatusText(String title, String body) {
+        ((TextView) findViewById(R.id.statusTitle)).setText(title);
+        ((TextView) findViewById(R.id.statusBody)).setText(body);
     }
 
     @Override
