@@ -107,7 +107,6 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
             case LATEST:
                 stateTag.setText("УСТАНОВЛЕНА ПОСЛЕДНЯЯ ВЕРСИЯ");
                 setStatusText("Обновлений нет", "На телевизоре установлена последняя версия 3.6.24. Мы проверим ещё раз автоматически.");
-                String[] strings = UpdateChecker.MONTH_NAMES;
                 showChangelog("ЧТО УМЕЕТ ЭТА ВЕРСИЯ", UpdateChecker.loadNotes(this, "3.6.24"));
                 // In LATEST a background task is launched each time this state is entered,
                 // reporting back through a callback built with mode 1, while onCreate's check uses
@@ -184,7 +183,6 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
      * accent styling and no top margin; later rows are muted and spaced 8 dp apart.
      */
     public final void showChangelog(String title, List items) {
-        String[] strings = UpdateChecker.MONTH_NAMES;
         List data = UpdateChecker.filterItemsByType(items, true);
         if (data.isEmpty()) {
             // An empty filtered list falls back to changelogItems, except for titles containing
@@ -203,13 +201,12 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         int index = 0;
         while (iterator.hasNext()) {
             ChangeEntry entry = (ChangeEntry) iterator.next();
-            int i = index;
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(0);
-            row.setBackgroundResource(i == 0 ? R.drawable.bg_card_soft : R.drawable.bg_card_sunk);
+            row.setBackgroundResource(index == 0 ? R.drawable.bg_card_soft : R.drawable.bg_card_sunk);
             row.setPadding(dpToPx(14), dpToPx(12), dpToPx(14), dpToPx(12));
             FrameLayout iconBox = new FrameLayout(this);
-            iconBox.setBackgroundResource(i == 0 ? R.drawable.bg_icon_box_accent : R.drawable.bg_icon_box_muted);
+            iconBox.setBackgroundResource(index == 0 ? R.drawable.bg_icon_box_accent : R.drawable.bg_icon_box_muted);
             ImageView icon = new ImageView(this);
             String tag = entry.tag;
             String desc = entry.text;
@@ -217,7 +214,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
             // The tag is upper-cased with Locale.ROOT so "new" or "fix" match regardless of device
             // locale; unknown tags get the chat icon.
             icon.setImageResource(upperTag.equals("NEW") ? R.drawable.ic_spark : upperTag.equals("FIX") ? R.drawable.ic_shield : R.drawable.ic_chat);
-            icon.setColorFilter(getColor(i == 0 ? R.color.tv_accent : R.color.tv_text_2));
+            icon.setColorFilter(getColor(index == 0 ? R.color.tv_accent : R.color.tv_text_2));
             FrameLayout.LayoutParams iconLp = new FrameLayout.LayoutParams(dpToPx(13), dpToPx(13));
             iconLp.gravity = 17;
             iconBox.addView(icon, iconLp);
@@ -246,7 +243,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
             }
             row.addView(textCol, new LinearLayout.LayoutParams(0, -2, 1.0f));
             LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
-            if (i > 0) {
+            if (index > 0) {
                 rowLp.topMargin = dpToPx(8);
             }
             container.addView(row, rowLp);
@@ -262,11 +259,10 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_tv_update);
+        setContentView(R.layout.activity_tv_update);
         // The CHECKING layout is drawn before the check is requested, so the screen is never blank
         // while waiting.
         updateState(UpdateState.CHECKING);
-        String[] strings = UpdateChecker.MONTH_NAMES;
         UpdateChecker.requestUpdateCheck(this, new UpdateCallback(this, 0));
     }
 
@@ -276,7 +272,6 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         // activity goes away, so the flag records that a download was in progress when the screen
         // closed.
         if (state == UpdateState.LOADING) {
-            String[] strings = UpdateChecker.MONTH_NAMES;
             UpdateChecker.downloading = true;
         }
         super.onDestroy();
