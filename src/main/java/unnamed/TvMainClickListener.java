@@ -51,7 +51,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                         // The state becomes CONNECTING in both branches, before either the consent
                         // screen or the connection start runs.
                         tvMainActivity.setConnectionState(ConnectionState.CONNECTING);
-                        tvMainActivity.importLauncher.launch(prepare);
+                        tvMainActivity.vpnConsentLauncher.launch(prepare);
                         return;
                     } else {
                         tvMainActivity.setConnectionState(ConnectionState.CONNECTING);
@@ -92,9 +92,9 @@ public final class TvMainClickListener implements View.OnClickListener {
                 // Example: remarks "A" and timer "01:23" give "A · 01:23"; an empty timer or
                 // "--:--" gives just "A".
                 intent.putExtra("meta", (strQ.length() == 0 || strQ.equals("--:--")) ? remarks : remarks + " · " + strQ);
-                // The disconnect confirmation is launched through vpnLauncher, so its result
+                // The disconnect confirmation is launched through disconnectLauncher, so its result
                 // arrives in that launcher's handler.
-                tvMainActivity.vpnLauncher.launch(intent);
+                tvMainActivity.disconnectLauncher.launch(intent);
                 return;
             case 1:
                 TvMainActivity tvMainActivity5 = this.activity;

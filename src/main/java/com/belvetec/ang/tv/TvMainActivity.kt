@@ -116,7 +116,7 @@ class TvMainActivity : FontScaleBaseActivity() {
     /**
      * The VPN consent that the connect button (TvMainClickListener 0) asks for returns here.
      */
-    @JvmField val importLauncher =
+    @JvmField val vpnConsentLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             // The connection starts only when the VPN permission screen returns OK; refused
             // consent leaves the tunnel down.
@@ -136,7 +136,7 @@ class TvMainActivity : FontScaleBaseActivity() {
      * The connect button's "disconnect" dialog returns here: its confirmation stops the tunnel,
      * cancelling leaves it up.
      */
-    @JvmField val vpnLauncher =
+    @JvmField val disconnectLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == android.app.Activity.RESULT_OK) {
                 V2RayServiceManager.stopVService(this)
