@@ -6,25 +6,25 @@ import com.google.firebase.inject.Provider;
 import java.util.Map;
 
 /**
- * Deferred task whose behaviour is picked by A. C is the first argument and B the second, so the
+ * Deferred task picked by kind; target is the first argument and payload the second, so the
  * constructor's argument order must match what each case casts.
  */
-public final class a implements Runnable {
-    public final int A;
-    public final Object C;
-    public final Object B;
+public final class DeferredComponentTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
 
-    public a(int i, Object obj, Object obj2) {
-        this.A = i;
-        this.C = obj;
-        this.B = obj2;
+    public DeferredComponentTask(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.A;
-        Object obj = this.B;
-        Object obj2 = this.C;
+        int i = this.kind;
+        Object obj = this.payload;
+        Object obj2 = this.target;
         // The kind code selects which deferred task this runnable performs
         switch (i) {
             case 0:
