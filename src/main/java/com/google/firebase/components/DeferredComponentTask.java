@@ -22,21 +22,18 @@ public final class DeferredComponentTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
-        Object obj = this.payload;
-        Object obj2 = this.target;
         // The kind code selects which deferred task this runnable performs
-        switch (i) {
+        switch (kind) {
             case 0:
-                ComponentRuntime.b((OptionalProvider) obj2, (Provider) obj);
+                ComponentRuntime.b((OptionalProvider) target, (Provider) payload);
                 return;
             case 1:
-                ComponentRuntime.d((LazySet) obj2, (Provider) obj);
+                ComponentRuntime.d((LazySet) target, (Provider) payload);
                 return;
             // Every code other than 0 and 1 falls through to event delivery, so an unknown code
             // will fail the casts here.
             default:
-                EventBus.a((Map.Entry) obj2, (Event) obj);
+                EventBus.a((Map.Entry) target, (Event) payload);
                 return;
         }
     }
