@@ -107,19 +107,19 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
             if (remarks == null) {
                 remarks = "—";
             }
-            selBar.setVisibility(0);
+            selBar.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_selected_flag)).setText(getFlagEmoji(remarks));
             ((TextView) findViewById(R.id.tv_selected_name)).setText(removeFlagPrefix(remarks) + " · сейчас выбран");
         } else {
-            selBar.setVisibility(8);
+            selBar.setVisibility(View.GONE);
         }
         // With no servers the method stops here, so no rows, filler or ping jobs are created.
         if (allServerGuids.isEmpty()) {
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
             findViewById(R.id.tv_nav_update).post(new IndexedRunnable(14, this));
             return;
         }
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
         LinearLayout currentRow = null;
         // Tiles placed so far: a guid whose profile does not decode takes no place in the grid.
         int shown = 0;
@@ -250,7 +250,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
     public final void returnWithSelectedServer(String guid) {
         MmkvManager.INSTANCE.setSelectServer(guid);
         Intent intent = new Intent(this, TvMainActivity.class);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("server_changed", true);
         startActivity(intent);
         finish();
@@ -297,7 +297,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         tvTag.setText("Обновляем…");
         btnRefresh.setEnabled(false);
         ((TextView) findViewById(R.id.tv_server_count)).setText("обновляем");
-        progress.setVisibility(0);
+        progress.setVisibility(View.VISIBLE);
         if (grid.getChildCount() == 0) {
             grid.removeAllViews();
             LinearLayout row = null;
