@@ -201,7 +201,7 @@ public final class UpdateCoroutine extends SuspendLambda
             case 2: {
                 CoroutineUtils.throwOnFailure(resumeValue);
                 // A non-string value, a missing key or an empty URL means nothing is imported.
-                Object subscription = ((CabinetApi) ((TvServerListActivity) receiver).lazyValue.getValue())
+                Object subscription = ((CabinetApi) ((TvServerListActivity) receiver).cabinetApi$delegate.getValue())
                         .getConnectionLink().get("subscription_url");
                 String subUrl = null;
                 if (subscription instanceof String) {

@@ -46,7 +46,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
     public final LinkedHashMap pingLabels;
     public final Lazy tonalFont$delegate;
     public static final int DEFAULT_VALUE = 0;
-    public final Lazy lazyValue;
+    public final Lazy cabinetApi$delegate;
 
     public TvServerListActivity() {
         LazyInitializer monoFontInit = new LazyInitializer(this, 0);
@@ -54,7 +54,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         this.pingLabels = new LinkedHashMap();
         LazyInitializer tonalFontInit = new LazyInitializer(this, 1);
         this.tonalFont$delegate = LazyKt.lazy(tonalFontInit);
-        this.lazyValue = LazyKt.lazy(new LazyInitializer(this, 2));
+        this.cabinetApi$delegate = LazyKt.lazy(new LazyInitializer(this, 2));
     }
 
     /**
