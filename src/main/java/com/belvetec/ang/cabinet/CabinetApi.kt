@@ -11,7 +11,6 @@ import android.util.Log
 import androidx.annotation.Keep
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import java.net.URLEncoder
 import java.util.UUID
@@ -86,7 +85,7 @@ class CabinetApi(private val context: Context) {
 
     @Keep fun getUser(): Map<String, Any?>? {
         val json = getUserJson() ?: return null
-        return try { gson.fromJson(json, `CabinetApi$getUser$1`().type) }
+        return try { gson.fromJson(json, UserMapType().type) }
         catch (e: Exception) { null }
     }
 
@@ -135,7 +134,7 @@ class CabinetApi(private val context: Context) {
             // Gson reads JSON numbers as Double here, so toInt() truncates. A role_level of 1.9
             // gives 1, which is admin; 0.5 gives 0, which is not. A missing or non-numeric claim
             // counts as 0.
-            val map: Map<String, Any?> = gson.fromJson(payload, `CabinetApi$isAdmin$map$1`().type)
+            val map: Map<String, Any?> = gson.fromJson(payload, JwtPayloadType().type)
             ((map["role_level"] as? Number)?.toInt() ?: 0) > 0
         } catch (e: Exception) {
             false
@@ -193,7 +192,7 @@ class CabinetApi(private val context: Context) {
         // the session data. This call does not refresh the token on 401; it throws like any other
         // unexpected status.
         return when (code) {
-            200 -> gson.fromJson(responseBody, `CabinetApi$pollDeepLink$1`().type)
+            200 -> gson.fromJson(responseBody, DeepLinkSessionType().type)
             202 -> null
             410 -> throw CabinetApiException(410, "Token expired")
             404 -> null
@@ -556,10 +555,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getContests$1`().type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, RetriedContestListType().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getContests$2`().type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, ContestListType().type) ?: emptyList()
     }
 
     @Keep fun getContestsHistory(limit: Int = 15): List<Map<String, Any?>> {
@@ -570,11 +569,11 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getContestsHistory$1`().type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, RetriedContestHistoryType().type) ?: emptyList()
         }
         // Unlike getContests, a non-2xx status here returns an empty list and does not throw.
         if (!response.isSuccessful) return emptyList()
-        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getContestsHistory$2`().type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, ContestHistoryType().type) ?: emptyList()
     }
 
     // ── Polls ──
@@ -589,10 +588,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getPolls$1`().type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, RetriedPollListType().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getPolls$2`().type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, PollListType().type) ?: emptyList()
     }
 
     // ── HTTP helpers ──
@@ -727,7 +726,7 @@ class CabinetApi(private val context: Context) {
                 if (!retry.isSuccessful) {
                     throw CabinetApiException(code, body)
                 }
-                return gson.fromJson(body, `CabinetApi$execute$1`().type)
+                return gson.fromJson(body, RetriedResponseMapType().type)
             }
             // When refresh fails, the server's 401 body is dropped and a fixed "Unauthorized" is
             // thrown instead.
@@ -738,7 +737,7 @@ class CabinetApi(private val context: Context) {
             throw CabinetApiException(code, body)
         }
 
-        return gson.fromJson(body, `CabinetApi$execute$2`().type)
+        return gson.fromJson(body, ResponseMapType().type)
     }
 
     /**
@@ -770,7 +769,7 @@ class CabinetApi(private val context: Context) {
                 if (response.isSuccessful) {
                     val json: Map<String, Any?> = gson.fromJson(
                         responseBody,
-                        `CabinetApi$tryRefreshToken$1$data$1`().type,
+                        RefreshResponseType().type,
                     )
                     // Защита: 200 OK но access_token пустой → НЕ сохраняем его, чистим
                     // токены и возвращаем false.
@@ -922,7 +921,7 @@ class CabinetApi(private val context: Context) {
             body = response.body?.string() ?: ""
         }
         if (!response.isSuccessful || body.isBlank()) null
-        else gson.fromJson(body, `CabinetApi$getSupportStats$1$1`().type)
+        else gson.fromJson(body, SupportStatsType().type)
     } catch (e: Throwable) {
         null
     }
@@ -973,10 +972,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getPendingGifts$1`().type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, RetriedPendingGiftListType().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getPendingGifts$2`().type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, PendingGiftListType().type) ?: emptyList()
     }
 
     @Keep fun activateGift(token: String): Map<String, Any?> =
@@ -991,10 +990,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getPaymentMethods$1`().type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, RetriedPaymentMethodListType().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getPaymentMethods$2`().type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, PaymentMethodListType().type) ?: emptyList()
     }
 
     @Keep fun getRenewalOptions(): List<Map<String, Any?>> {
@@ -1006,10 +1005,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getRenewalOptions$1`().type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, RetriedRenewalOptionListType().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getRenewalOptions$2`().type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, RenewalOptionListType().type) ?: emptyList()
     }
 
     @Keep fun getPromoOffers(): List<Map<String, Any?>> {
@@ -1021,10 +1020,10 @@ class CabinetApi(private val context: Context) {
             val retry = executeWithHostFallback(request.newBuilder()
                 .header("Authorization", "Bearer ${getAccessToken()}").build())
             val retryBody = retry.body?.string() ?: "[]"
-            return gson.fromJson<List<Map<String, Any?>>>(retryBody, `CabinetApi$getPromoOffers$1`().type) ?: emptyList()
+            return gson.fromJson<List<Map<String, Any?>>>(retryBody, RetriedPromoOfferListType().type) ?: emptyList()
         }
         if (!response.isSuccessful) throw CabinetApiException(code, body)
-        return gson.fromJson<List<Map<String, Any?>>>(body, `CabinetApi$getPromoOffers$2`().type) ?: emptyList()
+        return gson.fromJson<List<Map<String, Any?>>>(body, PromoOfferListType().type) ?: emptyList()
     }
 
     // ── Saved cards (autopay) ──
@@ -1056,7 +1055,7 @@ class CabinetApi(private val context: Context) {
         // The literal body "null" is handled here, so callers get null rather than a Gson result
         // for it.
         if (!response.isSuccessful || body.isBlank() || body == "null") return null
-        return gson.fromJson(body, `CabinetApi$getReferralContest$1`().type)
+        return gson.fromJson(body, ReferralContestType().type)
     }
     @Keep fun getReferralContestHistory(): List<Map<String, Any?>> {
         val request = buildRequest("GET", "/contests/referral/history")
@@ -1069,7 +1068,7 @@ class CabinetApi(private val context: Context) {
         }
         // A non-2xx status returns an empty list and does not throw.
         if (!response.isSuccessful) return emptyList()
-        return gson.fromJson(body, `CabinetApi$getReferralContestHistory$1`().type) ?: emptyList()
+        return gson.fromJson(body, ReferralContestHistoryType().type) ?: emptyList()
     }
 
     // Info pages: /info/{slug}.

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson returns null rather than an empty list for JSON null input.
  */
-class `CabinetApi$getReferralContestHistory$1` : TypeToken<List<Map<String, Any>>>()
+class ReferralContestHistoryType : TypeToken<List<Map<String, Any>>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * A JSON array of objects is required, or Gson throws on parsing.
  */
-class `CabinetApi$getPendingGifts$2` : TypeToken<List<Map<String, Any>>>()
+class PendingGiftListType : TypeToken<List<Map<String, Any>>>()

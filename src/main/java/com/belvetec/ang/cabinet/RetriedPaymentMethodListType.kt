@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Any? marks that field values may be JSON null in each entry.
  */
-class `CabinetApi$getPaymentMethods$1` : TypeToken<List<Map<String, Any?>>>()
+class RetriedPaymentMethodListType : TypeToken<List<Map<String, Any?>>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Nested JSON objects inside gift entries also decode as maps, not classes.
  */
-class `CabinetApi$getPendingGifts$1` : TypeToken<List<Map<String, Any>>>()
+class RetriedPendingGiftListType : TypeToken<List<Map<String, Any>>>()

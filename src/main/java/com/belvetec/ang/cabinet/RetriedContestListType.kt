@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson reads the List element type from this superclass's generic signature.
  */
-class `CabinetApi$getContests$1` : TypeToken<List<Map<String, Any>>>()
+class RetriedContestListType : TypeToken<List<Map<String, Any>>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Values typed Any can still arrive null, because Gson ignores Kotlin nullability.
  */
-class `CabinetApi$getContests$2` : TypeToken<List<Map<String, Any>>>()
+class ContestListType : TypeToken<List<Map<String, Any>>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The user object decodes loosely, so missing keys simply read as null.
  */
-class `CabinetApi$getUser$1` : TypeToken<Map<String, Any?>>()
+class UserMapType : TypeToken<Map<String, Any?>>()

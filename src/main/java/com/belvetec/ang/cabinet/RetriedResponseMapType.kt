@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the Map type argument readable by Gson at runtime.
  */
-class `CabinetApi$execute$1` : TypeToken<Map<String, Any?>>()
+class RetriedResponseMapType : TypeToken<Map<String, Any?>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Refresh data numbers, such as expiry seconds, decode as Double values.
  */
-class `CabinetApi$tryRefreshToken$1$data$1` : TypeToken<Map<String, Any?>>()
+class RefreshResponseType : TypeToken<Map<String, Any?>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * A single JSON object is expected here, not an array of them.
  */
-class `CabinetApi$getReferralContest$1` : TypeToken<Map<String, Any?>>()
+class ReferralContestType : TypeToken<Map<String, Any?>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gson maps JSON numbers under Any to Double, not Int or Long.
  */
-class `CabinetApi$execute$2` : TypeToken<Map<String, Any?>>()
+class ResponseMapType : TypeToken<Map<String, Any?>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Poll fields with numeric values come back as Double and need converting.
  */
-class `CabinetApi$getPolls$1` : TypeToken<List<Map<String, Any>>>()
+class RetriedPollListType : TypeToken<List<Map<String, Any>>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Offer entries keep JSON key order, since Gson builds LinkedTreeMap instances.
  */
-class `CabinetApi$getPromoOffers$1` : TypeToken<List<Map<String, Any>>>()
+class RetriedPromoOfferListType : TypeToken<List<Map<String, Any>>>()

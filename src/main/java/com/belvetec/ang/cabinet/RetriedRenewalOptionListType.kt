@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Any? allows null option fields, which callers must check before use.
  */
-class `CabinetApi$getRenewalOptions$1` : TypeToken<List<Map<String, Any?>>>()
+class RetriedRenewalOptionListType : TypeToken<List<Map<String, Any?>>>()

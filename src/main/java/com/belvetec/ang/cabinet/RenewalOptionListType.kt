@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Duplicate JSON keys in one object make Gson throw, not overwrite.
  */
-class `CabinetApi$getRenewalOptions$2` : TypeToken<List<Map<String, Any?>>>()
+class RenewalOptionListType : TypeToken<List<Map<String, Any?>>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Deep-link responses decode to a map, and absent keys return null.
  */
-class `CabinetApi$pollDeepLink$1` : TypeToken<Map<String, Any?>>()
+class DeepLinkSessionType : TypeToken<Map<String, Any?>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Without the subclass, the generic type would be erased and unavailable to Gson.
  */
-class `CabinetApi$getContestsHistory$2` : TypeToken<List<Map<String, Any>>>()
+class ContestHistoryType : TypeToken<List<Map<String, Any>>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The token's type argument must match the expected JSON shape exactly.
  */
-class `CabinetApi$getPaymentMethods$2` : TypeToken<List<Map<String, Any?>>>()
+class PaymentMethodListType : TypeToken<List<Map<String, Any?>>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Each history entry decodes as a string-keyed map, numbers becoming Double.
  */
-class `CabinetApi$getContestsHistory$1` : TypeToken<List<Map<String, Any>>>()
+class RetriedContestHistoryType : TypeToken<List<Map<String, Any>>>()
