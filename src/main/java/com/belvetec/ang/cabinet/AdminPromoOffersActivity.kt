@@ -1,6 +1,7 @@
 package com.belvetec.ang.cabinet
 
 import android.os.Bundle
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
@@ -32,7 +33,7 @@ class AdminPromoOffersActivity : FontScaleBaseActivity() {
                 val templates = withContext(Dispatchers.IO) { api.getAdminPromoTemplates() }
                 root.removeAllViews()
                 addButton(this@AdminPromoOffersActivity, root, "Создать предложение") {
-                    `AdminPromoOffersActivity$load$1`.showCreateOfferToast(this@AdminPromoOffersActivity, root)
+                    showCreateOfferToast(this@AdminPromoOffersActivity, root)
                 }
                 UiComponents.addSectionHeader(this@AdminPromoOffersActivity, root, "ВЫДАННЫЕ")
                 val given = items(offers, "offers")
@@ -81,5 +82,13 @@ class AdminPromoOffersActivity : FontScaleBaseActivity() {
         val details = listOfNotNull((t["discount_percent"] as? Number)?.takeIf { it.toInt() > 0 }?.let { "скидка ${it.toInt()}%" },
             (t["valid_hours"] as? Number)?.let { "действует ${it.toInt()} ч" }, t["offer_type"] as? String)
         addLine(this, root, details.joinToString(" · "), 12f, R.color.fc_text_mute)
+    }
+
+    companion object {
+        /** New offers are not made in the app: they go out from the templates (switched on below). */
+        @JvmStatic
+        fun showCreateOfferToast(activity: AdminPromoOffersActivity, view: View) {
+            Toast.makeText(activity, "Предложения создаются из шаблонов: включите нужный шаблон", Toast.LENGTH_LONG).show()
+        }
     }
 }

@@ -44,12 +44,12 @@ class AdminServersActivity : FontScaleBaseActivity() {
                 @Suppress("UNCHECKED_CAST")
                 nodes = withContext(Dispatchers.IO) { runCatching { api.getRemnawaveOverview() }.getOrNull() }
                     ?.let { (it["nodes"] ?: it["items"]) as? List<Map<String, Any?>> }.orEmpty()
-                `AdminServersActivity$load$1`.showServers(this@AdminServersActivity)
+                showServers(this@AdminServersActivity)
             } catch (e: Exception) {
                 root.removeAllViews()
                 UiComponents.addErrorText(this@AdminServersActivity, root, "Ошибка: ${e.message}")
                 UiComponents.addClickableRow(this@AdminServersActivity, root, null, "Повторить", "") {
-                    `AdminServersActivity$load$1`.reloadServers(this@AdminServersActivity)
+                    reloadServers(this@AdminServersActivity)
                 }
             }
         }
@@ -99,7 +99,7 @@ class AdminServersActivity : FontScaleBaseActivity() {
             val result = runCatching { withContext(Dispatchers.IO) { api.toggleAdminServer(id) } }
             result.getOrNull()?.get("is_available")?.let { server["is_available"] = it }
             if (result.isFailure) Toast.makeText(this@AdminServersActivity, "Не удалось: ${result.exceptionOrNull()?.message}", Toast.LENGTH_SHORT).show()
-            `AdminServersActivity$load$1`.showServers(this@AdminServersActivity)
+            showServers(this@AdminServersActivity)
         }
     }
 
@@ -114,6 +114,20 @@ class AdminServersActivity : FontScaleBaseActivity() {
 
     companion object {
         private val ACTION = mapOf("restart" to "Перезапустить", "enable" to "Включить", "disable" to "Выключить")
+
+        /** Loads the servers again (the retry row after a failed load). */
+        @JvmStatic
+        fun reloadServers(activity: AdminServersActivity): Any {
+            activity.refresh()
+            return Unit
+        }
+
+        /** Draws what was loaded. */
+        @JvmStatic
+        fun showServers(activity: AdminServersActivity): Any {
+            activity.render()
+            return Unit
+        }
 
         /** Asks before sending [action] to node [uuid]. */
         @JvmStatic

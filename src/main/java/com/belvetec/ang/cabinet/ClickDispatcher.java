@@ -23,7 +23,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     switch (kind) {
       case 0: {
         FontScaleBaseActivity activity = target;
-        AdminPromoOffersActivity$load$1.showCreateOfferToast((AdminPromoOffersActivity) activity, v);
+        AdminPromoOffersActivity.showCreateOfferToast((AdminPromoOffersActivity) activity, v);
         return;
       }
       case 1: {

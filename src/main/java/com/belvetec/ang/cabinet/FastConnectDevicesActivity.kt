@@ -154,14 +154,12 @@ class FastConnectDevicesActivity : FontScaleBaseActivity() {
                     .show()
             }
         }
-    }
-}
 
-object `FastConnectDevicesActivity$buySlot$1` {
-    /** After a slot was bought: the list with the new limit. */
-    @JvmStatic
-    fun reloadDevicesList(act: FastConnectDevicesActivity): Any {
-        act.load()
-        return Unit
+        /** After a slot was bought: the list with the new limit. */
+        @JvmStatic
+        fun reloadDevicesList(act: FastConnectDevicesActivity): Any {
+            act.load()
+            return Unit
+        }
     }
 }

@@ -185,14 +185,12 @@ class FastConnectExpiredActivity : FontScaleBaseActivity() {
 
         @JvmStatic
         fun createApi(act: FastConnectExpiredActivity): CabinetApi = CabinetApi(act)
+
+        /** Sort keys of the offers: by devices, then by price. */
+        @JvmStatic
+        fun devicesSortKey(offer: Offer): Int = offer.devices
+
+        @JvmStatic
+        fun priceSortKey(offer: Offer): Int = offer.priceKopeks
     }
-}
-
-/** Sort keys of the offers: by devices, then by price. */
-object `FastConnectExpiredActivity$load$1` {
-    @JvmStatic
-    fun devicesSortKey(offer: FastConnectExpiredActivity.Offer): Int = offer.devices
-
-    @JvmStatic
-    fun priceSortKey(offer: FastConnectExpiredActivity.Offer): Int = offer.priceKopeks
 }

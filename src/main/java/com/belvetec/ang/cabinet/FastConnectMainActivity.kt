@@ -108,21 +108,13 @@ class FastConnectMainActivity : FontScaleBaseActivity() {
     }
 
     fun setupExpiryBanner() {
-        lifecycleScope.launch(block = bannerSetup)
+        lifecycleScope.launch { ExpiryBannerSetup(this@FastConnectMainActivity, findViewById(R.id.expiryBanner))() }
     }
 
     /** One-tap renewal of the subscription, the tariff [preferTariffId] preferred. */
     fun payRenewal(preferTariffId: Int?) {
-        lifecycleScope.launch(block = renewal(preferTariffId))
+        lifecycleScope.launch { payRenewal(this@FastConnectMainActivity, preferTariffId) }
     }
-
-    // Kept out of the two members above: their own lambdas would take the class names
-    // FastConnectMainActivity$setupExpiryBanner$1 and $payRenewal$1, which name the listeners.
-    private val bannerSetup: suspend CoroutineScope.() -> Unit =
-        { FastConnectMainActivitySetupExpiryBanner1(this@FastConnectMainActivity, findViewById(R.id.expiryBanner))() }
-
-    private fun renewal(preferTariffId: Int?): suspend CoroutineScope.() -> Unit =
-        { payRenewal(this@FastConnectMainActivity, preferTariffId) }
 
     /** The word for [n] days: «день», «дня» or «дней». */
     fun pluralDays(n: Int): String = when {
@@ -227,6 +219,19 @@ class FastConnectMainActivity : FontScaleBaseActivity() {
     companion object {
         private const val SMART_CONNECT = "smart_connect"
         private const val EXTRA_PUSH_DEEPLINK = "push_deeplink"
+
+        /** A tap on the expiry banner or its button: the renewal, the current tariff preferred. */
+        @JvmStatic
+        fun onRenewClick(activity: FastConnectMainActivity, tariffId: Int?, view: View) {
+            activity.payRenewal(tariffId)
+        }
+
+        /** What follows a renewal paid from the banner: the banner is set up again. */
+        @JvmStatic
+        fun runExpiryBannerSetup(scope: CoroutineScope, activity: FastConnectMainActivity): Any {
+            com.belvetec.ang.cabinet.runExpiryBannerSetup(scope, activity)
+            return Unit
+        }
 
         @JvmStatic
         fun saveSmartConnect(enabled: Boolean): Any {

@@ -43,7 +43,7 @@ class FastConnectNotifFeedActivity : FontScaleBaseActivity() {
         val container = findViewById<LinearLayout>(R.id.container)
         container.removeAllViews()
         UiComponents.addProgressIndicator(this, container)
-        lifecycleScope.launch(block = `FastConnectNotifFeedActivity$load$1`(this))
+        lifecycleScope.launch(block = NotifFeedLoader(this))
     }
 
     companion object {
@@ -89,7 +89,7 @@ class FastConnectNotifFeedActivity : FontScaleBaseActivity() {
 }
 
 /** The feed's loading: the history from the cabinet, then its rows on the main thread. */
-class `FastConnectNotifFeedActivity$load$1`(private val activity: FastConnectNotifFeedActivity) : suspend (CoroutineScope) -> Unit {
+class NotifFeedLoader(private val activity: FastConnectNotifFeedActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val items = try {
             withContext(Dispatchers.IO) { loadNotificationHistory(activity.api) }.map { n ->

@@ -21,7 +21,7 @@ public final class LoadResultCallback implements Function1 {
             case 0:
                 // The casts throw ClassCastException if the stored activity is not the subtype
                 // this variant expects, or obj is not a Boolean.
-                return FastConnectNotificationsActivity$load$1.onResult((FastConnectNotificationsActivity) fontScaleBaseActivity, (Boolean) obj);
+                return NotificationSettingsLoader.onResult((FastConnectNotificationsActivity) fontScaleBaseActivity, (Boolean) obj);
             default:
                 return FastConnectTopupActivity$loadAutopay$1.onResult((FastConnectTopupActivity) fontScaleBaseActivity, (Boolean) obj);
         }

@@ -37,17 +37,17 @@ public final class PairCallable implements Function0 {
       case 1: {
         Object scope = first;
         Object activity = second;
-        return FastConnectLoginsActivity$load$1.showLogins((CoroutineScope) scope, (FastConnectLoginsActivity) activity);
+        return FastConnectLoginsActivity.showLogins((CoroutineScope) scope, (FastConnectLoginsActivity) activity);
       }
       case 2: {
         Object scope = first;
         Object activity = second;
-        return FastConnectMainActivity$payRenewal$1.runExpiryBannerSetup((CoroutineScope) scope, (FastConnectMainActivity) activity);
+        return FastConnectMainActivity.runExpiryBannerSetup((CoroutineScope) scope, (FastConnectMainActivity) activity);
       }
       default: {
         Object activity = first;
         Object items = second;
-        return FastConnectNotifFeedActivity$load$1.showItems((FastConnectNotifFeedActivity) activity, (List) items);
+        return NotifFeedLoader.showItems((FastConnectNotifFeedActivity) activity, (List) items);
       }
     }
   }

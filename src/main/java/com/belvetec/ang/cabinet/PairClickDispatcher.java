@@ -35,7 +35,7 @@ public final class PairClickDispatcher implements View.OnClickListener {
       case 1: {
         Object activity = first;
         Object months = second;
-        FastConnectMainActivity$setupExpiryBanner$1.onRenewClick((FastConnectMainActivity) activity, (Integer) months, it);
+        FastConnectMainActivity.onRenewClick((FastConnectMainActivity) activity, (Integer) months, it);
         return;
       }
       case 2: {

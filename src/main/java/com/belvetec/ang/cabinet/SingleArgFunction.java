@@ -21,11 +21,11 @@ public final class SingleArgFunction implements Function1 {
     switch (kind) {
       case 0: {
         Object it = input;
-        return FastConnectExpiredActivity$load$1.devicesSortKey((FastConnectExpiredActivity.Offer) it);
+        return FastConnectExpiredActivity.devicesSortKey((FastConnectExpiredActivity.Offer) it);
       }
       case 1: {
         Object it = input;
-        return FastConnectExpiredActivity$load$1.priceSortKey((FastConnectExpiredActivity.Offer) it);
+        return FastConnectExpiredActivity.priceSortKey((FastConnectExpiredActivity.Offer) it);
       }
       case 2: {
         Object it = input;

@@ -22,15 +22,15 @@ public final class SwitchCallable implements Function0 {
     switch (kind) {
       case 0: {
         FontScaleBaseActivity activity = target;
-        return AdminServersActivity$load$1.reloadServers((AdminServersActivity) activity);
+        return AdminServersActivity.reloadServers((AdminServersActivity) activity);
       }
       case 1: {
         FontScaleBaseActivity activity = target;
-        return AdminServersActivity$load$1.showServers((AdminServersActivity) activity);
+        return AdminServersActivity.showServers((AdminServersActivity) activity);
       }
       default: {
         FontScaleBaseActivity activity = target;
-        return FastConnectDevicesActivity$buySlot$1.reloadDevicesList((FastConnectDevicesActivity) activity);
+        return FastConnectDevicesActivity.reloadDevicesList((FastConnectDevicesActivity) activity);
       }
     }
   }

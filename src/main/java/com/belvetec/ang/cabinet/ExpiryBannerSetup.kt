@@ -5,7 +5,7 @@ import com.belvetec.ang.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class FastConnectMainActivitySetupExpiryBanner1(
+internal class ExpiryBannerSetup(
     private val activity: FastConnectMainActivity,
     private val banner: android.view.View
 ) {
