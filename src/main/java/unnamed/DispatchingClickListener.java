@@ -54,19 +54,19 @@ public final class DispatchingClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                AdminServersActivity.h((AdminServersActivity) this.target, (String) this.argument, (String) this.activity, view);
+                AdminServersActivity.confirmNodeAction((AdminServersActivity) this.target, (String) this.argument, (String) this.activity, view);
                 break;
             case 1:
-                AdminUserCardActivity.m((AdminUserCardActivity) this.target, (String) this.argument, (String) this.activity, view);
+                AdminUserCardActivity.askForAction((AdminUserCardActivity) this.target, (String) this.argument, (String) this.activity, view);
                 break;
             case 2:
-                FastConnectAutopayActivity.q((FastConnectAutopayActivity) this.target, (Ref.ObjectRef) this.argument, (TextView) this.activity, view);
+                FastConnectAutopayActivity.disableOnClick((FastConnectAutopayActivity) this.target, (Ref.ObjectRef) this.argument, (TextView) this.activity, view);
                 break;
             case 3:
-                FastConnectDeviceLimitActivity.h((FastConnectDeviceLimitActivity) this.target, (String) this.argument, (String) this.activity, view);
+                FastConnectDeviceLimitActivity.confirmRemoveDevice((FastConnectDeviceLimitActivity) this.target, (String) this.argument, (String) this.activity, view);
                 break;
             case 4:
-                FastConnectDevicesActivity.j((FastConnectDevicesActivity) this.target, (String) this.argument, (String) this.activity, view);
+                FastConnectDevicesActivity.showDeviceMenu((FastConnectDevicesActivity) this.target, (String) this.argument, (String) this.activity, view);
                 break;
             case 5:
                 FastConnectTicketChatActivity.j((ImageView) this.target, (FastConnectTicketChatActivity) this.activity, (String) this.argument, view);

@@ -57,7 +57,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                FastConnectOnboardingActivity.l((EditText) this.primaryField, (EditText) this.secondaryField, (TextView) this.statusView, (FastConnectOnboardingActivity) this.host, (BottomSheetDialog) this.container, sheetView, view);
+                FastConnectOnboardingActivity.onLinkEmailClick((EditText) this.primaryField, (EditText) this.secondaryField, (TextView) this.statusView, (FastConnectOnboardingActivity) this.host, (BottomSheetDialog) this.container, sheetView, view);
                 break;
             default:
                 FastConnectSupportActivity.m((Flag) this.primaryField, (SharedPreferences) this.secondaryField, (ImageView) this.statusView, this.sheetView, (FastConnectSupportActivity) this.host, (LinearLayout) this.container, view);

@@ -26,10 +26,10 @@ public final class ResultClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                FastConnectDeviceLimitActivity.i(this.enabled, (FastConnectDeviceLimitActivity) this.activity, view);
+                FastConnectDeviceLimitActivity.buySlotOrOpenDevices(this.enabled, (FastConnectDeviceLimitActivity) this.activity, view);
                 break;
             case 1:
-                FastConnectLimitedNetActivity.i(this.enabled, (FastConnectLimitedNetActivity) this.activity, view);
+                FastConnectLimitedNetActivity.onButtonClick(this.enabled, (FastConnectLimitedNetActivity) this.activity, view);
                 break;
             default:
                 FastConnectSuccessActivity.h(this.enabled, (FastConnectSuccessActivity) this.activity, view);

@@ -82,7 +82,7 @@ class AdminServersActivity : FontScaleBaseActivity() {
             UiComponents.addClickableRow(this, root, emoji, name,
                 "${n["address"] ?: ""} · онлайн: ${(n["users_online"] as? Number)?.toInt() ?: 0}") {
                 val actions = listOf("restart" to "Перезапустить", if (disabled) "enable" to "Включить" else "disable" to "Выключить")
-                UiComponents.showOptionsSheet(this, name, actions.map { it.second }) { i -> h(this, uuid, actions[i].first, root) }
+                UiComponents.showOptionsSheet(this, name, actions.map { it.second }) { i -> confirmNodeAction(this, uuid, actions[i].first, root) }
             }
         }
         addButton(this, root, "Перезапустить все ноды") {
@@ -131,7 +131,7 @@ class AdminServersActivity : FontScaleBaseActivity() {
 
         /** Asks before sending [action] to node [uuid]. */
         @JvmStatic
-        fun h(activity: AdminServersActivity, uuid: String, action: String, view: View) {
+        fun confirmNodeAction(activity: AdminServersActivity, uuid: String, action: String, view: View) {
             val name = activity.nodes.find { it["uuid"] == uuid }?.get("name") ?: uuid
             AlertDialog.Builder(activity).setTitle("${ACTION[action] ?: action} $name?")
                 .setPositiveButton("Да") { d, w -> onNodeActionConfirmed(activity, uuid, action, d, w) }

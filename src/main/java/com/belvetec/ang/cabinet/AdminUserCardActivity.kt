@@ -97,9 +97,9 @@ class AdminUserCardActivity : FontScaleBaseActivity() {
         for ((row, action, label) in listOf(
             Triple(first, "extend", "Продлить подписку"), Triple(first, "topup", "Пополнить баланс"),
             Triple(second, "balance", "Изменить баланс"), Triple(second, "message", "Сообщение"),
-        )) row.addView(chip(this, label).apply { setOnClickListener { m(this@AdminUserCardActivity, action, label, it) } })
+        )) row.addView(chip(this, label).apply { setOnClickListener { askForAction(this@AdminUserCardActivity, action, label, it) } })
         chipRow(this, layout).addView(chip(this, "Сбросить триал").apply {
-            setOnClickListener { m(this@AdminUserCardActivity, "reset_trial", "Сбросить триал", it) }
+            setOnClickListener { askForAction(this@AdminUserCardActivity, "reset_trial", "Сбросить триал", it) }
         })
     }
 
@@ -110,7 +110,7 @@ class AdminUserCardActivity : FontScaleBaseActivity() {
             (if (blocked) "unblock" to "Разблокировать" else "block" to "Заблокировать"), "delete" to "Удалить пользователя",
         )
         for ((action, label) in actions) {
-            UiComponents.addClickableRow(this, layout, null, label, "") { m(this, action, label, layout) }
+            UiComponents.addClickableRow(this, layout, null, label, "") { askForAction(this, action, label, layout) }
         }
     }
 
@@ -122,8 +122,8 @@ class AdminUserCardActivity : FontScaleBaseActivity() {
             val name = (dev["name"] as? String)?.takeIf { it.isNotBlank() } ?: dev["device_model"] as? String ?: hwid
             UiComponents.addClickableRow(this, layout, "📱", name, listOfNotNull(dev["platform"] as? String, hwid).joinToString(" · ")) {
                 UiComponents.showOptionsSheet(this, name, listOf("Переименовать", "Удалить")) { i ->
-                    if (i == 0) m(this, "rename:$hwid", "Новое имя устройства", layout)
-                    else m(this, "delete_device:$hwid", "Удалить устройство $name", layout)
+                    if (i == 0) askForAction(this, "rename:$hwid", "Новое имя устройства", layout)
+                    else askForAction(this, "delete_device:$hwid", "Удалить устройство $name", layout)
                 }
             }
         }
@@ -160,7 +160,7 @@ class AdminUserCardActivity : FontScaleBaseActivity() {
 
         /** An action's button: asks for its value, or for a confirmation. */
         @JvmStatic
-        fun m(activity: AdminUserCardActivity, action: String, label: String, view: View) {
+        fun askForAction(activity: AdminUserCardActivity, action: String, label: String, view: View) {
             val hint = INPUTS[action] ?: if (action.startsWith("rename:")) "Имя" else null
             if (hint == null) {
                 AlertDialog.Builder(activity).setTitle("$label?")

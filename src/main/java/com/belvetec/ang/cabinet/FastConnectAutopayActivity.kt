@@ -110,7 +110,7 @@ class FastConnectAutopayActivity : FontScaleBaseActivity() {
 
         /** Turns the recurring payment off; [state] holds the last status shown in [status]. */
         @JvmStatic
-        fun q(act: FastConnectAutopayActivity, state: Ref.ObjectRef<Map<String, Any?>>, status: TextView, v: View?) {
+        fun disableOnClick(act: FastConnectAutopayActivity, state: Ref.ObjectRef<Map<String, Any?>>, status: TextView, v: View?) {
             act.lifecycleScope.launch {
                 try {
                     withContext(Dispatchers.IO) { act.api.disableAutopay() }

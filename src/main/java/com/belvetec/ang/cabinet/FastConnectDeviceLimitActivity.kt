@@ -60,7 +60,7 @@ class FastConnectDeviceLimitActivity : FontScaleBaseActivity() {
                 val title = if (canBuy) "Докупить слот · ${slotKopeks / 100} ₽" else "Управлять устройствами"
                 UiComponents.addClickableRow(this@FastConnectDeviceLimitActivity, c, null, title,
                     if (canBuy) "оплата с баланса" else "Достигнут максимум устройств") {
-                    i(canBuy, this@FastConnectDeviceLimitActivity, null)
+                    buySlotOrOpenDevices(canBuy, this@FastConnectDeviceLimitActivity, null)
                 }
             } catch (e: Exception) {
                 c.removeAllViews()
@@ -72,7 +72,7 @@ class FastConnectDeviceLimitActivity : FontScaleBaseActivity() {
     companion object {
         /** Buys one slot when [canBuy], otherwise opens the device list. */
         @JvmStatic
-        fun i(canBuy: Boolean, act: FastConnectDeviceLimitActivity, v: View?) {
+        fun buySlotOrOpenDevices(canBuy: Boolean, act: FastConnectDeviceLimitActivity, v: View?) {
             if (!canBuy) {
                 act.startActivity(Intent(act, FastConnectDevicesActivity::class.java))
                 return
@@ -91,7 +91,7 @@ class FastConnectDeviceLimitActivity : FontScaleBaseActivity() {
 
         /** Removes device [hwid] ([name]) to free its slot. */
         @JvmStatic
-        fun h(act: FastConnectDeviceLimitActivity, hwid: String, name: String, v: View?) {
+        fun confirmRemoveDevice(act: FastConnectDeviceLimitActivity, hwid: String, name: String, v: View?) {
             AlertDialog.Builder(act)
                 .setTitle("Отключить «$name»?")
                 .setMessage("Устройство выйдет из аккаунта, а его слот займёт это.")

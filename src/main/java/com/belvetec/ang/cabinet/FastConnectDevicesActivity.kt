@@ -133,7 +133,7 @@ class FastConnectDevicesActivity : FontScaleBaseActivity() {
 
         /** A device's menu: rename it or remove it. */
         @JvmStatic
-        fun j(act: FastConnectDevicesActivity, hwid: String, name: String, v: View?) {
+        fun showDeviceMenu(act: FastConnectDevicesActivity, hwid: String, name: String, v: View?) {
             UiComponents.showOptionsSheet(act, name, listOf("Переименовать", "Отключить")) { pick ->
                 if (pick == 1) {
                     act.change { act.api.deleteDevice(hwid) }

@@ -30,7 +30,7 @@ class FastConnectLimitedNetActivity : FontScaleBaseActivity() {
     companion object {
         /** The buttons: [openSettings] opens the phone's network settings, else back to the list to try again. */
         @JvmStatic
-        fun i(openSettings: Boolean, activity: FastConnectLimitedNetActivity, view: View) {
+        fun onButtonClick(openSettings: Boolean, activity: FastConnectLimitedNetActivity, view: View) {
             if (openSettings) activity.networkSettings.launch(Intent(Settings.ACTION_WIRELESS_SETTINGS))
             else activity.finish()
         }

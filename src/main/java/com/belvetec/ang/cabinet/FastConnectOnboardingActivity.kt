@@ -468,7 +468,7 @@ class FastConnectOnboardingActivity : FontScaleBaseActivity() {
          * fields, links the e-mail and on success closes the sheet and hides the Telegram card.
          */
         @JvmStatic
-        fun l(emailInput: EditText, pwdInput: EditText, info: TextView, activity: FastConnectOnboardingActivity,
+        fun onLinkEmailClick(emailInput: EditText, pwdInput: EditText, info: TextView, activity: FastConnectOnboardingActivity,
               sheet: BottomSheetDialog, button: View, view: View) {
             val email = emailInput.text?.toString()?.trim() ?: ""
             val password = pwdInput.text?.toString() ?: ""
