@@ -26,8 +26,8 @@ public final class AdminNotifSettings {
         Object result;
         try {
             result = kv().decodeBool(KEY_ENABLED, true);
-        } catch (Throwable th) {
-            result = new Failure(th);
+        } catch (Throwable e) {
+            result = new Failure(e);
         }
         Boolean bool = Boolean.TRUE;
         // A failed read counts as enabled, the same as a missing key.
@@ -41,8 +41,8 @@ public final class AdminNotifSettings {
         Object result;
         try {
             result = kv().decodeBool(KEY_IS_ADMIN, false);
-        } catch (Throwable th) {
-            result = new Failure(th);
+        } catch (Throwable e) {
+            result = new Failure(e);
         }
         Boolean bool = Boolean.FALSE;
         // A failed read counts as not an admin, so admin-only behaviour stays off when storage is
@@ -53,17 +53,17 @@ public final class AdminNotifSettings {
         return ((Boolean) result).booleanValue();
     }
 
-    public final void rememberAdmin(boolean z) {
+    public final void rememberAdmin(boolean isAdmin) {
         try {
-            kv().encode(KEY_IS_ADMIN, z);
-        } catch (Throwable th) {
+            kv().encode(KEY_IS_ADMIN, isAdmin);
+        } catch (Throwable e) {
         }
     }
 
-    public final void setEnabled(boolean z) {
+    public final void setEnabled(boolean enabled) {
         try {
-            kv().encode(KEY_ENABLED, z);
-        } catch (Throwable th) {
+            kv().encode(KEY_ENABLED, enabled);
+        } catch (Throwable e) {
         }
     }
 }

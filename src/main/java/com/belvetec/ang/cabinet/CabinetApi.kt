@@ -669,10 +669,10 @@ class CabinetApi(private val context: Context) {
             try {
                 // Only the host is swapped. Scheme, path, query, headers and body come from the
                 // incoming request, so requests may be built against the cabinet host.
-                val serverAuthRequest = request.newBuilder()
+                val hostRequest = request.newBuilder()
                     .url(request.url.newBuilder().host(host).build())
                     .build()
-                val response = httpClient.newCall(serverAuthRequest).execute()
+                val response = httpClient.newCall(hostRequest).execute()
                 // The host that answered becomes the first choice for later calls. It is written
                 // only when it differs, so the common case does not touch prefs.
                 if (host != getApiHost()) {
@@ -813,11 +813,11 @@ class CabinetApi(private val context: Context) {
         executeRequest(buildRequest("GET", "/notifications"))
 
     @Keep fun updateNotificationSettings(body: Map<String, Any?>): Map<String, Any?> {
-        val getBuilder = Request.Builder()
+        val builder = Request.Builder()
             .url("https://cabinet.vpn-service.example/api/cabinet/notifications")
             .method("PATCH", buildJsonBody(body))
             .apply { getAccessToken()?.let { header("Authorization", "Bearer $it") } }
-        return executeRequest(getBuilder.build())
+        return executeRequest(builder.build())
     }
 
     @Keep fun getNotificationHistory(): Map<String, Any?> =

@@ -50,7 +50,7 @@ class FastConnectAccountActivity : FontScaleBaseActivity() {
                 else if (days >= 30) days.coerceAtMost(365) / 365f
                 else days / 30f
         // Keeps at least 5% of the bar filled, even at zero or negative days.
-        val funnel = fraction.coerceIn(0.05f, 1f)
+        val barFraction = fraction.coerceIn(0.05f, 1f)
         val fill = findViewById<View>(R.id.fcAccountSubBarFill)
         val value = findViewById<TextView>(R.id.fcAccountSubValue)
         value.text = "осталось " + pluralDays(days)
@@ -58,7 +58,7 @@ class FastConnectAccountActivity : FontScaleBaseActivity() {
         // rather than right away.
         fill.post {
             val parent = fill.parent as View
-            fill.layoutParams = fill.layoutParams.apply { width = (parent.width * funnel).toInt() }
+            fill.layoutParams = fill.layoutParams.apply { width = (parent.width * barFraction).toInt() }
         }
         val label = findViewById<TextView>(R.id.fcAccountBadge)
         label.visibility = View.VISIBLE

@@ -28,48 +28,48 @@ public final class FastConnectBonusesActivity extends FontScaleBaseActivity {
      * Static bridges to the private handlers, so the listener and supplier objects can invoke
      * them.
      */
-    public static void onBackClicked(FastConnectBonusesActivity fastConnectBonusesActivity, View view) {
-        onCreate$lambda$1(fastConnectBonusesActivity, view);
+    public static void onBackClicked(FastConnectBonusesActivity activity, View view) {
+        finishScreen(activity, view);
     }
 
-    public static Unit openPromoOffers(FastConnectBonusesActivity fastConnectBonusesActivity) {
-        return onCreate$startPromoOffers(fastConnectBonusesActivity);
+    public static Unit openPromoOffers(FastConnectBonusesActivity activity) {
+        return startPromoOffers(activity);
     }
 
-    public static Unit openWheel(FastConnectBonusesActivity fastConnectBonusesActivity) {
-        return onCreate$startWheel(fastConnectBonusesActivity);
+    public static Unit openWheel(FastConnectBonusesActivity activity) {
+        return startWheel(activity);
     }
 
-    public static Unit openPendingGifts(FastConnectBonusesActivity fastConnectBonusesActivity) {
-        return onCreate$startPendingGifts(fastConnectBonusesActivity);
+    public static Unit openPendingGifts(FastConnectBonusesActivity activity) {
+        return startPendingGifts(activity);
     }
 
-    public static Unit openContests(FastConnectBonusesActivity fastConnectBonusesActivity) {
-        return onCreate$startContests(fastConnectBonusesActivity);
+    public static Unit openContests(FastConnectBonusesActivity activity) {
+        return startContests(activity);
     }
 
-    private static final Unit onCreate$startContests(FastConnectBonusesActivity fastConnectBonusesActivity) {
-        fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectContestsActivity.class));
+    private static final Unit startContests(FastConnectBonusesActivity activity) {
+        activity.startActivity(new Intent(activity, FastConnectContestsActivity.class));
         return Unit.INSTANCE;
     }
 
-    private static final Unit onCreate$startPendingGifts(FastConnectBonusesActivity fastConnectBonusesActivity) {
-        fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectPendingGiftsActivity.class));
+    private static final Unit startPendingGifts(FastConnectBonusesActivity activity) {
+        activity.startActivity(new Intent(activity, FastConnectPendingGiftsActivity.class));
         return Unit.INSTANCE;
     }
 
-    private static final Unit onCreate$startPromoOffers(FastConnectBonusesActivity fastConnectBonusesActivity) {
-        fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectPromoOffersActivity.class));
+    private static final Unit startPromoOffers(FastConnectBonusesActivity activity) {
+        activity.startActivity(new Intent(activity, FastConnectPromoOffersActivity.class));
         return Unit.INSTANCE;
     }
 
-    private static final Unit onCreate$startWheel(FastConnectBonusesActivity fastConnectBonusesActivity) {
-        fastConnectBonusesActivity.startActivity(new Intent(fastConnectBonusesActivity, FastConnectWheelActivity.class));
+    private static final Unit startWheel(FastConnectBonusesActivity activity) {
+        activity.startActivity(new Intent(activity, FastConnectWheelActivity.class));
         return Unit.INSTANCE;
     }
 
-    private static final void onCreate$lambda$1(FastConnectBonusesActivity fastConnectBonusesActivity, View view) {
-        fastConnectBonusesActivity.finish();
+    private static final void finishScreen(FastConnectBonusesActivity activity, View view) {
+        activity.finish();
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class FastConnectBonusesActivity extends FontScaleBaseActivity {
         try {
             getWindow().setStatusBarColor(col(R.color.white));
             getWindow().setNavigationBarColor(col(R.color.white));
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
         setContentView(R.layout.activity_fastconnect_bonuses);
         ((TextView) findViewById(R.id.title)).setText("Бонусы");

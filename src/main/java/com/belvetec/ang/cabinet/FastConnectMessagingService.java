@@ -44,7 +44,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -86,19 +86,19 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
     private final boolean isQuietNow() {
         Object result;
         try {
-            MMKV mmkvWithID = MMKV.mmkvWithID("fc_ui");
-            if (!mmkvWithID.decodeBool("quiet_on", false)) {
+            MMKV ui = MMKV.mmkvWithID("fc_ui");
+            if (!ui.decodeBool("quiet_on", false)) {
                 return false;
             }
-            int decodeInt = mmkvWithID.decodeInt("quiet_from", 1380);
-            int decodeInt2 = mmkvWithID.decodeInt("quiet_to", 480);
+            int quietFrom = ui.decodeInt("quiet_from", 1380);
+            int quietTo = ui.decodeInt("quiet_to", 480);
             Calendar calendar = Calendar.getInstance();
             // Fields 11 and 12 are hour of day and minute. For example, 07:15 gives 435.
-            int i = (calendar.get(11) * 60) + calendar.get(12);
+            int minutes = (calendar.get(11) * 60) + calendar.get(12);
             // Quiet window may wrap past midnight when the start is later than the end
-            result = Boolean.valueOf(decodeInt != decodeInt2 && (decodeInt < decodeInt2 ? decodeInt <= i && i < decodeInt2 : i >= decodeInt || i < decodeInt2));
-        } catch (Throwable th) {
-            result = new Failure(th);
+            result = Boolean.valueOf(quietFrom != quietTo && (quietFrom < quietTo ? quietFrom <= minutes && minutes < quietTo : minutes >= quietFrom || minutes < quietTo));
+        } catch (Throwable e) {
+            result = new Failure(e);
         }
         Boolean bool = Boolean.FALSE;
         if (result instanceof Failure) {
@@ -109,80 +109,80 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public void onMessageReceived(RemoteMessage message) {
-        Intent addFlags;
-        String data;
+        Intent target;
+        String ticketId;
         super.onMessageReceived(message);
         Companion.ensureChannel(this);
-        Map<String, String> data2 = message.getData();
-        String str = data2.get("title");
+        Map<String, String> data = message.getData();
+        String title = data.get("title");
         // Data-payload fields take priority over the notification block, and fixed defaults come
         // last, so a message with neither still shows.
-        if (str == null) {
+        if (title == null) {
             RemoteMessage.Notification notification = message.getNotification();
-            str = notification != null ? notification.getTitle() : null;
-            if (str == null) {
-                str = "FastConnect";
+            title = notification != null ? notification.getTitle() : null;
+            if (title == null) {
+                title = "FastConnect";
             }
         }
-        String str2 = data2.get("body");
-        if (str2 == null) {
-            RemoteMessage.Notification notification2 = message.getNotification();
-            str2 = notification2 != null ? notification2.getBody() : null;
-            if (str2 == null) {
-                str2 = "";
+        String body = data.get("body");
+        if (body == null) {
+            RemoteMessage.Notification notification = message.getNotification();
+            body = notification != null ? notification.getBody() : null;
+            if (body == null) {
+                body = "";
             }
         }
-        String str3 = data2.get("type");
-        if (str3 == null) {
-            str3 = "general";
+        String type = data.get("type");
+        if (type == null) {
+            type = "general";
         }
-        String str4 = data2.get("deeplink");
+        String deeplink = data.get("deeplink");
         // Support replies are exempt from quiet hours. All other types are dropped entirely, not
         // deferred.
-        if (isQuietNow() && !str3.equals("ticket_reply")) {
+        if (isQuietNow() && !type.equals("ticket_reply")) {
             return;
         }
         // A gift is recognised by either "type" or "kind". A ticket reply without ticket_id falls
         // through to the main screen.
-        if (str3.equals("gift") || Compare.areEqual(data2.get("kind"), "gift")) {
-            addFlags = new Intent(this, FastConnectPendingGiftsActivity.class);
-        } else if (str3.equals("ticket_reply") && (data = data2.get("ticket_id")) != null) {
-            addFlags = new Intent(this, FastConnectTicketChatActivity.class).putExtra("ticket_id", data);
+        if (type.equals("gift") || Compare.areEqual(data.get("kind"), "gift")) {
+            target = new Intent(this, FastConnectPendingGiftsActivity.class);
+        } else if (type.equals("ticket_reply") && (ticketId = data.get("ticket_id")) != null) {
+            target = new Intent(this, FastConnectTicketChatActivity.class).putExtra("ticket_id", ticketId);
         } else {
-            addFlags = new Intent(this, FastConnectMainActivity.class);
+            target = new Intent(this, FastConnectMainActivity.class);
         }
         // NEW_TASK | CLEAR_TOP, needed to start an activity from a service and to reuse an
         // existing one.
-        Intent flags = addFlags.addFlags(335544320);
-        if (str4 != null && !StringUtils.isBlank(str4)) {
-            flags.putExtra(EXTRA_PUSH_DEEPLINK, str4);
+        Intent intent = target.addFlags(335544320);
+        if (deeplink != null && !StringUtils.isBlank(deeplink)) {
+            intent.putExtra(EXTRA_PUSH_DEEPLINK, deeplink);
         }
-        int i = NOTIFY_ID_GENERIC;
+        int notifyId = NOTIFY_ID_GENERIC;
         // Each ticket gets its own notification id so replies to different tickets don't replace each other
-        if (str3.equals("ticket_reply") && data2.get("ticket_id") != null) {
-            Object obj = data2.get("ticket_id");
+        if (type.equals("ticket_reply") && data.get("ticket_id") != null) {
+            Object obj = data.get("ticket_id");
             // The mask keeps ids in 8000–12095, so they never clash with 7700. Different
             // tickets can still share an id when their hashes collide.
-            i = 8000 + (((String) obj).hashCode() & 4095);
+            notifyId = 8000 + (((String) obj).hashCode() & 4095);
         }
         // The request code is the notification's id, so each ticket's notification keeps its own
         // PendingIntent. UPDATE_CURRENT | IMMUTABLE replaces the extras of one id with the latest message's.
-        PendingIntent activity = PendingIntent.getActivity(this, i, flags, 201326592);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId, intent, 201326592);
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         notificationCompatBuilder.setSmallIcon(R.drawable.ic_fastconnect_boost);
-        notificationCompatBuilder.setContentTitle(str);
-        notificationCompatBuilder.setContentText(str2);
+        notificationCompatBuilder.setContentTitle(title);
+        notificationCompatBuilder.setContentText(body);
         BigTextStyle bigTextStyle = new BigTextStyle();
-        bigTextStyle.bigText(str2);
+        bigTextStyle.bigText(body);
         notificationCompatBuilder.setStyle(bigTextStyle);
         notificationCompatBuilder.setAutoCancel(true);
-        notificationCompatBuilder.setContentIntent(activity);
+        notificationCompatBuilder.setContentIntent(contentIntent);
         notificationCompatBuilder.setPriority(1);
         Notification notification = notificationCompatBuilder.build();
         try {
             Object systemService = getSystemService("notification");
             NotificationManager notificationManager = (NotificationManager) systemService;
-            notificationManager.notify(i, notification);
+            notificationManager.notify(notifyId, notification);
         } catch (SecurityException e) {
         }
     }
@@ -198,8 +198,8 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         if (new CabinetApi(this).isLoggedIn()) {
             CabinetApi cabinetApi = new CabinetApi(this);
             if (cabinetApi.isLoggedIn()) {
-                Task<String> token2 = FirebaseMessaging.getInstance().getToken();
-                token2.addOnSuccessListener(new MultiTypeDelegate(7, new TokenUploadCallback(4, this, cabinetApi))).addOnFailureListener(new LogFailureListener(7));
+                Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+                tokenTask.addOnSuccessListener(new MultiTypeDelegate(7, new TokenUploadCallback(4, this, cabinetApi))).addOnFailureListener(new LogFailureListener(7));
             }
         }
     }
