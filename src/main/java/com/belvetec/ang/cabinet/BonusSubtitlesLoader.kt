@@ -2,6 +2,7 @@ package com.belvetec.ang.cabinet
 
 import android.view.View
 import android.widget.TextView
+import unnamed.UiComponents
 
 suspend fun FastConnectPromoActivity.loadBonusSubtitles(contestsRow: View, wheelRow: View) {
     // Контесты: "вы на N / M" или "участников: M"
@@ -20,7 +21,7 @@ suspend fun FastConnectPromoActivity.loadBonusSubtitles(contestsRow: View, wheel
                 total != null -> "участников: $total"
                 else -> null
             }
-            if (txt != null) contestsRow.findViewById<TextView>(2131456001)?.text = txt
+            if (txt != null) contestsRow.findViewById<TextView>(UiComponents.ROW_VALUE_ID)?.text = txt
         }
     }
     // Колесо: "N попыток · дни подписки и деньги на баланс"
@@ -32,7 +33,7 @@ suspend fun FastConnectPromoActivity.loadBonusSubtitles(contestsRow: View, wheel
             ?: ((cfg["daily_limit"] as? Number)?.toInt() ?: 0) - ((cfg["user_spins_today"] as? Number)?.toInt() ?: 0)
         // Zero or negative leaves the row's existing text untouched.
         if (spinsLeft > 0) {
-            wheelRow.findViewById<TextView>(2131456001)?.text =
+            wheelRow.findViewById<TextView>(UiComponents.ROW_VALUE_ID)?.text =
                 "${pluralTries(spinsLeft)} · дни подписки и деньги на баланс"
         }
     }

@@ -6,6 +6,8 @@ import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -42,7 +44,7 @@ internal object BonusUi {
         background = GradientDrawable().apply { cornerRadius = UiUtils.dp(14, ctx).toFloat(); setColor(ctx.getColor(R.color.fc_accent)) }
         isClickable = true; isFocusable = true
         setOnTouchListener(TouchFeedbackListener())
-        layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = UiUtils.dp(10, ctx) }
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = UiUtils.dp(10, ctx) }
     }
 
     /** A one-line input on a card. */
@@ -57,7 +59,7 @@ internal object BonusUi {
         background = GradientDrawable().apply {
             cornerRadius = UiUtils.dp(14, ctx).toFloat(); setColor(ctx.getColor(R.color.fc_card)); setStroke(UiUtils.dp(1, ctx), ctx.getColor(R.color.fc_line))
         }
-        layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = UiUtils.dp(8, ctx) }
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = UiUtils.dp(8, ctx) }
     }
 
     /** A line of text in the screen's column. */
@@ -65,7 +67,7 @@ internal object BonusUi {
         text = value
         textSize = size
         setTextColor(ctx.getColor(color))
-        layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = UiUtils.dp(6, ctx); bottomMargin = UiUtils.dp(6, ctx) }
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = UiUtils.dp(6, ctx); bottomMargin = UiUtils.dp(6, ctx) }
     }
 
     /** Puts [text] on the clipboard and says so. */

@@ -1,6 +1,8 @@
 package com.belvetec.ang.cabinet
 
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.belvetec.ang.R
@@ -44,8 +46,7 @@ internal suspend fun FastConnectContestsActivity.loadSections(layout: LinearLayo
             textSize = 9.5f
             setTextColor(col(R.color.defaultTextColor))
             typeface = mono()
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                 topMargin = d(4)
                 bottomMargin = d(4)
                 leftMargin = d(4)
@@ -61,7 +62,7 @@ internal suspend fun FastConnectContestsActivity.loadSections(layout: LinearLayo
             typeface = mono()
             gravity = Gravity.CENTER
             setTextColor(col(R.color.defaultTextColor))
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(16); bottomMargin = d(8) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = d(16); bottomMargin = d(8) }
         })
     }
 }

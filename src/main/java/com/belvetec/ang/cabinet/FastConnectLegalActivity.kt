@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -54,7 +56,7 @@ class FastConnectLegalActivity : FontScaleBaseActivity() {
         val name = TextView(this).apply {
             text = "Swiftlane $ver"; textSize = 18f; setTextColor(col(R.color.xray_text)); typeface = body()
             setTypeface(typeface, Typeface.BOLD)
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(4); bottomMargin = d(4) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = d(4); bottomMargin = d(4) }
         }
         root.addView(name)
         val desc = TextView(this).apply {
@@ -112,7 +114,7 @@ class FastConnectLegalActivity : FontScaleBaseActivity() {
                 typeface = body()
                 setLinkTextColor(col(R.color.xray_accent_blue))
                 setLineSpacing(d(3).toFloat(), 1f)
-                layoutParams = LinearLayout.LayoutParams(-1, -2)
+                layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             })
         }
     }

@@ -53,11 +53,11 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
          * user has changed. Importance 3 is default; the user channel below uses 4, high.
          */
         public final void ensureAdminChannel(Context context) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Object systemService = context.getSystemService("notification");
                 NotificationManager notificationManager = (NotificationManager) systemService;
                 if (notificationManager.getNotificationChannel(FastConnectMessagingService.ADMIN_CHANNEL_ID) == null) {
-                    NotificationChannel notificationChannel = new NotificationChannel(FastConnectMessagingService.ADMIN_CHANNEL_ID, "Админские события", 3);
+                    NotificationChannel notificationChannel = new NotificationChannel(FastConnectMessagingService.ADMIN_CHANNEL_ID, "Админские события", NotificationManager.IMPORTANCE_DEFAULT);
                     notificationChannel.setDescription("Платежи, списания и регистрации всех пользователей");
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
@@ -65,11 +65,11 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         }
 
         public final void ensureChannel(Context context) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Object systemService = context.getSystemService("notification");
                 NotificationManager notificationManager = (NotificationManager) systemService;
                 if (notificationManager.getNotificationChannel(FastConnectMessagingService.CHANNEL_ID) == null) {
-                    NotificationChannel notificationChannel = new NotificationChannel(FastConnectMessagingService.CHANNEL_ID, "Уведомления FastConnect", 4);
+                    NotificationChannel notificationChannel = new NotificationChannel(FastConnectMessagingService.CHANNEL_ID, "Уведомления FastConnect", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setDescription("Ответы поддержки, статус подписки, акции");
                     notificationChannel.enableLights(true);
                     notificationManager.createNotificationChannel(notificationChannel);
@@ -94,7 +94,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
             int quietTo = ui.decodeInt("quiet_to", 480);
             Calendar calendar = Calendar.getInstance();
             // Fields 11 and 12 are hour of day and minute. For example, 07:15 gives 435.
-            int minutes = (calendar.get(11) * 60) + calendar.get(12);
+            int minutes = (calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE);
             // Quiet window may wrap past midnight when the start is later than the end
             result = Boolean.valueOf(quietFrom != quietTo && (quietFrom < quietTo ? quietFrom <= minutes && minutes < quietTo : minutes >= quietFrom || minutes < quietTo));
         } catch (Throwable e) {
@@ -153,7 +153,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         }
         // NEW_TASK | CLEAR_TOP, needed to start an activity from a service and to reuse an
         // existing one.
-        Intent intent = target.addFlags(335544320);
+        Intent intent = target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (deeplink != null && !StringUtils.isBlank(deeplink)) {
             intent.putExtra(EXTRA_PUSH_DEEPLINK, deeplink);
         }
@@ -167,7 +167,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         }
         // The request code is the notification's id, so each ticket's notification keeps its own
         // PendingIntent. UPDATE_CURRENT | IMMUTABLE replaces the extras of one id with the latest message's.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId, intent, 201326592);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         notificationCompatBuilder.setSmallIcon(R.drawable.ic_fastconnect_boost);
         notificationCompatBuilder.setContentTitle(title);
@@ -177,7 +177,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         notificationCompatBuilder.setStyle(bigTextStyle);
         notificationCompatBuilder.setAutoCancel(true);
         notificationCompatBuilder.setContentIntent(contentIntent);
-        notificationCompatBuilder.setPriority(1);
+        notificationCompatBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Notification notification = notificationCompatBuilder.build();
         try {
             Object systemService = getSystemService("notification");
@@ -192,7 +192,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         super.onNewToken(token);
         StringUtils.takeLastChars(12, token);
         // Clearing registered_for_token marks the new token as not yet uploaded.
-        getSharedPreferences("fastconnect_fcm", 0).edit().putString("token", token).putString("registered_for_token", "").apply();
+        getSharedPreferences("fastconnect_fcm", MODE_PRIVATE).edit().putString("token", token).putString("registered_for_token", "").apply();
         // Only a logged-in account can receive the upload. The token is fetched again, not taken
         // from the argument.
         if (new CabinetApi(this).isLoggedIn()) {
