@@ -18,8 +18,7 @@ public final class AdminNotifSettings {
     }
 
     private final MMKV kv() {
-        MMKV mmkvWithID = MMKV.mmkvWithID(KV);
-        return mmkvWithID;
+        return MMKV.mmkvWithID(KV);
     }
 
     public final boolean enabled() {
@@ -29,10 +28,9 @@ public final class AdminNotifSettings {
         } catch (Throwable e) {
             result = new Failure(e);
         }
-        Boolean bool = Boolean.TRUE;
         // A failed read counts as enabled, the same as a missing key.
         if (result instanceof Failure) {
-            result = bool;
+            result = Boolean.TRUE;
         }
         return ((Boolean) result).booleanValue();
     }
@@ -44,11 +42,10 @@ public final class AdminNotifSettings {
         } catch (Throwable e) {
             result = new Failure(e);
         }
-        Boolean bool = Boolean.FALSE;
         // A failed read counts as not an admin, so admin-only behaviour stays off when storage is
         // unavailable.
         if (result instanceof Failure) {
-            result = bool;
+            result = Boolean.FALSE;
         }
         return ((Boolean) result).booleanValue();
     }

@@ -376,8 +376,7 @@ class CabinetApi(private val context: Context) {
             .addQueryParameter("device_model", getDeviceModel())
             .addQueryParameter("platform", getDevicePlatform())
             .build()
-        val r = Request.Builder()
-        val request = r.url(url).get()
+        val request = Request.Builder().url(url).get()
             .apply { getAccessToken()?.let { header("Authorization", "Bearer $it") } }.build()
         val result = executeRequest(request)
         // Persist latest subscription_url for fallback subscribe path.

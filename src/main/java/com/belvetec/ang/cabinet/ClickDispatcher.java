@@ -22,18 +22,15 @@ public final class ClickDispatcher implements View.OnClickListener {
     // Any kind other than 0 or 1 falls through to the referral handler.
     switch (kind) {
       case 0: {
-        FontScaleBaseActivity activity = target;
-        AdminPromoOffersActivity.showCreateOfferToast((AdminPromoOffersActivity) activity, v);
+        AdminPromoOffersActivity.showCreateOfferToast((AdminPromoOffersActivity) target, v);
         return;
       }
       case 1: {
-        FontScaleBaseActivity activity = target;
-        FastConnectPairActivity$loadSlots$1.onSlotClick((FastConnectPairActivity) activity, v);
+        FastConnectPairActivity$loadSlots$1.onSlotClick((FastConnectPairActivity) target, v);
         return;
       }
       default: {
-        FontScaleBaseActivity activity = target;
-        FastConnectPromoActivity$loadReferral$1.onReferralClick((FastConnectPromoActivity) activity, v);
+        FastConnectPromoActivity$loadReferral$1.onReferralClick((FastConnectPromoActivity) target, v);
         return;
       }
     }

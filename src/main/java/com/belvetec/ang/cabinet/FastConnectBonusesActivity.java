@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.belvetec.ang.R;
 
-import java.util.Map;
-
 import unnamed.BackClickListener;
 import unnamed.FastConnectBonusesSupplier;
 import unnamed.UiComponents;
@@ -87,7 +85,6 @@ public final class FastConnectBonusesActivity extends FontScaleBaseActivity {
         // finishes the activity.
         findViewById(R.id.back).setOnClickListener(new BackClickListener(this, 10));
         LinearLayout content = (LinearLayout) findViewById(R.id.content);
-        Map iconByEmoji = UiComponents.iconByEmoji;
         UiComponents.addStatCard(this, content, "АКТИВНЫЕ БОНУСЫ", "🎁", "Каждый день — шанс выиграть подписку или баланс.");
         UiComponents.addSectionHeader(this, content, "РОЗЫГРЫШИ");
         // Supplier indices 0–3 map to wheel, contests, promo offers and pending gifts. They must

@@ -43,8 +43,7 @@ class FastConnectFaqActivity : FontScaleBaseActivity() {
         UiComponents.addProgressIndicator(this, body)
         lifecycleScope.launch {
             try {
-                @Suppress("UNCHECKED_CAST")
-                val rows = withContext(Dispatchers.IO) { api.getFaqPages() } as List<Map<String, Any?>>
+                val rows = withContext(Dispatchers.IO) { api.getFaqPages() }
                 // Clears the progress indicator added before the launch, so it never stays next to
                 // the rows.
                 body.removeAllViews()

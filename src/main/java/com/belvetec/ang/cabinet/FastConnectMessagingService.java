@@ -54,8 +54,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
          */
         public final void ensureAdminChannel(Context context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Object systemService = context.getSystemService("notification");
-                NotificationManager notificationManager = (NotificationManager) systemService;
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                 if (notificationManager.getNotificationChannel(FastConnectMessagingService.ADMIN_CHANNEL_ID) == null) {
                     NotificationChannel notificationChannel = new NotificationChannel(FastConnectMessagingService.ADMIN_CHANNEL_ID, "Админские события", NotificationManager.IMPORTANCE_DEFAULT);
                     notificationChannel.setDescription("Платежи, списания и регистрации всех пользователей");
@@ -66,8 +65,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
 
         public final void ensureChannel(Context context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Object systemService = context.getSystemService("notification");
-                NotificationManager notificationManager = (NotificationManager) systemService;
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                 if (notificationManager.getNotificationChannel(FastConnectMessagingService.CHANNEL_ID) == null) {
                     NotificationChannel notificationChannel = new NotificationChannel(FastConnectMessagingService.CHANNEL_ID, "Уведомления FastConnect", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setDescription("Ответы поддержки, статус подписки, акции");
@@ -100,9 +98,8 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         } catch (Throwable e) {
             result = new Failure(e);
         }
-        Boolean bool = Boolean.FALSE;
         if (result instanceof Failure) {
-            result = bool;
+            result = Boolean.FALSE;
         }
         return ((Boolean) result).booleanValue();
     }
@@ -160,10 +157,9 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         int notifyId = NOTIFY_ID_GENERIC;
         // Each ticket gets its own notification id so replies to different tickets don't replace each other
         if (type.equals("ticket_reply") && data.get("ticket_id") != null) {
-            Object obj = data.get("ticket_id");
             // The mask keeps ids in 8000–12095, so they never clash with 7700. Different
             // tickets can still share an id when their hashes collide.
-            notifyId = 8000 + (((String) obj).hashCode() & 4095);
+            notifyId = 8000 + (data.get("ticket_id").hashCode() & 4095);
         }
         // The request code is the notification's id, so each ticket's notification keeps its own
         // PendingIntent. UPDATE_CURRENT | IMMUTABLE replaces the extras of one id with the latest message's.
@@ -180,8 +176,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         notificationCompatBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Notification notification = notificationCompatBuilder.build();
         try {
-            Object systemService = getSystemService("notification");
-            NotificationManager notificationManager = (NotificationManager) systemService;
+            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             notificationManager.notify(notifyId, notification);
         } catch (SecurityException e) {
         }
