@@ -50,7 +50,7 @@ public final class ClickActionListener implements View.OnClickListener {
         int i2 = this.position;
         switch (i) {
             case 0:
-                FastConnectNotificationsActivity.onNotificationClicked((FastConnectNotificationsActivity) obj2, i2, (Function1) obj, view);
+                FastConnectNotificationsActivity.onQuietTimeRowClick((FastConnectNotificationsActivity) obj2, i2, (Function1) obj, view);
                 return;
             case 1:
                 FastConnectSavedCardsActivity.onSavedCardClicked(i2, (FastConnectSavedCardsActivity) obj2, (String) obj, view);

@@ -97,7 +97,7 @@ public final class SwitchFunction implements Function1 {
                     return FastConnectMainActivity.saveSmartConnect(bool);
                 case 11:
                     Boolean bool2 = (Boolean) arg;
-                    return FastConnectNotificationsActivity.setNotificationsEnabled(bool2);
+                    return FastConnectNotificationsActivity.setAdminFeedEnabled(bool2);
                 case 12:
                     Boolean bool3 = (Boolean) arg;
                     return FastConnectSettingsActivity.setStartOnBoot(bool3);
