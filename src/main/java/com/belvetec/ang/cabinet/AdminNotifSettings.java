@@ -18,21 +18,19 @@ public final class AdminNotifSettings {
     }
 
     private final MMKV kv() {
-        MMKV mmkvWithID = MMKV.mmkvWithID(KV);
-        return mmkvWithID;
+        return MMKV.mmkvWithID(KV);
     }
 
     public final boolean enabled() {
         Object result;
         try {
             result = kv().decodeBool(KEY_ENABLED, true);
-        } catch (Throwable th) {
-            result = new Failure(th);
+        } catch (Throwable e) {
+            result = new Failure(e);
         }
-        Boolean bool = Boolean.TRUE;
         // A failed read counts as enabled, the same as a missing key.
         if (result instanceof Failure) {
-            result = bool;
+            result = Boolean.TRUE;
         }
         return ((Boolean) result).booleanValue();
     }
@@ -41,29 +39,28 @@ public final class AdminNotifSettings {
         Object result;
         try {
             result = kv().decodeBool(KEY_IS_ADMIN, false);
-        } catch (Throwable th) {
-            result = new Failure(th);
+        } catch (Throwable e) {
+            result = new Failure(e);
         }
-        Boolean bool = Boolean.FALSE;
         // A failed read counts as not an admin, so admin-only behaviour stays off when storage is
         // unavailable.
         if (result instanceof Failure) {
-            result = bool;
+            result = Boolean.FALSE;
         }
         return ((Boolean) result).booleanValue();
     }
 
-    public final void rememberAdmin(boolean z) {
+    public final void rememberAdmin(boolean isAdmin) {
         try {
-            kv().encode(KEY_IS_ADMIN, z);
-        } catch (Throwable th) {
+            kv().encode(KEY_IS_ADMIN, isAdmin);
+        } catch (Throwable e) {
         }
     }
 
-    public final void setEnabled(boolean z) {
+    public final void setEnabled(boolean enabled) {
         try {
-            kv().encode(KEY_ENABLED, z);
-        } catch (Throwable th) {
+            kv().encode(KEY_ENABLED, enabled);
+        } catch (Throwable e) {
         }
     }
 }

@@ -133,7 +133,7 @@ class FastConnectDevicesActivity : FontScaleBaseActivity() {
 
         /** A device's menu: rename it or remove it. */
         @JvmStatic
-        fun j(act: FastConnectDevicesActivity, hwid: String, name: String, v: View?) {
+        fun showDeviceMenu(act: FastConnectDevicesActivity, hwid: String, name: String, v: View?) {
             UiComponents.showOptionsSheet(act, name, listOf("Переименовать", "Отключить")) { pick ->
                 if (pick == 1) {
                     act.change { act.api.deleteDevice(hwid) }
@@ -154,14 +154,12 @@ class FastConnectDevicesActivity : FontScaleBaseActivity() {
                     .show()
             }
         }
-    }
-}
 
-object `FastConnectDevicesActivity$buySlot$1` {
-    /** After a slot was bought: the list with the new limit. */
-    @JvmStatic
-    fun reloadDevicesList(act: FastConnectDevicesActivity): Any {
-        act.load()
-        return Unit
+        /** After a slot was bought: the list with the new limit. */
+        @JvmStatic
+        fun reloadDevicesList(act: FastConnectDevicesActivity): Any {
+            act.load()
+            return Unit
+        }
     }
 }
