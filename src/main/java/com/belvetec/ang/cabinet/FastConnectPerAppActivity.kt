@@ -50,8 +50,8 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
         // Paint the system bars with the screen background; failures are ignored.
         @Suppress("DEPRECATION")
         try {
-            window.statusBarColor = col(2131099788)
-            window.navigationBarColor = col(2131099788)
+            window.statusBarColor = col(R.color.fc_bg)
+            window.navigationBarColor = col(R.color.fc_bg)
         } catch (_: Throwable) {}
         setContentView(R.layout.activity_fc_per_app)
 

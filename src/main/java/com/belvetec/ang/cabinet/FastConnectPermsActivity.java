@@ -47,12 +47,12 @@ import unnamed.ViewFactory;
 public final class FastConnectPermsActivity extends FontScaleBaseActivity {
 
   // Акцент и зелёный цвета вычисляются лениво.
-  private final Lazy accent$delegate = LazyKt.lazy((Function0) () -> col(2131099764));
+  private final Lazy accent$delegate = LazyKt.lazy((Function0) () -> col(R.color.fc_accent));
   /**
    * Resolved on first use rather than at field init, so getColor runs only once the activity has a
    * context to read resources from.
    */
-  private final Lazy green$delegate = LazyKt.lazy((Function0) () -> col(2131099796));
+  private final Lazy green$delegate = LazyKt.lazy((Function0) () -> col(R.color.fc_green));
 
   /**
    * The two request codes must stay distinct. The result callbacks ignore them and simply
@@ -75,10 +75,10 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     super.onCreate(savedInstanceState);
     // Coloring the system bars is best-effort. Any failure is swallowed so the screen still opens.
     try {
-      getWindow().setStatusBarColor(col(2131099788));
-      getWindow().setNavigationBarColor(col(2131099788));
+      getWindow().setStatusBarColor(col(R.color.fc_bg));
+      getWindow().setNavigationBarColor(col(R.color.fc_bg));
     } catch (Throwable ignored) {}
-    setContentView(2131558436);
+    setContentView(R.layout.activity_fc_perms);
     // This runs on every creation, including recreation after rotation, so the flag only ever
     // moves to true.
     MMKV.mmkvWithID("fc_ui").encode("perms_seen", true);
@@ -214,8 +214,8 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     bg.setCornerRadius(dpToPx(16));
     // 0x1A is alpha 26 of 255, about a 10% green tint. The stroke below uses 0x5A, which is 90,
     // about 35%.
-    bg.setColor(granted ? ColorUtils.withAlpha(getGreen(), 0x1A) : col(2131099789));
-    bg.setStroke(dpToPx(1), granted ? ColorUtils.withAlpha(getGreen(), 0x5A) : col(2131099807));
+    bg.setColor(granted ? ColorUtils.withAlpha(getGreen(), 0x1A) : col(R.color.fc_card));
+    bg.setStroke(dpToPx(1), granted ? ColorUtils.withAlpha(getGreen(), 0x5A) : col(R.color.fc_line));
     card.setBackground(bg);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
     lp.bottomMargin = dpToPx(9);
@@ -233,8 +233,8 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     badge.setBackground(bbg);
     if (granted) {
       ImageView chk = new ImageView(badge.getContext());
-      chk.setImageResource(2131230949);
-      chk.setImageTintList(ColorStateList.valueOf(col(2131099808)));
+      chk.setImageResource(R.drawable.ic_check);
+      chk.setImageTintList(ColorStateList.valueOf(col(R.color.fc_on_accent)));
       chk.setLayoutParams(new FrameLayout.LayoutParams(dpToPx(15), dpToPx(15), Gravity.CENTER));
       badge.addView(chk);
     } else {
@@ -243,7 +243,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
       num.setTextSize(11f);
       num.setGravity(Gravity.CENTER);
       num.setTextColor(getAccent());
-      num.setTypeface(FontLoader.getFont(2131296258, num.getContext()));
+      num.setTypeface(FontLoader.getFont(R.font.figures_mono, num.getContext()));
       num.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       badge.addView(num);
     }
@@ -254,14 +254,14 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     col.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
     TextView t = new TextView(this);
     t.setText(title);
-    t.setTextColor(col(2131099821));
+    t.setTextColor(col(R.color.fc_text));
     t.setTextSize(13.5f);
-    t.setTypeface(FontLoader.getFont(2131296256, t.getContext()));
+    t.setTypeface(FontLoader.getFont(R.font.body_sans, t.getContext()));
     t.setTypeface(t.getTypeface(), Typeface.BOLD);
     col.addView(t);
     TextView w = new TextView(this);
     w.setText(why);
-    w.setTextColor(col(2131099823));
+    w.setTextColor(col(R.color.fc_text_faint));
     w.setTextSize(11.5f);
     LinearLayout.LayoutParams wlp = ViewFactory.lineSpacingParams(w, dpToPx(2), 1f, -1, -2);
     wlp.topMargin = dpToPx(4);
@@ -271,9 +271,9 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
 
     TextView st = new TextView(this);
     st.setText(granted ? "выдано" : "нужно");
-    st.setTextColor(granted ? getGreen() : col(2131099823));
+    st.setTextColor(granted ? getGreen() : col(R.color.fc_text_faint));
     st.setTextSize(9.5f);
-    st.setTypeface(FontLoader.getFont(2131296258, st.getContext()));
+    st.setTypeface(FontLoader.getFont(R.font.figures_mono, st.getContext()));
     LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-2, -2);
     slp.setMarginStart(dpToPx(10));
     st.setLayoutParams(slp);
@@ -319,7 +319,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     prog.setTextColor(allDone ? getGreen() : getAccent());
     prog.setTextSize(10f);
     prog.setLetterSpacing(0.14f);
-    prog.setTypeface(FontLoader.getFont(2131296258, prog.getContext()));
+    prog.setTypeface(FontLoader.getFont(R.font.figures_mono, prog.getContext()));
     LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, -2);
     plp.bottomMargin = dpToPx(8);
     prog.setLayoutParams(plp);
@@ -327,13 +327,13 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
 
     TextView h = new TextView(this);
     h.setText("Несколько разрешений, и всё готово");
-    h.setTextColor(col(2131099821));
+    h.setTextColor(col(R.color.fc_text));
     h.setTextSize(20f);
-    h.setTypeface(FontLoader.getFont(2131296257, h.getContext()), Typeface.BOLD);
+    h.setTypeface(FontLoader.getFont(R.font.display_sans, h.getContext()), Typeface.BOLD);
     root.addView(h);
     TextView sub = new TextView(this);
     sub.setText("Android спросит подтверждение для каждого. Мы не читаем содержимое трафика — только строим тоннель.");
-    sub.setTextColor(col(2131099823));
+    sub.setTextColor(col(R.color.fc_text_faint));
     sub.setTextSize(12.5f);
     LinearLayout.LayoutParams sublp = ViewFactory.lineSpacingParams(sub, dpToPx(2), 1f, -1, -2);
     sublp.topMargin = dpToPx(8);
@@ -363,7 +363,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
       View r = new View(bar.getContext());
       GradientDrawable rb = new GradientDrawable();
       rb.setCornerRadius(dpToPx(2));
-      rb.setColor(col(2131099809));
+      rb.setColor(col(R.color.fc_track));
       r.setBackground(rb);
       r.setLayoutParams(new LinearLayout.LayoutParams(0, dpToPx(4), total - granted));
       bar.addView(r);
@@ -399,9 +399,9 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     // the label logic makes that item fall through to the background-work label.
     go.setGravity(Gravity.CENTER);
     go.setTextSize(14.5f);
-    go.setTextColor(col(2131099808));
+    go.setTextColor(col(R.color.fc_on_accent));
     go.setPadding(0, dpToPx(15), 0, dpToPx(15));
-    go.setTypeface(FontLoader.getFont(2131296256, go.getContext()), Typeface.BOLD);
+    go.setTypeface(FontLoader.getFont(R.font.body_sans, go.getContext()), Typeface.BOLD);
     GradientDrawable gd = new GradientDrawable();
     gd.setCornerRadius(dpToPx(15));
     ViewFactory.fillBackground(gd, getAccent(), go, gd, true);
@@ -419,7 +419,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     TextView skip = new TextView(this);
     skip.setText("Настроить позже");
     skip.setGravity(Gravity.CENTER);
-    skip.setTextColor(col(2131099823));
+    skip.setTextColor(col(R.color.fc_text_faint));
     skip.setTextSize(13f);
     skip.setPadding(0, dpToPx(14), 0, dpToPx(8));
     skip.setClickable(true);

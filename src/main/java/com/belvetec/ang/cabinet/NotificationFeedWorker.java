@@ -15,6 +15,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import com.belvetec.ang.R;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
 
             String channel = isAdminChannel ? "fastconnect_admin" : "fastconnect_push";
             NotificationCompat.Builder b = new NotificationCompat.Builder(context, channel);
-            b.setSmallIcon(2131231091);
+            b.setSmallIcon(R.drawable.ic_notification);
             // Admin items go to their own channel with a title prefix and a subtext, so they stay
             // apart from user pushes.
             b.setContentTitle(isAdminChannel ? "Админ · " + title : title);

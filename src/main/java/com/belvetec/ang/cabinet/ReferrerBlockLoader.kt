@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import com.belvetec.ang.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,7 +49,7 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
             }
             ImageView(fb.context).apply {
-                setImageResource(2131230949)
+                setImageResource(R.drawable.ic_check)
                 imageTintList = ColorStateList.valueOf(activity.col(T.fg))
                 layoutParams = LinearLayout.LayoutParams(activity.d(18), activity.d(18)).also { p -> p.marginEnd = activity.d(11) }
             }.also { fb.addView(it) }
