@@ -43,14 +43,14 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                     cornerRadius = activity.d(16).toFloat()
                     // Alpha 26 of 255 gives a faint tint of the foreground colour (about 10%), and
                     // the stroke at 80 gives about 31%.
-                    setColor(ColorTools.withAlpha(activity.col(T.fg), 26))
-                    setStroke(activity.d(1), ColorTools.withAlpha(activity.col(T.fg), 80))
+                    setColor(ColorTools.withAlpha(activity.col(R.color.fc_fg_0), 26))
+                    setStroke(activity.d(1), ColorTools.withAlpha(activity.col(R.color.fc_fg_0), 80))
                 }
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
             }
             ImageView(fb.context).apply {
                 setImageResource(R.drawable.ic_check)
-                imageTintList = ColorStateList.valueOf(activity.col(T.fg))
+                imageTintList = ColorStateList.valueOf(activity.col(R.color.fc_fg_0))
                 layoutParams = LinearLayout.LayoutParams(activity.d(18), activity.d(18)).also { p -> p.marginEnd = activity.d(11) }
             }.also { fb.addView(it) }
             LinearLayout(fb.context).apply {
@@ -59,13 +59,13 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                 TextView(context).apply {
                     text = "Вас пригласил $name"
                     textSize = 13f
-                    setTextColor(activity.col(T.t1))
+                    setTextColor(activity.col(R.color.fc_t1))
                     typeface = activity.body(); setTypeface(this.typeface, android.graphics.Typeface.BOLD)
                 }.also { addView(it) }
                 TextView(context).apply {
                     text = "код уже применён — сменить нельзя"
                     textSize = 9.5f
-                    setTextColor(activity.col(T.t3))
+                    setTextColor(activity.col(R.color.fc_t3))
                     typeface = activity.mono()
                     layoutParams = LinearLayout.LayoutParams(-1, -2).also { p -> p.topMargin = activity.d(4) }
                 }.also { addView(it) }
@@ -76,8 +76,8 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                 hint = "код друга"
                 background = null
                 setPadding(0, 0, 0, 0)
-                setTextColor(activity.col(T.t1))
-                setHintTextColor(activity.col(T.t3))
+                setTextColor(activity.col(R.color.fc_t1))
+                setHintTextColor(activity.col(R.color.fc_t3))
                 typeface = activity.mono()
                 textSize = 15f
                 letterSpacing = 0.12f
@@ -92,8 +92,8 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                 setPadding(activity.d(14), activity.d(12), activity.d(10), activity.d(12))
                 background = GradientDrawable().apply {
                     cornerRadius = activity.d(16).toFloat()
-                    setColor(activity.col(T.card))
-                    setStroke(activity.d(1), activity.col(T.line))
+                    setColor(activity.col(R.color.fc_card))
+                    setStroke(activity.d(1), activity.col(R.color.fc_line))
                 }
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
                 addView(et)
@@ -101,10 +101,10 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
             TextView(fb.context).apply {
                 text = "Применить"
                 textSize = 12.5f
-                setTextColor(activity.col(T.bg))
+                setTextColor(activity.col(R.color.fc_bg))
                 setPadding(activity.d(15), activity.d(10), activity.d(15), activity.d(10))
                 typeface = activity.body(); setTypeface(this.typeface, android.graphics.Typeface.BOLD)
-                val bg = GradientDrawable().apply { cornerRadius = activity.d(12).toFloat(); setColor(activity.col(T.accent)) }
+                val bg = GradientDrawable().apply { cornerRadius = activity.d(12).toFloat(); setColor(activity.col(R.color.fc_accent)) }
                 background = bg
                 isClickable = true; isFocusable = true
                 setOnTouchListener(TouchFeedbackListener())
@@ -125,7 +125,7 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
             TextView(activity).apply {
                 text = "вводится один раз — потом сменить нельзя"
                 textSize = 9.5f
-                setTextColor(activity.col(T.t3))
+                setTextColor(activity.col(R.color.fc_t3))
                 typeface = activity.mono()
                 layoutParams = LinearLayout.LayoutParams(-1, -2).also { p -> p.topMargin = activity.d(8); p.leftMargin = activity.d(2) }
             }.also { box.addView(it) }
