@@ -28,12 +28,12 @@ public final class ClickDispatcher implements View.OnClickListener {
       }
       case 1: {
         FontScaleBaseActivity activity = target;
-        FastConnectPairActivity$loadSlots$1.onSlotClick((FastConnectPairActivity) activity, v);
+        FastConnectPairActivity.onSlotClick((FastConnectPairActivity) activity, v);
         return;
       }
       default: {
         FontScaleBaseActivity activity = target;
-        FastConnectPromoActivity$loadReferral$1.onReferralClick((FastConnectPromoActivity) activity, v);
+        FastConnectPromoActivity.onReferralClick((FastConnectPromoActivity) activity, v);
         return;
       }
     }

@@ -151,10 +151,10 @@ class FastConnectPairActivity : FontScaleBaseActivity() {
             else -> Toast.makeText(this, "Это не код подключения", Toast.LENGTH_LONG).show()
         }
     }
-}
 
-object `FastConnectPairActivity$loadSlots$1` {
-    /** A free slot: a code for the device that will take it. */
-    @JvmStatic
-    fun onSlotClick(act: FastConnectPairActivity, v: View?) = act.showCode()
+    companion object {
+        /** A free slot: a code for the device that will take it. */
+        @JvmStatic
+        fun onSlotClick(act: FastConnectPairActivity, v: View?) = act.showCode()
+    }
 }

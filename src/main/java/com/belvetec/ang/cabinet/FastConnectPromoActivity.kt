@@ -93,11 +93,11 @@ class FastConnectPromoActivity : FontScaleBaseActivity() {
         val invited = (info["invited_count"] as? Number)?.toInt() ?: 0
         val percent = (info["commission_percent"] as? Number)?.toInt()
         UiComponents.addClickableRow(this, box, "🎫", code, "ваш код · нажмите, чтобы скопировать") {}
-            .setOnClickListener { v -> `FastConnectPromoActivity$loadReferral$1`.onReferralClick(this, v) }
+            .setOnClickListener { v -> onReferralClick(this, v) }
         val link = info["referral_link"] as? String ?: return
         val sub = "приглашено: $invited" + (percent?.let { " · $it% с их оплат" } ?: "")
         UiComponents.addClickableRow(this, box, "🔗", "Поделиться ссылкой", sub) {}
-            .setOnClickListener { v -> `FastConnectPromoActivity$loadReferral$1`.onShareClick(this, link, v) }
+            .setOnClickListener { v -> onShareClick(this, link, v) }
     }
 
     companion object {
@@ -120,6 +120,19 @@ class FastConnectPromoActivity : FontScaleBaseActivity() {
                     view.isEnabled = true
                 }
             }
+        }
+
+        /** Copies the user's own referral code. */
+        @JvmStatic
+        fun onReferralClick(act: FastConnectPromoActivity, view: View) {
+            act.referralCode?.let { BonusUi.copy(act, it, "Код скопирован") }
+        }
+
+        /** Shares the invite link through the system's share sheet. */
+        @JvmStatic
+        fun onShareClick(act: FastConnectPromoActivity, link: String, view: View) {
+            val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Подключайся к VPN по моей ссылке: $link")
+            act.startActivity(Intent.createChooser(send, "Пригласить друга"))
         }
     }
 }

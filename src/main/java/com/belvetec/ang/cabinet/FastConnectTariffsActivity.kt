@@ -78,7 +78,7 @@ class FastConnectTariffsActivity : FontScaleBaseActivity() {
             val name = g.second.first()["name"].toString()
             val mark = if (i == selected) "✓ " else ""
             val devices = SingleArgFunction(2).invoke(g)
-            val min = `FastConnectTariffsActivity$loadTariffs$1`.minPriceKopeks(g) / 100
+            val min = minPriceKopeks(g) / 100
             UiComponents.addClickableRow(this, c, null, mark + name + if (g.first == current) " · текущий" else "",
                 "до $devices устройств · от $min ₽") { selectCard(this, i, null) }
         }
@@ -105,14 +105,12 @@ class FastConnectTariffsActivity : FontScaleBaseActivity() {
             act.selected = index
             act.render()
         }
+
+        // The keys the tariff groups (tariff id to its offers) are shown and sorted by.
+        @JvmStatic
+        fun firstOfferDevices(group: Pair<*, List<Map<String, Any?>>>): Int = group.second.first()["devices"] as? Int ?: 1
+
+        @JvmStatic
+        fun minPriceKopeks(group: Pair<*, List<Map<String, Any?>>>): Int = group.second.minOf { it["price_kopeks"] as Int }
     }
-}
-
-/** The keys the tariff groups (tariff id to its offers) are shown and sorted by. */
-object `FastConnectTariffsActivity$loadTariffs$1` {
-    @JvmStatic
-    fun firstOfferDevices(group: Pair<*, List<Map<String, Any?>>>): Int = group.second.first()["devices"] as? Int ?: 1
-
-    @JvmStatic
-    fun minPriceKopeks(group: Pair<*, List<Map<String, Any?>>>): Int = group.second.minOf { it["price_kopeks"] as Int }
 }

@@ -47,7 +47,7 @@ public final class PairClickDispatcher implements View.OnClickListener {
       case 3: {
         Object activity = first;
         Object link = second;
-        FastConnectPromoActivity$loadReferral$1.onShareClick((FastConnectPromoActivity) activity, (String) link, it);
+        FastConnectPromoActivity.onShareClick((FastConnectPromoActivity) activity, (String) link, it);
         return;
       }
       default: {

@@ -29,15 +29,15 @@ public final class SingleArgFunction implements Function1 {
       }
       case 2: {
         Object it = input;
-        return FastConnectTariffsActivity$loadTariffs$1.firstOfferDevices((Pair) it);
+        return FastConnectTariffsActivity.firstOfferDevices((Pair) it);
       }
       case 3: {
         Object it = input;
-        return FastConnectTariffsActivity$loadTariffs$1.minPriceKopeks((Pair) it);
+        return FastConnectTariffsActivity.minPriceKopeks((Pair) it);
       }
       default: {
         Object row = input;
-        return FastConnectWheelActivity$showHistory$1.formatHistoryLine((Map) row);
+        return FastConnectWheelActivity.formatHistoryLine((Map) row);
       }
     }
   }

@@ -24,6 +24,6 @@ public final class SpinCallback implements Function0 {
         String second = this.secondText;
         String third = this.thirdText;
         // Texts are passed in constructor order: first, second, third.
-        return FastConnectWheelActivity$doSpin$1.showWinResult(this.activity, this.firstText, second, third);
+        return FastConnectWheelActivity.showWinResult(this.activity, this.firstText, second, third);
     }
 }

@@ -22,13 +22,13 @@ public final class WheelClickListener implements View.OnClickListener {
         // history.
         switch (this.variant) {
             case 0:
-                FastConnectWheelActivity$load$1.spinIfIdle(fastConnectWheelActivity, view);
+                FastConnectWheelActivity.spinIfIdle(fastConnectWheelActivity, view);
                 return;
             case 1:
-                FastConnectWheelActivity$load$1.spinIfCanSpin(fastConnectWheelActivity, view);
+                FastConnectWheelActivity.spinIfCanSpin(fastConnectWheelActivity, view);
                 return;
             default:
-                FastConnectWheelActivity$load$1.openHistory(fastConnectWheelActivity, view);
+                FastConnectWheelActivity.openHistory(fastConnectWheelActivity, view);
                 return;
         }
     }
