@@ -121,7 +121,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
             card.setOnClickListener {
                 startActivity(Intent(this, AdminUserCardActivity::class.java).putExtra(AdminUserCardActivity.EXTRA_USER_ID, userId.toString()))
             }
-            lifecycleScope.launch { FastConnectTicketChatActivityRenderAdmin1(authorSub, this@FastConnectTicketChatActivity, userId)() }
+            lifecycleScope.launch { TicketAuthorTariffJob(authorSub, this@FastConnectTicketChatActivity, userId)() }
         }
         renderMessages(container, ticket, adminSide = true, otherName = name)
     }
@@ -172,7 +172,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
                     setOnClickListener { j(this, this@FastConnectTicketChatActivity, url, it) }
                 }
                 bubble.addView(photo)
-                lifecycleScope.launch { FastConnectTicketChatActivityLoadPhotoInto1(photo, url)() }
+                lifecycleScope.launch { TicketPhotoLoadJob(photo, url)() }
             }
             val menu = TicketChatClickHandler(this, pos, 2)
             bubble.setOnLongClickListener { menu.invoke(it); true }
@@ -288,7 +288,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
             view.isEnabled = false
             activity.lifecycleScope.launch {
                 try {
-                    withContext(Dispatchers.IO) { FastConnectTicketChatActivitySendReply1(activity, text)() }
+                    withContext(Dispatchers.IO) { TicketReplyJob(activity, text)() }
                     input.setText("")
                     activity.load()
                 } catch (e: Exception) {
@@ -369,7 +369,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
             }
             dialog.setContentView(big)
             dialog.show()
-            activity.lifecycleScope.launch { FastConnectTicketChatActivityLoadPhotoInto1(big, url)() }
+            activity.lifecycleScope.launch { TicketPhotoLoadJob(big, url)() }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.belvetec.ang.cabinet
 
-class FastConnectTicketChatActivitySendReply1(
+/** Sends a reply to the open ticket of FastConnectTicketChatActivity. */
+class TicketReplyJob(
     private val activity: FastConnectTicketChatActivity,
     private val msg: String,
 ) {

@@ -4,7 +4,8 @@ import android.widget.TextView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FastConnectTicketChatActivityRenderAdmin1(
+/** Puts the tariff of a ticket's author under the name in the admin's ticket chat. */
+class TicketAuthorTariffJob(
     private val authorSub: TextView,
     private val activity: FastConnectTicketChatActivity,
     private val userId: Int,

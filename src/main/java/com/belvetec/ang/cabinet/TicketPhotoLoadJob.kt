@@ -5,7 +5,8 @@ import android.widget.ImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FastConnectTicketChatActivityLoadPhotoInto1(
+/** Loads a photo of a ticket message into its image view (FastConnectTicketChatActivity). */
+class TicketPhotoLoadJob(
     private val view: ImageView,
     private val url: String,
 ) {
