@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.belvetec.ang.cabinet.CabinetApi;
-import com.belvetec.ang.cabinet.PendingPurchaseManager$load$map$1;
+import com.belvetec.ang.cabinet.PendingPurchaseJsonType;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public final class CabinetRequester {
             return null;
         }
         try {
-            Map map = (Map) this.gson.fromJson(string, new PendingPurchaseManager$load$map$1().getType());
+            Map map = (Map) this.gson.fromJson(string, new PendingPurchaseJsonType().getType());
             Object obj = map.get("params");
             Map map2 = obj instanceof Map ? (Map) obj : null;
             if (map2 == null) {

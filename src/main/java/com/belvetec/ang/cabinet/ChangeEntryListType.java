@@ -9,7 +9,7 @@ import unnamed.ChangeEntry;
 /**
  * Gson type token for a list of ChangeEntry.
  */
-public final class UpdateChecker$loadNotes$1$raw$1 extends TypeToken<List<? extends ChangeEntry>> {
-  public UpdateChecker$loadNotes$1$raw$1() {
+public final class ChangeEntryListType extends TypeToken<List<? extends ChangeEntry>> {
+  public ChangeEntryListType() {
   }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Gson type token that keeps the generic Map type for deserialization.
  */
-public final class PendingPurchaseManager$load$map$1 extends TypeToken<Map<String, ? extends Object>> {
-  public PendingPurchaseManager$load$map$1() {
+public final class PendingPurchaseJsonType extends TypeToken<Map<String, ? extends Object>> {
+  public PendingPurchaseJsonType() {
   }
 }
