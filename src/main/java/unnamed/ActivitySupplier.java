@@ -19,9 +19,9 @@ public final class ActivitySupplier implements Function0 {
         // cached here.
         switch (this.index) {
             case 0:
-                return FastConnectTicketChatActivity.lazyPrimaryValue(this.activity);
+                return FastConnectTicketChatActivity.createApi(this.activity);
             default:
-                return FastConnectTicketChatActivity.lazySecondaryValue(this.activity);
+                return FastConnectTicketChatActivity.readTicketId(this.activity);
         }
     }
 }

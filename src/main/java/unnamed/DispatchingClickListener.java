@@ -69,10 +69,10 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 FastConnectDevicesActivity.j((FastConnectDevicesActivity) this.target, (String) this.argument, (String) this.activity, view);
                 break;
             case 5:
-                FastConnectTicketChatActivity.j((ImageView) this.target, (FastConnectTicketChatActivity) this.activity, (String) this.argument, view);
+                FastConnectTicketChatActivity.showPhotoFullScreen((ImageView) this.target, (FastConnectTicketChatActivity) this.activity, (String) this.argument, view);
                 break;
             default:
-                FastConnectTicketChatActivity.i((TextView) this.target, (FastConnectTicketChatActivity) this.activity, (String) this.argument, view);
+                FastConnectTicketChatActivity.toggleFullText((TextView) this.target, (FastConnectTicketChatActivity) this.activity, (String) this.argument, view);
                 break;
         }
     }

@@ -60,7 +60,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
                 FastConnectOnboardingActivity.l((EditText) this.primaryField, (EditText) this.secondaryField, (TextView) this.statusView, (FastConnectOnboardingActivity) this.host, (BottomSheetDialog) this.container, sheetView, view);
                 break;
             default:
-                FastConnectSupportActivity.m((Flag) this.primaryField, (SharedPreferences) this.secondaryField, (ImageView) this.statusView, this.sheetView, (FastConnectSupportActivity) this.host, (LinearLayout) this.container, view);
+                FastConnectSupportActivity.onClosedHeaderClick((Flag) this.primaryField, (SharedPreferences) this.secondaryField, (ImageView) this.statusView, this.sheetView, (FastConnectSupportActivity) this.host, (LinearLayout) this.container, view);
                 break;
         }
     }

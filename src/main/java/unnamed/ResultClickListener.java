@@ -32,7 +32,7 @@ public final class ResultClickListener implements View.OnClickListener {
                 FastConnectLimitedNetActivity.i(this.enabled, (FastConnectLimitedNetActivity) this.activity, view);
                 break;
             default:
-                FastConnectSuccessActivity.h(this.enabled, (FastConnectSuccessActivity) this.activity, view);
+                FastConnectSuccessActivity.onButtonClick(this.enabled, (FastConnectSuccessActivity) this.activity, view);
                 break;
         }
     }

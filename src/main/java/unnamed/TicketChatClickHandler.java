@@ -26,11 +26,11 @@ public final class TicketChatClickHandler implements Function1 {
       switch (this.action) {
          case 0:
             // The view argument is cast to View, so callers must pass a View.
-            return FastConnectTicketChatActivity.handleItemClick(this.activity, this.position, (View)view);
+            return FastConnectTicketChatActivity.quoteMessage(this.activity, this.position, (View)view);
          case 1:
-            return FastConnectTicketChatActivity.handleItemActionClick(this.activity, this.position, (View)view);
+            return FastConnectTicketChatActivity.copyMessage(this.activity, this.position, (View)view);
          default:
-            return FastConnectTicketChatActivity.handleItemMenuClick(this.activity, this.position, (View)view);
+            return FastConnectTicketChatActivity.showMessageMenu(this.activity, this.position, (View)view);
       }
    }
 }

@@ -23,8 +23,8 @@ public final class TopupIntFunction implements Function1 {
         FastConnectTopupActivity activity = this.activity;
         // Kind 0 uses the primary callback, and every other kind uses the secondary one.
         if (this.kind == 0) {
-            return Integer.valueOf(FastConnectTopupActivity.onPrimaryValue(activity, intValue));
+            return Integer.valueOf(FastConnectTopupActivity.onPresetClick(activity, intValue));
         }
-        return Integer.valueOf(FastConnectTopupActivity.onSecondaryValue(activity, intValue));
+        return Integer.valueOf(FastConnectTopupActivity.onStepClick(activity, intValue));
     }
 }

@@ -160,7 +160,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
             val text = m["message_text"] as? String ?: m["message"] as? String ?: ""
             if (text.isNotEmpty()) {
                 val body = addLine(this, bubble, preview(text), 14.5f, R.color.fc_text)
-                if (preview(text) != text) body.setOnClickListener { i(body, this, text, it) }
+                if (preview(text) != text) body.setOnClickListener { toggleFullText(body, this, text, it) }
                 // Beside a photo the bubble is the photo's width: the text wraps to it.
                 if (m["media_url"] is String) body.maxWidth = d(200)
             }
@@ -169,7 +169,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
                     adjustViewBounds = true
                     scaleType = ImageView.ScaleType.FIT_START
                     layoutParams = LinearLayout.LayoutParams(d(200), ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = d(6) }
-                    setOnClickListener { j(this, this@FastConnectTicketChatActivity, url, it) }
+                    setOnClickListener { showPhotoFullScreen(this, this@FastConnectTicketChatActivity, url, it) }
                 }
                 bubble.addView(photo)
                 lifecycleScope.launch { TicketPhotoLoadJob(photo, url)() }
@@ -274,10 +274,10 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
         private fun preview(text: String) = if (text.length > PREVIEW_CHARS) text.take(PREVIEW_CHARS) + "…" else text
 
         @JvmStatic
-        fun lazyPrimaryValue(activity: FastConnectTicketChatActivity): Any = CabinetApi(activity)
+        fun createApi(activity: FastConnectTicketChatActivity): Any = CabinetApi(activity)
 
         @JvmStatic
-        fun lazySecondaryValue(activity: FastConnectTicketChatActivity): Any =
+        fun readTicketId(activity: FastConnectTicketChatActivity): Any =
             activity.intent.getStringExtra(EXTRA_TICKET_ID).orEmpty()
 
         /** Sends the input as a reply; the input is cleared and the chat reloaded once the server has it. */
@@ -307,7 +307,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
 
         /** Quotes message [position] into the input. */
         @JvmStatic
-        fun handleItemClick(activity: FastConnectTicketChatActivity, position: Int, view: View): Any {
+        fun quoteMessage(activity: FastConnectTicketChatActivity, position: Int, view: View): Any {
             val text = activity.messages.getOrNull(position)?.get("message_text") as? String ?: return Unit
             val quote = "» " + text.lineSequence().first().take(80) + "\n"
             activity.input.setText(quote + activity.input.text)
@@ -317,7 +317,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
 
         /** Copies message [position]. */
         @JvmStatic
-        fun handleItemActionClick(activity: FastConnectTicketChatActivity, position: Int, view: View): Any {
+        fun copyMessage(activity: FastConnectTicketChatActivity, position: Int, view: View): Any {
             val text = activity.messages.getOrNull(position)?.get("message_text") as? String ?: return Unit
             activity.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("message", text))
             Toast.makeText(activity, "Скопировано", Toast.LENGTH_SHORT).show()
@@ -326,7 +326,7 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
 
         /** The actions of message [position] (a long press). */
         @JvmStatic
-        fun handleItemMenuClick(activity: FastConnectTicketChatActivity, position: Int, view: View): Any {
+        fun showMessageMenu(activity: FastConnectTicketChatActivity, position: Int, view: View): Any {
             activity.showSheet("Сообщение", listOf("Цитировать", "Копировать"),
                 arrayListOf<(View) -> Any?>(TicketChatClickHandler(activity, position, 0), TicketChatClickHandler(activity, position, 1)))
             return Unit
@@ -354,13 +354,13 @@ class FastConnectTicketChatActivity : FontScaleBaseActivity() {
 
         /** A long message: shows it whole, or shortened again. */
         @JvmStatic
-        fun i(body: TextView, activity: FastConnectTicketChatActivity, text: String, view: View) {
+        fun toggleFullText(body: TextView, activity: FastConnectTicketChatActivity, text: String, view: View) {
             body.text = if (body.text.toString() == text) preview(text) else text
         }
 
         /** A photo of a message, full screen; a tap closes it. */
         @JvmStatic
-        fun j(photo: ImageView, activity: FastConnectTicketChatActivity, url: String, view: View) {
+        fun showPhotoFullScreen(photo: ImageView, activity: FastConnectTicketChatActivity, url: String, view: View) {
             val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
             val big = ImageView(activity).apply {
                 setImageDrawable(photo.drawable)

@@ -16,8 +16,8 @@ class FastConnectTopupActivity : FontScaleBaseActivity() {
     override fun onCreate(savedInstanceState: android.os.Bundle?) { super.onCreate(savedInstanceState); loadAutopay(setupTopup()) }
 
     companion object {
-        @JvmStatic fun onPrimaryValue(act: FastConnectTopupActivity, rub: Int) = act.pickAmount(rub)
-        @JvmStatic fun onSecondaryValue(act: FastConnectTopupActivity, step: Int) = act.pickAmount(act.payingAmount + step)
+        @JvmStatic fun onPresetClick(act: FastConnectTopupActivity, rub: Int) = act.pickAmount(rub)
+        @JvmStatic fun onStepClick(act: FastConnectTopupActivity, step: Int) = act.pickAmount(act.payingAmount + step)
         @JvmStatic fun handleActivityResult(act: FastConnectTopupActivity, result: androidx.activity.result.ActivityResult) = act.onPaymentReturned(result)
     }
 
