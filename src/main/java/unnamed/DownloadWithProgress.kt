@@ -46,7 +46,7 @@ internal suspend fun downloadWithProgress(
 
     var previousUrl: String? = null
     for (attempt in 1 until maxRetries) {
-        if (UpdateChecker.downloading) return
+        if (UpdateChecker.downloadCancelled) return
 
         // URL used by this attempt, remembered for the next one
         var attemptUrl = previousUrl
@@ -112,7 +112,7 @@ internal suspend fun downloadWithProgress(
                             if (bytesRead == -1) break
                             // A set flag ends the download without calling any callback and leaves
                             // the partial file on disk.
-                            if (UpdateChecker.downloading) return
+                            if (UpdateChecker.downloadCancelled) return
 
                             fos.write(buf, 0, bytesRead)
                             downloadedBytes += bytesRead

@@ -216,11 +216,11 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
             progressArea.setVisibility(View.VISIBLE);
             btnPrimary.setVisibility(View.GONE);
             btnSecondary.setVisibility(View.VISIBLE);
-            // The cancel button only sets the shared UpdateChecker.downloading flag and returns
+            // The cancel button only sets the shared UpdateChecker.downloadCancelled flag and returns
             // the UI to AVAILABLE; whatever the download does with that flag is up to
             // UpdateChecker.
             btnSecondary.setOnClickListener(v -> {
-                UpdateChecker.downloading = true;
+                UpdateChecker.downloadCancelled = true;
                 state = St.AVAILABLE;
                 applyState();
             });

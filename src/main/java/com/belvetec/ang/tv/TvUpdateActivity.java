@@ -272,12 +272,11 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
 
     @Override
     public final void onDestroy() {
-        // Leaving the screen mid-download sets UpdateChecker.downloading to true before the
-        // activity goes away, so the flag records that a download was in progress when the screen
-        // closed.
+        // Leaving the screen mid-download sets UpdateChecker.downloadCancelled before the
+        // activity goes away, so the download stops with the screen.
         if (state == UpdateState.LOADING) {
             String[] strings = UpdateChecker.MONTH_NAMES;
-            UpdateChecker.downloading = true;
+            UpdateChecker.downloadCancelled = true;
         }
         super.onDestroy();
     }

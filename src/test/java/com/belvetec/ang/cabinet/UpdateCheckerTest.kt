@@ -107,7 +107,7 @@ class UpdateCheckerTest {
         var ended = false
         UpdateChecker.downloadApk(app, "https://panel.example/releases/${panel.apkName}", "3.7.0", { _, _ -> }, { ended = true }, { ended = true })
         waitFor("first request") { panel.fileRequests.isNotEmpty() }
-        UpdateChecker.downloading = true
+        UpdateChecker.downloadCancelled = true
         Thread.sleep(2500)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(ended)
