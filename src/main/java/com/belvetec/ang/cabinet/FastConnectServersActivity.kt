@@ -159,7 +159,7 @@ class FastConnectServersActivity : FontScaleBaseActivity() {
     /** Reads the stored servers into [all], sorted: the selected first, then by ping or by name. */
     fun loadServers() {
         val selected = MmkvManager.getSelectServer()
-        val order = if (byName) ThenByNameComparator(SortByPingsNegativeLast(SortByPingsDescending(), this))
+        val order = if (byName) ThenByNameComparator(SortByPingsNegativeLast(SelectedFirstComparator(), this))
             else SortByPingsName(SortByPingsMissingLast(SelectedDescendingComparator(), this))
         all = MmkvManager.decodeAllServerList().mapNotNull { guid ->
             MmkvManager.decodeServerConfig(guid)?.let {

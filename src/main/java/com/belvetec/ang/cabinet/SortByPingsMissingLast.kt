@@ -4,10 +4,10 @@ import com.belvetec.ang.cabinet.FastConnectServersActivity.ServerItem
 import java.util.Comparator
 
 /** Сначала меньший пинг; серверы без пинга или с отрицательным пингом — в конец списка. */
-internal class SortByPingsMissingLast(private val thenBy: Comparator<ServerItem>, private val activity: FastConnectServersActivity) : Comparator<ServerItem> {
+internal class SortByPingsMissingLast(private val by: Comparator<ServerItem>, private val activity: FastConnectServersActivity) : Comparator<ServerItem> {
     override fun compare(a: ServerItem, b: ServerItem): Int {
-        val f = thenBy.compare(a, b)
-        if (f != 0) return f
+        val first = by.compare(a, b)
+        if (first != 0) return first
         // Negative and missing pings both map to Int.MAX_VALUE, so they tie with each other at the
         // end.
         val pa = activity.pings[a.guid]?.let { if (it >= 0) it else Int.MAX_VALUE } ?: Int.MAX_VALUE

@@ -4,7 +4,7 @@ import com.belvetec.ang.cabinet.FastConnectServersActivity.ServerItem
 import java.util.Comparator
 
 /** Selected servers first. */
-internal class SortByPingsDescending : Comparator<ServerItem> {
+internal class SelectedFirstComparator : Comparator<ServerItem> {
     /**
      * Reversed comparison puts selected = true before false; ping is not used here.
      */
