@@ -42,12 +42,12 @@ class FastConnectPairActivity : FontScaleBaseActivity() {
         api = CabinetApi(this)
         findViewById<TextView>(R.id.cabinet_title).text = "Подключить устройство"
         findViewById<View>(R.id.cabinet_back).setOnClickListener { finish() }
-        val c = findViewById<LinearLayout>(R.id.cabinet_content)
+        val content = findViewById<LinearLayout>(R.id.cabinet_content)
         slots = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        c.addView(slots)
-        UiComponents.addSectionHeader(this, c, "С ДРУГОГО УСТРОЙСТВА")
-        UiComponents.addClickableRow(this, c, null, "Ввести код", "код из приложения на другом устройстве") { askCode() }
-        UiComponents.addClickableRow(this, c, null, "Сканировать QR телевизора", "код на экране входа телевизора") {
+        content.addView(slots)
+        UiComponents.addSectionHeader(this, content, "С ДРУГОГО УСТРОЙСТВА")
+        UiComponents.addClickableRow(this, content, null, "Ввести код", "код из приложения на другом устройстве") { askCode() }
+        UiComponents.addClickableRow(this, content, null, "Сканировать QR телевизора", "код на экране входа телевизора") {
             scanner.launch(ScanOptions()
                 .setCaptureActivity(PortraitCaptureActivity::class.java)
                 .setDesiredBarcodeFormats(ScanOptions.QR_CODE)
@@ -69,8 +69,8 @@ class FastConnectPairActivity : FontScaleBaseActivity() {
                 val limit = (res["device_limit"] as? Number)?.toInt() ?: 0
                 slots.removeAllViews()
                 UiComponents.addSectionHeader(this@FastConnectPairActivity, slots, "СЛОТЫ · ${devices.size} ИЗ $limit")
-                for (d in devices) {
-                    UiComponents.addClickableRow(this@FastConnectPairActivity, slots, "📱", d["device_model"]?.toString() ?: "Устройство", "занят") {}
+                for (device in devices) {
+                    UiComponents.addClickableRow(this@FastConnectPairActivity, slots, "📱", device["device_model"]?.toString() ?: "Устройство", "занят") {}
                 }
                 repeat((limit - devices.size).coerceAtLeast(0)) {
                     UiComponents.addClickableRow(this@FastConnectPairActivity, slots, null, "Свободный слот", "получить код для другого устройства") {}

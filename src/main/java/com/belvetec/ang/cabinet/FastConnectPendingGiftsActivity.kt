@@ -54,21 +54,21 @@ class FastConnectPendingGiftsActivity : FontScaleBaseActivity() {
                     return@launch
                 }
                 UiComponents.addSectionHeader(this@FastConnectPendingGiftsActivity, container, "ОЖИДАЮТ АКТИВАЦИИ")
-                for (g in rows) {
+                for (gift in rows) {
                     // A row without a string token cannot be activated, so it is skipped and no
                     // row is drawn for it.
-                    val token = g["token"] as? String ?: continue
+                    val token = gift["token"] as? String ?: continue
                     // The sender name is taken from the first string field present among three
                     // keys, falling back to "Друг" when none is a string.
-                    val sender = (g["sender_display"] as? String)
-                        ?: (g["from_name"] as? String)
-                        ?: (g["sender"] as? String)
+                    val sender = (gift["sender_display"] as? String)
+                        ?: (gift["from_name"] as? String)
+                        ?: (gift["sender"] as? String)
                         ?: "Друг"
                     // period_days may come back as any numeric type (for example 30.0), so it is
                     // read as Number and truncated; a missing value shows as 0 days.
-                    val days = (g["period_days"] as? Number)?.toInt() ?: 0
-                    val tariff = g["tariff_name"] as? String ?: ""
-                    val msg = g["gift_message"] as? String ?: g["message"] as? String ?: ""
+                    val days = (gift["period_days"] as? Number)?.toInt() ?: 0
+                    val tariff = gift["tariff_name"] as? String ?: ""
+                    val msg = gift["gift_message"] as? String ?: gift["message"] as? String ?: ""
                     val title = buildString {
                         if (tariff.isNotEmpty()) append("$tariff · ")
                         append("$days дн.")
@@ -95,12 +95,12 @@ class FastConnectPendingGiftsActivity : FontScaleBaseActivity() {
     private fun extractError(raw: String?): String {
         if (raw == null) return "Неизвестная ошибка"
         // Простой regex-парсер: ищем "detail":"..."
-        val re = Regex(""""detail"\s*:\s*"([^"]+)"""")
-        val m = re.find(raw)
+        val detailPattern = Regex(""""detail"\s*:\s*"([^"]+)"""")
+        val match = detailPattern.find(raw)
         // When the message has no "detail":"…" field, the whole raw message is matched and shown
         // as is; [^"]+ stops at the first quote, so an escaped quote inside detail cuts the text
         // short.
-        val detail = m?.groupValues?.get(1) ?: raw
+        val detail = match?.groupValues?.get(1) ?: raw
         // Order matters: more specific phrases are checked before the generic fallback. "Not a
         // gift", "Gift not found" and "User not found" are case-sensitive, the other two are
         // compared in lowercase.

@@ -39,7 +39,7 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
         var excluded: Boolean
     )
 
-    private val vm = StringSetBuilder()
+    private val excludedApps = StringSetBuilder()
     private val all = mutableListOf<AppRow>()
     private var adapter: Adapter? = null
 
@@ -66,8 +66,8 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
         findViewById<View>(R.id.fc_pa_reset)?.setOnClickListener { resetAll() }
 
         findViewById<EditText>(R.id.fc_pa_search).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, st: Int, c: Int, a: Int) {}
-            override fun onTextChanged(s: CharSequence?, st: Int, b: Int, c: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 applyFilter(s?.toString().orEmpty())
             }
             override fun afterTextChanged(s: Editable?) {}
@@ -102,7 +102,7 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
             val looksRu = lower.startsWith("ru.")
             val looksFintech = PerAppProxyDefaults.fintechKeywords.any { lower.contains(it) }
             if (isKnown || looksRu || looksFintech) {
-                vm.add(pkg)
+                excludedApps.add(pkg)
                 row.excluded = true
                 added++
             }
@@ -128,12 +128,12 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
                 AppManagerUtil.loadNetworkAppList(this@FastConnectPerAppActivity)
             }
             all.clear()
-            for (ai in apps) {
+            for (app in apps) {
                 all += AppRow(
-                    pkg = ai.packageName,
-                    name = ai.appName.toString(),
-                    icon = ai.appIcon,
-                    excluded = ai.packageName in vm.set
+                    pkg = app.packageName,
+                    name = app.appName.toString(),
+                    icon = app.appIcon,
+                    excluded = app.packageName in excludedApps.set
                 )
             }
             all.sortWith(compareByDescending<AppRow> { it.excluded }.thenBy { it.name.lowercase() })
@@ -154,19 +154,19 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
     }
 
     private fun resetAll() {
-        // A copy is iterated because entries are removed from vm.set inside the loop. Nothing is
+        // A copy is iterated because entries are removed from the set inside the loop. Nothing is
         // done, and no toast is shown, when no app is excluded.
-        val hadAny = vm.set.toList().isNotEmpty()
+        val hadAny = excludedApps.set.toList().isNotEmpty()
         if (!hadAny) return
-        for (p in vm.set.toList()) {
+        for (pkg in excludedApps.set.toList()) {
             // Each removal that succeeds writes the whole set to "pref_per_app_proxy_set" and asks
             // for a service restart, the same path a single toggle-off takes.
-            if (vm.set.remove(p)) {
-                MmkvManager.encodeSettings("pref_per_app_proxy_set", vm.set)
+            if (excludedApps.set.remove(pkg)) {
+                MmkvManager.encodeSettings("pref_per_app_proxy_set", excludedApps.set)
                 SettingsChangeManager.makeRestartService()
             }
         }
-        for (r in all) r.excluded = false
+        for (row in all) row.excluded = false
         all.sortWith(compareByDescending<AppRow> { it.excluded }.thenBy { it.name.lowercase() })
         applyFilter(findViewById<EditText>(R.id.fc_pa_search).text?.toString().orEmpty())
         updateCount()
@@ -176,7 +176,7 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
     private fun updateCount() {
         // This counts the stored set, not the rows, so it can include packages missing from the
         // list. For example, 3 stored and 40 listed shows "ВЫБРАНО 3 ИЗ 40".
-        val count = vm.set.toList().size
+        val count = excludedApps.set.toList().size
         findViewById<TextView>(R.id.fc_pa_count).text =
             if (count == 0) "НИ ОДНО НЕ ИСКЛЮЧЕНО"
             else "ВЫБРАНО $count${" ИЗ ${all.size}"}"
@@ -205,31 +205,31 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
 
     private inner class VH(v: View) : RecyclerView.ViewHolder(v) {
         // Toggle ON = app excluded from the VPN.
-        fun bind(r: AppRow) {
-            itemView.findViewById<ImageView>(R.id.fc_pa_icon).setImageDrawable(r.icon)
-            itemView.findViewById<TextView>(R.id.fc_pa_name).text = r.name
-            itemView.findViewById<TextView>(R.id.fc_pa_pkg).text = r.pkg
-            val tgl = itemView.findViewById<FcToggle>(R.id.fc_pa_toggle)
+        fun bind(row: AppRow) {
+            itemView.findViewById<ImageView>(R.id.fc_pa_icon).setImageDrawable(row.icon)
+            itemView.findViewById<TextView>(R.id.fc_pa_name).text = row.name
+            itemView.findViewById<TextView>(R.id.fc_pa_pkg).text = row.pkg
+            val toggle = itemView.findViewById<FcToggle>(R.id.fc_pa_toggle)
             // The listener is cleared before the state is set, so a recycled holder's old
             // listener, which is bound to a different row, cannot fire for this one.
-            tgl.setOnCheckedChangeListener(null)
-            tgl.setCheckedSilently(r.excluded)
-            tgl.setOnCheckedChangeListener { on ->
+            toggle.setOnCheckedChangeListener(null)
+            toggle.setCheckedSilently(row.excluded)
+            toggle.setOnCheckedChangeListener { on ->
                 if (on) {
-                    vm.add(r.pkg)
+                    excludedApps.add(row.pkg)
                 } else {
                     // MMKV is written and the service restarted only when the package was really
                     // in the set. Removing an absent package does nothing.
-                    if (vm.set.remove(r.pkg)) {
-                        MmkvManager.encodeSettings("pref_per_app_proxy_set", vm.set)
+                    if (excludedApps.set.remove(row.pkg)) {
+                        MmkvManager.encodeSettings("pref_per_app_proxy_set", excludedApps.set)
                         SettingsChangeManager.makeRestartService()
                     }
                 }
-                r.excluded = on
+                row.excluded = on
                 updateCount()
             }
             // Tapping anywhere on the row flips the toggle, which runs the listener above.
-            itemView.setOnClickListener { tgl.isChecked = !tgl.isChecked }
+            itemView.setOnClickListener { toggle.isChecked = !toggle.isChecked }
         }
     }
 

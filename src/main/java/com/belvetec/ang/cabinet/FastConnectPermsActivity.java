@@ -47,12 +47,12 @@ import unnamed.ViewFactory;
 public final class FastConnectPermsActivity extends FontScaleBaseActivity {
 
   // Акцент и зелёный цвета вычисляются лениво.
-  private final Lazy accent$delegate = LazyKt.lazy((Function0) () -> col(R.color.fc_accent));
+  private final Lazy accentDelegate = LazyKt.lazy((Function0) () -> col(R.color.fc_accent));
   /**
    * Resolved on first use rather than at field init, so getColor runs only once the activity has a
    * context to read resources from.
    */
-  private final Lazy green$delegate = LazyKt.lazy((Function0) () -> col(R.color.fc_green));
+  private final Lazy greenDelegate = LazyKt.lazy((Function0) () -> col(R.color.fc_green));
 
   /**
    * The two request codes must stay distinct. The result callbacks ignore them and simply
@@ -65,10 +65,10 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
    * Unboxes the lazily computed color. The lambda returns an int that is boxed as a Number.
    */
   private int getAccent() {
-    return ((Number) accent$delegate.getValue()).intValue();
+    return ((Number) accentDelegate.getValue()).intValue();
   }
   private int getGreen() {
-    return ((Number) green$delegate.getValue()).intValue();
+    return ((Number) greenDelegate.getValue()).intValue();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -232,11 +232,11 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     bbg.setColor(granted ? getGreen() : ColorUtils.withAlpha(getAccent(), 0x26));
     badge.setBackground(bbg);
     if (granted) {
-      ImageView chk = new ImageView(badge.getContext());
-      chk.setImageResource(R.drawable.ic_check);
-      chk.setImageTintList(ColorStateList.valueOf(col(R.color.fc_on_accent)));
-      chk.setLayoutParams(new FrameLayout.LayoutParams(dpToPx(15), dpToPx(15), Gravity.CENTER));
-      badge.addView(chk);
+      ImageView check = new ImageView(badge.getContext());
+      check.setImageResource(R.drawable.ic_check);
+      check.setImageTintList(ColorStateList.valueOf(col(R.color.fc_on_accent)));
+      check.setLayoutParams(new FrameLayout.LayoutParams(dpToPx(15), dpToPx(15), Gravity.CENTER));
+      badge.addView(check);
     } else {
       TextView num = new TextView(badge.getContext());
       num.setText(String.valueOf(n));
@@ -249,35 +249,35 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     }
     card.addView(badge);
 
-    LinearLayout col = new LinearLayout(this);
-    col.setOrientation(LinearLayout.VERTICAL);
-    col.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
-    TextView t = new TextView(this);
-    t.setText(title);
-    t.setTextColor(col(R.color.fc_text));
-    t.setTextSize(13.5f);
-    t.setTypeface(FontLoader.getFont(R.font.body_sans, t.getContext()));
-    t.setTypeface(t.getTypeface(), Typeface.BOLD);
-    col.addView(t);
-    TextView w = new TextView(this);
-    w.setText(why);
-    w.setTextColor(col(R.color.fc_text_faint));
-    w.setTextSize(11.5f);
-    LinearLayout.LayoutParams wlp = ViewFactory.lineSpacingParams(w, dpToPx(2), 1f, -1, -2);
+    LinearLayout textCol = new LinearLayout(this);
+    textCol.setOrientation(LinearLayout.VERTICAL);
+    textCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+    TextView titleView = new TextView(this);
+    titleView.setText(title);
+    titleView.setTextColor(col(R.color.fc_text));
+    titleView.setTextSize(13.5f);
+    titleView.setTypeface(FontLoader.getFont(R.font.body_sans, titleView.getContext()));
+    titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
+    textCol.addView(titleView);
+    TextView whyView = new TextView(this);
+    whyView.setText(why);
+    whyView.setTextColor(col(R.color.fc_text_faint));
+    whyView.setTextSize(11.5f);
+    LinearLayout.LayoutParams wlp = ViewFactory.lineSpacingParams(whyView, dpToPx(2), 1f, -1, -2);
     wlp.topMargin = dpToPx(4);
-    w.setLayoutParams(wlp);
-    col.addView(w);
-    card.addView(col);
+    whyView.setLayoutParams(wlp);
+    textCol.addView(whyView);
+    card.addView(textCol);
 
-    TextView st = new TextView(this);
-    st.setText(granted ? "выдано" : "нужно");
-    st.setTextColor(granted ? getGreen() : col(R.color.fc_text_faint));
-    st.setTextSize(9.5f);
-    st.setTypeface(FontLoader.getFont(R.font.figures_mono, st.getContext()));
+    TextView state = new TextView(this);
+    state.setText(granted ? "выдано" : "нужно");
+    state.setTextColor(granted ? getGreen() : col(R.color.fc_text_faint));
+    state.setTextSize(9.5f);
+    state.setTypeface(FontLoader.getFont(R.font.figures_mono, state.getContext()));
     LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-2, -2);
     slp.setMarginStart(dpToPx(10));
-    st.setLayoutParams(slp);
-    card.addView(st);
+    state.setLayoutParams(slp);
+    card.addView(state);
     return card;
   }
 
@@ -325,12 +325,12 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     prog.setLayoutParams(plp);
     root.addView(prog);
 
-    TextView h = new TextView(this);
-    h.setText("Несколько разрешений, и всё готово");
-    h.setTextColor(col(R.color.fc_text));
-    h.setTextSize(20f);
-    h.setTypeface(FontLoader.getFont(R.font.display_sans, h.getContext()), Typeface.BOLD);
-    root.addView(h);
+    TextView heading = new TextView(this);
+    heading.setText("Несколько разрешений, и всё готово");
+    heading.setTextColor(col(R.color.fc_text));
+    heading.setTextSize(20f);
+    heading.setTypeface(FontLoader.getFont(R.font.display_sans, heading.getContext()), Typeface.BOLD);
+    root.addView(heading);
     TextView sub = new TextView(this);
     sub.setText("Android спросит подтверждение для каждого. Мы не читаем содержимое трафика — только строим тоннель.");
     sub.setTextColor(col(R.color.fc_text_faint));
@@ -351,29 +351,29 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     // filled part takes 25% of the width. A segment with zero count is skipped rather than given
     // zero weight.
     if (granted > 0) {
-      View g = new View(bar.getContext());
+      View grantedPart = new View(bar.getContext());
       GradientDrawable gb = new GradientDrawable();
       gb.setCornerRadius(dpToPx(2));
       gb.setColor(allDone ? getGreen() : getAccent());
-      g.setBackground(gb);
-      g.setLayoutParams(new LinearLayout.LayoutParams(0, dpToPx(4), granted));
-      bar.addView(g);
+      grantedPart.setBackground(gb);
+      grantedPart.setLayoutParams(new LinearLayout.LayoutParams(0, dpToPx(4), granted));
+      bar.addView(grantedPart);
     }
     if (granted < total) {
-      View r = new View(bar.getContext());
+      View restPart = new View(bar.getContext());
       GradientDrawable rb = new GradientDrawable();
       rb.setCornerRadius(dpToPx(2));
       rb.setColor(col(R.color.fc_track));
-      r.setBackground(rb);
-      r.setLayoutParams(new LinearLayout.LayoutParams(0, dpToPx(4), total - granted));
-      bar.addView(r);
+      restPart.setBackground(rb);
+      restPart.setLayoutParams(new LinearLayout.LayoutParams(0, dpToPx(4), total - granted));
+      bar.addView(restPart);
     }
     root.addView(bar);
 
     int i = 0;
     for (Pair pair : items) {
-      Triple it = (Triple) pair.getFirst();
-      root.addView(permCard(i + 1, (String) it.getFirst(), (String) it.getSecond(), ((Boolean) it.getThird()).booleanValue()));
+      Triple texts = (Triple) pair.getFirst();
+      root.addView(permCard(i + 1, (String) texts.getFirst(), (String) texts.getSecond(), ((Boolean) texts.getThird()).booleanValue()));
       i++;
     }
 
@@ -381,9 +381,9 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     Pair next = null;
     // Picks the first item that is not yet granted, in list order. This is the item the primary
     // button will request.
-    for (Pair p : items) {
-      if (!(Boolean) ((Triple) p.getFirst()).getThird()) {
-        next = p;
+    for (Pair item : items) {
+      if (!(Boolean) ((Triple) item.getFirst()).getThird()) {
+        next = item;
         break;
       }
     }

@@ -27,30 +27,30 @@ class FastConnectSavedCardsActivity : FontScaleBaseActivity() {
     }
 
     fun load() {
-        val c = findViewById<LinearLayout>(R.id.cabinet_content)
-        c.removeAllViews()
-        UiComponents.addProgressIndicator(this, c)
+        val content = findViewById<LinearLayout>(R.id.cabinet_content)
+        content.removeAllViews()
+        UiComponents.addProgressIndicator(this, content)
         lifecycleScope.launch {
             try {
                 val res = withContext(Dispatchers.IO) { api.getSavedCards() }
                 val cards = (res["cards"] as? List<*>) ?: (res["items"] as? List<*>) ?: emptyList<Any>()
-                c.removeAllViews()
-                UiComponents.addSectionHeader(this@FastConnectSavedCardsActivity, c, "СОХРАНЁННЫЕ КАРТЫ")
+                content.removeAllViews()
+                UiComponents.addSectionHeader(this@FastConnectSavedCardsActivity, content, "СОХРАНЁННЫЕ КАРТЫ")
                 if (cards.isEmpty()) {
-                    UiComponents.addEmptyState(this@FastConnectSavedCardsActivity, c, "Карт нет — карта сохраняется, когда подключён автоплатёж")
+                    UiComponents.addEmptyState(this@FastConnectSavedCardsActivity, content, "Карт нет — карта сохраняется, когда подключён автоплатёж")
                 }
                 for (raw in cards) {
                     val card = raw as? Map<*, *> ?: continue
                     val id = (card["id"] as? Number)?.toInt() ?: continue
                     val title = card["title"] as? String ?: "Карта"
                     val sub = (card["expires"] as? String)?.let { "до $it" } ?: ""
-                    UiComponents.addClickableRow(this@FastConnectSavedCardsActivity, c, "💳", title, sub) {
+                    UiComponents.addClickableRow(this@FastConnectSavedCardsActivity, content, "💳", title, sub) {
                         onSavedCardClicked(id, this@FastConnectSavedCardsActivity, title, null)
                     }
                 }
             } catch (e: Exception) {
-                c.removeAllViews()
-                UiComponents.addEmptyState(this@FastConnectSavedCardsActivity, c, "Ошибка: ${e.message}")
+                content.removeAllViews()
+                UiComponents.addEmptyState(this@FastConnectSavedCardsActivity, content, "Ошибка: ${e.message}")
             }
         }
     }

@@ -36,9 +36,9 @@ class FastConnectTariffsActivity : FontScaleBaseActivity() {
     }
 
     private fun load() {
-        val c = findViewById<LinearLayout>(R.id.cabinet_content)
-        c.removeAllViews()
-        UiComponents.addProgressIndicator(this, c)
+        val content = findViewById<LinearLayout>(R.id.cabinet_content)
+        content.removeAllViews()
+        UiComponents.addProgressIndicator(this, content)
         lifecycleScope.launch {
             try {
                 val opts = withContext(Dispatchers.IO) { api.getPurchaseOptions() }
@@ -46,12 +46,12 @@ class FastConnectTariffsActivity : FontScaleBaseActivity() {
                 current = (opts["current_tariff_id"] as? Number)?.toInt()
                 val tariffs = opts["tariffs"] as? List<*> ?: opts["options"] as? List<*> ?: opts["plans"] as? List<*> ?: emptyList<Any>()
                 val offers = tariffs.flatMap { raw ->
-                    val t = raw as Map<*, *>
-                    (t["periods"] as? List<*> ?: emptyList<Any>()).map { p ->
-                        val pm = p as Map<*, *>
-                        mapOf("tariff_id" to (t["id"] as? Number)?.toInt(), "name" to (t["name"] ?: t["title"] ?: "Тариф"),
-                            "devices" to (t["device_limit"] as? Number)?.toInt(), "days" to (pm["days"] as? Number)?.toInt(),
-                            "price_kopeks" to (pm["price_kopeks"] as? Number)?.toInt(), "period_id" to (pm["id"] as? Number)?.toInt())
+                    val tariff = raw as Map<*, *>
+                    (tariff["periods"] as? List<*> ?: emptyList<Any>()).map { rawPeriod ->
+                        val period = rawPeriod as Map<*, *>
+                        mapOf("tariff_id" to (tariff["id"] as? Number)?.toInt(), "name" to (tariff["name"] ?: tariff["title"] ?: "Тариф"),
+                            "devices" to (tariff["device_limit"] as? Number)?.toInt(), "days" to (period["days"] as? Number)?.toInt(),
+                            "price_kopeks" to (period["price_kopeks"] as? Number)?.toInt(), "period_id" to (period["id"] as? Number)?.toInt())
                     }.filter { it["days"] != null && it["price_kopeks"] != null }
                 }
                 groups = offers.groupBy { it["tariff_id"] }.toList()
@@ -59,34 +59,34 @@ class FastConnectTariffsActivity : FontScaleBaseActivity() {
                 selected = groups.indexOfFirst { it.first == current }.coerceAtLeast(0)
                 render()
             } catch (e: Exception) {
-                c.removeAllViews()
-                UiComponents.addEmptyState(this@FastConnectTariffsActivity, c, "Ошибка: ${e.message}")
+                content.removeAllViews()
+                UiComponents.addEmptyState(this@FastConnectTariffsActivity, content, "Ошибка: ${e.message}")
             }
         }
     }
 
     private fun render() {
-        val c = findViewById<LinearLayout>(R.id.cabinet_content)
-        c.removeAllViews()
+        val content = findViewById<LinearLayout>(R.id.cabinet_content)
+        content.removeAllViews()
         if (groups.isEmpty()) {
-            UiComponents.addEmptyState(this, c, "Нет доступных тарифов")
+            UiComponents.addEmptyState(this, content, "Нет доступных тарифов")
             return
         }
-        balanceKopeks?.let { UiComponents.addStatCard(this, c, "БАЛАНС", "${it / 100} ₽", "списывается при покупке") }
-        UiComponents.addSectionHeader(this, c, "ТАРИФЫ")
-        groups.forEachIndexed { i, g ->
-            val name = g.second.first()["name"].toString()
+        balanceKopeks?.let { UiComponents.addStatCard(this, content, "БАЛАНС", "${it / 100} ₽", "списывается при покупке") }
+        UiComponents.addSectionHeader(this, content, "ТАРИФЫ")
+        groups.forEachIndexed { i, tariffGroup ->
+            val name = tariffGroup.second.first()["name"].toString()
             val mark = if (i == selected) "✓ " else ""
-            val devices = SingleArgFunction(2).invoke(g)
-            val min = minPriceKopeks(g) / 100
-            UiComponents.addClickableRow(this, c, null, mark + name + if (g.first == current) " · текущий" else "",
+            val devices = SingleArgFunction(2).invoke(tariffGroup)
+            val min = minPriceKopeks(tariffGroup) / 100
+            UiComponents.addClickableRow(this, content, null, mark + name + if (tariffGroup.first == current) " · текущий" else "",
                 "до $devices устройств · от $min ₽") { selectCard(this, i, null) }
         }
         val group = groups[selected]
-        UiComponents.addSectionHeader(this, c, "ПЕРИОД · ${group.second.first()["name"]}")
+        UiComponents.addSectionHeader(this, content, "ПЕРИОД · ${group.second.first()["name"]}")
         for (offer in group.second.sortedBy { it["days"] as Int }) {
             val rub = (offer["price_kopeks"] as Int) / 100
-            UiComponents.addClickableRow(this, c, "📅", "${offer["days"]} дней", "$rub ₽") { buy(offer) }
+            UiComponents.addClickableRow(this, content, "📅", "${offer["days"]} дней", "$rub ₽") { buy(offer) }
         }
     }
 

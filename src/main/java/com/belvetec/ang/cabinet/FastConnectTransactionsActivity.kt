@@ -351,10 +351,10 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
         // Items without a date sort as 0 and fall to the end under "РАНЕЕ". Because the list is
         // sorted descending, each year header appears only once.
         shown.sortedByDescending { it.date?.time ?: 0L }.forEach { t ->
-            val g = t.date?.let { "${yearFmt.format(it)} ГОД" } ?: "РАНЕЕ"
-            if (g != lastGroup) {
-                UiComponents.addSectionHeader(this, wrap, g)
-                lastGroup = g
+            val group = t.date?.let { "${yearFmt.format(it)} ГОД" } ?: "РАНЕЕ"
+            if (group != lastGroup) {
+                UiComponents.addSectionHeader(this, wrap, group)
+                lastGroup = group
             }
             wrap.addView(txRow(t))
         }
@@ -473,8 +473,8 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
                 )
                 addView(
                     TextView(this@FastConnectTransactionsActivity).apply {
-                        val df = t.date
-                        text = df?.let {
+                        val date = t.date
+                        text = date?.let {
                             SimpleDateFormat("d MMM, HH:mm", Locale("ru")).format(it)
                         } ?: ""
                         setTextColor(col(R.color.fc_t2))

@@ -76,9 +76,9 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
 
         // Back and Update share one listener instance; Close gets its own listener created with a
         // different mode argument.
-        WhatsNewClickListener l = new WhatsNewClickListener(this, 0);
-        findViewById(R.id.wnBtnBack).setOnClickListener(l);
-        findViewById(R.id.wnBtnUpdate).setOnClickListener(l);
+        WhatsNewClickListener listener = new WhatsNewClickListener(this, 0);
+        findViewById(R.id.wnBtnBack).setOnClickListener(listener);
+        findViewById(R.id.wnBtnUpdate).setOnClickListener(listener);
         findViewById(R.id.wnBtnClose).setOnClickListener(new WhatsNewClickListener(this, 1));
 
     }
@@ -216,9 +216,9 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
             row.setLayoutParams(rowLp);
 
             // Icon background: 36×36dp.
-            FrameLayout fon = new FrameLayout(this);
-            fon.setLayoutParams(new LayoutParams(dpToPx(36), dpToPx(36)));
-            fon.setBackgroundResource(R.drawable.bg_fc_whatsnew_icon);
+            FrameLayout iconBox = new FrameLayout(this);
+            iconBox.setLayoutParams(new LayoutParams(dpToPx(36), dpToPx(36)));
+            iconBox.setBackgroundResource(R.drawable.bg_fc_whatsnew_icon);
 
             ImageView icon = new ImageView(this);
             icon.setImageResource(iconRes);
@@ -226,8 +226,8 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
             FrameLayout.LayoutParams iconLp = new FrameLayout.LayoutParams(
                     dpToPx(18), dpToPx(18), 17);
             icon.setLayoutParams(iconLp);
-            fon.addView(icon);
-            row.addView(fon);
+            iconBox.addView(icon);
+            row.addView(iconBox);
 
             // Text column: bold title and optional body, 13dp from the icon.
             LinearLayout textCol = new LinearLayout(this);

@@ -92,19 +92,19 @@ public final class FcToggle extends View
         // Setting the current state again neither animates nor notifies the listener.
         if (value == this.checked) return;
         this.checked = value;
-        ValueAnimator a = this.animator;
+        ValueAnimator anim = this.animator;
         // Cancelling first stops an in-flight animation from overwriting progress after the new
         // one starts.
-        if (a != null) a.cancel();
+        if (anim != null) anim.cancel();
 
         float target = value ? 1.0F : 0.0F;
         // Starts from the current progress, so reversing mid-animation continues smoothly from
         // where the thumb is.
-        a = ValueAnimator.ofFloat(this.progress, target);
-        a.setDuration(200L);
-        a.addUpdateListener(new ToggleAnimatorListener(1, this));
-        a.start();
-        this.animator = a;
+        anim = ValueAnimator.ofFloat(this.progress, target);
+        anim.setDuration(200L);
+        anim.addUpdateListener(new ToggleAnimatorListener(1, this));
+        anim.start();
+        this.animator = anim;
 
         // The listener is notified right away, before the animation finishes.
         Function1 listener = this.listener;
@@ -124,9 +124,9 @@ public final class FcToggle extends View
         return this.checked;
     }
 
-    public final void setOnCheckedChangeListener(Function1<? super Boolean, Unit> l)
+    public final void setOnCheckedChangeListener(Function1<? super Boolean, Unit> listener)
     {
-        this.listener = l;
+        this.listener = listener;
     }
 
     public FcToggle(Context context, AttributeSet attrs, int defaultsMask) {
@@ -147,8 +147,8 @@ public final class FcToggle extends View
     /** Sets the state without animation and without callback. */
     public final void setCheckedSilently(boolean value) { this.checked = value;
         // A running animation is cancelled first, so it cannot overwrite this value.
-        ValueAnimator a = this.animator;
-        if (a != null) a.cancel();
+        ValueAnimator anim = this.animator;
+        if (anim != null) anim.cancel();
         this.progress = value ? 1.0F : 0.0F;
         this.invalidate();
     }

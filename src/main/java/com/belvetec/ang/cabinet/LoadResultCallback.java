@@ -9,21 +9,21 @@ public final class LoadResultCallback implements Function1 {
     public final int variant;
     public final FontScaleBaseActivity activity;
 
-    public LoadResultCallback(FontScaleBaseActivity fontScaleBaseActivity, int i) {
-        this.variant = i;
-        this.activity = fontScaleBaseActivity;
+    public LoadResultCallback(FontScaleBaseActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 
     @Override // unnamed.Action
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object result) {
         FontScaleBaseActivity fontScaleBaseActivity = this.activity;
         switch (this.variant) {
             case 0:
                 // The casts throw ClassCastException if the stored activity is not the subtype
                 // this variant expects, or obj is not a Boolean.
-                return FastConnectNotificationsActivity$load$1.onResult((FastConnectNotificationsActivity) fontScaleBaseActivity, (Boolean) obj);
+                return FastConnectNotificationsActivity$load$1.onResult((FastConnectNotificationsActivity) fontScaleBaseActivity, (Boolean) result);
             default:
-                return FastConnectTopupActivity$loadAutopay$1.onResult((FastConnectTopupActivity) fontScaleBaseActivity, (Boolean) obj);
+                return FastConnectTopupActivity$loadAutopay$1.onResult((FastConnectTopupActivity) fontScaleBaseActivity, (Boolean) result);
         }
     }
 }

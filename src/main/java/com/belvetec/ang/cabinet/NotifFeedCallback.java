@@ -11,10 +11,10 @@ public final class NotifFeedCallback implements Function0 {
     public final FastConnectNotifFeedActivity.NItem item;
     public final FastConnectNotifFeedActivity activity;
 
-    public NotifFeedCallback(FastConnectNotifFeedActivity fastConnectNotifFeedActivity, FastConnectNotifFeedActivity.NItem nitem, int i) {
-        this.variant = i;
-        this.item = nitem;
-        this.activity = fastConnectNotifFeedActivity;
+    public NotifFeedCallback(FastConnectNotifFeedActivity activity, FastConnectNotifFeedActivity.NItem item, int variant) {
+        this.variant = variant;
+        this.item = item;
+        this.activity = activity;
     }
 
     @Override // unnamed.ClickCallback

@@ -46,8 +46,8 @@ import unnamed.StringUtils;
  */
 public final class NotificationFeedWorker extends CoroutineWorker {
 
-    public NotificationFeedWorker(Context appContext, WorkerParameters _params) {
-        super(appContext, _params);
+    public NotificationFeedWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
     }
 
     /**
@@ -77,23 +77,23 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String channel = isAdminChannel ? "fastconnect_admin" : "fastconnect_push";
-            NotificationCompat.Builder b = new NotificationCompat.Builder(context, channel);
-            b.setSmallIcon(R.drawable.ic_notification);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel);
+            builder.setSmallIcon(R.drawable.ic_notification);
             // Admin items go to their own channel with a title prefix and a subtext, so they stay
             // apart from user pushes.
-            b.setContentTitle(isAdminChannel ? "Админ · " + title : title);
-            if (isAdminChannel) b.setSubText("Все события");
-            b.setContentText(text);
+            builder.setContentTitle(isAdminChannel ? "Админ · " + title : title);
+            if (isAdminChannel) builder.setSubText("Все события");
+            builder.setContentText(text);
             BigTextStyle style = new BigTextStyle();
             style.bigText(text);
-            b.setStyle(style);
-            b.setAutoCancel(true);
-            b.setContentIntent(contentPi);
+            builder.setStyle(style);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(contentPi);
             // A zero or negative timestamp shows the current time instead.
-            b.setWhen(tsMillis > 0 ? tsMillis : System.currentTimeMillis());
-            b.setPriority(0);
+            builder.setWhen(tsMillis > 0 ? tsMillis : System.currentTimeMillis());
+            builder.setPriority(0);
 
-            Notification notification = b.build();
+            Notification notification = builder.build();
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id is baseId plus the low 12 bits of the timestamp hash, so it lies in
             // baseId..baseId+4095. With the bases used here (9100 and 21000), the two ranges never
@@ -144,13 +144,13 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         if (adminLast > now + maxFwd || adminLast == 0L) adminLast = now - 24 * 60 * 60 * 1000L;
 
         List<Pair> pairs = new ArrayList<>();
-        for (Object o : items) {
-            Map<String,?> n = (Map<String,?>) o;
-            long ts = toEpochMillis(n);
+        for (Object raw : items) {
+            Map<String,?> item = (Map<String,?>) raw;
+            long ts = toEpochMillis(item);
             // Only items after the cursor are kept, and none more than 10 minutes ahead of now.
             // Items with no timestamp (0) are never newer than the cursor.
             if (ts > adminLast && ts <= now + maxFwd) {
-                pairs.add(new Pair(n, ts));
+                pairs.add(new Pair(item, ts));
             }
         }
         List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(11));
@@ -172,26 +172,26 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         }
 
         for (Pair pair : batch) {
-            Map<String,?> n = (Map<String,?>) pair.getFirst();
+            Map<String,?> item = (Map<String,?>) pair.getFirst();
             long ts = ((Number) pair.getSecond()).longValue();
             String title = null;
-            Object t1 = n.get("title");
-            title = t1 instanceof String ? (String) t1 : null;
+            Object titleObj = item.get("title");
+            title = titleObj instanceof String ? (String) titleObj : null;
             if (title == null) {
-                Object h = n.get("heading");
-                title = h instanceof String ? (String) h : null;
+                Object headingObj = item.get("heading");
+                title = headingObj instanceof String ? (String) headingObj : null;
                 if (title == null) title = "FastConnect";
             }
             String body = "";
-            Object t2 = n.get("message");
+            Object messageObj = item.get("message");
             // Admin items prefer "message" over "text", the reverse of the user feed.
-            body = t2 instanceof String ? (String) t2 : null;
+            body = messageObj instanceof String ? (String) messageObj : null;
             if (body == null) {
-                Object t3 = n.get("text");
-                body = t3 instanceof String ? (String) t3 : null;
+                Object textObj = item.get("text");
+                body = textObj instanceof String ? (String) textObj : null;
                 if (body == null) {
-                    Object t4 = n.get("body");
-                    body = t4 instanceof String ? (String) t4 : null;
+                    Object bodyObj = item.get("body");
+                    body = bodyObj instanceof String ? (String) bodyObj : null;
                     if (body == null) body = "";
                 }
             }
@@ -218,23 +218,23 @@ public final class NotificationFeedWorker extends CoroutineWorker {
      * Returns epoch millis, preferring "created_at_ts" over "ts". A value above 10^12 is taken as
      * millis already. Anything smaller is taken as seconds, e.g. 1700000000 becomes 1700000000000.
      */
-    public static long toEpochMillis(Map n) {
+    public static long toEpochMillis(Map item) {
         long tsRaw = 0;
-        Object createdAt = n.get("created_at_ts");
+        Object createdAt = item.get("created_at_ts");
         Number createdAtNum = createdAt instanceof Number ? (Number) createdAt : null;
         if (createdAtNum != null) {
             tsRaw = createdAtNum.longValue();
             if (tsRaw > 1_000_000_000_000L) return tsRaw;
             return tsRaw * 1000L;
         }
-        Object ts = n.get("ts");
+        Object ts = item.get("ts");
         Number tsNum = ts instanceof Number ? (Number) ts : null;
         if (tsNum != null) {
             tsRaw = tsNum.longValue();
             if (tsRaw > 1_000_000_000_000L) return tsRaw;
             return tsRaw * 1000L;
         }
-        return ChannelFactory.fallbackTimestamp(n);
+        return ChannelFactory.fallbackTimestamp(item);
     }
 
     /**
@@ -262,7 +262,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         // When not logged in, the worker reports success without any network call.
         if (!api.isLoggedIn()) return CoroutineIntrinsics.success();
 
-        Object r;
+        Object result;
         try {
             FastConnectMessagingService.Companion.ensureChannel(context);
             Map<String, Object> resp = api.getNotificationHistory();
@@ -302,43 +302,43 @@ public final class NotificationFeedWorker extends CoroutineWorker {
             Map settings = (Map) (settingsResult instanceof Failure ? MapsKt.emptyMap() : settingsResult);
 
             List<Pair> pairs = new ArrayList<>();
-            for (Object o : items) {
-                Map<String,?> n = (Map<String,?>) o;
-                long ts = toEpochMillis(n);
+            for (Object raw : items) {
+                Map<String,?> item = (Map<String,?>) raw;
+                long ts = toEpochMillis(item);
                 if (ts > last && ts <= now + maxFwd) {
-                    pairs.add(new Pair(n, ts));
+                    pairs.add(new Pair(item, ts));
                 }
             }
             List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(10));
             long newestShown = last;
             for (Pair pair : sorted) {
-                Map<String,?> n = (Map<String,?>) pair.getFirst();
+                Map<String,?> item = (Map<String,?>) pair.getFirst();
                 long ts = ((Number) pair.getSecond()).longValue();
                 // The cursor moves past disabled categories too, so a filtered item is never
                 // offered again later.
                 if (ts > newestShown) newestShown = ts;
                 String type = null;
-                Object tObj = n.get("type");
-                type = tObj instanceof String ? (String) tObj : null;
+                Object typeObj = item.get("type");
+                type = typeObj instanceof String ? (String) typeObj : null;
                 if (type == null) type = "";
                 if (!isCategoryEnabled(type, settings)) continue;
                 String title = null;
-                Object t1 = n.get("title");
-                title = t1 instanceof String ? (String) t1 : null;
+                Object titleObj = item.get("title");
+                title = titleObj instanceof String ? (String) titleObj : null;
                 if (title == null) {
-                    Object h = n.get("heading");
-                    title = h instanceof String ? (String) h : null;
+                    Object headingObj = item.get("heading");
+                    title = headingObj instanceof String ? (String) headingObj : null;
                     if (title == null) title = "FastConnect";
                 }
                 String body = "";
-                Object t2 = n.get("text");
-                body = t2 instanceof String ? (String) t2 : null;
+                Object textObj = item.get("text");
+                body = textObj instanceof String ? (String) textObj : null;
                 if (body == null) {
-                    Object t3 = n.get("message");
-                    body = t3 instanceof String ? (String) t3 : null;
+                    Object messageObj = item.get("message");
+                    body = messageObj instanceof String ? (String) messageObj : null;
                     if (body == null) {
-                        Object t4 = n.get("body");
-                        body = t4 instanceof String ? (String) t4 : null;
+                        Object bodyObj = item.get("body");
+                        body = bodyObj instanceof String ? (String) bodyObj : null;
                         if (body == null) body = "";
                     }
                 }
@@ -352,17 +352,17 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 // succeeded.
                 NotificationFeedWorker.pushAdminNotifications(context, api, mmkv, now);
             } catch (Throwable ignored) {}
-            r = CoroutineIntrinsics.success();
+            result = CoroutineIntrinsics.success();
         } catch (Throwable e) {
-            r = new Failure(e);
+            result = new Failure(e);
         }
-        Throwable error = ResultUtils.exceptionOrNull(r);
+        Throwable error = ResultUtils.exceptionOrNull(result);
         // Any failure is logged and still reported as success, so WorkManager does not retry
         // before the next scheduled run.
         if (error != null) {
             Log.w("FastConnect", "[NotifFeed] " + error.getMessage());
-            r = CoroutineIntrinsics.success();
+            result = CoroutineIntrinsics.success();
         }
-        return r;
+        return result;
     }
 }

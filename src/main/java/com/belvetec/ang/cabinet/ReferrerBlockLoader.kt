@@ -35,7 +35,7 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
         val hasRef = (info["has_referrer"] as? Boolean) == true
         if (hasRef) {
             val name = (info["referrer_name"] as? String) ?: "друг"
-            val fb = LinearLayout(activity).apply {
+            val card = LinearLayout(activity).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
                 setPadding(activity.d(14), activity.d(13), activity.d(14), activity.d(13))
@@ -48,12 +48,12 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                 }
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
             }
-            ImageView(fb.context).apply {
+            ImageView(card.context).apply {
                 setImageResource(R.drawable.ic_check)
                 imageTintList = ColorStateList.valueOf(activity.col(R.color.fc_fg_0))
                 layoutParams = LinearLayout.LayoutParams(activity.d(18), activity.d(18)).also { p -> p.marginEnd = activity.d(11) }
-            }.also { fb.addView(it) }
-            LinearLayout(fb.context).apply {
+            }.also { card.addView(it) }
+            LinearLayout(card.context).apply {
                 orientation = LinearLayout.VERTICAL
                 layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
                 TextView(context).apply {
@@ -69,10 +69,10 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                     typeface = activity.mono()
                     layoutParams = LinearLayout.LayoutParams(-1, -2).also { p -> p.topMargin = activity.d(4) }
                 }.also { addView(it) }
-            }.also { fb.addView(it) }
-            box.addView(fb)
+            }.also { card.addView(it) }
+            box.addView(card)
         } else {
-            val et = EditText(activity).apply {
+            val input = EditText(activity).apply {
                 hint = "код друга"
                 background = null
                 setPadding(0, 0, 0, 0)
@@ -86,7 +86,7 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                 filters = arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(32))
                 layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
             }
-            val fb = LinearLayout(activity).apply {
+            val row = LinearLayout(activity).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
                 setPadding(activity.d(14), activity.d(12), activity.d(10), activity.d(12))
@@ -96,9 +96,9 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                     setStroke(activity.d(1), activity.col(R.color.fc_line))
                 }
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
-                addView(et)
+                addView(input)
             }
-            TextView(fb.context).apply {
+            TextView(row.context).apply {
                 text = "Применить"
                 textSize = 12.5f
                 setTextColor(activity.col(R.color.fc_bg))
@@ -111,7 +111,7 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                 setOnClickListener {
                     // Surrounding whitespace is trimmed, so blank input counts as empty and gets
                     // the toast instead of a request.
-                    val code = et.text?.toString()?.trim().orEmpty()
+                    val code = input.text?.toString()?.trim().orEmpty()
                     if (code.isEmpty()) { Toast.makeText(activity, "Введите код друга", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
                     // Disabled before the launch so repeated taps cannot send the same code twice
                     // while the request is in flight.
@@ -120,8 +120,8 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                     // is destroyed.
                     activity.lifecycleScope.launch { applyReferrerCode(this@apply, activity, box, code) }
                 }
-            }.also { fb.addView(it) }
-            box.addView(fb)
+            }.also { row.addView(it) }
+            box.addView(row)
             TextView(activity).apply {
                 text = "вводится один раз — потом сменить нельзя"
                 textSize = 9.5f

@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
 
 // ========== Обновление списка из кабинета ==========
 /** [silent] = false: всегда с Toast; true: Toast только при изменении списка. */
-internal suspend fun refreshFromCabinet(activity: FastConnectServersActivity, icon: ImageView, silent: Boolean = false, onDone: (() -> Unit)? = null, beforeSet: SortedSet<String> = TreeSet()) {
+internal suspend fun refreshFromCabinet(activity: FastConnectServersActivity, icon: ImageView, silent: Boolean = false, onDone: (() -> Unit)? = null, namesBefore: SortedSet<String> = TreeSet()) {
     // Set inside the IO block and read after it; true means days_left was missing or not above
     // zero, so the placeholder route runs instead of the error paths.
-    var oldKey = false
+    var expired = false
     val ok = withContext(Dispatchers.IO) {
         try {
             val info = CabinetApi(activity.applicationContext).getSubscriptionInfo()
@@ -23,7 +23,7 @@ internal suspend fun refreshFromCabinet(activity: FastConnectServersActivity, ic
             val daysLeft = (sub?.get("days_left") as? Number)?.toInt() ?: 0
             // A missing subscription map or days_left counts as zero, so such an answer is treated
             // as an expired key.
-            oldKey = daysLeft <= 0
+            expired = daysLeft <= 0
             if (daysLeft <= 0) {
                 MmkvManager.removePlaceholderServers()
                 return@withContext true
@@ -42,7 +42,7 @@ internal suspend fun refreshFromCabinet(activity: FastConnectServersActivity, ic
     icon.clearAnimation()
     activity.refreshing = false
     activity.loadServers()
-    if (oldKey) {
+    if (expired) {
         activity.routePlaceholder()
         onDone?.invoke()
     } else if (!ok && activity.all.isEmpty()) {
@@ -78,11 +78,11 @@ internal suspend fun refreshFromCabinet(activity: FastConnectServersActivity, ic
         if (ok && silent) {
             // Names are compared as a sorted set, so duplicate names count once and reordering
             // alone shows no Toast.
-            val countAfter = activity.all.map { it.name }.toSortedSet()
+            val namesAfter = activity.all.map { it.name }.toSortedSet()
             // Example: 10 names before and 12 after gives diff 2 and "(+2)"; same size with
             // different names gives no number.
-            val diff = countAfter.size - beforeSet.size
-            if (countAfter != beforeSet) {
+            val diff = namesAfter.size - namesBefore.size
+            if (namesAfter != namesBefore) {
                 val msg = when {
                     diff > 0 -> "Список серверов обновлён (+$diff)"
                     diff < 0 -> "Список серверов обновлён ($diff)"

@@ -18,21 +18,21 @@ suspend fun pickRenewalOption(context: Context, preferTariffId: Int?): RenewalOp
         val tariffs = opts["tariffs"] as? List<*> ?: opts["options"] as? List<*> ?: opts["plans"] as? List<*>
             ?: emptyList<Any?>()
         val flat = mutableListOf<RenewalOption>()
-        for (t in tariffs) {
+        for (raw in tariffs) {
             // The cast is unchecked, so an element that is not a map fails the whole pick through
             // runCatching.
-            val tm = t as Map<String, Any?>
-            val tid = (tm["id"] as? Number)?.toInt() ?: continue
-            val name = (tm["name"] as? String) ?: (tm["title"] as? String) ?: "Тариф"
-            val periods = tm["periods"] as? List<*> ?: emptyList<Any?>()
-            for (p in periods) {
-                val pm = p as Map<String, Any?>
+            val tariff = raw as Map<String, Any?>
+            val tariffId = (tariff["id"] as? Number)?.toInt() ?: continue
+            val name = (tariff["name"] as? String) ?: (tariff["title"] as? String) ?: "Тариф"
+            val periods = tariff["periods"] as? List<*> ?: emptyList<Any?>()
+            for (rawPeriod in periods) {
+                val period = rawPeriod as Map<String, Any?>
                 flat.add(
                     RenewalOption(
-                        tid,
+                        tariffId,
                         name,
-                        (pm["days"] as? Number)?.toInt() ?: continue,
-                        (pm["price_kopeks"] as? Number)?.toInt() ?: continue,
+                        (period["days"] as? Number)?.toInt() ?: continue,
+                        (period["price_kopeks"] as? Number)?.toInt() ?: continue,
                     ),
                 )
             }

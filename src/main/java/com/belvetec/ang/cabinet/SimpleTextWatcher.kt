@@ -8,11 +8,11 @@ import android.text.TextWatcher
  * do nothing.
  */
 internal class SimpleTextWatcher(private val onText: (String) -> Unit) : TextWatcher {
-    override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
         onText(sequence?.toString().orEmpty())
     }
 
     override fun afterTextChanged(editable: Editable?) {}
 
-    override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+    override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
 }

@@ -12,8 +12,8 @@ public final class SpinCallback implements Function0 {
     public final String secondText;
     public final String thirdText;
 
-    public SpinCallback(FastConnectWheelActivity fastConnectWheelActivity, String first, String second, String third) {
-        this.activity = fastConnectWheelActivity;
+    public SpinCallback(FastConnectWheelActivity activity, String first, String second, String third) {
+        this.activity = activity;
         this.firstText = first;
         this.secondText = second;
         this.thirdText = third;

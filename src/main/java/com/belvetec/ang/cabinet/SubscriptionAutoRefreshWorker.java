@@ -28,8 +28,8 @@ import unnamed.StringUtils;
  */
 public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
 
-    public SubscriptionAutoRefreshWorker(Context appContext, WorkerParameters _params) {
-        super(appContext, _params);
+    public SubscriptionAutoRefreshWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
     }
 
     @Override
@@ -54,10 +54,10 @@ public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
             String selectedRemarks = null;
             // Server ids change on reimport, so the selection is tracked by remarks. Only the
             // first server with equal remarks is selected again.
-            String selId = mgr.getSelectServer();
-            if (selId != null) {
-                ProfileItem selProf = mgr.decodeServerConfig(selId);
-                selectedRemarks = selProf != null ? selProf.getRemarks() : null;
+            String selectedId = mgr.getSelectServer();
+            if (selectedId != null) {
+                ProfileItem selectedProfile = mgr.decodeServerConfig(selectedId);
+                selectedRemarks = selectedProfile != null ? selectedProfile.getRemarks() : null;
             }
 
             // удаляем все подписки перед импортом
@@ -75,8 +75,8 @@ public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
             if (selectedRemarks != null && !StringUtils.isBlank(selectedRemarks)) {
                 List<String> all = mgr.decodeAllServerList();
                 for (String id : all) {
-                    ProfileItem p = mgr.decodeServerConfig(id);
-                    if (p != null && Compare.areEqual(p.getRemarks(), selectedRemarks)) {
+                    ProfileItem profile = mgr.decodeServerConfig(id);
+                    if (profile != null && Compare.areEqual(profile.getRemarks(), selectedRemarks)) {
                         mgr.setSelectServer(id);
                         break;
                     }
@@ -86,9 +86,9 @@ public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
         } catch (Throwable e) {
             result = new Failure(e);
         }
-        Throwable ex = ResultUtils.exceptionOrNull(result);
-        if (ex != null) {
-            Log.w("FastConnect", "[AutoRefresh] failed: " + ex.getMessage(), ex);
+        Throwable error = ResultUtils.exceptionOrNull(result);
+        if (error != null) {
+            Log.w("FastConnect", "[AutoRefresh] failed: " + error.getMessage(), error);
             result = new ListenableWorker.Result.Retry();
         }
         return result;

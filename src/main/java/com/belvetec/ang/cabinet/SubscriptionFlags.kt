@@ -9,12 +9,12 @@ import android.content.Context
 suspend fun subscriptionFlags(context: Context): Pair<Boolean, Boolean> =
     try {
         val api = CabinetApi(context.applicationContext)
-        val sub = api.getSubscriptionInfo()
-        val s = sub["subscription"] as? Map<String, Any?>
-        val daysLeft = (s?.get("days_left") as? Number)?.toInt() ?: 0
+        val info = api.getSubscriptionInfo()
+        val subscription = info["subscription"] as? Map<String, Any?>
+        val daysLeft = (subscription?.get("days_left") as? Number)?.toInt() ?: 0
         // A missing subscription, or days_left missing or ≤ 0, counts as no active subscription. A
         // non-Boolean is_trial reads as false.
-        Pair(s == null || daysLeft <= 0, s?.get("is_trial") as? Boolean == true)
+        Pair(subscription == null || daysLeft <= 0, subscription?.get("is_trial") as? Boolean == true)
     } catch (t: Throwable) {
         // On failure the result looks like an active subscription that is not a trial.
         Pair(false, false)

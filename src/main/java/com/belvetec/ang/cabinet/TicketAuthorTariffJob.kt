@@ -13,8 +13,8 @@ class TicketAuthorTariffJob(
     suspend operator fun invoke() {
         // Any failure, while loading or while reading the answer, leaves the subtitle as it is
         try {
-            val ud = withContext(Dispatchers.IO) { activity.api.getAdminUserDetail(userId) }
-            val sub = (ud?.get("subscription") as? Map<*, *>)
+            val detail = withContext(Dispatchers.IO) { activity.api.getAdminUserDetail(userId) }
+            val sub = (detail?.get("subscription") as? Map<*, *>)
             // A flat tariff_name takes priority over the name inside a nested tariff map.
             val tariff = sub?.get("tariff_name") as? String
                 ?: (sub?.get("tariff") as? Map<*, *>)?.get("name") as? String

@@ -10,9 +10,9 @@ public final class WheelClickListener implements View.OnClickListener {
     public final int variant;
     public final FastConnectWheelActivity activity;
 
-    public WheelClickListener(FastConnectWheelActivity fastConnectWheelActivity, int i) {
-        this.variant = i;
-        this.activity = fastConnectWheelActivity;
+    public WheelClickListener(FastConnectWheelActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
