@@ -8,22 +8,20 @@ import kotlin.jvm.functions.Function0;
  */
 public final class SpinCallback implements Function0 {
     public final FastConnectWheelActivity activity;
-    public final String firstText;
-    public final String secondText;
-    public final String thirdText;
+    public final String title;
+    public final String text;
+    public final String emoji;
 
-    public SpinCallback(FastConnectWheelActivity activity, String first, String second, String third) {
+    public SpinCallback(FastConnectWheelActivity activity, String title, String text, String emoji) {
         this.activity = activity;
-        this.firstText = first;
-        this.secondText = second;
-        this.thirdText = third;
+        this.title = title;
+        this.text = text;
+        this.emoji = emoji;
     }
 
     @Override // unnamed.ClickCallback
     public final Object invoke() {
-        String second = this.secondText;
-        String third = this.thirdText;
-        // Texts are passed in constructor order: first, second, third.
-        return FastConnectWheelActivity.showWinResult(this.activity, this.firstText, second, third);
+        // The texts are passed in constructor order: title, text, emoji.
+        return FastConnectWheelActivity.showWinResult(this.activity, this.title, this.text, this.emoji);
     }
 }

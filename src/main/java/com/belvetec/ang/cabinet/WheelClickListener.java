@@ -17,18 +17,17 @@ public final class WheelClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        FastConnectWheelActivity fastConnectWheelActivity = this.activity;
         // Variant 0 spins only when idle, 1 only when a spin is allowed; any other value opens the
         // history.
         switch (this.variant) {
             case 0:
-                FastConnectWheelActivity.spinIfIdle(fastConnectWheelActivity, view);
+                FastConnectWheelActivity.spinIfIdle(this.activity, view);
                 return;
             case 1:
-                FastConnectWheelActivity.spinIfCanSpin(fastConnectWheelActivity, view);
+                FastConnectWheelActivity.spinIfCanSpin(this.activity, view);
                 return;
             default:
-                FastConnectWheelActivity.openHistory(fastConnectWheelActivity, view);
+                FastConnectWheelActivity.openHistory(this.activity, view);
                 return;
         }
     }
