@@ -126,8 +126,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         List<?> items = listObj instanceof List ? (List<?>) listObj : null;
         if (items == null) {
             Object historyObj = resp.get("history");
-            List<?> history = historyObj instanceof List ? (List<?>) historyObj : null;
-            items = history;
+            items = historyObj instanceof List ? (List<?>) historyObj : null;
             if (items == null) {
                 Object itemsAlt = resp.get("items");
                 items = itemsAlt instanceof List ? (List<?>) itemsAlt : null;
@@ -174,18 +173,16 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         for (Pair pair : batch) {
             Map<String,?> item = (Map<String,?>) pair.getFirst();
             long ts = ((Number) pair.getSecond()).longValue();
-            String title = null;
             Object titleObj = item.get("title");
-            title = titleObj instanceof String ? (String) titleObj : null;
+            String title = titleObj instanceof String ? (String) titleObj : null;
             if (title == null) {
                 Object headingObj = item.get("heading");
                 title = headingObj instanceof String ? (String) headingObj : null;
                 if (title == null) title = "FastConnect";
             }
-            String body = "";
             Object messageObj = item.get("message");
             // Admin items prefer "message" over "text", the reverse of the user feed.
-            body = messageObj instanceof String ? (String) messageObj : null;
+            String body = messageObj instanceof String ? (String) messageObj : null;
             if (body == null) {
                 Object textObj = item.get("text");
                 body = textObj instanceof String ? (String) textObj : null;
@@ -270,8 +267,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
             List<?> items = listObj instanceof List ? (List<?>) listObj : null;
             if (items == null) {
                 Object historyObj = resp.get("history");
-                List<?> history = historyObj instanceof List ? (List<?>) historyObj : null;
-                items = history;
+                items = historyObj instanceof List ? (List<?>) historyObj : null;
                 if (items == null) {
                     Object itemsAlt = resp.get("items");
                     items = itemsAlt instanceof List ? (List<?>) itemsAlt : null;
@@ -317,22 +313,19 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 // The cursor moves past disabled categories too, so a filtered item is never
                 // offered again later.
                 if (ts > newestShown) newestShown = ts;
-                String type = null;
                 Object typeObj = item.get("type");
-                type = typeObj instanceof String ? (String) typeObj : null;
+                String type = typeObj instanceof String ? (String) typeObj : null;
                 if (type == null) type = "";
                 if (!isCategoryEnabled(type, settings)) continue;
-                String title = null;
                 Object titleObj = item.get("title");
-                title = titleObj instanceof String ? (String) titleObj : null;
+                String title = titleObj instanceof String ? (String) titleObj : null;
                 if (title == null) {
                     Object headingObj = item.get("heading");
                     title = headingObj instanceof String ? (String) headingObj : null;
                     if (title == null) title = "FastConnect";
                 }
-                String body = "";
                 Object textObj = item.get("text");
-                body = textObj instanceof String ? (String) textObj : null;
+                String body = textObj instanceof String ? (String) textObj : null;
                 if (body == null) {
                     Object messageObj = item.get("message");
                     body = messageObj instanceof String ? (String) messageObj : null;
