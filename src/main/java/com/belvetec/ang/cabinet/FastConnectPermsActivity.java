@@ -23,7 +23,6 @@ import com.tencent.mmkv.MMKV;
 import com.belvetec.ang.R;
 
 import java.util.List;
-import java.util.Map;
 
 import unnamed.ActivityClickListener;
 import kotlin.collections.CollectionsKt;
@@ -37,7 +36,6 @@ import kotlin.Triple;
 import androidx.core.app.ActivityCompat;
 import kotlin.LazyKt;
 import unnamed.TouchFeedback;
-import unnamed.UiComponents;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ViewFactory;
@@ -47,12 +45,12 @@ import unnamed.ViewFactory;
 public final class FastConnectPermsActivity extends FontScaleBaseActivity {
 
   // Акцент и зелёный цвета вычисляются лениво.
-  private final Lazy accentDelegate = LazyKt.lazy((Function0) () -> col(R.color.fc_accent));
+  private final Lazy accentDelegate = LazyKt.lazy(() -> col(R.color.fc_accent));
   /**
    * Resolved on first use rather than at field init, so getColor runs only once the activity has a
    * context to read resources from.
    */
-  private final Lazy greenDelegate = LazyKt.lazy((Function0) () -> col(R.color.fc_green));
+  private final Lazy greenDelegate = LazyKt.lazy(() -> col(R.color.fc_green));
 
   /**
    * The two request codes must stay distinct. The result callbacks ignore them and simply
@@ -406,7 +404,6 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     gd.setCornerRadius(dpToPx(15));
     ViewFactory.fillBackground(gd, getAccent(), go, gd, true);
     go.setFocusable(true);
-    Map registry = UiComponents.registry;
     go.setOnTouchListener(new TouchFeedback(0));
     // The listener receives next, which may be null. onPrimaryClick then finishes the activity
     // instead of invoking a request.

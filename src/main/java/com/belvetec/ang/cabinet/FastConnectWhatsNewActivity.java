@@ -140,7 +140,6 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
 
     // Top three changelog entries for the version, each tag mapped to an icon.
     private static final List loadHighlights(FastConnectWhatsNewActivity activity) {
-        String[] data = UpdateChecker.TAG_ORDER;
         // At most three entries are kept; any extra changelog entries for the version are dropped.
         List entries = CollectionUtils.take(
                 UpdateChecker.parseEntries(UpdateChecker.loadNotes(activity, activity.getVersion()), false), 3);

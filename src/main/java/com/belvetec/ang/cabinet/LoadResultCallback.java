@@ -15,15 +15,15 @@ public final class LoadResultCallback implements Function1 {
     }
 
     @Override // unnamed.Action
-    public final Object invoke(Object result) {
+    public final Object invoke(Object obj) {
         FontScaleBaseActivity fontScaleBaseActivity = this.activity;
         switch (this.variant) {
             case 0:
                 // The casts throw ClassCastException if the stored activity is not the subtype
                 // this variant expects, or obj is not a Boolean.
-                return FastConnectNotificationsActivity$load$1.onResult((FastConnectNotificationsActivity) fontScaleBaseActivity, (Boolean) result);
+                return FastConnectNotificationsActivity$load$1.onResult((FastConnectNotificationsActivity) fontScaleBaseActivity, (Boolean) obj);
             default:
-                return FastConnectTopupActivity$loadAutopay$1.onResult((FastConnectTopupActivity) fontScaleBaseActivity, (Boolean) result);
+                return FastConnectTopupActivity$loadAutopay$1.onResult((FastConnectTopupActivity) fontScaleBaseActivity, (Boolean) obj);
         }
     }
 }

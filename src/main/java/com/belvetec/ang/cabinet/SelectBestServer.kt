@@ -1,6 +1,7 @@
 package com.belvetec.ang.cabinet
 
 import android.widget.Toast
+import com.belvetec.ang.AppConfig
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.util.MessageUtil
 import kotlinx.coroutines.Dispatchers
@@ -21,13 +22,12 @@ internal suspend fun FastConnectServersActivity.selectBestServer() {
     val bestGuid = best?.guid
     if (bestGuid != null) {
         MmkvManager.selectServer = bestGuid
-        MmkvManager.selectServer
         try {
             // A failure to notify the service is ignored because the selection is already saved
             // and the screen still closes.
             MessageUtil.sendMsg2Service(
                 this@selectBestServer,
-                5,
+                AppConfig.MSG_STATE_RESTART,
                 ""
             )
         } catch (_: Throwable) {

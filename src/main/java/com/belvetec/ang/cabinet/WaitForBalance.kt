@@ -7,15 +7,15 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 internal suspend fun FastConnectTopupActivity.waitForBalance(expectedKopeks: Long) {
-    val credited = booleanArrayOf(false)
+    var credited = false
     // All ten polls always run, 1.5 s apart (about 15 s), even after the credit is seen.
     repeat(10) {
         delay(1500)
         val now = withContext(Dispatchers.IO) { fetchFreshBalance() }
         // Counts as credited if any poll reports at least the expected balance.
-        if (now != null && now >= expectedKopeks) credited[0] = true
+        if (now != null && now >= expectedKopeks) credited = true
     }
-    if (!credited[0]) {
+    if (!credited) {
         Toast.makeText(this, "Платёж обрабатывается — баланс обновится в течение пары минут", Toast.LENGTH_LONG).show()
         loadBalance()
         return
