@@ -110,11 +110,7 @@ public final class FcToggle extends View
         Function1 listener = this.listener;
         if (listener != null)
         {
-            listener.invoke(
-                (value ?
-                    Boolean.TRUE :
-                    Boolean.FALSE)
-                    );
+            listener.invoke(value);
         }
 
     }
