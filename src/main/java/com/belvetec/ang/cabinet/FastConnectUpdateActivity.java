@@ -457,7 +457,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
             titleTv.setText(item.title);
             titleTv.setTextColor(colorOf(R.color.color_fastconnect_text));
             titleTv.setTextSize(13f);
-            titleTv.setTypeface(FontLoader.load(R.font.geist_bold, titleTv.getContext()), 1);
+            titleTv.setTypeface(FontLoader.load(R.font.geist_bold, titleTv.getContext()), Typeface.BOLD);
             textCol.addView(titleTv);
 
             if (!StringUtils.isBlank(item.text)) {
@@ -515,7 +515,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         chip.setText(label);
         chip.setTextColor(fg);
         chip.setTextSize(isSolid ? 9.5f : 9.0f);
-        chip.setTypeface(Typeface.create("monospace", isSolid ? 1 : 0));
+        chip.setTypeface(Typeface.create("monospace", isSolid ? Typeface.BOLD : Typeface.NORMAL));
         chip.setIncludeFontPadding(false);
         chip.setGravity(Gravity.CENTER);
 

@@ -3,6 +3,7 @@ package com.belvetec.ang.cabinet;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -150,7 +151,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
             // unavailable.
             ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
             for (ChangeEntry entry : (List<ChangeEntry>) entries) {
-                result.add(new Highlight(Integer.valueOf(activity.iconForTag(entry.tag)), entry.title, entry.text));
+                result.add(new Highlight(activity.iconForTag(entry.tag), entry.title, entry.text));
             }
             return result;
         }
@@ -205,10 +206,10 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
 
 
             LinearLayout row = new LinearLayout(this);
-            row.setOrientation(0);
-            // 16 is Gravity.CENTER_VERTICAL, which centres the icon against a multi-line text
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            // Centred vertically, so the icon sits against the middle of a multi-line text
             // column.
-            row.setGravity(16);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             LayoutParams rowLp = new LayoutParams(-1, -2);
             // 9dp gap between rows.
             if (index > 0) rowLp.topMargin = dpToPx(9);
@@ -223,14 +224,14 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
             icon.setImageResource(iconRes);
             icon.setColorFilter(this.resolveColor(R.color.fc_fg_0));
             FrameLayout.LayoutParams iconLp = new FrameLayout.LayoutParams(
-                    dpToPx(18), dpToPx(18), 17);
+                    dpToPx(18), dpToPx(18), Gravity.CENTER);
             icon.setLayoutParams(iconLp);
             iconBox.addView(icon);
             row.addView(iconBox);
 
             // Text column: bold title and optional body, 13dp from the icon.
             LinearLayout textCol = new LinearLayout(this);
-            textCol.setOrientation(1);
+            textCol.setOrientation(LinearLayout.VERTICAL);
             // Zero width with weight 1 lets the text column take all remaining row width after the
             // icon.
             LayoutParams colLp = new LayoutParams( 0, -2, 1.0F);
@@ -245,7 +246,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
                     R.font.jetbrains_mono_bold,
                     tvTitle.getContext()
             );
-            tvTitle.setTypeface(tfBold, 1);
+            tvTitle.setTypeface(tfBold, Typeface.BOLD);
             textCol.addView(tvTitle);
 
             // A blank body adds no view at all, so the row is only the title with no 4dp gap.
@@ -270,7 +271,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
     private final int dpToPx(int dp) {
         float density = this.getResources().getDisplayMetrics().density;
         // Truncates rather than rounds, e.g. 9dp at density 2.625 gives 23.625, stored as 23px.
-        return (int)((float)dp * density);
+        return (int)(dp * density);
     }
 
 
