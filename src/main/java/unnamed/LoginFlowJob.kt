@@ -13,9 +13,9 @@ class LoginFlowJob(private val activity: LoginActivity, private val label: Strin
     override suspend fun invoke(scope: CoroutineScope): Any? = run()
     private suspend fun run(): Any? {
         if (kind == 0) {
-            activity.blog("connectViaBootstrap: старт перебора нод")
+            activity.log("connectViaBootstrap: старт перебора нод")
             val ok = BootstrapVpn.connectViaBootstrap(activity, label)
-            activity.blog("connectViaBootstrap → " + if (ok) "ПОДКЛЮЧЕНО, Telegram живой" else "ни одна нода не подошла")
+            activity.log("connectViaBootstrap → " + if (ok) "ПОДКЛЮЧЕНО, Telegram живой" else "ни одна нода не подошла")
             if (ok) {
                 // Set before Telegram opens, so later steps can tell the session came through a
                 // bootstrap node.

@@ -95,7 +95,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 FastConnectTicketChatActivity.onQuickReplyClick((EditText) obj2, (String) obj, view);
                 return;
             case 13:
-                FastConnectTransactionsActivity.onTransactionClick((FastConnectTransactionsActivity) obj2, (String) obj, view);
+                FastConnectTransactionsActivity.onFilterClick((FastConnectTransactionsActivity) obj2, (String) obj, view);
                 return;
             case 14:
                 FastConnectUpdateActivity.onModeSelected((FastConnectUpdateActivity) obj2, (String) obj, view);

@@ -537,6 +537,6 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
 
     companion object {
         @JvmStatic fun onTxClick(act: FastConnectTransactionsActivity, t: Tx, v: View?) = act.receiptSheet(t)
-        @JvmStatic fun onTransactionClick(act: FastConnectTransactionsActivity, key: String, v: View?) { act.filter = key; act.render() }
+        @JvmStatic fun onFilterClick(act: FastConnectTransactionsActivity, key: String, v: View?) { act.filter = key; act.render() }
     }
 }

@@ -40,7 +40,7 @@ import kotlin.Unit;
 import unnamed.ViewFactory;
 
 /**
- * Update screen driven by a five-value state machine (St). Every transition sets `state` first,
+ * Update screen driven by a five-value state machine (State). Every transition sets `state` first,
  * then calls applyState() so the views match it; fillContent() runs whenever `release` changes.
  */
 public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
@@ -54,13 +54,13 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
     private int getAccent() { return ((Number) accentDelegate.getValue()).intValue(); }
     private int getGreen() { return ((Number) greenDelegate.getValue()).intValue(); }
 
-    public enum St { CHECKING, AVAILABLE, DOWNLOADING, READY, DONE }
+    public enum State { CHECKING, AVAILABLE, DOWNLOADING, READY, DONE }
 
     /**
      * Starts at CHECKING so the first applyState() in onCreate shows the spinner before any check
      * result arrives.
      */
-    private St state = St.CHECKING;
+    private State state = State.CHECKING;
     private ReleaseInfo release = null;
     /**
      * Set only once an APK is known to be on disk; the READY install button reads it and does
@@ -118,7 +118,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
                             new ChangeEntry("UI", "Экран обновления", "Прогресс, список изменений, политика.", "ALL"),
                             new ChangeEntry("FIX", "Проверка трафика", "Сервер проверяется на реальный приём данных.", "ALL")
                     }));
-            state = St.AVAILABLE;
+            state = State.AVAILABLE;
             fillContent();
             applyState();
             return;
@@ -128,16 +128,16 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         UpdateChecker.requestUpdateCheck(this, result -> {
             release = result;
             if (result == null) {
-                state = St.DONE;
+                state = State.DONE;
             } else {
                 String version = result.version;
                 // Called twice with the same version; the second result is the one stored, so both
                 // calls must agree.
                 if (UpdateChecker.getVerifiedApkFile(this, version) != null) {
                     readyFile = UpdateChecker.getVerifiedApkFile(this, version);
-                    state = St.READY;
+                    state = State.READY;
                 } else {
-                    state = St.AVAILABLE;
+                    state = State.AVAILABLE;
                 }
             }
             fillContent();
@@ -151,13 +151,13 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
      * exists, so a stale value can survive an AVAILABLE or DONE result.
      */
     private void recheck() {
-        state = St.CHECKING;
+        state = State.CHECKING;
         applyState();
         UpdateChecker.requestUpdateCheck(this, result -> {
             release = result;
             boolean nothing = (result == null);
             File ready = nothing ? null : UpdateChecker.getVerifiedApkFile(this, result.version);
-            state = nothing ? St.DONE : (ready != null ? St.READY : St.AVAILABLE);
+            state = nothing ? State.DONE : (ready != null ? State.READY : State.AVAILABLE);
             if (!nothing && ready != null) readyFile = ready;
             fillContent();
             applyState();
@@ -193,14 +193,13 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         icon.setColorFilter(getAccent());
         title.setTextColor(colorOf(R.color.color_fastconnect_text));
 
-        St s = state;
-        if (s == St.CHECKING) {
+        if (state == State.CHECKING) {
             icon.setVisibility(View.GONE);
             if (spinner != null) spinner.setVisibility(View.VISIBLE);
             title.setText("Проверяем обновления…");
             subtitle.setText("Секунду");
             btnPrimary.setVisibility(View.GONE);
-        } else if (s == St.AVAILABLE) {
+        } else if (state == State.AVAILABLE) {
             icon.setImageResource(R.drawable.ic_install);
             title.setText("Доступно обновление");
             // Example: version "3.6.0" with channel "beta" gives "Версия 3.6.0 · beta". A blank
@@ -209,7 +208,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
                     + (release != null && !StringUtils.isBlank(release.channel()) ? " · " + release.channel() : ""));
             btnPrimary.setText("Скачать обновление");
             btnPrimary.setOnClickListener(v -> startDownload());
-        } else if (s == St.DOWNLOADING) {
+        } else if (state == State.DOWNLOADING) {
             icon.setImageResource(R.drawable.ic_install);
             title.setText("Загружаем обновление");
             subtitle.setText("Скачиваем напрямую с наших серверов");
@@ -221,10 +220,10 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
             // UpdateChecker.
             btnSecondary.setOnClickListener(v -> {
                 UpdateChecker.downloadCancelled = true;
-                state = St.AVAILABLE;
+                state = State.AVAILABLE;
                 applyState();
             });
-        } else if (s == St.READY) {
+        } else if (state == State.READY) {
             icon.setImageResource(R.drawable.ic_check);
             icon.setColorFilter(getGreen());
             title.setTextColor(getGreen());
@@ -237,7 +236,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
                 File ready = readyFile;
                 if (ready != null) UpdateChecker.openInstaller(getApplicationContext(), ready);
             });
-        } else if (s == St.DONE) {
+        } else if (state == State.DONE) {
             icon.setImageResource(R.drawable.ic_check);
             title.setText("Установлена последняя версия");
             subtitle.setText("У вас актуальная версия " + CURRENT_VERSION);
@@ -572,7 +571,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         if (r == null) return;
         String version = r.version;
 
-        state = St.DOWNLOADING;
+        state = State.DOWNLOADING;
         applyState();
 
         View progressFill = findViewById(R.id.progress_fill);
@@ -637,12 +636,12 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
                 },
                 file -> {
                     readyFile = file;
-                    state = St.READY;
+                    state = State.READY;
                     applyState();
                     return Unit.INSTANCE;
                 },
                 msg -> {
-                    state = St.AVAILABLE;
+                    state = State.AVAILABLE;
                     applyState();
                     Toast.makeText(FastConnectUpdateActivity.this, "Не удалось скачать: " + msg, Toast.LENGTH_LONG).show();
                     return Unit.INSTANCE;
