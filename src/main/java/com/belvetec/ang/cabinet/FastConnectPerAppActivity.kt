@@ -179,7 +179,7 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
         val count = excludedApps.set.toList().size
         findViewById<TextView>(R.id.fc_pa_count).text =
             if (count == 0) "НИ ОДНО НЕ ИСКЛЮЧЕНО"
-            else "ВЫБРАНО $count${" ИЗ ${all.size}"}"
+            else "ВЫБРАНО $count ИЗ ${all.size}"
         // Hide the reset button while nothing is excluded.
         findViewById<TextView>(R.id.fc_pa_reset)?.visibility =
             if (count == 0) View.GONE else View.VISIBLE

@@ -32,7 +32,7 @@ class FastConnectPromoActivity : FontScaleBaseActivity() {
 
     fun col(id: Int): Int = getColor(id)
     fun tint(id: Int, alpha: Int): Int = ColorUtils.withAlpha(col(id), alpha)
-    fun d(i: Int): Int = (i * resources.displayMetrics.density).toInt()
+    fun d(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
     fun body(): Typeface = FontLoader.load(R.font.manrope_medium, this)
     fun mono(): Typeface = FontLoader.load(R.font.montserrat_medium, this)
     fun fmtDate(iso: String): String? = BonusUi.date(iso)
