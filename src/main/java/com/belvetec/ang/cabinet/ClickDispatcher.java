@@ -26,11 +26,11 @@ public final class ClickDispatcher implements View.OnClickListener {
         return;
       }
       case 1: {
-        FastConnectPairActivity$loadSlots$1.onSlotClick((FastConnectPairActivity) target, v);
+        FastConnectPairActivity.onSlotClick((FastConnectPairActivity) target, v);
         return;
       }
       default: {
-        FastConnectPromoActivity$loadReferral$1.onReferralClick((FastConnectPromoActivity) target, v);
+        FastConnectPromoActivity.onReferralClick((FastConnectPromoActivity) target, v);
         return;
       }
     }

@@ -23,7 +23,6 @@ import com.tencent.mmkv.MMKV;
 import com.belvetec.ang.R;
 
 import java.util.List;
-import java.util.Map;
 
 import unnamed.ActivityClickListener;
 import kotlin.collections.CollectionsKt;
@@ -37,7 +36,6 @@ import kotlin.Triple;
 import androidx.core.app.ActivityCompat;
 import kotlin.LazyKt;
 import unnamed.TouchFeedback;
-import unnamed.UiComponents;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ViewFactory;
@@ -47,12 +45,12 @@ import unnamed.ViewFactory;
 public final class FastConnectPermsActivity extends FontScaleBaseActivity {
 
   // Акцент и зелёный цвета вычисляются лениво.
-  private final Lazy accent$delegate = LazyKt.lazy((Function0) () -> col(2131099764));
+  private final Lazy accentDelegate = LazyKt.lazy(() -> col(R.color.fc_accent));
   /**
    * Resolved on first use rather than at field init, so getColor runs only once the activity has a
    * context to read resources from.
    */
-  private final Lazy green$delegate = LazyKt.lazy((Function0) () -> col(2131099796));
+  private final Lazy greenDelegate = LazyKt.lazy(() -> col(R.color.fc_green));
 
   /**
    * The two request codes must stay distinct. The result callbacks ignore them and simply
@@ -65,20 +63,20 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
    * Unboxes the lazily computed color. The lambda returns an int that is boxed as a Number.
    */
   private int getAccent() {
-    return ((Number) accent$delegate.getValue()).intValue();
+    return ((Number) accentDelegate.getValue()).intValue();
   }
   private int getGreen() {
-    return ((Number) green$delegate.getValue()).intValue();
+    return ((Number) greenDelegate.getValue()).intValue();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Coloring the system bars is best-effort. Any failure is swallowed so the screen still opens.
     try {
-      getWindow().setStatusBarColor(col(2131099788));
-      getWindow().setNavigationBarColor(col(2131099788));
+      getWindow().setStatusBarColor(col(R.color.fc_bg));
+      getWindow().setNavigationBarColor(col(R.color.fc_bg));
     } catch (Throwable ignored) {}
-    setContentView(2131558436);
+    setContentView(R.layout.activity_fc_perms);
     // This runs on every creation, including recreation after rotation, so the flag only ever
     // moves to true.
     MMKV.mmkvWithID("fc_ui").encode("perms_seen", true);
@@ -214,8 +212,8 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     bg.setCornerRadius(dpToPx(16));
     // 0x1A is alpha 26 of 255, about a 10% green tint. The stroke below uses 0x5A, which is 90,
     // about 35%.
-    bg.setColor(granted ? ColorUtils.withAlpha(getGreen(), 0x1A) : col(2131099789));
-    bg.setStroke(dpToPx(1), granted ? ColorUtils.withAlpha(getGreen(), 0x5A) : col(2131099807));
+    bg.setColor(granted ? ColorUtils.withAlpha(getGreen(), 0x1A) : col(R.color.fc_card));
+    bg.setStroke(dpToPx(1), granted ? ColorUtils.withAlpha(getGreen(), 0x5A) : col(R.color.fc_line));
     card.setBackground(bg);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
     lp.bottomMargin = dpToPx(9);
@@ -232,52 +230,52 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     bbg.setColor(granted ? getGreen() : ColorUtils.withAlpha(getAccent(), 0x26));
     badge.setBackground(bbg);
     if (granted) {
-      ImageView chk = new ImageView(badge.getContext());
-      chk.setImageResource(2131230949);
-      chk.setImageTintList(ColorStateList.valueOf(col(2131099808)));
-      chk.setLayoutParams(new FrameLayout.LayoutParams(dpToPx(15), dpToPx(15), Gravity.CENTER));
-      badge.addView(chk);
+      ImageView check = new ImageView(badge.getContext());
+      check.setImageResource(R.drawable.ic_check);
+      check.setImageTintList(ColorStateList.valueOf(col(R.color.fc_on_accent)));
+      check.setLayoutParams(new FrameLayout.LayoutParams(dpToPx(15), dpToPx(15), Gravity.CENTER));
+      badge.addView(check);
     } else {
       TextView num = new TextView(badge.getContext());
       num.setText(String.valueOf(n));
       num.setTextSize(11f);
       num.setGravity(Gravity.CENTER);
       num.setTextColor(getAccent());
-      num.setTypeface(FontLoader.getFont(2131296258, num.getContext()));
+      num.setTypeface(FontLoader.getFont(R.font.figures_mono, num.getContext()));
       num.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       badge.addView(num);
     }
     card.addView(badge);
 
-    LinearLayout col = new LinearLayout(this);
-    col.setOrientation(LinearLayout.VERTICAL);
-    col.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
-    TextView t = new TextView(this);
-    t.setText(title);
-    t.setTextColor(col(2131099821));
-    t.setTextSize(13.5f);
-    t.setTypeface(FontLoader.getFont(2131296256, t.getContext()));
-    t.setTypeface(t.getTypeface(), Typeface.BOLD);
-    col.addView(t);
-    TextView w = new TextView(this);
-    w.setText(why);
-    w.setTextColor(col(2131099823));
-    w.setTextSize(11.5f);
-    LinearLayout.LayoutParams wlp = ViewFactory.lineSpacingParams(w, dpToPx(2), 1f, -1, -2);
+    LinearLayout textCol = new LinearLayout(this);
+    textCol.setOrientation(LinearLayout.VERTICAL);
+    textCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+    TextView titleView = new TextView(this);
+    titleView.setText(title);
+    titleView.setTextColor(col(R.color.fc_text));
+    titleView.setTextSize(13.5f);
+    titleView.setTypeface(FontLoader.getFont(R.font.body_sans, titleView.getContext()));
+    titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
+    textCol.addView(titleView);
+    TextView whyView = new TextView(this);
+    whyView.setText(why);
+    whyView.setTextColor(col(R.color.fc_text_faint));
+    whyView.setTextSize(11.5f);
+    LinearLayout.LayoutParams wlp = ViewFactory.lineSpacingParams(whyView, dpToPx(2), 1f, -1, -2);
     wlp.topMargin = dpToPx(4);
-    w.setLayoutParams(wlp);
-    col.addView(w);
-    card.addView(col);
+    whyView.setLayoutParams(wlp);
+    textCol.addView(whyView);
+    card.addView(textCol);
 
-    TextView st = new TextView(this);
-    st.setText(granted ? "выдано" : "нужно");
-    st.setTextColor(granted ? getGreen() : col(2131099823));
-    st.setTextSize(9.5f);
-    st.setTypeface(FontLoader.getFont(2131296258, st.getContext()));
+    TextView state = new TextView(this);
+    state.setText(granted ? "выдано" : "нужно");
+    state.setTextColor(granted ? getGreen() : col(R.color.fc_text_faint));
+    state.setTextSize(9.5f);
+    state.setTypeface(FontLoader.getFont(R.font.figures_mono, state.getContext()));
     LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-2, -2);
     slp.setMarginStart(dpToPx(10));
-    st.setLayoutParams(slp);
-    card.addView(st);
+    state.setLayoutParams(slp);
+    card.addView(state);
     return card;
   }
 
@@ -319,21 +317,21 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     prog.setTextColor(allDone ? getGreen() : getAccent());
     prog.setTextSize(10f);
     prog.setLetterSpacing(0.14f);
-    prog.setTypeface(FontLoader.getFont(2131296258, prog.getContext()));
+    prog.setTypeface(FontLoader.getFont(R.font.figures_mono, prog.getContext()));
     LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, -2);
     plp.bottomMargin = dpToPx(8);
     prog.setLayoutParams(plp);
     root.addView(prog);
 
-    TextView h = new TextView(this);
-    h.setText("Несколько разрешений, и всё готово");
-    h.setTextColor(col(2131099821));
-    h.setTextSize(20f);
-    h.setTypeface(FontLoader.getFont(2131296257, h.getContext()), Typeface.BOLD);
-    root.addView(h);
+    TextView heading = new TextView(this);
+    heading.setText("Несколько разрешений, и всё готово");
+    heading.setTextColor(col(R.color.fc_text));
+    heading.setTextSize(20f);
+    heading.setTypeface(FontLoader.getFont(R.font.display_sans, heading.getContext()), Typeface.BOLD);
+    root.addView(heading);
     TextView sub = new TextView(this);
     sub.setText("Android спросит подтверждение для каждого. Мы не читаем содержимое трафика — только строим тоннель.");
-    sub.setTextColor(col(2131099823));
+    sub.setTextColor(col(R.color.fc_text_faint));
     sub.setTextSize(12.5f);
     LinearLayout.LayoutParams sublp = ViewFactory.lineSpacingParams(sub, dpToPx(2), 1f, -1, -2);
     sublp.topMargin = dpToPx(8);
@@ -351,29 +349,29 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     // filled part takes 25% of the width. A segment with zero count is skipped rather than given
     // zero weight.
     if (granted > 0) {
-      View g = new View(bar.getContext());
+      View grantedPart = new View(bar.getContext());
       GradientDrawable gb = new GradientDrawable();
       gb.setCornerRadius(dpToPx(2));
       gb.setColor(allDone ? getGreen() : getAccent());
-      g.setBackground(gb);
-      g.setLayoutParams(new LinearLayout.LayoutParams(0, dpToPx(4), granted));
-      bar.addView(g);
+      grantedPart.setBackground(gb);
+      grantedPart.setLayoutParams(new LinearLayout.LayoutParams(0, dpToPx(4), granted));
+      bar.addView(grantedPart);
     }
     if (granted < total) {
-      View r = new View(bar.getContext());
+      View restPart = new View(bar.getContext());
       GradientDrawable rb = new GradientDrawable();
       rb.setCornerRadius(dpToPx(2));
-      rb.setColor(col(2131099809));
-      r.setBackground(rb);
-      r.setLayoutParams(new LinearLayout.LayoutParams(0, dpToPx(4), total - granted));
-      bar.addView(r);
+      rb.setColor(col(R.color.fc_track));
+      restPart.setBackground(rb);
+      restPart.setLayoutParams(new LinearLayout.LayoutParams(0, dpToPx(4), total - granted));
+      bar.addView(restPart);
     }
     root.addView(bar);
 
     int i = 0;
     for (Pair pair : items) {
-      Triple it = (Triple) pair.getFirst();
-      root.addView(permCard(i + 1, (String) it.getFirst(), (String) it.getSecond(), ((Boolean) it.getThird()).booleanValue()));
+      Triple texts = (Triple) pair.getFirst();
+      root.addView(permCard(i + 1, (String) texts.getFirst(), (String) texts.getSecond(), ((Boolean) texts.getThird()).booleanValue()));
       i++;
     }
 
@@ -381,9 +379,9 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     Pair next = null;
     // Picks the first item that is not yet granted, in list order. This is the item the primary
     // button will request.
-    for (Pair p : items) {
-      if (!(Boolean) ((Triple) p.getFirst()).getThird()) {
-        next = p;
+    for (Pair item : items) {
+      if (!(Boolean) ((Triple) item.getFirst()).getThird()) {
+        next = item;
         break;
       }
     }
@@ -399,14 +397,13 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     // the label logic makes that item fall through to the background-work label.
     go.setGravity(Gravity.CENTER);
     go.setTextSize(14.5f);
-    go.setTextColor(col(2131099808));
+    go.setTextColor(col(R.color.fc_on_accent));
     go.setPadding(0, dpToPx(15), 0, dpToPx(15));
-    go.setTypeface(FontLoader.getFont(2131296256, go.getContext()), Typeface.BOLD);
+    go.setTypeface(FontLoader.getFont(R.font.body_sans, go.getContext()), Typeface.BOLD);
     GradientDrawable gd = new GradientDrawable();
     gd.setCornerRadius(dpToPx(15));
     ViewFactory.fillBackground(gd, getAccent(), go, gd, true);
     go.setFocusable(true);
-    Map registry = UiComponents.registry;
     go.setOnTouchListener(new TouchFeedback(0));
     // The listener receives next, which may be null. onPrimaryClick then finishes the activity
     // instead of invoking a request.
@@ -419,7 +416,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     TextView skip = new TextView(this);
     skip.setText("Настроить позже");
     skip.setGravity(Gravity.CENTER);
-    skip.setTextColor(col(2131099823));
+    skip.setTextColor(col(R.color.fc_text_faint));
     skip.setTextSize(13f);
     skip.setPadding(0, dpToPx(14), 0, dpToPx(8));
     skip.setClickable(true);

@@ -9,9 +9,9 @@ public final class LoadResultCallback implements Function1 {
     public final int variant;
     public final FontScaleBaseActivity activity;
 
-    public LoadResultCallback(FontScaleBaseActivity fontScaleBaseActivity, int i) {
-        this.variant = i;
-        this.activity = fontScaleBaseActivity;
+    public LoadResultCallback(FontScaleBaseActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 
     @Override // unnamed.Action

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import com.belvetec.ang.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,7 +35,7 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
         val hasRef = (info["has_referrer"] as? Boolean) == true
         if (hasRef) {
             val name = (info["referrer_name"] as? String) ?: "друг"
-            val fb = LinearLayout(activity).apply {
+            val card = LinearLayout(activity).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
                 setPadding(activity.d(14), activity.d(13), activity.d(14), activity.d(13))
@@ -42,41 +43,41 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                     cornerRadius = activity.d(16).toFloat()
                     // Alpha 26 of 255 gives a faint tint of the foreground colour (about 10%), and
                     // the stroke at 80 gives about 31%.
-                    setColor(ColorTools.withAlpha(activity.col(T.fg), 26))
-                    setStroke(activity.d(1), ColorTools.withAlpha(activity.col(T.fg), 80))
+                    setColor(ColorTools.withAlpha(activity.col(R.color.fc_fg_0), 26))
+                    setStroke(activity.d(1), ColorTools.withAlpha(activity.col(R.color.fc_fg_0), 80))
                 }
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
             }
-            ImageView(fb.context).apply {
-                setImageResource(2131230949)
-                imageTintList = ColorStateList.valueOf(activity.col(T.fg))
+            ImageView(card.context).apply {
+                setImageResource(R.drawable.ic_check)
+                imageTintList = ColorStateList.valueOf(activity.col(R.color.fc_fg_0))
                 layoutParams = LinearLayout.LayoutParams(activity.d(18), activity.d(18)).also { p -> p.marginEnd = activity.d(11) }
-            }.also { fb.addView(it) }
-            LinearLayout(fb.context).apply {
+            }.also { card.addView(it) }
+            LinearLayout(card.context).apply {
                 orientation = LinearLayout.VERTICAL
                 layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
                 TextView(context).apply {
                     text = "Вас пригласил $name"
                     textSize = 13f
-                    setTextColor(activity.col(T.t1))
+                    setTextColor(activity.col(R.color.fc_t1))
                     typeface = activity.body(); setTypeface(this.typeface, android.graphics.Typeface.BOLD)
                 }.also { addView(it) }
                 TextView(context).apply {
                     text = "код уже применён — сменить нельзя"
                     textSize = 9.5f
-                    setTextColor(activity.col(T.t3))
+                    setTextColor(activity.col(R.color.fc_t3))
                     typeface = activity.mono()
                     layoutParams = LinearLayout.LayoutParams(-1, -2).also { p -> p.topMargin = activity.d(4) }
                 }.also { addView(it) }
-            }.also { fb.addView(it) }
-            box.addView(fb)
+            }.also { card.addView(it) }
+            box.addView(card)
         } else {
-            val et = EditText(activity).apply {
+            val input = EditText(activity).apply {
                 hint = "код друга"
                 background = null
                 setPadding(0, 0, 0, 0)
-                setTextColor(activity.col(T.t1))
-                setHintTextColor(activity.col(T.t3))
+                setTextColor(activity.col(R.color.fc_t1))
+                setHintTextColor(activity.col(R.color.fc_t3))
                 typeface = activity.mono()
                 textSize = 15f
                 letterSpacing = 0.12f
@@ -85,32 +86,32 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                 filters = arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(32))
                 layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
             }
-            val fb = LinearLayout(activity).apply {
+            val row = LinearLayout(activity).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
                 setPadding(activity.d(14), activity.d(12), activity.d(10), activity.d(12))
                 background = GradientDrawable().apply {
                     cornerRadius = activity.d(16).toFloat()
-                    setColor(activity.col(T.card))
-                    setStroke(activity.d(1), activity.col(T.line))
+                    setColor(activity.col(R.color.fc_card))
+                    setStroke(activity.d(1), activity.col(R.color.fc_line))
                 }
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
-                addView(et)
+                addView(input)
             }
-            TextView(fb.context).apply {
+            TextView(row.context).apply {
                 text = "Применить"
                 textSize = 12.5f
-                setTextColor(activity.col(T.bg))
+                setTextColor(activity.col(R.color.fc_bg))
                 setPadding(activity.d(15), activity.d(10), activity.d(15), activity.d(10))
                 typeface = activity.body(); setTypeface(this.typeface, android.graphics.Typeface.BOLD)
-                val bg = GradientDrawable().apply { cornerRadius = activity.d(12).toFloat(); setColor(activity.col(T.accent)) }
+                val bg = GradientDrawable().apply { cornerRadius = activity.d(12).toFloat(); setColor(activity.col(R.color.fc_accent)) }
                 background = bg
                 isClickable = true; isFocusable = true
                 setOnTouchListener(TouchFeedbackListener())
                 setOnClickListener {
                     // Surrounding whitespace is trimmed, so blank input counts as empty and gets
                     // the toast instead of a request.
-                    val code = et.text?.toString()?.trim().orEmpty()
+                    val code = input.text?.toString()?.trim().orEmpty()
                     if (code.isEmpty()) { Toast.makeText(activity, "Введите код друга", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
                     // Disabled before the launch so repeated taps cannot send the same code twice
                     // while the request is in flight.
@@ -119,12 +120,12 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                     // is destroyed.
                     activity.lifecycleScope.launch { applyReferrerCode(this@apply, activity, box, code) }
                 }
-            }.also { fb.addView(it) }
-            box.addView(fb)
+            }.also { row.addView(it) }
+            box.addView(row)
             TextView(activity).apply {
                 text = "вводится один раз — потом сменить нельзя"
                 textSize = 9.5f
-                setTextColor(activity.col(T.t3))
+                setTextColor(activity.col(R.color.fc_t3))
                 typeface = activity.mono()
                 layoutParams = LinearLayout.LayoutParams(-1, -2).also { p -> p.topMargin = activity.d(8); p.leftMargin = activity.d(2) }
             }.also { box.addView(it) }

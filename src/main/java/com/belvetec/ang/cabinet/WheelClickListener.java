@@ -10,25 +10,24 @@ public final class WheelClickListener implements View.OnClickListener {
     public final int variant;
     public final FastConnectWheelActivity activity;
 
-    public WheelClickListener(FastConnectWheelActivity fastConnectWheelActivity, int i) {
-        this.variant = i;
-        this.activity = fastConnectWheelActivity;
+    public WheelClickListener(FastConnectWheelActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        FastConnectWheelActivity fastConnectWheelActivity = this.activity;
         // Variant 0 spins only when idle, 1 only when a spin is allowed; any other value opens the
         // history.
         switch (this.variant) {
             case 0:
-                FastConnectWheelActivity$load$1.spinIfIdle(fastConnectWheelActivity, view);
+                FastConnectWheelActivity.spinIfIdle(this.activity, view);
                 return;
             case 1:
-                FastConnectWheelActivity$load$1.spinIfCanSpin(fastConnectWheelActivity, view);
+                FastConnectWheelActivity.spinIfCanSpin(this.activity, view);
                 return;
             default:
-                FastConnectWheelActivity$load$1.openHistory(fastConnectWheelActivity, view);
+                FastConnectWheelActivity.openHistory(this.activity, view);
                 return;
         }
     }

@@ -4,7 +4,8 @@ import android.widget.TextView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FastConnectTicketChatActivityRenderAdmin1(
+/** Puts the tariff of a ticket's author under the name in the admin's ticket chat. */
+class TicketAuthorTariffJob(
     private val authorSub: TextView,
     private val activity: FastConnectTicketChatActivity,
     private val userId: Int,
@@ -12,8 +13,8 @@ class FastConnectTicketChatActivityRenderAdmin1(
     suspend operator fun invoke() {
         // Any failure, while loading or while reading the answer, leaves the subtitle as it is
         try {
-            val ud = withContext(Dispatchers.IO) { activity.api.getAdminUserDetail(userId) }
-            val sub = (ud?.get("subscription") as? Map<*, *>)
+            val detail = withContext(Dispatchers.IO) { activity.api.getAdminUserDetail(userId) }
+            val sub = (detail?.get("subscription") as? Map<*, *>)
             // A flat tariff_name takes priority over the name inside a nested tariff map.
             val tariff = sub?.get("tariff_name") as? String
                 ?: (sub?.get("tariff") as? Map<*, *>)?.get("name") as? String
