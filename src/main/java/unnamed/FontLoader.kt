@@ -5,19 +5,10 @@ import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
 
 /**
- * Loads a font resource (res/font). The screens call it by four names; all do the same. A font that
- * the platform cannot load gives the default typeface, so the text still shows.
+ * Loads a font resource (res/font). A font that the platform cannot load gives the default
+ * typeface, so the text still shows.
  */
 object FontLoader {
     @JvmStatic
     fun load(fontRes: Int, context: Context): Typeface = ResourcesCompat.getFont(context, fontRes) ?: Typeface.DEFAULT
-
-    @JvmStatic
-    fun get(fontRes: Int, context: Context): Typeface = load(fontRes, context)
-
-    @JvmStatic
-    fun getFont(fontRes: Int, context: Context): Typeface = load(fontRes, context)
-
-    @JvmStatic
-    fun loadFont(fontRes: Int, context: Context): Typeface = load(fontRes, context)
 }

@@ -243,7 +243,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
       num.setTextSize(11f);
       num.setGravity(Gravity.CENTER);
       num.setTextColor(getAccent());
-      num.setTypeface(FontLoader.getFont(2131296258, num.getContext()));
+      num.setTypeface(FontLoader.load(2131296258, num.getContext()));
       num.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       badge.addView(num);
     }
@@ -256,7 +256,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     t.setText(title);
     t.setTextColor(col(2131099821));
     t.setTextSize(13.5f);
-    t.setTypeface(FontLoader.getFont(2131296256, t.getContext()));
+    t.setTypeface(FontLoader.load(2131296256, t.getContext()));
     t.setTypeface(t.getTypeface(), Typeface.BOLD);
     col.addView(t);
     TextView w = new TextView(this);
@@ -273,7 +273,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     st.setText(granted ? "выдано" : "нужно");
     st.setTextColor(granted ? getGreen() : col(2131099823));
     st.setTextSize(9.5f);
-    st.setTypeface(FontLoader.getFont(2131296258, st.getContext()));
+    st.setTypeface(FontLoader.load(2131296258, st.getContext()));
     LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-2, -2);
     slp.setMarginStart(dpToPx(10));
     st.setLayoutParams(slp);
@@ -319,7 +319,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     prog.setTextColor(allDone ? getGreen() : getAccent());
     prog.setTextSize(10f);
     prog.setLetterSpacing(0.14f);
-    prog.setTypeface(FontLoader.getFont(2131296258, prog.getContext()));
+    prog.setTypeface(FontLoader.load(2131296258, prog.getContext()));
     LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, -2);
     plp.bottomMargin = dpToPx(8);
     prog.setLayoutParams(plp);
@@ -329,7 +329,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     h.setText("Несколько разрешений, и всё готово");
     h.setTextColor(col(2131099821));
     h.setTextSize(20f);
-    h.setTypeface(FontLoader.getFont(2131296257, h.getContext()), Typeface.BOLD);
+    h.setTypeface(FontLoader.load(2131296257, h.getContext()), Typeface.BOLD);
     root.addView(h);
     TextView sub = new TextView(this);
     sub.setText("Android спросит подтверждение для каждого. Мы не читаем содержимое трафика — только строим тоннель.");
@@ -401,7 +401,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     go.setTextSize(14.5f);
     go.setTextColor(col(2131099808));
     go.setPadding(0, dpToPx(15), 0, dpToPx(15));
-    go.setTypeface(FontLoader.getFont(2131296256, go.getContext()), Typeface.BOLD);
+    go.setTypeface(FontLoader.load(2131296256, go.getContext()), Typeface.BOLD);
     GradientDrawable gd = new GradientDrawable();
     gd.setCornerRadius(dpToPx(15));
     ViewFactory.fillBackground(gd, getAccent(), go, gd, true);

@@ -178,7 +178,7 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
                 setTextColor(col(R.color.fc_t3))
                 textSize = 10f
                 letterSpacing = 0.14f
-                typeface = FontLoader.get(R.font.jb_mono, this@FastConnectTransactionsActivity)
+                typeface = FontLoader.load(R.font.jb_mono, this@FastConnectTransactionsActivity)
             },
         )
 
@@ -187,7 +187,7 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
                 text = rub(t.amountK)
                 setTextColor(if (t.amountK >= 0) green else col(R.color.fc_t))
                 textSize = 28f
-                setTypeface(FontLoader.get(R.font.sora_bold, context), Typeface.BOLD)
+                setTypeface(FontLoader.load(R.font.sora_bold, context), Typeface.BOLD)
                 layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -365,7 +365,7 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
                 textSize = 9.5f
                 gravity = android.view.Gravity.CENTER
                 setTextColor(col(R.color.fc_t2))
-                typeface = FontLoader.get(R.font.jb_mono, context)
+                typeface = FontLoader.load(R.font.jb_mono, context)
                 layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -479,7 +479,7 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
                         } ?: ""
                         setTextColor(col(R.color.fc_t2))
                         textSize = 10f
-                        typeface = FontLoader.get(R.font.jb_mono, this@FastConnectTransactionsActivity)
+                        typeface = FontLoader.load(R.font.jb_mono, this@FastConnectTransactionsActivity)
                         layoutParams = LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -506,7 +506,7 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
                         textSize = 13f
                         setSingleLine(true)
                         setTextColor(if (t.amountK >= 0) green else col(R.color.fc_t))
-                        typeface = FontLoader.get(R.font.jb_mono, context)
+                        typeface = FontLoader.load(R.font.jb_mono, context)
                     },
                 )
                 addView(
@@ -515,7 +515,7 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
                         textSize = 9.5f
                         gravity = android.view.Gravity.END
                         setTextColor(tone)
-                        typeface = FontLoader.get(R.font.jb_mono, context)
+                        typeface = FontLoader.load(R.font.jb_mono, context)
                         layoutParams = LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT,

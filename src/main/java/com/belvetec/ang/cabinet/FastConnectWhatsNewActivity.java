@@ -242,7 +242,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
             tvTitle.setText(title);
             tvTitle.setTextColor(this.resolveColor(R.color.fc_fg_1));
             tvTitle.setTextSize(13.5F);
-            Typeface tfBold = FontLoader.getFont(
+            Typeface tfBold = FontLoader.load(
                     R.font.jetbrains_mono_bold,
                     tvTitle.getContext()
             );

@@ -90,7 +90,7 @@ suspend fun AdminUserCardActivity.loadUserCard(layout: LinearLayout) {
             gravity = Gravity.CENTER
             textSize = 9f
             setTextColor(col(R.color.fg_dim))
-            typeface = FontLoader.loadFont(R.font.jetbrains_mono_regular, this@loadUserCard)
+            typeface = FontLoader.load(R.font.jetbrains_mono_regular, this@loadUserCard)
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
