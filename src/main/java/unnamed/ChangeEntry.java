@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ChangeEntry {
     public final String tag;
     public final String title;
@@ -24,7 +26,7 @@ public final class ChangeEntry {
             return false;
         }
         ChangeEntry changeEntry = (ChangeEntry) obj;
-        if (!Compare.equal(this.tag, changeEntry.tag) || !Compare.equal(this.title, changeEntry.title) || !Compare.equal(this.text, changeEntry.text) || !Compare.equal(this.platform, changeEntry.platform)) {
+        if (!Intrinsics.areEqual(this.tag, changeEntry.tag) || !Intrinsics.areEqual(this.title, changeEntry.title) || !Intrinsics.areEqual(this.text, changeEntry.text) || !Intrinsics.areEqual(this.platform, changeEntry.platform)) {
             return false;
         }
         return true;

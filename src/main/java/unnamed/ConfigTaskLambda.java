@@ -26,6 +26,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -156,7 +157,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     } catch (Throwable responseError) {
                         // On error the response is closed with the failure attached, and the
                         // failure is rethrown, then turned into false below.
-                        Compare.addSuppressed(response, responseError);
+                        CloseUtils.closeFinally(response, responseError);
                         throw responseError;
                     }
                     response.close();
@@ -175,7 +176,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     if (cabinetApi == null) {
                         // Fails fast when the activity's api was never set; this throws rather
                         // than falling into the catch result.
-                        Compare.checkNotNull("api");
+                        Intrinsics.throwUninitializedPropertyAccessException("api");
                         throw null;
                     }
                     Object obj5 = cabinetApi.getSubscriptionInfo().get("subscription");
@@ -190,7 +191,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     Boolean bool = Boolean.TRUE;
                     // Trial is true only when is_trial is literally Boolean true; a string or
                     // number counts as false.
-                    obj4 = new Pair(valueOf, Boolean.valueOf(Compare.areEqual(obj7 instanceof Boolean ? (Boolean) obj7 : null, bool)));
+                    obj4 = new Pair(valueOf, Boolean.valueOf(Intrinsics.areEqual(obj7 instanceof Boolean ? (Boolean) obj7 : null, bool)));
                 } catch (Throwable th3) {
                     obj4 = new Failure(th3);
                 }
@@ -232,7 +233,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                                         socket.connect(new InetSocketAddress(server, i), 1500);
                                         currentTimeMillis2 = System.currentTimeMillis();
                                     } catch (Throwable th4) {
-                                        Compare.addSuppressed(socket, th4);
+                                        CloseUtils.closeFinally(socket, th4);
                                         throw th4;
                                     }
                                     probe = (int) (currentTimeMillis2 - currentTimeMillis);
@@ -277,7 +278,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                         // ns elapsed gives 42 ms.
                         socket2.connect(new InetSocketAddress(server2, i4), 3000);
                     } catch (Throwable th6) {
-                        Compare.addSuppressed(socket2, th6);
+                        CloseUtils.closeFinally(socket2, th6);
                         throw th6;
                     }
                     socket2.close();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Outcome of a failed request; image may be null, but request and throwable may not.
  */
@@ -30,7 +32,7 @@ public final class ErrorResult implements ImageResult {
         ErrorResult errorResult = (ErrorResult) obj;
         // Throwable does not override equals, so unless a subclass does, two results are equal
         // only with the same throwable instance.
-        return Compare.areEqual(this.image, errorResult.image) && Compare.areEqual(this.request, errorResult.request) && this.throwable.equals(errorResult.throwable);
+        return Intrinsics.areEqual(this.image, errorResult.image) && Intrinsics.areEqual(this.request, errorResult.request) && this.throwable.equals(errorResult.throwable);
     }
 
     @Override

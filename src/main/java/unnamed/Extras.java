@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value wrapper around a map, with equality and hash taken from the map contents.
@@ -27,7 +28,7 @@ public final class Extras {
          Extras that = (Extras)other;
          // Two Extras are equal when their maps hold equal entries; insertion order does not
          // matter.
-         return Compare.areEqual(this.data, that.data);
+         return Intrinsics.areEqual(this.data, that.data);
       }
    }
 

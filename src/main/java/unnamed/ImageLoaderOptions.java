@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable options for the image loader.
@@ -30,7 +31,7 @@ public final class ImageLoaderOptions {
          ImageLoaderOptions that = (ImageLoaderOptions)other;
          // The application and defaults are compared by value. The caches and the registry are
          // compared by identity, so equal copies of those still count as different options.
-         if (!Compare.areEqual(this.application, that.application) || !this.defaults.equals(that.defaults) || this.memoryCacheLazy != that.memoryCacheLazy || this.diskCacheLazy != that.diskCacheLazy || this.componentRegistry != that.componentRegistry) {
+         if (!Intrinsics.areEqual(this.application, that.application) || !this.defaults.equals(that.defaults) || this.memoryCacheLazy != that.memoryCacheLazy || this.diskCacheLazy != that.diskCacheLazy || this.componentRegistry != that.componentRegistry) {
             return false;
          }
          return true;

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Descriptor with a fixed number of named elements. add() fills the names in order, and the
@@ -90,8 +91,8 @@ public class NameIndexedList implements TypeInfo, Describable {
                   int count = this.size;
                   if (count == otherSize) {
                      for (int index = 0; index < count; index++) {
-                        if (!Compare.areEqual(this.getElement(index).getName(), otherInfo.getElement(index).getName())
-                              || !Compare.areEqual(this.getElement(index).getKind(), otherInfo.getElement(index).getKind())) {
+                        if (!Intrinsics.areEqual(this.getElement(index).getName(), otherInfo.getElement(index).getName())
+                              || !Intrinsics.areEqual(this.getElement(index).getKind(), otherInfo.getElement(index).getKind())) {
                            return false;
                         }
                      }

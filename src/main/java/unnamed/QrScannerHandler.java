@@ -5,6 +5,7 @@ import android.provider.MediaStore;
 
 import io.github.g00fy2.quickie.QROverlayView;
 import io.github.g00fy2.quickie.QRScannerActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback class for several scanner events. action picks which branch handles the value.
@@ -28,7 +29,7 @@ public final class QrScannerHandler implements Function1 {
                 Integer num = (Integer) obj;
                 ScannerBinding scannerBinding = qRScannerActivity.binding;
                 if (scannerBinding == null) {
-                    Compare.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 QROverlayView qROverlayView = (QROverlayView) scannerBinding.overlayView;
@@ -88,7 +89,7 @@ public final class QrScannerHandler implements Function1 {
                         ((QROverlayView) scannerBinding2.overlayView).setLoading(booleanValue2);
                         break;
                     } else {
-                        Compare.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }

@@ -224,7 +224,7 @@ public abstract class Telemetry {
                         throw th;
                     } finally {
                         // The response is closed on both the normal and the throwing path.
-                        Compare.closeFinally(response, th);
+                        CloseUtils.closeFinally(response, th);
                     }
                 }
                 response.close();

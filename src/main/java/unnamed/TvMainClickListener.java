@@ -17,6 +17,7 @@ import com.belvetec.ang.tv.TvUpdateActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves several buttons; action picks the behaviour: 0 toggles the connection,
@@ -79,7 +80,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                 }
                 TextView textView = tvMainActivity.timerText;
                 if (textView == null) {
-                    Compare.throwUninitialized("timerText");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerText");
                     // Unreachable after throwUninitialized; it only ends this path for the
                     // compiler.
                     throw null;

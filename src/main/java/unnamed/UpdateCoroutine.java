@@ -23,6 +23,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -147,14 +148,14 @@ public final class UpdateCoroutine extends SuspendLambda
                                     } catch (Throwable throwable) {
                                         // Closes the stream with the original error attached, then
                                         // rethrows it so the response is closed too.
-                                        Compare.closeFinally(fos, throwable);
+                                        CloseUtils.closeFinally(fos, throwable);
                                         throw throwable;
                                     }
                                     fos.close();
                                     written = true;
                                 }
                             } catch (Throwable throwable) {
-                                Compare.closeFinally(response, throwable);
+                                CloseUtils.closeFinally(response, throwable);
                                 throw throwable;
                             }
                             // Reached only when no exception was thrown; on error the response was
@@ -238,7 +239,7 @@ public final class UpdateCoroutine extends SuspendLambda
                 String notifiedVersion = sharedPreferences.getString("notified_version", "");
                 // Each version is announced only once; the stored version is compared before any
                 // download URL lookup.
-                if (Compare.areEqual(notifiedVersion, version)) {
+                if (Intrinsics.areEqual(notifiedVersion, version)) {
                     return Unit.INSTANCE;
                 }
                 // No notification is shown when no APK URL is found for this version.

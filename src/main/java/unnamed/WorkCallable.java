@@ -8,6 +8,7 @@ import com.google.firebase.messaging.FcmBroadcastProcessor;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Callable;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callable that serves two jobs, chosen by kind. Kind 0 passes an FCM intent to the broadcast
@@ -122,7 +123,7 @@ public final class WorkCallable implements Callable {
                     int stopReason = ((ResetResolution) resolution).stopReason;
                     // When rescheduleFlag is TRUE, the runner reschedules with the given stop
                     // reason. A null flag counts as false.
-                    if (Compare.areEqual(workSpec.rescheduleFlag, Boolean.TRUE)) {
+                    if (Intrinsics.areEqual(workSpec.rescheduleFlag, Boolean.TRUE)) {
                         String tag = WorkRunnerLog.TAG;
                         WorkLogger.get().getClass();
                         runner.reschedule(stopReason);

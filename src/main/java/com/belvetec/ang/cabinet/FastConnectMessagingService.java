@@ -18,7 +18,7 @@ import com.belvetec.ang.R;
 import java.util.Calendar;
 import java.util.Map;
 
-import unnamed.Compare;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Result.Failure;
 import unnamed.LogFailureListener;
@@ -144,7 +144,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         }
         // A gift is recognised by either "type" or "kind". A ticket reply without ticket_id falls
         // through to the main screen.
-        if (str3.equals("gift") || Compare.areEqual(data2.get("kind"), "gift")) {
+        if (str3.equals("gift") || Intrinsics.areEqual(data2.get("kind"), "gift")) {
             addFlags = new Intent(this, FastConnectPendingGiftsActivity.class);
         } else if (str3.equals("ticket_reply") && (data = data2.get("ticket_id")) != null) {
             addFlags = new Intent(this, FastConnectTicketChatActivity.class).putExtra("ticket_id", data);

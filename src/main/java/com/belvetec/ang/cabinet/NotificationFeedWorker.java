@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import androidx.core.app.NotificationCompat.BigTextStyle;
 import unnamed.ChannelFactory;
 import unnamed.CollectionUtils;
-import unnamed.Compare;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ComparatorFactory;
 import kotlin.coroutines.Continuation;
 import unnamed.CoroutineIntrinsics;
@@ -113,7 +113,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         if (resp.isEmpty()) return;
         Object isAdminVal = resp.get("is_admin");
         // Only a real Boolean true counts. A missing value or a string "true" means not admin.
-        boolean isAdminAccount = Compare.areEqual(isAdminVal instanceof Boolean ? (Boolean) isAdminVal : null, Boolean.TRUE);
+        boolean isAdminAccount = Intrinsics.areEqual(isAdminVal instanceof Boolean ? (Boolean) isAdminVal : null, Boolean.TRUE);
         AdminNotifSettings.INSTANCE.rememberAdmin(isAdminAccount);
         if (!isAdminAccount || !AdminNotifSettings.INSTANCE.enabled()) return;
 

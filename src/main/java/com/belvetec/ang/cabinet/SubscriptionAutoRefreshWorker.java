@@ -14,7 +14,7 @@ import com.belvetec.ang.handler.MmkvManager;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.Compare;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 import unnamed.CoroutineIntrinsics;
 import kotlin.Result.Failure;
@@ -76,7 +76,7 @@ public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
                 List<String> all = mgr.decodeAllServerList();
                 for (String id : all) {
                     ProfileItem p = mgr.decodeServerConfig(id);
-                    if (p != null && Compare.areEqual(p.getRemarks(), selectedRemarks)) {
+                    if (p != null && Intrinsics.areEqual(p.getRemarks(), selectedRemarks)) {
                         mgr.setSelectServer(id);
                         break;
                     }

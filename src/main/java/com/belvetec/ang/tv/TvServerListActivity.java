@@ -31,7 +31,7 @@ import kotlin.LazyKt;
 import unnamed.SuspendStateMachine;
 import unnamed.ModeClickListener;
 import unnamed.LazyInitializer;
-import unnamed.Compare;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.FocusChangeHandler;
 import kotlin.text.CharsKt;
 import unnamed.UpdatingCoroutine;
@@ -146,7 +146,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 }
                 String strRemoveFlagPrefix = removeFlagPrefix(remarks2);
                 // The current tile is marked selected and gets an extra badge after its name.
-                boolean isCurrent = Compare.areEqual(guid, selectServer);
+                boolean isCurrent = Intrinsics.areEqual(guid, selectServer);
                 LinearLayout customAccentTile = new LinearLayout(this);
                 customAccentTile.setOrientation(0);
                 customAccentTile.setGravity(16);
