@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 public abstract class CountryFlags {
 
@@ -113,13 +114,13 @@ public abstract class CountryFlags {
 			replaceAll3.getClass();
 			// The whole normalized name is tried first, because only this lookup can match
 			// multi-word keys such as "южная африка".
-			String string = StringUtils.trim(replaceAll3).toString();
+			String string = StringsKt.trim(replaceAll3).toString();
 			String str2 = (String) countriesByName.get(string);
 			if (str2 != null) {
 				return toFlagEmoji(str2);
 			}
 			// Fall back to looking up the single words longer than two characters
-			Iterable words = StringUtils.split(string, new char[]{' '});
+			Iterable words = StringsKt.split(string, new char[]{' '}, false, 0);
 			ArrayList arrayList = new ArrayList();
 			for (Object obj : words) {
 				// Words of two characters or fewer are dropped, so short keys like "uk", "us",

@@ -26,6 +26,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.io.FilesKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -203,7 +204,7 @@ public abstract class CrashReporter {
         payload.put("message", message != null ? sanitizeMessage(message) : "");
         payload.put(
                 "stacktrace",
-                StringUtils.truncate(40000, sanitizeMessage(Log.getStackTraceString(throwable))));
+                StringsKt.take(sanitizeMessage(Log.getStackTraceString(throwable)), 40000));
         payload.put("free_mem_mb", getAvailableMemoryMb(context));
         // Any failure here leaves is_foreground false instead of aborting the save.
         boolean isForeground = false;
@@ -366,9 +367,9 @@ public abstract class CrashReporter {
                 // Sanitizing runs before truncation, so the 40000-character limit applies to the
                 // redacted text.
                 String safeStacktrace =
-                        StringUtils.truncate(
-                                40000,
-                                sanitizeMessage(traceText != null ? traceText : ""));
+                        StringsKt.take(
+                                sanitizeMessage(traceText != null ? traceText : ""),
+                                40000);
                 String desc = info.getDescription() != null ? info.getDescription() : "";
                 // If this save throws, control jumps to the outer catch before the timestamp is
                 // stored, so the batch is read again next time.

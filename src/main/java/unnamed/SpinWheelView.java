@@ -86,7 +86,7 @@ public final class SpinWheelView extends View {
                 int idx = index;
                 String s = sector.label.toLowerCase(Locale.ROOT);
                 // "Nothing won" sectors are drawn in the border color.
-                int color = sector.prize.equals("\ud83d\ude14") || StringUtils.contains(s, "\u043c\u0438\u043c\u043e", false) || StringUtils.contains(s, "\u043d\u0438\u0447\u0435\u0433\u043e", false) || StringUtils.contains(s, "\u043f\u0443\u0441\u0442\u043e", false) ? this.borderColor : this.sectorColors[idx % this.sectorColors.length];
+                int color = sector.prize.equals("\ud83d\ude14") || StringsKt.contains(s, "\u043c\u0438\u043c\u043e", false) || StringsKt.contains(s, "\u043d\u0438\u0447\u0435\u0433\u043e", false) || StringsKt.contains(s, "\u043f\u0443\u0441\u0442\u043e", false) ? this.borderColor : this.sectorColors[idx % this.sectorColors.length];
                 this.sectorPaint.setColor(color);
                 // Sector 0 is centred on straight up (-90 degrees), so each arc starts half a
                 // sweep before its centre; with 4 sectors, sector 1 spans -45 to 45.
@@ -135,7 +135,7 @@ public final class SpinWheelView extends View {
                 }
 
                 SectorData sector = (SectorData) item;
-                String label = StringUtils.trim(sector.label).toString();
+                String label = StringsKt.trim(sector.label).toString();
                 // Short label: day count, ruble amount, discount or a keyword.
                 String displayText = "";
                 if (label.length() != 0) {
@@ -146,7 +146,7 @@ public final class SpinWheelView extends View {
                     Matcher dayMatcher = dayPattern.matcher(label);
                     MatchResultHolder dayMatch = dayMatcher.find(0) ? new MatchResultHolder(dayMatcher, label) : null;
                     if (dayMatch != null) {
-                        displayText = StringUtils.stripLeading((String) ((GroupValueList) dayMatch.groups()).get(1), '+');
+                        displayText = StringsKt.trimStart((String) ((GroupValueList) dayMatch.groups()).get(1), '+');
                         displayText = ViewFactory.concat(displayText, " дней");
                     } else {
                         // A ruble sign, "руб" or a lone "р" after the digits counts as a ruble
@@ -155,7 +155,7 @@ public final class SpinWheelView extends View {
                         Matcher rubleMatcher = rublePattern.matcher(label);
                         MatchResultHolder rubleMatch = rubleMatcher.find(0) ? new MatchResultHolder(rubleMatcher, label) : null;
                         if (rubleMatch != null) {
-                            displayText = StringUtils.stripLeading((String) ((GroupValueList) rubleMatch.groups()).get(1), '+');
+                            displayText = StringsKt.trimStart((String) ((GroupValueList) rubleMatch.groups()).get(1), '+');
                             displayText = ViewFactory.concat(displayText, " ₽");
                         } else {
                             // Only a negative percentage matches; the spaces inside it are
@@ -168,10 +168,10 @@ public final class SpinWheelView extends View {
                                 displayText = StringsKt.replace(displayText, " ", "", false);
                             } else {
                                 String s1 = label.toLowerCase(Locale.ROOT);
-                                if (!StringUtils.contains(s1, "\u043c\u0438\u043c\u043e", false) && !StringUtils.contains(s1, "\u043d\u0438\u0447\u0435\u0433\u043e", false) && !StringUtils.contains(s1, "\u043f\u0443\u0441\u0442\u043e", false)) {
+                                if (!StringsKt.contains(s1, "\u043c\u0438\u043c\u043e", false) && !StringsKt.contains(s1, "\u043d\u0438\u0447\u0435\u0433\u043e", false) && !StringsKt.contains(s1, "\u043f\u0443\u0441\u0442\u043e", false)) {
                                     // Labels with no number fall back to a fixed keyword or to at
                                     // most the first 9 characters of the label.
-                                    displayText = StringUtils.contains(s1, "\u0441\u043a\u043e\u0440\u043e\u0441\u0442", false) ? "\u0441\u043a\u043e\u0440\u043e\u0441\u0442\u044c" : StringUtils.take(9, label);
+                                    displayText = StringsKt.contains(s1, "\u0441\u043a\u043e\u0440\u043e\u0441\u0442", false) ? "\u0441\u043a\u043e\u0440\u043e\u0441\u0442\u044c" : StringsKt.take(label, 9);
                                 } else {
                                     displayText = "\u043c\u0438\u043c\u043e";
                                 }

@@ -20,6 +20,7 @@ import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 /**
  * One function object whose behaviour is chosen by caseIndex; any value without a case of its own
@@ -41,7 +42,7 @@ public final class SwitchFunction implements Function1 {
                 case 0:
                     String it = (String) arg;
                     it.getClass();
-                    String result = StringUtils.trim(it).toString();
+                    String result = StringsKt.trim(it).toString();
                     result.getClass();
                     return result.toLowerCase(Locale.ROOT);
                 case 1:
@@ -49,7 +50,7 @@ public final class SwitchFunction implements Function1 {
                     host.getClass();
                     // Accepts a non-empty string with no slash, space or colon, at least one dot,
                     // and not starting with a dot; for example a.b passes, .a.b and a:80 fail.
-                    return host.length() > 0 && !StringUtils.containsChar(host, '/') && !StringUtils.containsChar(host, ' ') && !StringUtils.containsChar(host, ':') && StringUtils.containsChar(host, '.') && (host.length() <= 0 || !CharsKt.equals(host.charAt(0), '.', false));
+                    return host.length() > 0 && !StringsKt.contains(host, '/', false) && !StringsKt.contains(host, ' ', false) && !StringsKt.contains(host, ':', false) && StringsKt.contains(host, '.', false) && (host.length() <= 0 || !CharsKt.equals(host.charAt(0), '.', false));
                 case 2:
                     String sub = (String) arg;
                     return AdminBroadcastsActivity.channelLabel(sub);
@@ -107,7 +108,7 @@ public final class SwitchFunction implements Function1 {
                     String line = (String) arg;
                     line.getClass();
                     // Case matters only for AndroidRuntime; the other markers match ignoring case.
-                    return StringUtils.containsText(line, "fastconnect", true) || StringUtils.containsText(line, "v2ray", true) || StringUtils.containsText(line, "FC_", true) || StringUtils.containsText(line, "AndroidRuntime", false) || StringUtils.containsText(line, "Xray", true) || StringUtils.containsText(line, "Tun2socks", true);
+                    return StringsKt.contains(line, "fastconnect", true) || StringsKt.contains(line, "v2ray", true) || StringsKt.contains(line, "FC_", true) || StringsKt.contains(line, "AndroidRuntime", false) || StringsKt.contains(line, "Xray", true) || StringsKt.contains(line, "Tun2socks", true);
                 case 15:
                     Pair it5 = (Pair) arg;
                     return FmtBase.formatPair(it5);
@@ -135,9 +136,9 @@ public final class SwitchFunction implements Function1 {
                     // Returns 0 only when the name has a BS marker and a German marker (either
                     // word, or de together with БС); null or other names return 1, so as a sort
                     // key matching names come first.
-                    if (iso == null || (!StringUtils.containsText(iso, "БС", false) && !StringUtils.containsText(iso, "BS", false) ||
-                            !StringUtils.containsText(iso, "герман", true) && !StringUtils.containsText(iso, "german", true) &&
-                                    (!StringUtils.containsText(iso, "de", false) || !StringUtils.containsText(iso, "БС", false)))) {
+                    if (iso == null || (!StringsKt.contains(iso, "БС", false) && !StringsKt.contains(iso, "BS", false) ||
+                            !StringsKt.contains(iso, "герман", true) && !StringsKt.contains(iso, "german", true) &&
+                                    (!StringsKt.contains(iso, "de", false) || !StringsKt.contains(iso, "БС", false)))) {
                         return 1;
                     }
                     return 0;

@@ -21,6 +21,7 @@ import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Result.Failure;
+import kotlin.text.StringsKt;
 import unnamed.LogFailureListener;
 import unnamed.MultiTypeDelegate;
 import androidx.core.app.NotificationCompat;
@@ -190,7 +191,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public void onNewToken(String token) {
         super.onNewToken(token);
-        StringUtils.takeLastChars(12, token);
+        StringsKt.takeLast(token, 12);
         // Clearing registered_for_token marks the new token as not yet uploaded.
         getSharedPreferences("fastconnect_fcm", 0).edit().putString("token", token).putString("registered_for_token", "").apply();
         // Only a logged-in account can receive the upload. The token is fetched again, not taken

@@ -26,6 +26,7 @@ import unnamed.FontLoader;
 import unnamed.Highlight;
 import unnamed.Initializer;
 import kotlin.Lazy;
+import kotlin.text.StringsKt;
 import unnamed.ProviderFactory;
 import unnamed.StringUtils;
 import unnamed.WhatsNewClickListener;
@@ -66,7 +67,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
         ((TextView) findViewById(R.id.wnTagBuild))
               .setText(CollectionUtils.joinToString(
                       CollectionUtils.take(
-                              StringUtils.split(getVersion(), new char[] { '.' }), 2), ".",
+                              StringsKt.split(getVersion(), new char[] { '.' }, false, 0), 2), ".",
                       null, null, null, 62));
 
 

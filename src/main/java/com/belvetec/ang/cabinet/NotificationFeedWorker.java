@@ -37,7 +37,7 @@ import unnamed.LogFailureListener;
 import androidx.core.app.NotificationCompat;
 import kotlin.Pair;
 import unnamed.ResultUtils;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Periodic worker that turns the cabinet's notification history into system notifications, then
@@ -242,11 +242,11 @@ public final class NotificationFeedWorker extends CoroutineWorker {
      */
     public static boolean isCategoryEnabled(String type, Map settings) {
         String key;
-        if (StringUtils.contains(type, "traffic", true)) { key = "traffic_warning_enabled"; }
-        else if (StringUtils.contains(type, "expir", true) || StringUtils.contains(type, "subscription", true)) { key = "subscription_expiry_enabled"; }
-        else if (StringUtils.contains(type, "balance", true) && !StringUtils.contains(type, "payment", true)) { key = "balance_low_enabled"; }
-        else if (StringUtils.contains(type, "promo", true) || StringUtils.contains(type, "offer", true) || StringUtils.contains(type, "discount", true)) { key = "promo_offers_enabled"; }
-        else if (StringUtils.contains(type, "news", true)) { key = "news_enabled"; }
+        if (StringsKt.contains(type, "traffic", true)) { key = "traffic_warning_enabled"; }
+        else if (StringsKt.contains(type, "expir", true) || StringsKt.contains(type, "subscription", true)) { key = "subscription_expiry_enabled"; }
+        else if (StringsKt.contains(type, "balance", true) && !StringsKt.contains(type, "payment", true)) { key = "balance_low_enabled"; }
+        else if (StringsKt.contains(type, "promo", true) || StringsKt.contains(type, "offer", true) || StringsKt.contains(type, "discount", true)) { key = "promo_offers_enabled"; }
+        else if (StringsKt.contains(type, "news", true)) { key = "news_enabled"; }
         else return true;
         // A missing or non-Boolean setting counts as enabled.
         Object v = settings.get(key);

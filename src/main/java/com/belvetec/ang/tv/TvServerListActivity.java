@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 import unnamed.ServerAction;
 import unnamed.IndexedRunnable;
 import unnamed.CoroutineBuildersKt;
@@ -394,7 +394,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 break;
             }
         }
-        return StringUtils.trim(text.substring(i)).toString();
+        return StringsKt.trim(text.substring(i)).toString();
     }
 
     /**
@@ -442,6 +442,6 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         // means short tokens like "arm", "pol", "nl" or "uk" also match inside longer words, so
         // reordering changes results. Remarks with no match get the final fallback value.
         String lowerCase = remarks.toLowerCase(Locale.ROOT);
-        return StringUtils.contains(lowerCase, "герман", false) || StringUtils.contains(lowerCase, "germ", false) ? "\ud83c\udde9\ud83c\uddea" : StringUtils.contains(lowerCase, "швец", false) || StringUtils.contains(lowerCase, "swed", false) || StringUtils.contains(lowerCase, "стокголь", false) ? "\ud83c\uddf8\ud83c\uddea" : StringUtils.contains(lowerCase, "финлянд", false) || StringUtils.contains(lowerCase, "finl", false) || StringUtils.contains(lowerCase, "хельсинки", false) ? "\ud83c\uddeb\ud83c\uddee" : StringUtils.contains(lowerCase, "армен", false) || StringUtils.contains(lowerCase, "arm", false) ? "\ud83c\udde6\ud83c\uddf2" : StringUtils.contains(lowerCase, "казах", false) || StringUtils.contains(lowerCase, "kaz", false) ? "\ud83c\uddf0\ud83c\uddff" : StringUtils.contains(lowerCase, "польш", false) || StringUtils.contains(lowerCase, "pol", false) ? "\ud83c\uddf5\ud83c\uddf1" : StringUtils.contains(lowerCase, "нидер", false) || StringUtils.contains(lowerCase, "ned", false) || StringUtils.contains(lowerCase, "nl", false) ? "\ud83c\uddf3\ud83c\uddf1" : StringUtils.contains(lowerCase, "швейц", false) || StringUtils.contains(lowerCase, "swiss", false) ? "\ud83c\udde8\ud83c\udded" : StringUtils.contains(lowerCase, "сша", false) || StringUtils.contains(lowerCase, "usa", false) || StringUtils.contains(lowerCase, "us-", false) ? "\ud83c\uddfa\ud83c\uddf8" : StringUtils.contains(lowerCase, "англ", false) || StringUtils.contains(lowerCase, "uk", false) || StringUtils.contains(lowerCase, "london", false) ? "\ud83c\uddec\ud83c\udde7" : StringUtils.contains(lowerCase, "росс", false) || StringUtils.contains(lowerCase, "rus", false) ? "\ud83c\uddf7\ud83c\uddfa" : StringUtils.contains(lowerCase, "укра", false) ? "\ud83c\uddfa\ud83c\udde6" : "\ud83c\udf10";
+        return StringsKt.contains(lowerCase, "герман", false) || StringsKt.contains(lowerCase, "germ", false) ? "\ud83c\udde9\ud83c\uddea" : StringsKt.contains(lowerCase, "швец", false) || StringsKt.contains(lowerCase, "swed", false) || StringsKt.contains(lowerCase, "стокголь", false) ? "\ud83c\uddf8\ud83c\uddea" : StringsKt.contains(lowerCase, "финлянд", false) || StringsKt.contains(lowerCase, "finl", false) || StringsKt.contains(lowerCase, "хельсинки", false) ? "\ud83c\uddeb\ud83c\uddee" : StringsKt.contains(lowerCase, "армен", false) || StringsKt.contains(lowerCase, "arm", false) ? "\ud83c\udde6\ud83c\uddf2" : StringsKt.contains(lowerCase, "казах", false) || StringsKt.contains(lowerCase, "kaz", false) ? "\ud83c\uddf0\ud83c\uddff" : StringsKt.contains(lowerCase, "польш", false) || StringsKt.contains(lowerCase, "pol", false) ? "\ud83c\uddf5\ud83c\uddf1" : StringsKt.contains(lowerCase, "нидер", false) || StringsKt.contains(lowerCase, "ned", false) || StringsKt.contains(lowerCase, "nl", false) ? "\ud83c\uddf3\ud83c\uddf1" : StringsKt.contains(lowerCase, "швейц", false) || StringsKt.contains(lowerCase, "swiss", false) ? "\ud83c\udde8\ud83c\udded" : StringsKt.contains(lowerCase, "сша", false) || StringsKt.contains(lowerCase, "usa", false) || StringsKt.contains(lowerCase, "us-", false) ? "\ud83c\uddfa\ud83c\uddf8" : StringsKt.contains(lowerCase, "англ", false) || StringsKt.contains(lowerCase, "uk", false) || StringsKt.contains(lowerCase, "london", false) ? "\ud83c\uddec\ud83c\udde7" : StringsKt.contains(lowerCase, "росс", false) || StringsKt.contains(lowerCase, "rus", false) ? "\ud83c\uddf7\ud83c\uddfa" : StringsKt.contains(lowerCase, "укра", false) ? "\ud83c\uddfa\ud83c\udde6" : "\ud83c\udf10";
     }
 }

@@ -30,7 +30,7 @@ import unnamed.FocusController;
 import unnamed.ProbeRunnerRunner;
 import unnamed.ReleaseInfo;
 import unnamed.StringReplacer;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 import unnamed.SuspendActionLambda;
 import unnamed.UpdateCallback;
 import unnamed.UpdateState;
@@ -92,7 +92,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         stateTag.setBackgroundResource(resultLayout ? R.drawable.bg_badge_green : R.drawable.bg_badge);
         stateTag.setTextColor(getColor(resultLayout ? R.color.tv_green : R.color.tv_accent));
         if (newState == UpdateState.AVAILABLE && version.length() > 0) {
-            List parts = StringUtils.split(version, new char[]{'.'});
+            List parts = StringsKt.split(version, new char[]{'.'}, false, 0);
             ((TextView) findViewById(R.id.versionMain)).setText(CollectionUtils.join(CollectionUtils.take(parts, 2), ".", null, null, null, 62));
             ((TextView) findViewById(R.id.versionTail)).setText(parts.size() > 2 ? "." + CollectionUtils.join(CollectionUtils.drop(parts, 2), ".", null, null, null, 62) : "");
         }
