@@ -28,6 +28,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -209,7 +210,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     // Port falls back to 443 when it is missing or not a number.
                     int i = 443;
                     if (serverPort != null) {
-                        Integer parseIntOrNull = StringReplacer.parseIntOrNull(serverPort);
+                        Integer parseIntOrNull = StringsKt.toIntOrNull(serverPort);
                         if (parseIntOrNull != null) {
                             i = parseIntOrNull.intValue();
                         }
@@ -260,7 +261,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 String serverPort2 = profileItem.getServerPort();
                 int i4 = 443;
                 if (serverPort2 != null) {
-                    Integer parseIntOrNull2 = StringReplacer.parseIntOrNull(serverPort2);
+                    Integer parseIntOrNull2 = StringsKt.toIntOrNull(serverPort2);
                     if (parseIntOrNull2 != null) {
                         i4 = parseIntOrNull2.intValue();
                     }

@@ -11,6 +11,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -78,7 +79,7 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
                     String server = decodeServerConfig.getServer();
                     String serverPort = decodeServerConfig.getServerPort();
                     if (serverPort != null) {
-                        Integer parsedPort = StringReplacer.parseIntOrNull(serverPort);
+                        Integer parsedPort = StringsKt.toIntOrNull(serverPort);
                         if (parsedPort != null) {
                             i2 = parsedPort.intValue();
                         }
@@ -111,7 +112,7 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
                     String server2 = decodeServerConfig2.getServer();
                     String serverPort2 = decodeServerConfig2.getServerPort();
                     if (serverPort2 != null) {
-                        Integer parsedPort = StringReplacer.parseIntOrNull(serverPort2);
+                        Integer parsedPort = StringsKt.toIntOrNull(serverPort2);
                         if (parsedPort != null) {
                             i2 = parsedPort.intValue();
                         }

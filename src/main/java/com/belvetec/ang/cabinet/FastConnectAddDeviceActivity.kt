@@ -11,7 +11,6 @@ import com.belvetec.ang.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.StringReplacer
 import unnamed.UiComponents
 
 /**
@@ -93,7 +92,7 @@ class FastConnectAddDeviceActivity : FontScaleBaseActivity() {
                     // Integer division drops kopeks, so 45050 kopeks shows and is confirmed as 450
                     // ₽.
                     val rub = total / 100
-                    val title = StringReplacer.replaceWord("+$count устройств", "устройств",
+                    val title = "+$count устройств".replace("устройств",
                         if (count == 1) "устройство" else if (count in 2..4) "устройства" else "устройств")
                     val price = if (rub > 0) "$rub ₽" else "бесплатно"
                     UiComponents.addClickableRow(this@FastConnectAddDeviceActivity, c, "📱", title, price) {

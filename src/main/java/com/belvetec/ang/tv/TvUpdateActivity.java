@@ -29,7 +29,6 @@ import unnamed.FocusChangeListener;
 import unnamed.FocusController;
 import unnamed.ProbeRunnerRunner;
 import unnamed.ReleaseInfo;
-import unnamed.StringReplacer;
 import kotlin.text.StringsKt;
 import unnamed.SuspendActionLambda;
 import unnamed.UpdateCallback;
@@ -190,7 +189,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
             // An empty filtered list falls back to changelogItems, except for titles containing
             // "ЧТО ИЗМЕН", which stay empty so the title is hidden; a CHECKING screen therefore
             // shows no changelog rather than the fallback entries.
-            data = StringReplacer.contains(title, "ЧТО ИЗМЕН", false) ? EmptyList.INSTANCE : changelogItems;
+            data = StringsKt.contains(title, "ЧТО ИЗМЕН", false) ? EmptyList.INSTANCE : changelogItems;
         }
         TextView changelogTitle = (TextView) findViewById(R.id.changelogTitle);
         changelogTitle.setText(title);
