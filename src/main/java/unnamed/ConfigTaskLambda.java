@@ -24,6 +24,7 @@ import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -158,7 +159,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     } catch (Throwable responseError) {
                         // On error the response is closed with the failure attached, and the
                         // failure is rethrown, then turned into false below.
-                        CloseUtils.closeFinally(response, responseError);
+                        CloseableKt.closeFinally(response, responseError);
                         throw responseError;
                     }
                     response.close();
@@ -234,7 +235,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                                         socket.connect(new InetSocketAddress(server, i), 1500);
                                         currentTimeMillis2 = System.currentTimeMillis();
                                     } catch (Throwable th4) {
-                                        CloseUtils.closeFinally(socket, th4);
+                                        CloseableKt.closeFinally(socket, th4);
                                         throw th4;
                                     }
                                     probe = (int) (currentTimeMillis2 - currentTimeMillis);
@@ -279,7 +280,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                         // ns elapsed gives 42 ms.
                         socket2.connect(new InetSocketAddress(server2, i4), 3000);
                     } catch (Throwable th6) {
-                        CloseUtils.closeFinally(socket2, th6);
+                        CloseableKt.closeFinally(socket2, th6);
                         throw th6;
                     }
                     socket2.close();

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -224,7 +225,7 @@ public abstract class Telemetry {
                         throw th;
                     } finally {
                         // The response is closed on both the normal and the throwing path.
-                        CloseUtils.closeFinally(response, th);
+                        CloseableKt.closeFinally(response, th);
                     }
                 }
                 response.close();

@@ -22,6 +22,7 @@ import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -148,14 +149,14 @@ public final class UpdateCoroutine extends SuspendLambda
                                     } catch (Throwable throwable) {
                                         // Closes the stream with the original error attached, then
                                         // rethrows it so the response is closed too.
-                                        CloseUtils.closeFinally(fos, throwable);
+                                        CloseableKt.closeFinally(fos, throwable);
                                         throw throwable;
                                     }
                                     fos.close();
                                     written = true;
                                 }
                             } catch (Throwable throwable) {
-                                CloseUtils.closeFinally(response, throwable);
+                                CloseableKt.closeFinally(response, throwable);
                                 throw throwable;
                             }
                             // Reached only when no exception was thrown; on error the response was
