@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import kotlin.Pair;
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -98,7 +99,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
     public final Object invokeSuspend(Object obj) {
         switch (this.state) {
             case 0:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Object obj2 = this.arg;
                 try {
                     // Failure of the batch import is swallowed and reported as a pair of zeros
@@ -110,7 +111,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 Integer num = new Integer(0);
                 return obj2 instanceof Failure ? new Pair(new Integer(0), num) : obj2;
             case 1:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Object obj3 = this.arg;
                 try {
                     int refreshBalanceKopeks = ((CabinetApi) obj3).refreshBalanceKopeks();
@@ -122,7 +123,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 // as unknown balance.
                 return !(obj3 instanceof Failure) ? obj3 : null;
             case 2:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 FailoverManager failoverManager = FailoverManager.INSTANCE;
                 OkHttpClient dohClient = (OkHttpClient) this.receiver;
                 String url = (String) this.arg;
@@ -171,7 +172,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 // errors.
                 return (Boolean) (probeResult instanceof Failure ? Boolean.FALSE : probeResult);
             case 4:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Object obj4 = this.arg;
                 try {
                     CabinetApi cabinetApi = ((LoginActivity) obj4).api;
@@ -202,7 +203,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 // Any failure yields (false, false), meaning not expired and not trial.
                 return !(obj4 instanceof Failure) ? obj4 : pair;
             case 6:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ProfileItem decodeServerConfig = MmkvManager.INSTANCE.decodeServerConfig((String) this.arg);
                 if (decodeServerConfig != null) {
                     Context context = (Context) this.receiver;
@@ -256,7 +257,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 }
                 return null;
             case 7:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ProfileItem profileItem = (ProfileItem) this.arg;
                 String server2 = profileItem.getServer();
                 String serverPort2 = profileItem.getServerPort();
@@ -289,11 +290,11 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 }
                 return new Long(j);
             case 8:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ((Function1) this.receiver).invoke((File) this.arg);
                 return Unit.INSTANCE;
             case 9:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Function1 function1 = (Function1) this.receiver;
                 Exception exc = (Exception) ((Ref.ObjectRef) this.arg).element;
                 String message = exc != null ? exc.getMessage() : null;
@@ -304,15 +305,15 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 function1.invoke(message);
                 return Unit.INSTANCE;
             case 10:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ((UpdateCallback) this.receiver).invoke((List) this.arg);
                 return Unit.INSTANCE;
             case 11:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ((Function1) this.receiver).invoke((ReleaseInfo) this.arg);
                 return Unit.INSTANCE;
             default:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 String[] strArr = UpdateChecker.MONTH_NAMES;
                 UpdateChecker.openInstaller((Context) this.receiver, (File) this.arg);
                 return Unit.INSTANCE;

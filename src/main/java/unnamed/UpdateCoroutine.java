@@ -19,6 +19,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -104,7 +105,7 @@ public final class UpdateCoroutine extends SuspendLambda
     public final Object invokeSuspend(Object resumeValue) {
         switch (kind) {
             case 1: {
-                CoroutineUtils.throwOnFailure(resumeValue);
+                ResultKt.throwOnFailure(resumeValue);
                 File assetsDir = new File(Utils.INSTANCE.userAssetPath(
                         ((GeoAssetsUpdater) receiver).getApplicationContext()));
                 if (!assetsDir.exists()) {
@@ -201,7 +202,7 @@ public final class UpdateCoroutine extends SuspendLambda
                 return ListenableWorker.Result.success();
             }
             case 2: {
-                CoroutineUtils.throwOnFailure(resumeValue);
+                ResultKt.throwOnFailure(resumeValue);
                 // A non-string value, a missing key or an empty URL means nothing is imported.
                 Object subscription = ((CabinetApi) ((TvServerListActivity) receiver).lazyValue.getValue())
                         .getConnectionLink().get("subscription_url");
@@ -217,7 +218,7 @@ public final class UpdateCoroutine extends SuspendLambda
                 return Unit.INSTANCE;
             }
             default: {
-                CoroutineUtils.throwOnFailure(resumeValue);
+                ResultKt.throwOnFailure(resumeValue);
                 String[] releaseUrls = UpdateChecker.releaseUrls;
                 Context context = (Context) receiver;
                 // In manual mode no network request is made.
