@@ -767,5 +767,5 @@ object FailoverManager {
     private fun settingsStorage(): MMKV = MmkvManager.settingsStorage()
 
     /** A switch of the settings; one never set counts as on. */
-    private fun isSettingEnabled(key: String): Boolean = CoroutineUtils.isFeatureEnabled(key)
+    private fun isSettingEnabled(key: String): Boolean = FeatureSwitches.isFeatureEnabled(key)
 }

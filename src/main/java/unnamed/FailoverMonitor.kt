@@ -36,7 +36,7 @@ suspend fun CoroutineScope.runMonitor(
     while (isActive) {
         // While the feature is off, state is reset and re-checked every minute, so turning it back
         // on starts with a clean window.
-        if (!CoroutineUtils.isFeatureEnabled("failover_enabled")) {
+        if (!FeatureSwitches.isFeatureEnabled("failover_enabled")) {
             failCount = 0
             passCount = 0
             recentResults.clear()
@@ -312,7 +312,7 @@ suspend fun CoroutineScope.runMonitor(
             "FastConnect",
             "[Failover] сеть сменилась (wifi=$onWifi, текущая БС=$onBaseStation, авто=$auto) → проверяем туннель",
         )
-        if (!CoroutineUtils.isFeatureEnabled("failover_net_switch")) {
+        if (!FeatureSwitches.isFeatureEnabled("failover_net_switch")) {
             continue
         }
         // On Wi-Fi with a server whose remarks contain "БС"/"BS", a network-specific switch is

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.CoroutineUtils
+import unnamed.FeatureSwitches
 import unnamed.MultiTypeDelegate
 import unnamed.NavigationClickListener
 import unnamed.VpnControlCoroutine
@@ -133,7 +133,7 @@ class FastConnectMainActivity : FontScaleBaseActivity() {
     }
 
     // On unless turned off, as the failover reads it.
-    private fun smartConnect() = CoroutineUtils.isFeatureEnabled(SMART_CONNECT)
+    private fun smartConnect() = FeatureSwitches.isFeatureEnabled(SMART_CONNECT)
 
     private fun onConnectClick() {
         if (V2RayServiceManager.isRunning()) {
