@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.io.FilesKt;
@@ -103,7 +104,7 @@ public abstract class CrashReporter {
         File[] files = crashesDir.listFiles(new CrashFileFilter());
         if (files == null || files.length == 0) return;
         long now = System.currentTimeMillis();
-        for (File file : (List<File>) ArrayUtils.sortedWith(files, new IndexedComparator(5))) {
+        for (File file : (List<File>) ArraysKt.sortedWith(files, new IndexedComparator(5))) {
             String body;
             try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
                 body = TextStreamsKt.readText(reader);
@@ -180,7 +181,7 @@ public abstract class CrashReporter {
         File[] existing = crashesDir.listFiles();
         List files =
                 existing != null
-                        ? ArrayUtils.sortedWith(existing, new IndexedComparator(6))
+                        ? ArraysKt.sortedWith(existing, new IndexedComparator(6))
                         : EmptyList.INSTANCE;
         if (files.size() >= 10) {
             //noinspection ResultOfMethodCallIgnored
@@ -262,7 +263,7 @@ public abstract class CrashReporter {
         File[] existing = crashesDir.listFiles();
         List files =
                 existing != null
-                        ? ArrayUtils.sortedWith(existing, new IndexedComparator(7))
+                        ? ArraysKt.sortedWith(existing, new IndexedComparator(7))
                         : EmptyList.INSTANCE;
         if (files.size() >= 10) {
             //noinspection ResultOfMethodCallIgnored

@@ -79,7 +79,7 @@ public final class SpinWheelView extends View {
                 // Guards against the int index wrapping negative; each sector loop repeats this
                 // check.
                 if (index < 0) {
-                    ArrayUtils.throwCountOverflow();
+                    CollectionsKt.throwCountOverflow();
                 }
 
                 SectorData sector = (SectorData) item;
@@ -101,7 +101,7 @@ public final class SpinWheelView extends View {
                 dividerIterator.next();
                 int i = index++;
                 if (i < 0) {
-                    ArrayUtils.throwCountOverflow();
+                    CollectionsKt.throwCountOverflow();
                 }
 
                 // Dividers sit on the arc edges, using the same start angle as the arcs above.
@@ -131,7 +131,7 @@ public final class SpinWheelView extends View {
                 Object item = labelIterator.next();
                 int idx = index++;
                 if (idx < 0) {
-                    ArrayUtils.throwCountOverflow();
+                    CollectionsKt.throwCountOverflow();
                 }
 
                 SectorData sector = (SectorData) item;
@@ -197,7 +197,7 @@ public final class SpinWheelView extends View {
             for (; iconIterator.hasNext(); ++index) {
                 Object item = iconIterator.next();
                 if (index < 0) {
-                    ArrayUtils.throwCountOverflow();
+                    CollectionsKt.throwCountOverflow();
                 }
 
                 SectorData sector = (SectorData) item;

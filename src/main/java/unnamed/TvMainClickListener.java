@@ -17,6 +17,7 @@ import com.belvetec.ang.tv.TvUpdateActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -104,7 +105,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                 intent2.putExtra("kind", "unlink");
                 // Manufacturer or model can be blank; blanks are dropped so the joined name has no
                 // stray spaces.
-                Iterable deviceParts = ArrayUtils.toList(new String[]{Build.MANUFACTURER, Build.MODEL});
+                Iterable deviceParts = ArraysKt.toList(new String[]{Build.MANUFACTURER, Build.MODEL});
                 ArrayList<String> nonBlankParts = new ArrayList<>();
                 for (Object part : deviceParts) {
                     String partText = (String) part;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.SetsKt;
-import unnamed.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 import unnamed.ChangeEntry;
 import unnamed.CollectionUtils;
 import unnamed.FontLoader;
@@ -78,7 +78,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
      * Order here is display order; the key (first field) is what gets stored as the update policy
      * and compared with the saved one.
      */
-    private final List<ModeEntry> modes = ArrayUtils.listOf(new ModeEntry[]{
+    private final List<ModeEntry> modes = CollectionsKt.listOf(new ModeEntry[]{
             new ModeEntry("auto", "Автоматически", "ночью по Wi-Fi"),
             new ModeEntry("ask", "Спрашивать", "перед установкой"),
             new ModeEntry("manual", "Только вручную", "проверяю сам")
@@ -112,7 +112,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
                     "",
                     14680064L,
                     "26 июля",
-                    ArrayUtils.listOf(new ChangeEntry[]{
+                    CollectionsKt.listOf(new ChangeEntry[]{
                             new ChangeEntry("NEW", "Ереван в подписке", "Быстрый узел в Армении с автоподбором.", "ALL"),
                             new ChangeEntry("FIX", "Стабильность мобильной сети", "Убрали обрывы при смене Wi-Fi ↔ моб.", "ALL"),
                             new ChangeEntry("UI", "Экран обновления", "Прогресс, список изменений, политика.", "ALL"),
@@ -390,7 +390,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         verLine.setText(CURRENT_VERSION + " → " + r.version);
         // Date and channel are joined with " · ", blank parts skipped. Example: "26 июля" plus a
         // blank channel gives just "26 июля".
-        List<String> meta = ArrayUtils.listOf(new String[]{r.date, r.channel()});
+        List<String> meta = CollectionsKt.listOf(new String[]{r.date, r.channel()});
         List<String> filtered = new ArrayList<>();
         for (String s : meta) {
             if (!StringUtils.isBlank(s)) {

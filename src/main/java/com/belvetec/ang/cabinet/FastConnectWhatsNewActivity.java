@@ -17,7 +17,7 @@ import com.belvetec.ang.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import kotlin.LazyKt;
 import unnamed.ChangeEntry;
 import kotlin.collections.CollectionsKt;
@@ -113,7 +113,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
     }
 
     // Shown when the changelog has no entries for this version.
-    private final List<Highlight> defaultHighlights = ArrayUtils.asList(new Highlight[] {
+    private final List<Highlight> defaultHighlights = ArraysKt.asList(new Highlight[] {
             new Highlight(R.drawable.ic_fc_wrench,
                     "Связь не пропадает",
                     "Новый сервер проверяем до переключения, а сам переход теперь без разрыва — вы его почти не замечаете."),

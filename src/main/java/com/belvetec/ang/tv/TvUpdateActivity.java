@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 import unnamed.ChangeEntry;
 import unnamed.ClickListener;
 import unnamed.CollectionUtils;
@@ -41,7 +41,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
     public UpdateState state = UpdateState.CHECKING;
 
     // Fallback entries shown when no changelog items are available
-    public static final List changelogItems = ArrayUtils.listOf(new ChangeEntry[]{
+    public static final List changelogItems = CollectionsKt.listOf(new ChangeEntry[]{
             new ChangeEntry("NEW", "Связь не пропадает", "Новый сервер проверяем заранее, а переключение идёт без разрыва — просмотр не прерывается.", "ALL"),
             new ChangeEntry("NEW", "Управление с пульта", "Все экраны крупные, фокус виден с дивана, лишние меню убраны.", "ALL"),
             new ChangeEntry("FIX", "Аварийный сервер под рукой", "Если обычные узлы не проходят, телевизор сам возьмёт тот, что работает у всех операторов.", "ALL")
