@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
@@ -129,7 +130,7 @@ public abstract class CountryFlags {
 					arrayList.add(obj);
 				}
 			}
-			List<String> sorted = (List<String>) CollectionUtils.sortedWith(arrayList, new ComparatorFactory(8));
+			List<String> sorted = (List<String>) CollectionsKt.sortedWith(arrayList, new ComparatorFactory(8));
 			// The first word found in the sorted order wins when several words name countries.
 			for (String str3 : sorted) {
 				String str4 = (String) countriesByName.get(str3);

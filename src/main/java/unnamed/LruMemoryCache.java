@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Size-bounded map in access order, so the first entry is always the least recently used one.
@@ -78,7 +79,7 @@ public final class LruMemoryCache {
                 }
                 return;
             }
-            Map.Entry entry = (Map.Entry) CollectionUtils.first(linkedHashMap.entrySet());
+            Map.Entry entry = (Map.Entry) CollectionsKt.first(linkedHashMap.entrySet());
             Object key = entry.getKey();
             Object oldValue = entry.getValue();
             linkedHashMap.remove(key);

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -153,6 +154,6 @@ public class NameIndexedList implements TypeInfo, Describable {
 
    @Override
    public String toString() {
-      return CollectionUtils.joinToString(LazyFactory.range(0, this.size), ", ", this.name.concat("("), ")", new IndexedFunction(10, this), 24);
+      return CollectionsKt.joinToString(LazyFactory.range(0, this.size), ", ", this.name.concat("("), ")", -1, "...", new IndexedFunction(10, this));
    }
 }

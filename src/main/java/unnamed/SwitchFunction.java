@@ -18,6 +18,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
@@ -120,12 +121,12 @@ public final class SwitchFunction implements Function1 {
                     group.getClass();
                     // Both row cases take the group's first entry and differ only in the row type
                     // 0 or 1.
-                    ListEntry vp = (ListEntry) CollectionUtils.first(group);
+                    ListEntry vp = (ListEntry) CollectionsKt.first(group);
                     return new ListRow(vp, 0);
                 case 21:
                     List group2 = (List) arg;
                     group2.getClass();
-                    ListEntry vp2 = (ListEntry) CollectionUtils.first(group2);
+                    ListEntry vp2 = (ListEntry) CollectionsKt.first(group2);
                     return new ListRow(vp2, 1);
                 case 22:
                     return arg;

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 
 import okhttp3.MediaType;
@@ -74,7 +75,7 @@ public abstract class Telemetry {
             if (pendingProbes.size() >= 50 || sinceLastFlush >= 300000L) {
                 // The batch is copied and the queue cleared under the lock, so each probe is sent
                 // by at most one background thread.
-                List batch = CollectionUtils.toList(pendingProbes);
+                List batch = CollectionsKt.toList(pendingProbes);
                 pendingProbes.clear();
                 lastFlushMillis = currentTimeMillis;
                 // Sending runs on a new thread so the caller never waits on the network; a failed
@@ -161,7 +162,7 @@ public abstract class Telemetry {
                         bytes.getClass();
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
                         digest.getClass();
-                        userHash = CollectionUtils.joinToString(ArraysKt.asList(digest), "", null, null, new ProgressCallback(0), 30);
+                        userHash = CollectionsKt.joinToString(ArraysKt.asList(digest), "", "", "", -1, "...", new ProgressCallback(0));
                     } else {
                         userHash = null;
                     }
@@ -267,7 +268,7 @@ public abstract class Telemetry {
             bytes.getClass();
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
             digest.getClass();
-            clientId = CollectionUtils.joinToString(ArraysKt.asList(digest), "", null, null, new SwitchFunction(29), 30);
+            clientId = CollectionsKt.joinToString(ArraysKt.asList(digest), "", "", "", -1, "...", new SwitchFunction(29));
         } else {
             clientId = UUID.randomUUID().toString();
             clientId.getClass();

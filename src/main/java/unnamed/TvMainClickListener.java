@@ -18,6 +18,7 @@ import com.belvetec.ang.tv.TvUpdateActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -113,7 +114,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                         nonBlankParts.add(partText);
                     }
                 }
-                String strH = CollectionUtils.joinToString(nonBlankParts, " ", null, null, new ProgressCallback(3), 30);
+                String strH = CollectionsKt.joinToString(nonBlankParts, " ", "", "", -1, "...", new ProgressCallback(3));
                 if (strH.length() > 0) {
                     // Only the first character is upper-cased, using Locale.ROOT so the result
                     // does not depend on the device locale; "acme box" becomes "Acme box".

@@ -27,7 +27,6 @@ import java.util.List;
 import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
 import unnamed.ChangeEntry;
-import unnamed.CollectionUtils;
 import unnamed.FontLoader;
 import kotlin.LazyKt;
 import kotlin.Lazy;
@@ -397,7 +396,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
                 filtered.add(s);
             }
         }
-        relLine.setText(CollectionUtils.join(filtered, " · ", null, null, null, 62));
+        relLine.setText(CollectionsKt.joinToString(filtered, " · ", "", "", -1, "...", null));
         changes = r.changes;
 
         buildNotes(changes);

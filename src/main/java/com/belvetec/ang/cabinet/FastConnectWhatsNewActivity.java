@@ -21,7 +21,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.LazyKt;
 import unnamed.ChangeEntry;
 import kotlin.collections.CollectionsKt;
-import unnamed.CollectionUtils;
 import unnamed.FontLoader;
 import unnamed.Highlight;
 import unnamed.Initializer;
@@ -65,10 +64,10 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
 
         // Major.minor part of the version.
         ((TextView) findViewById(R.id.wnTagBuild))
-              .setText(CollectionUtils.joinToString(
-                      CollectionUtils.take(
+              .setText(CollectionsKt.joinToString(
+                      CollectionsKt.take(
                               StringsKt.split(getVersion(), new char[] { '.' }, false, 0), 2), ".",
-                      null, null, null, 62));
+                      "", "", -1, "...", null));
 
 
         // Runs after setContentView because it appends rows to the inflated wnHighlights
@@ -143,7 +142,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
     private static final List loadHighlights(FastConnectWhatsNewActivity activity) {
         String[] data = UpdateChecker.DATA;
         // At most three entries are kept; any extra changelog entries for the version are dropped.
-        List entries = CollectionUtils.take(
+        List entries = CollectionsKt.take(
                 UpdateChecker.parseEntries(UpdateChecker.loadNotes(activity, activity.getVersion()), false), 3);
         // An empty result falls back to the built-in list, so the screen never shows zero
         // highlights.

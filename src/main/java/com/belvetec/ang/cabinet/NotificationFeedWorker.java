@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import androidx.core.app.NotificationCompat.BigTextStyle;
 import unnamed.ChannelFactory;
-import unnamed.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ComparatorFactory;
 import kotlin.coroutines.Continuation;
@@ -152,11 +152,11 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 pairs.add(new Pair(n, ts));
             }
         }
-        List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(11));
+        List<Pair> sorted = CollectionsKt.sortedWith(pairs, new ComparatorFactory(11));
         if (sorted.isEmpty()) return;
 
         // Не больше 5 уведомлений за раз, об остальных — одно сводное.
-        List<Pair> batch = CollectionUtils.take(sorted, 5);
+        List<Pair> batch = CollectionsKt.take(sorted, 5);
         Iterator<Pair> it = sorted.iterator();
         if (!it.hasNext()) {
             LogFailureListener.emptyCollection();
@@ -308,7 +308,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                     pairs.add(new Pair(n, ts));
                 }
             }
-            List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(10));
+            List<Pair> sorted = CollectionsKt.sortedWith(pairs, new ComparatorFactory(10));
             long newestShown = last;
             for (Pair pair : sorted) {
                 Map<String,?> n = (Map<String,?>) pair.getFirst();

@@ -20,7 +20,6 @@ import java.util.Locale;
 import kotlin.collections.CollectionsKt;
 import unnamed.ChangeEntry;
 import unnamed.ClickListener;
-import unnamed.CollectionUtils;
 import unnamed.CoroutineBuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.collections.EmptyList;
@@ -92,8 +91,8 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         stateTag.setTextColor(getColor(resultLayout ? R.color.tv_green : R.color.tv_accent));
         if (newState == UpdateState.AVAILABLE && version.length() > 0) {
             List parts = StringsKt.split(version, new char[]{'.'}, false, 0);
-            ((TextView) findViewById(R.id.versionMain)).setText(CollectionUtils.join(CollectionUtils.take(parts, 2), ".", null, null, null, 62));
-            ((TextView) findViewById(R.id.versionTail)).setText(parts.size() > 2 ? "." + CollectionUtils.join(CollectionUtils.drop(parts, 2), ".", null, null, null, 62) : "");
+            ((TextView) findViewById(R.id.versionMain)).setText(CollectionsKt.joinToString(CollectionsKt.take(parts, 2), ".", "", "", -1, "...", null));
+            ((TextView) findViewById(R.id.versionTail)).setText(parts.size() > 2 ? "." + CollectionsKt.joinToString(CollectionsKt.drop(parts, 2), ".", "", "", -1, "...", null) : "");
         }
         switch (newState) {
             case CHECKING:
@@ -198,7 +197,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         // Old rows are removed first, since this runs on every state change and would otherwise
         // pile up.
         container.removeAllViews();
-        Iterator iterator = CollectionUtils.take(data, 3).iterator();
+        Iterator iterator = CollectionsKt.take(data, 3).iterator();
         int index = 0;
         while (iterator.hasNext()) {
             ChangeEntry entry = (ChangeEntry) iterator.next();
