@@ -29,7 +29,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ComparatorFactory;
 import kotlin.coroutines.Continuation;
-import unnamed.CoroutineIntrinsics;
+import androidx.work.ListenableWorker;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.Result.Failure;
@@ -259,7 +259,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         Context context = getApplicationContext();
         CabinetApi api = new CabinetApi(context);
         // When not logged in, the worker reports success without any network call.
-        if (!api.isLoggedIn()) return CoroutineIntrinsics.success();
+        if (!api.isLoggedIn()) return ListenableWorker.Result.success();
 
         Object r;
         try {
@@ -279,7 +279,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 }
             }
             // An admin goes on with an empty history, for the admin feed below.
-            if (items.isEmpty() && !api.isAdmin()) return CoroutineIntrinsics.success();
+            if (items.isEmpty() && !api.isAdmin()) return ListenableWorker.Result.success();
 
             MMKV mmkv = MMKV.mmkvWithID("fc_notif_feed");
             long now = System.currentTimeMillis();
@@ -351,7 +351,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 // succeeded.
                 NotificationFeedWorker.pushAdminNotifications(context, api, mmkv, now);
             } catch (Throwable ignored) {}
-            r = CoroutineIntrinsics.success();
+            r = ListenableWorker.Result.success();
         } catch (Throwable e) {
             r = new Failure(e);
         }
@@ -360,7 +360,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         // before the next scheduled run.
         if (error != null) {
             Log.w("FastConnect", "[NotifFeed] " + error.getMessage());
-            r = CoroutineIntrinsics.success();
+            r = ListenableWorker.Result.success();
         }
         return r;
     }

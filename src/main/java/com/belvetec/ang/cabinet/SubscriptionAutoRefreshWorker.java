@@ -16,10 +16,9 @@ import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
-import unnamed.CoroutineIntrinsics;
+import androidx.work.ListenableWorker;
 import kotlin.Result.Failure;
 import unnamed.ResultUtils;
-import androidx.work.ListenableWorker;
 import unnamed.StringUtils;
 
 /**
@@ -39,13 +38,13 @@ public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
             // Unlike the feed worker, any exception here makes WorkManager retry.
             CabinetApi api = new CabinetApi(Objects.requireNonNull(getApplicationContext()));
             if (!api.isLoggedIn()) {
-                result = CoroutineIntrinsics.success();
+                result = ListenableWorker.Result.success();
                 return result;
             }
             String subUrl = api.getSubscriptionUrlWithFallback();
             if (subUrl == null || StringUtils.isBlank(subUrl)) {
                 Log.w("FastConnect", "[AutoRefresh] empty subscription_url from API");
-                result = CoroutineIntrinsics.success();
+                result = ListenableWorker.Result.success();
                 return result;
             }
 
@@ -82,7 +81,7 @@ public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
                     }
                 }
             }
-            result = CoroutineIntrinsics.success();
+            result = ListenableWorker.Result.success();
         } catch (Throwable e) {
             result = new Failure(e);
         }
