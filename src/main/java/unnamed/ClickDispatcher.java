@@ -10,6 +10,9 @@ import com.belvetec.ang.cabinet.FastConnectGiftActivity;
 import com.belvetec.ang.cabinet.FastConnectTariffsActivity;
 import com.belvetec.ang.cabinet.FontScaleBaseActivity;
 import com.belvetec.ang.tv.TvPairActivity;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * kind picks the target activity and its handler, action is passed on, and activity must have the
@@ -64,7 +67,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if (sb.length() == 6) {
                             String sb2 = sb.toString();
                             tvPairActivity.setState(pairStatus2, null);
-                            CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(tvPairActivity), null, null, new SuspendActionLambda(tvPairActivity, sb2, null, 14), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(tvPairActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendActionLambda(tvPairActivity, sb2, null, 14));
                         }
                     }
                 }

@@ -25,7 +25,9 @@ import java.util.Locale;
 import kotlin.text.StringsKt;
 import unnamed.ServerAction;
 import unnamed.IndexedRunnable;
-import unnamed.CoroutineBuildersKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import unnamed.SuspendStateMachine;
@@ -238,7 +240,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
             String guid = (String) element;
             ProfileItem profileItemDecodeServerConfig2 = MmkvManager.INSTANCE.decodeServerConfig(guid);
             if (profileItemDecodeServerConfig2 != null) {
-                CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, new SuspendStateMachine(this, guid, profileItemDecodeServerConfig2, null, 9), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendStateMachine(this, guid, profileItemDecodeServerConfig2, null, 9));
             }
         }
     }
@@ -350,7 +352,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
                 }
             }
         }
-        CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, new UpdatingCoroutine(progress, tvTag, btnRefresh, this, null, 5), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdatingCoroutine(progress, tvTag, btnRefresh, this, null, 5));
     }
 
     @Override

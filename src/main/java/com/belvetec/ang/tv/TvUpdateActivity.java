@@ -20,7 +20,8 @@ import java.util.Locale;
 import kotlin.collections.CollectionsKt;
 import unnamed.ChangeEntry;
 import unnamed.ClickListener;
-import unnamed.CoroutineBuildersKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.collections.EmptyList;
 import unnamed.ErrorHandler;
@@ -112,8 +113,8 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
                 // mode 0.
                 UpdateCallback callback = new UpdateCallback(this, 1);
                 // Background task that reports back through the callback
-                CoroutineBuildersKt.launch(ProbeRunnerRunner.scope(EmptyCoroutineContext.INSTANCE), null, null,
-                        new SuspendActionLambda(this, callback, null, 18), 3);
+                BuildersKt.launch(ProbeRunnerRunner.scope(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        new SuspendActionLambda(this, callback, null, 18));
                 ((TextView) findViewById(R.id.statusMeta)).setText("проверка выполняется автоматически раз в сутки");
                 // Primary is enabled only in LATEST, AVAILABLE and READY, which are exactly the
                 // branches that attach a primary click listener.
