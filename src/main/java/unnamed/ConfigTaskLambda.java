@@ -132,7 +132,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
                     requestBuilder.get();
-                    Response response = new HttpCall(dohClient, requestBuilder.build()).execute();
+                    Response response = dohClient.newCall(requestBuilder.build()).execute();
                     boolean received = false;
                     try {
                         int code = response.code();

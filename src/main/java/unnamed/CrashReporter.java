@@ -143,7 +143,7 @@ public abstract class CrashReporter {
             try {
                 OkHttpClient client = (OkHttpClient) clientLazy.getValue();
                 // try-with-resources closes the response even when the status check throws.
-                try (Response response = new HttpCall(client, request).execute()) {
+                try (Response response = client.newCall(request).execute()) {
                     // A 4xx other than 429 would fail the same way on retry, so the file is
                     // dropped. 429 and 5xx keep the file, but the loop moves on to the next file.
                     if (response.isSuccessful() || (response.code() >= 400 && response.code() < 500 && response.code() != 429)) {

@@ -42,7 +42,7 @@ class SocksProbeCoroutine(
             builder.url("https://api.telegram.org/")
             builder.method("HEAD", null)
             // Only the status code is read, and the response is closed right after.
-            HttpCall(client, builder.build()).execute().use { it.code }
+            client.newCall(builder.build()).execute().use { it.code }
         }
 
         //200/400/404 okay, главное http разговор состоялся

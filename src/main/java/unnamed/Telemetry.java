@@ -218,7 +218,7 @@ public abstract class Telemetry {
                 Request request = requestBuilder.build();
                 OkHttpClient client = (OkHttpClient) Telemetry.httpClient.getValue();
                 client.getClass();
-                Response response = new HttpCall(client, request).execute();
+                Response response = client.newCall(request).execute();
                 try {
                     list.size();
                 } catch (Throwable th) {

@@ -30,6 +30,7 @@ import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -136,7 +137,7 @@ public final class UpdateCoroutine extends SuspendLambda
                             Request.Builder requestBuilder = new Request.Builder();
                             requestBuilder.url(url);
                             Request request = requestBuilder.build();
-                            HttpCall call = new HttpCall(client, request);
+                            Call call = client.newCall(request);
                             Response response = call.execute();
                             boolean written = false;
                             try {

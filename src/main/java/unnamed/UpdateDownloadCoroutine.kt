@@ -16,7 +16,7 @@ suspend fun downloadUpdate(url: String, client: HttpClient, target: File, appCon
     try {
         val request = RequestBuilder()
         request.url(url)
-        HttpCall(client, request.build()).execute().use { response ->
+        client.newCall(request.build()).execute().use { response ->
             if (!response.isSuccessful) throw RuntimeException("HTTP ${response.code}")
             val body: ResponseBody = response.body ?: throw RuntimeException("empty body")
             val totalBytes = body.contentLength()

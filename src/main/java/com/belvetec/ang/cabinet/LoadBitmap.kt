@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import unnamed.HttpCall
 
 // Yields null when the request fails, the response is unsuccessful or it has no body.
 internal suspend fun loadBitmap(url: String): Bitmap? =
@@ -13,7 +12,7 @@ internal suspend fun loadBitmap(url: String): Bitmap? =
         val request = Request.Builder().url(url).build()
         val client = OkHttpClient.Builder().build()
         // use closes the response even on early return or a decode error.
-        HttpCall(client, request).execute().use { response ->
+        client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) return@runCatching null
             // decodeStream gives null for undecodable data.
             response.body?.byteStream()?.use { BitmapFactory.decodeStream(it) }
