@@ -12,6 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.belvetec.ang.cabinet.FastConnectOnboardingActivity;
 import com.belvetec.ang.cabinet.FastConnectSupportActivity;
 import com.belvetec.ang.cabinet.FontScaleBaseActivity;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The kind is fixed by the constructor used, so the casts in onClick always match the stored
@@ -43,7 +44,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
     /**
      * Kind 1. statusView holds up3, sheetView holds upgrade and container holds loader.
      */
-    public OnboardingClickListener(Flag previewFlag, SharedPreferences spinYearUnlocked, ImageView up3, View upgrade, FastConnectSupportActivity container, LinearLayout loader) {
+    public OnboardingClickListener(Ref.BooleanRef previewFlag, SharedPreferences spinYearUnlocked, ImageView up3, View upgrade, FastConnectSupportActivity container, LinearLayout loader) {
         this.kind = 1;
         this.primaryField = previewFlag;
         this.secondaryField = spinYearUnlocked;
@@ -60,7 +61,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
                 FastConnectOnboardingActivity.l((EditText) this.primaryField, (EditText) this.secondaryField, (TextView) this.statusView, (FastConnectOnboardingActivity) this.host, (BottomSheetDialog) this.container, sheetView, view);
                 break;
             default:
-                FastConnectSupportActivity.m((Flag) this.primaryField, (SharedPreferences) this.secondaryField, (ImageView) this.statusView, this.sheetView, (FastConnectSupportActivity) this.host, (LinearLayout) this.container, view);
+                FastConnectSupportActivity.m((Ref.BooleanRef) this.primaryField, (SharedPreferences) this.secondaryField, (ImageView) this.statusView, this.sheetView, (FastConnectSupportActivity) this.host, (LinearLayout) this.container, view);
                 break;
         }
     }

@@ -21,7 +21,7 @@ import java.net.Socket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.Flag
+import kotlin.jvm.internal.Ref
 import unnamed.ItemCallback
 import unnamed.NavigationClickListener
 
@@ -180,7 +180,7 @@ class FastConnectServersActivity : FontScaleBaseActivity() {
      * built-in emergency servers of a signed-in user.
      */
     fun refreshServersList() {
-        if (refreshFromSubscription(Flag())) return
+        if (refreshFromSubscription(Ref.BooleanRef())) return
         if (MmkvManager.decodeAllServerList().isEmpty() && CabinetApi(applicationContext).isLoggedIn()) importEmergencyConfig()
     }
 

@@ -4,7 +4,7 @@ import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.util.HttpUtil
 import java.util.Objects
-import unnamed.Flag
+import kotlin.jvm.internal.Ref
 import unnamed.CrashReporter as TelemetryReporter
 
 /**
@@ -12,7 +12,7 @@ import unnamed.CrashReporter as TelemetryReporter
  * content and the import runs without throwing. Any exception returns false. onlyStubs records
  * whether every imported server was a placeholder.
  */
-internal fun FastConnectServersActivity.refreshFromSubscription(onlyStubs: Flag): Boolean {
+internal fun FastConnectServersActivity.refreshFromSubscription(onlyStubs: Ref.BooleanRef): Boolean {
     try {
         val api = CabinetApi(Objects.requireNonNull(applicationContext))
         if (!api.isLoggedIn()) return false
@@ -45,12 +45,12 @@ internal fun FastConnectServersActivity.refreshFromSubscription(onlyStubs: Flag)
         AngConfigManager.importBatchConfig(subUrl, "", true)
 
         // 3) если все плейсхолдеры — пометим, но НЕ подменяем контент
-        onlyStubs.value = MmkvManager.isAllServersPlaceholder()
+        onlyStubs.element = MmkvManager.isAllServersPlaceholder()
         MmkvManager.removePlaceholderServers()
 
 
         // Cache the content only when real servers remain after placeholders are removed.
-        if (!onlyStubs.value && MmkvManager.decodeAllServerList().isNotEmpty()) {
+        if (!onlyStubs.element && MmkvManager.decodeAllServerList().isNotEmpty()) {
             try {
                 api.setLastSubscriptionContent(content)
             } catch (_: Throwable) {
