@@ -13,6 +13,7 @@ import android.view.Choreographer;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.belvetec.ang.AngApplication;
@@ -23,6 +24,7 @@ import com.belvetec.ang.cabinet.FastConnectSplashActivity;
 import com.belvetec.ang.cabinet.FastConnectSystemActivity;
 import com.belvetec.ang.cabinet.GeoAssetsUpdater;
 import com.belvetec.ang.cabinet.NotificationFeedWorker;
+import com.tencent.mmkv.MMKV;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
@@ -57,7 +59,7 @@ public final class SplashEndAction implements Runnable {
                Context context = (AngApplication) this.target;
                AngApplication instance = AngApplication.instance;
                try {
-                  CloseableUtils.initialize(context);
+                  MMKV.initialize(context);
                   FastConnectSystemActivity.applySavedMode();
                } catch (Throwable e) {}
                try {
@@ -67,12 +69,12 @@ public final class SplashEndAction implements Runnable {
                   PerAppProxyDefaults.autoApplyRuApps(context);
                } catch (Throwable e) {}
                try {
-                  CloseableUtils.loadDefaults(context);
-                  CloseableUtils.applyDefaults(context);
+                  FirebaseOptions.fromResource(context);
+                  StartupSteps.initFirebase(context);
                } catch (Throwable e) {}
                try {
                   Map geoAssetUrls = GeoAssetsUpdater.geoAssetUrls;
-                  CloseableUtils.prepareAssets(context);
+                  StartupSteps.scheduleGeoAssetsUpdate(context);
                } catch (Throwable e) {}
                try {
                   DrawableUtils.prepare(context);

@@ -11,7 +11,7 @@ import unnamed.UpdateCoroutine
 /**
  * Refreshes the routing rule files (geoip.dat, geosite.dat) in the core's assets folder: each one
  * older than a day is downloaded again (UpdateCoroutine kind 1). Queued at start-up by
- * CloseableUtils.prepareAssets.
+ * StartupSteps.scheduleGeoAssetsUpdate.
  */
 class GeoAssetsUpdater(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     @Suppress("UNCHECKED_CAST")
