@@ -23,7 +23,9 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -147,7 +149,7 @@ public final class UpdateCoroutine extends SuspendLambda
                                 if (body != null) {
                                     FileOutputStream fos = new FileOutputStream(tempFile);
                                     try {
-                                        ChannelFactory.copyTo(body.source(), fos);
+                                        ByteStreamsKt.copyTo(body.byteStream(), fos, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                     } catch (Throwable throwable) {
                                         // Closes the stream with the original error attached, then
                                         // rethrows it so the response is closed too.
