@@ -63,7 +63,7 @@ public final class SplashEndAction implements Runnable {
                   FastConnectSystemActivity.applySavedMode();
                } catch (Throwable e) {}
                try {
-                  ChannelFactory.setUp(context);
+                  NotificationUtils.registerSubscriptionUpdateChannel(context);
                } catch (Throwable e) {}
                try {
                   PerAppProxyDefaults.autoApplyRuApps(context);

@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import androidx.core.app.NotificationCompat.BigTextStyle;
-import unnamed.ChannelFactory;
+import unnamed.NotificationUtils;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ComparatorFactory;
@@ -233,7 +233,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
             if (tsRaw > 1_000_000_000_000L) return tsRaw;
             return tsRaw * 1000L;
         }
-        return ChannelFactory.fallbackTimestamp(n);
+        return NotificationUtils.fallbackTimestamp(n);
     }
 
     /**

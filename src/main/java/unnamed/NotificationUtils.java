@@ -4,26 +4,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.Map;
 
-import kotlin.io.ByteStreamsKt;
-
-import okio.BufferedSource;
-
 /**
- * Notification channel set-up, stream copying and the fallback time of a feed item.
+ * The subscription update notification channel and the fallback time of a notification feed item.
  */
-public final class ChannelFactory {
-    private ChannelFactory() {
+public final class NotificationUtils {
+    private NotificationUtils() {
     }
 
     /** Creates the subscription update channel (channels exist from API 26). */
-    public static void setUp(Context context) {
+    public static void registerSubscriptionUpdateChannel(Context context) {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
@@ -31,11 +25,6 @@ public final class ChannelFactory {
         if (manager != null) {
             manager.createNotificationChannel(SubscriptionChannels.createSubscriptionUpdateChannel());
         }
-    }
-
-    /** Copies the rest of the source to out; returns the number of bytes copied. */
-    public static long copyTo(BufferedSource source, OutputStream out) throws IOException {
-        return ByteStreamsKt.copyTo(source.inputStream(), out, 8192);
     }
 
     /**
