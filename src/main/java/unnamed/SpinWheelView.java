@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -212,7 +214,7 @@ public final class SpinWheelView extends View {
                     int iconY = (int) (cy + (float) Math.sin(angle) * iconR);
                     Integer iconRes = (Integer) this.getPrizeIcon().get(prize);
                     if (iconRes != null) {
-                        Drawable drawable = DrawableUtils.getDrawable(iconRes, this.getContext());
+                        Drawable drawable = AppCompatResources.getDrawable(this.getContext(), iconRes);
                         if (drawable != null) {
                             // -1 is opaque white, so every mapped icon is tinted white whatever
                             // its own colours.

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.os.Trace;
 import android.view.Choreographer;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.firebase.FirebaseOptions;
@@ -77,7 +79,7 @@ public final class SplashEndAction implements Runnable {
                   StartupSteps.scheduleGeoAssetsUpdate(context);
                } catch (Throwable e) {}
                try {
-                  DrawableUtils.prepare(context);
+                  EmojiCompat.init(context);
                } catch (Throwable e) {}
                try {
                   FastConnectMessagingService.Companion.ensureChannel(context);
