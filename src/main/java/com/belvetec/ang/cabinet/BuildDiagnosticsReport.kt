@@ -1,8 +1,8 @@
 package com.belvetec.ang.cabinet
 
-import unnamed.MxClient as DrawableUtils
+import unnamed.DiagnosticsCollector
 
 /**
  * Runs on the caller's dispatcher, because this function never switches to IO itself.
  */
-internal suspend fun FastConnectTicketChatActivity.buildDiagnosticsReport() = DrawableUtils.collectDiagnostics(this)
+internal suspend fun FastConnectTicketChatActivity.buildDiagnosticsReport() = DiagnosticsCollector.collectDiagnostics(this)

@@ -15,9 +15,9 @@ import java.util.TimeZone
 /**
  * The diagnostics a support ticket carries: app, device, network, the tunnel and its server, and the
  * crash reports kept on the phone. Only local facts, so it may run on the main thread. The chat's
- * diagnostics reply reads the same report under the other name it has there (DrawableUtils).
+ * diagnostics reply reads the same report.
  */
-object MxClient {
+object DiagnosticsCollector {
     private fun time(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US).format(Date(ms))
 
     @JvmStatic
