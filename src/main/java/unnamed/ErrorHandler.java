@@ -10,11 +10,6 @@ public final class ErrorHandler {
     }
 
     /** Thrown when a value matched none of the branches of an exhaustive choice. */
-    public static void handleError() {
-        throw new NoWhenBranchMatchedException();
-    }
-
-    /** Same as {@link #handleError}. */
     public static void noBranchMatched() {
         throw new NoWhenBranchMatchedException();
     }

@@ -150,7 +150,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
             // Any state outside the five handled ones goes to the error handler and returns before
             // the secondary listener and the post task are set.
             default:
-                ErrorHandler.handleError();
+                ErrorHandler.noBranchMatched();
                 return;
         }
         // The secondary button gets the same listener in every handled state, after the switch.
