@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class SpinWheelView extends View {
@@ -149,7 +150,7 @@ public final class SpinWheelView extends View {
                     MatchResultHolder dayMatch = dayMatcher.find(0) ? new MatchResultHolder(dayMatcher, label) : null;
                     if (dayMatch != null) {
                         displayText = StringsKt.trimStart((String) ((GroupValueList) dayMatch.groups()).get(1), '+');
-                        displayText = ViewFactory.concat(displayText, " дней");
+                        displayText = Intrinsics.stringPlus(displayText, " дней");
                     } else {
                         // A ruble sign, "руб" or a lone "р" after the digits counts as a ruble
                         // match; a word such as "бонусов" does not.
@@ -158,7 +159,7 @@ public final class SpinWheelView extends View {
                         MatchResultHolder rubleMatch = rubleMatcher.find(0) ? new MatchResultHolder(rubleMatcher, label) : null;
                         if (rubleMatch != null) {
                             displayText = StringsKt.trimStart((String) ((GroupValueList) rubleMatch.groups()).get(1), '+');
-                            displayText = ViewFactory.concat(displayText, " ₽");
+                            displayText = Intrinsics.stringPlus(displayText, " ₽");
                         } else {
                             // Only a negative percentage matches; the spaces inside it are
                             // removed, so "-10 %" shows as "-10%".

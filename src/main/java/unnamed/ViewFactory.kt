@@ -37,7 +37,4 @@ object ViewFactory {
         view.background = background
         view.isClickable = clickable
     }
-
-    @JvmStatic
-    fun concat(first: String?, second: String?): String = first + second
 }
