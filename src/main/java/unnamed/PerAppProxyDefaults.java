@@ -209,7 +209,7 @@ public abstract class PerAppProxyDefaults {
             // With no installed apps, the flag is not stored, so the scan runs again on the next
             // call.
             if (!installedSet.isEmpty()) {
-               StringSetBuilder matched = new StringSetBuilder();
+               PerAppProxySet matched = new PerAppProxySet();
                for (String packageName : (List<String>) ruPackages) {
                   // A hash set lookup keeps each check constant-time across the roughly 200 listed
                   // names.

@@ -27,7 +27,7 @@ import org.json.JSONObject
 import unnamed.ApiException
 import unnamed.FontLoader
 import unnamed.PerAppProxyDefaults
-import unnamed.StringSetBuilder
+import unnamed.PerAppProxySet
 
 /**
  * Four-page intro shown before the main screen. The last page offers to route the listed apps
@@ -91,7 +91,7 @@ class FastConnectOnboardingActivity : FontScaleBaseActivity() {
         try {
             // installed counts listed packages present on the device. added counts only those that
             // excludeSet.add accepted. The toast below compares the two.
-            val excludeSet = StringSetBuilder()
+            val excludeSet = PerAppProxySet()
             var installed = 0
             var added = 0
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.PerAppProxyDefaults
-import unnamed.StringSetBuilder
+import unnamed.PerAppProxySet
 
 /**
  * Per-app routing screen.
@@ -39,7 +39,7 @@ class FastConnectPerAppActivity : FontScaleBaseActivity() {
         var excluded: Boolean
     )
 
-    private val vm = StringSetBuilder()
+    private val vm = PerAppProxySet()
     private val all = mutableListOf<AppRow>()
     private var adapter: Adapter? = null
 

@@ -10,10 +10,10 @@ import java.util.Set;
  * The packages left out of the VPN (per-app proxy set), loaded from the settings store
  * ("pref_per_app_proxy_set"). The set is public: callers remove entries and save it themselves.
  */
-public final class StringSetBuilder {
+public final class PerAppProxySet {
     public final Set<String> set = new LinkedHashSet<>();
 
-    public StringSetBuilder() {
+    public PerAppProxySet() {
         Set<String> saved = MmkvManager.INSTANCE.decodeSettingsStringSet("pref_per_app_proxy_set");
         if (saved != null) {
             this.set.addAll(saved);
