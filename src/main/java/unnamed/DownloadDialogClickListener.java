@@ -76,7 +76,7 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                 String version = (String) obj;
                 String[] monthNames = UpdateChecker.MONTH_NAMES;
                 Context applicationContext = tvMainActivity.getApplicationContext();
-                File file = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), StringFormat.concat("FastConnect_", version, ".apk"));
+                File file = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "FastConnect_" + version + ".apk");
                 // An already verified APK is opened directly and no download is started.
                 File verifiedApkFile = UpdateChecker.getVerifiedApkFile(applicationContext, version);
                 if (verifiedApkFile != null) {

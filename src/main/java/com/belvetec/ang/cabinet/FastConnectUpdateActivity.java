@@ -33,7 +33,6 @@ import kotlin.Lazy;
 import unnamed.ModeEntry;
 import androidx.core.math.MathUtils;
 import unnamed.ReleaseInfo;
-import unnamed.StringFormat;
 import unnamed.StringUtils;
 import kotlin.Unit;
 import unnamed.ViewFactory;
@@ -585,7 +584,7 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         // a resumed partial never shows 100%. Example: 7 340 032 of 14 680 064 bytes gives 50%.
         if (r.apkSize > 0) {
             File part = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-                    StringFormat.concat("FastConnect_", version, ".apk.part"));
+                    "FastConnect_" + version + ".apk.part");
             if (part.exists()) {
                 seedPct = MathUtils.clamp((int) (part.length() * 100 / r.apkSize), 0, 99);
             }
