@@ -13,6 +13,7 @@ import com.belvetec.ang.tv.TvPairActivity;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * kind picks the target activity and its handler, action is passed on, and activity must have the
@@ -67,7 +68,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if (sb.length() == 6) {
                             String sb2 = sb.toString();
                             tvPairActivity.setState(pairStatus2, null);
-                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(tvPairActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendActionLambda(tvPairActivity, sb2, null, 14));
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(tvPairActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new SuspendActionLambda(tvPairActivity, sb2, null, 14));
                         }
                     }
                 }

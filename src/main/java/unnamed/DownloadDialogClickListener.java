@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -106,7 +107,7 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                 OkHttpClient dohClient = new OkHttpClient(dnsClientBuilder);
                 MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                 // The download runs as a coroutine, so the click handler returns at once.
-                BuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateDownloadCoroutine(this.text, dohClient, file, applicationContext, version, null));
+                BuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UpdateDownloadCoroutine(this.text, dohClient, file, applicationContext, version, null));
                 return;
         }
     }

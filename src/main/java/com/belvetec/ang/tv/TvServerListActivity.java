@@ -30,6 +30,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.jvm.functions.Function2;
 import unnamed.SuspendStateMachine;
 import unnamed.ModeClickListener;
 import unnamed.LazyInitializer;
@@ -240,7 +241,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
             String guid = (String) element;
             ProfileItem profileItemDecodeServerConfig2 = MmkvManager.INSTANCE.decodeServerConfig(guid);
             if (profileItemDecodeServerConfig2 != null) {
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendStateMachine(this, guid, profileItemDecodeServerConfig2, null, 9));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new SuspendStateMachine(this, guid, profileItemDecodeServerConfig2, null, 9));
             }
         }
     }

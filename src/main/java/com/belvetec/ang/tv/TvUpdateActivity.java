@@ -24,6 +24,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function2;
 import unnamed.ErrorHandler;
 import unnamed.FocusChangeListener;
 import unnamed.FocusController;
@@ -114,7 +115,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
                 UpdateCallback callback = new UpdateCallback(this, 1);
                 // Background task that reports back through the callback
                 BuildersKt.launch(ProbeRunnerRunner.scope(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        new SuspendActionLambda(this, callback, null, 18));
+                        (Function2) new SuspendActionLambda(this, callback, null, 18));
                 ((TextView) findViewById(R.id.statusMeta)).setText("проверка выполняется автоматически раз в сутки");
                 // Primary is enabled only in LATEST, AVAILABLE and READY, which are exactly the
                 // branches that attach a primary click listener.
