@@ -36,8 +36,8 @@ public final class ChangeEntry {
     public final int hashCode() {
         // Combines the fields in the same order as equals, using multiplier 31.
         int hash = (this.tag != null ? this.tag.hashCode() : 0) * 31;
-        int withTitle = Hashing.combine(this.title, hash, 31);
-        int withText = Hashing.combine(this.text, withTitle, 31);
+        int withTitle = (hash + (this.title != null ? this.title.hashCode() : 0)) * 31;
+        int withText = (withTitle + (this.text != null ? this.text.hashCode() : 0)) * 31;
         return (this.platform != null ? this.platform.hashCode() : 0) + withText;
     }
 
