@@ -43,7 +43,11 @@ public final class ChangeEntry {
 
     @Override
     public final String toString() {
-        StringBuilder q = FieldDescriptors.buildPrefix("ChangeEntry(tag=", this.tag, ", title=", this.title, ", text=");
+        StringBuilder q = new StringBuilder("ChangeEntry(tag=");
+        q.append(this.tag);
+        q.append(", title=");
+        q.append(this.title);
+        q.append(", text=");
         q.append(this.text);
         q.append(", platform=");
         q.append(this.platform);

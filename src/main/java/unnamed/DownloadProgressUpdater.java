@@ -59,7 +59,7 @@ public final class DownloadProgressUpdater implements Function2 {
         if (sizeMb > 0.0d) {
             detail = ((int) ((((double) intValue) * sizeMb) / 100.0d)) + " из " + ((int) sizeMb) + " МБ";
         } else {
-            detail = FieldDescriptors.concatInt(intValue, "загружено ", "%");
+            detail = "загружено " + intValue + "%";
         }
         this.detailText.setText(detail);
         long size = releaseInfo.sizeBytes;
