@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ChangeEntry {
     public final String tag;
     public final String title;
@@ -24,7 +26,7 @@ public final class ChangeEntry {
             return false;
         }
         ChangeEntry changeEntry = (ChangeEntry) obj;
-        if (!Compare.equal(this.tag, changeEntry.tag) || !Compare.equal(this.title, changeEntry.title) || !Compare.equal(this.text, changeEntry.text) || !Compare.equal(this.platform, changeEntry.platform)) {
+        if (!Intrinsics.areEqual(this.tag, changeEntry.tag) || !Intrinsics.areEqual(this.title, changeEntry.title) || !Intrinsics.areEqual(this.text, changeEntry.text) || !Intrinsics.areEqual(this.platform, changeEntry.platform)) {
             return false;
         }
         return true;
@@ -34,14 +36,18 @@ public final class ChangeEntry {
     public final int hashCode() {
         // Combines the fields in the same order as equals, using multiplier 31.
         int hash = (this.tag != null ? this.tag.hashCode() : 0) * 31;
-        int withTitle = Hashing.combine(this.title, hash, 31);
-        int withText = Hashing.combine(this.text, withTitle, 31);
+        int withTitle = (hash + (this.title != null ? this.title.hashCode() : 0)) * 31;
+        int withText = (withTitle + (this.text != null ? this.text.hashCode() : 0)) * 31;
         return (this.platform != null ? this.platform.hashCode() : 0) + withText;
     }
 
     @Override
     public final String toString() {
-        StringBuilder q = FieldDescriptors.buildPrefix("ChangeEntry(tag=", this.tag, ", title=", this.title, ", text=");
+        StringBuilder q = new StringBuilder("ChangeEntry(tag=");
+        q.append(this.tag);
+        q.append(", title=");
+        q.append(this.title);
+        q.append(", text=");
         q.append(this.text);
         q.append(", platform=");
         q.append(this.platform);

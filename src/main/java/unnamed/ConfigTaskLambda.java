@@ -21,12 +21,16 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import kotlin.Pair;
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -95,7 +99,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
     public final Object invokeSuspend(Object obj) {
         switch (this.state) {
             case 0:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Object obj2 = this.arg;
                 try {
                     // Failure of the batch import is swallowed and reported as a pair of zeros
@@ -107,7 +111,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 Integer num = new Integer(0);
                 return obj2 instanceof Failure ? new Pair(new Integer(0), num) : obj2;
             case 1:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Object obj3 = this.arg;
                 try {
                     int refreshBalanceKopeks = ((CabinetApi) obj3).refreshBalanceKopeks();
@@ -119,7 +123,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 // as unknown balance.
                 return !(obj3 instanceof Failure) ? obj3 : null;
             case 2:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 FailoverManager failoverManager = FailoverManager.INSTANCE;
                 OkHttpClient dohClient = (OkHttpClient) this.receiver;
                 String url = (String) this.arg;
@@ -128,7 +132,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
                     requestBuilder.get();
-                    Response response = new HttpCall(dohClient, requestBuilder.build()).execute();
+                    Response response = dohClient.newCall(requestBuilder.build()).execute();
                     boolean received = false;
                     try {
                         int code = response.code();
@@ -156,7 +160,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     } catch (Throwable responseError) {
                         // On error the response is closed with the failure attached, and the
                         // failure is rethrown, then turned into false below.
-                        Compare.addSuppressed(response, responseError);
+                        CloseableKt.closeFinally(response, responseError);
                         throw responseError;
                     }
                     response.close();
@@ -168,14 +172,14 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 // errors.
                 return (Boolean) (probeResult instanceof Failure ? Boolean.FALSE : probeResult);
             case 4:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Object obj4 = this.arg;
                 try {
                     CabinetApi cabinetApi = ((LoginActivity) obj4).api;
                     if (cabinetApi == null) {
                         // Fails fast when the activity's api was never set; this throws rather
                         // than falling into the catch result.
-                        Compare.checkNotNull("api");
+                        Intrinsics.throwUninitializedPropertyAccessException("api");
                         throw null;
                     }
                     Object obj5 = cabinetApi.getSubscriptionInfo().get("subscription");
@@ -190,7 +194,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     Boolean bool = Boolean.TRUE;
                     // Trial is true only when is_trial is literally Boolean true; a string or
                     // number counts as false.
-                    obj4 = new Pair(valueOf, Boolean.valueOf(Compare.areEqual(obj7 instanceof Boolean ? (Boolean) obj7 : null, bool)));
+                    obj4 = new Pair(valueOf, Boolean.valueOf(Intrinsics.areEqual(obj7 instanceof Boolean ? (Boolean) obj7 : null, bool)));
                 } catch (Throwable th3) {
                     obj4 = new Failure(th3);
                 }
@@ -199,7 +203,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 // Any failure yields (false, false), meaning not expired and not trial.
                 return !(obj4 instanceof Failure) ? obj4 : pair;
             case 6:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ProfileItem decodeServerConfig = MmkvManager.INSTANCE.decodeServerConfig((String) this.arg);
                 if (decodeServerConfig != null) {
                     Context context = (Context) this.receiver;
@@ -208,7 +212,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     // Port falls back to 443 when it is missing or not a number.
                     int i = 443;
                     if (serverPort != null) {
-                        Integer parseIntOrNull = StringReplacer.parseIntOrNull(serverPort);
+                        Integer parseIntOrNull = StringsKt.toIntOrNull(serverPort);
                         if (parseIntOrNull != null) {
                             i = parseIntOrNull.intValue();
                         }
@@ -232,7 +236,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                                         socket.connect(new InetSocketAddress(server, i), 1500);
                                         currentTimeMillis2 = System.currentTimeMillis();
                                     } catch (Throwable th4) {
-                                        Compare.addSuppressed(socket, th4);
+                                        CloseableKt.closeFinally(socket, th4);
                                         throw th4;
                                     }
                                     probe = (int) (currentTimeMillis2 - currentTimeMillis);
@@ -253,13 +257,13 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 }
                 return null;
             case 7:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ProfileItem profileItem = (ProfileItem) this.arg;
                 String server2 = profileItem.getServer();
                 String serverPort2 = profileItem.getServerPort();
                 int i4 = 443;
                 if (serverPort2 != null) {
-                    Integer parseIntOrNull2 = StringReplacer.parseIntOrNull(serverPort2);
+                    Integer parseIntOrNull2 = StringsKt.toIntOrNull(serverPort2);
                     if (parseIntOrNull2 != null) {
                         i4 = parseIntOrNull2.intValue();
                     }
@@ -277,7 +281,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                         // ns elapsed gives 42 ms.
                         socket2.connect(new InetSocketAddress(server2, i4), 3000);
                     } catch (Throwable th6) {
-                        Compare.addSuppressed(socket2, th6);
+                        CloseableKt.closeFinally(socket2, th6);
                         throw th6;
                     }
                     socket2.close();
@@ -286,11 +290,11 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 }
                 return new Long(j);
             case 8:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ((Function1) this.receiver).invoke((File) this.arg);
                 return Unit.INSTANCE;
             case 9:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Function1 function1 = (Function1) this.receiver;
                 Exception exc = (Exception) ((Ref.ObjectRef) this.arg).element;
                 String message = exc != null ? exc.getMessage() : null;
@@ -301,15 +305,15 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 function1.invoke(message);
                 return Unit.INSTANCE;
             case 10:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ((UpdateCallback) this.receiver).invoke((List) this.arg);
                 return Unit.INSTANCE;
             case 11:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ((Function1) this.receiver).invoke((ReleaseInfo) this.arg);
                 return Unit.INSTANCE;
             default:
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 String[] strArr = UpdateChecker.MONTH_NAMES;
                 UpdateChecker.openInstaller((Context) this.receiver, (File) this.arg);
                 return Unit.INSTANCE;

@@ -22,10 +22,12 @@ import java.util.regex.Pattern;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.io.FilesKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -102,7 +104,7 @@ public abstract class CrashReporter {
         File[] files = crashesDir.listFiles(new CrashFileFilter());
         if (files == null || files.length == 0) return;
         long now = System.currentTimeMillis();
-        for (File file : (List<File>) ArrayUtils.sortedWith(files, new IndexedComparator(5))) {
+        for (File file : (List<File>) ArraysKt.sortedWith(files, new IndexedComparator(5))) {
             String body;
             try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
                 body = TextStreamsKt.readText(reader);
@@ -141,7 +143,7 @@ public abstract class CrashReporter {
             try {
                 OkHttpClient client = (OkHttpClient) clientLazy.getValue();
                 // try-with-resources closes the response even when the status check throws.
-                try (Response response = new HttpCall(client, request).execute()) {
+                try (Response response = client.newCall(request).execute()) {
                     // A 4xx other than 429 would fail the same way on retry, so the file is
                     // dropped. 429 and 5xx keep the file, but the loop moves on to the next file.
                     if (response.isSuccessful() || (response.code() >= 400 && response.code() < 500 && response.code() != 429)) {
@@ -179,7 +181,7 @@ public abstract class CrashReporter {
         File[] existing = crashesDir.listFiles();
         List files =
                 existing != null
-                        ? ArrayUtils.sortedWith(existing, new IndexedComparator(6))
+                        ? ArraysKt.sortedWith(existing, new IndexedComparator(6))
                         : EmptyList.INSTANCE;
         if (files.size() >= 10) {
             //noinspection ResultOfMethodCallIgnored
@@ -203,7 +205,7 @@ public abstract class CrashReporter {
         payload.put("message", message != null ? sanitizeMessage(message) : "");
         payload.put(
                 "stacktrace",
-                StringUtils.truncate(40000, sanitizeMessage(Log.getStackTraceString(throwable))));
+                StringsKt.take(sanitizeMessage(Log.getStackTraceString(throwable)), 40000));
         payload.put("free_mem_mb", getAvailableMemoryMb(context));
         // Any failure here leaves is_foreground false instead of aborting the save.
         boolean isForeground = false;
@@ -261,7 +263,7 @@ public abstract class CrashReporter {
         File[] existing = crashesDir.listFiles();
         List files =
                 existing != null
-                        ? ArrayUtils.sortedWith(existing, new IndexedComparator(7))
+                        ? ArraysKt.sortedWith(existing, new IndexedComparator(7))
                         : EmptyList.INSTANCE;
         if (files.size() >= 10) {
             //noinspection ResultOfMethodCallIgnored
@@ -366,9 +368,9 @@ public abstract class CrashReporter {
                 // Sanitizing runs before truncation, so the 40000-character limit applies to the
                 // redacted text.
                 String safeStacktrace =
-                        StringUtils.truncate(
-                                40000,
-                                sanitizeMessage(traceText != null ? traceText : ""));
+                        StringsKt.take(
+                                sanitizeMessage(traceText != null ? traceText : ""),
+                                40000);
                 String desc = info.getDescription() != null ? info.getDescription() : "";
                 // If this save throws, control jumps to the outer catch before the timestamp is
                 // stored, so the batch is read again next time.

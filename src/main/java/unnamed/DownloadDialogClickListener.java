@@ -17,7 +17,10 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 
@@ -74,7 +77,7 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                 String version = (String) obj;
                 String[] monthNames = UpdateChecker.MONTH_NAMES;
                 Context applicationContext = tvMainActivity.getApplicationContext();
-                File file = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), StringFormat.concat("FastConnect_", version, ".apk"));
+                File file = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "FastConnect_" + version + ".apk");
                 // An already verified APK is opened directly and no download is started.
                 File verifiedApkFile = UpdateChecker.getVerifiedApkFile(applicationContext, version);
                 if (verifiedApkFile != null) {
@@ -104,7 +107,7 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                 OkHttpClient dohClient = new OkHttpClient(dnsClientBuilder);
                 MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                 // The download runs as a coroutine, so the click handler returns at once.
-                CoroutineBuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), null, null, new UpdateDownloadCoroutine(this.text, dohClient, file, applicationContext, version, null), 3);
+                BuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UpdateDownloadCoroutine(this.text, dohClient, file, applicationContext, version, null));
                 return;
         }
     }

@@ -11,8 +11,11 @@ import android.os.SystemClock;
 import android.os.Trace;
 import android.view.Choreographer;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.belvetec.ang.AngApplication;
@@ -23,6 +26,7 @@ import com.belvetec.ang.cabinet.FastConnectSplashActivity;
 import com.belvetec.ang.cabinet.FastConnectSystemActivity;
 import com.belvetec.ang.cabinet.GeoAssetsUpdater;
 import com.belvetec.ang.cabinet.NotificationFeedWorker;
+import com.tencent.mmkv.MMKV;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
@@ -57,25 +61,25 @@ public final class SplashEndAction implements Runnable {
                Context context = (AngApplication) this.target;
                AngApplication instance = AngApplication.instance;
                try {
-                  CloseableUtils.initialize(context);
+                  MMKV.initialize(context);
                   FastConnectSystemActivity.applySavedMode();
                } catch (Throwable e) {}
                try {
-                  ChannelFactory.setUp(context);
+                  NotificationUtils.registerSubscriptionUpdateChannel(context);
                } catch (Throwable e) {}
                try {
                   PerAppProxyDefaults.autoApplyRuApps(context);
                } catch (Throwable e) {}
                try {
-                  CloseableUtils.loadDefaults(context);
-                  CloseableUtils.applyDefaults(context);
+                  FirebaseOptions.fromResource(context);
+                  StartupSteps.initFirebase(context);
                } catch (Throwable e) {}
                try {
                   Map geoAssetUrls = GeoAssetsUpdater.geoAssetUrls;
-                  CloseableUtils.prepareAssets(context);
+                  StartupSteps.scheduleGeoAssetsUpdate(context);
                } catch (Throwable e) {}
                try {
-                  DrawableUtils.prepare(context);
+                  EmojiCompat.init(context);
                } catch (Throwable e) {}
                try {
                   FastConnectMessagingService.Companion.ensureChannel(context);

@@ -24,6 +24,8 @@ import org.json.JSONObject;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -73,7 +75,7 @@ public abstract class Telemetry {
             if (pendingProbes.size() >= 50 || sinceLastFlush >= 300000L) {
                 // The batch is copied and the queue cleared under the lock, so each probe is sent
                 // by at most one background thread.
-                List batch = CollectionUtils.toList(pendingProbes);
+                List batch = CollectionsKt.toList(pendingProbes);
                 pendingProbes.clear();
                 lastFlushMillis = currentTimeMillis;
                 // Sending runs on a new thread so the caller never waits on the network; a failed
@@ -160,7 +162,7 @@ public abstract class Telemetry {
                         bytes.getClass();
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
                         digest.getClass();
-                        userHash = CollectionUtils.joinToString(ArraysKt.asList(digest), "", null, null, new ProgressCallback(0), 30);
+                        userHash = CollectionsKt.joinToString(ArraysKt.asList(digest), "", "", "", -1, "...", new ProgressCallback(0));
                     } else {
                         userHash = null;
                     }
@@ -216,7 +218,7 @@ public abstract class Telemetry {
                 Request request = requestBuilder.build();
                 OkHttpClient client = (OkHttpClient) Telemetry.httpClient.getValue();
                 client.getClass();
-                Response response = new HttpCall(client, request).execute();
+                Response response = client.newCall(request).execute();
                 try {
                     list.size();
                 } catch (Throwable th) {
@@ -224,7 +226,7 @@ public abstract class Telemetry {
                         throw th;
                     } finally {
                         // The response is closed on both the normal and the throwing path.
-                        Compare.closeFinally(response, th);
+                        CloseableKt.closeFinally(response, th);
                     }
                 }
                 response.close();
@@ -266,7 +268,7 @@ public abstract class Telemetry {
             bytes.getClass();
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
             digest.getClass();
-            clientId = CollectionUtils.joinToString(ArraysKt.asList(digest), "", null, null, new SwitchFunction(29), 30);
+            clientId = CollectionsKt.joinToString(ArraysKt.asList(digest), "", "", "", -1, "...", new SwitchFunction(29));
         } else {
             clientId = UUID.randomUUID().toString();
             clientId.getClass();

@@ -17,6 +17,9 @@ import com.belvetec.ang.tv.TvUpdateActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves several buttons; action picks the behaviour: 0 toggles the connection,
@@ -79,7 +82,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                 }
                 TextView textView = tvMainActivity.timerText;
                 if (textView == null) {
-                    Compare.throwUninitialized("timerText");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerText");
                     // Unreachable after throwUninitialized; it only ends this path for the
                     // compiler.
                     throw null;
@@ -103,7 +106,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                 intent2.putExtra("kind", "unlink");
                 // Manufacturer or model can be blank; blanks are dropped so the joined name has no
                 // stray spaces.
-                Iterable deviceParts = ArrayUtils.toList(new String[]{Build.MANUFACTURER, Build.MODEL});
+                Iterable deviceParts = ArraysKt.toList(new String[]{Build.MANUFACTURER, Build.MODEL});
                 ArrayList<String> nonBlankParts = new ArrayList<>();
                 for (Object part : deviceParts) {
                     String partText = (String) part;
@@ -111,7 +114,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                         nonBlankParts.add(partText);
                     }
                 }
-                String strH = CollectionUtils.joinToString(nonBlankParts, " ", null, null, new ProgressCallback(3), 30);
+                String strH = CollectionsKt.joinToString(nonBlankParts, " ", "", "", -1, "...", new ProgressCallback(3));
                 if (strH.length() > 0) {
                     // Only the first character is upper-cased, using Locale.ROOT so the result
                     // does not depend on the device locale; "acme box" becomes "Acme box".

@@ -19,14 +19,20 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -102,7 +108,7 @@ public final class UpdateCoroutine extends SuspendLambda
     public final Object invokeSuspend(Object resumeValue) {
         switch (kind) {
             case 1: {
-                CoroutineUtils.throwOnFailure(resumeValue);
+                ResultKt.throwOnFailure(resumeValue);
                 File assetsDir = new File(Utils.INSTANCE.userAssetPath(
                         ((GeoAssetsUpdater) receiver).getApplicationContext()));
                 if (!assetsDir.exists()) {
@@ -133,7 +139,7 @@ public final class UpdateCoroutine extends SuspendLambda
                             Request.Builder requestBuilder = new Request.Builder();
                             requestBuilder.url(url);
                             Request request = requestBuilder.build();
-                            HttpCall call = new HttpCall(client, request);
+                            Call call = client.newCall(request);
                             Response response = call.execute();
                             boolean written = false;
                             try {
@@ -143,18 +149,18 @@ public final class UpdateCoroutine extends SuspendLambda
                                 if (body != null) {
                                     FileOutputStream fos = new FileOutputStream(tempFile);
                                     try {
-                                        ChannelFactory.copyTo(body.source(), fos);
+                                        ByteStreamsKt.copyTo(body.byteStream(), fos, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                     } catch (Throwable throwable) {
                                         // Closes the stream with the original error attached, then
                                         // rethrows it so the response is closed too.
-                                        Compare.closeFinally(fos, throwable);
+                                        CloseableKt.closeFinally(fos, throwable);
                                         throw throwable;
                                     }
                                     fos.close();
                                     written = true;
                                 }
                             } catch (Throwable throwable) {
-                                Compare.closeFinally(response, throwable);
+                                CloseableKt.closeFinally(response, throwable);
                                 throw throwable;
                             }
                             // Reached only when no exception was thrown; on error the response was
@@ -199,7 +205,7 @@ public final class UpdateCoroutine extends SuspendLambda
                 return ListenableWorker.Result.success();
             }
             case 2: {
-                CoroutineUtils.throwOnFailure(resumeValue);
+                ResultKt.throwOnFailure(resumeValue);
                 // A non-string value, a missing key or an empty URL means nothing is imported.
                 Object subscription = ((CabinetApi) ((TvServerListActivity) receiver).cabinetApi$delegate.getValue())
                         .getConnectionLink().get("subscription_url");
@@ -215,7 +221,7 @@ public final class UpdateCoroutine extends SuspendLambda
                 return Unit.INSTANCE;
             }
             default: {
-                CoroutineUtils.throwOnFailure(resumeValue);
+                ResultKt.throwOnFailure(resumeValue);
                 String[] releaseUrls = UpdateChecker.releaseUrls;
                 Context context = (Context) receiver;
                 // In manual mode no network request is made.
@@ -238,7 +244,7 @@ public final class UpdateCoroutine extends SuspendLambda
                 String notifiedVersion = sharedPreferences.getString("notified_version", "");
                 // Each version is announced only once; the stored version is compared before any
                 // download URL lookup.
-                if (Compare.areEqual(notifiedVersion, version)) {
+                if (Intrinsics.areEqual(notifiedVersion, version)) {
                     return Unit.INSTANCE;
                 }
                 // No notification is shown when no APK URL is found for this version.

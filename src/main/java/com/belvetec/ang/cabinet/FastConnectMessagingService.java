@@ -18,9 +18,10 @@ import com.belvetec.ang.R;
 import java.util.Calendar;
 import java.util.Map;
 
-import unnamed.Compare;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Result.Failure;
+import kotlin.text.StringsKt;
 import unnamed.LogFailureListener;
 import unnamed.MultiTypeDelegate;
 import androidx.core.app.NotificationCompat;
@@ -141,7 +142,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
         }
         // A gift is recognised by either "type" or "kind". A ticket reply without ticket_id falls
         // through to the main screen.
-        if (type.equals("gift") || Compare.areEqual(data.get("kind"), "gift")) {
+        if (type.equals("gift") || Intrinsics.areEqual(data.get("kind"), "gift")) {
             target = new Intent(this, FastConnectPendingGiftsActivity.class);
         } else if (type.equals("ticket_reply") && (ticketId = data.get("ticket_id")) != null) {
             target = new Intent(this, FastConnectTicketChatActivity.class).putExtra("ticket_id", ticketId);
@@ -185,7 +186,7 @@ public final class FastConnectMessagingService extends FirebaseMessagingService 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public void onNewToken(String token) {
         super.onNewToken(token);
-        StringUtils.takeLastChars(12, token);
+        StringsKt.takeLast(token, 12);
         // Clearing registered_for_token marks the new token as not yet uploaded.
         getSharedPreferences("fastconnect_fcm", MODE_PRIVATE).edit().putString("token", token).putString("registered_for_token", "").apply();
         // Only a logged-in account can receive the upload. The token is fetched again, not taken

@@ -28,7 +28,7 @@ import unnamed.ActivityClickListener;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.Pair;
-import unnamed.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 import unnamed.FontLoader;
 import unnamed.ModeClickListener;
 import kotlin.Lazy;
@@ -212,8 +212,8 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     bg.setCornerRadius(dpToPx(16));
     // 0x1A is alpha 26 of 255, about a 10% green tint. The stroke below uses 0x5A, which is 90,
     // about 35%.
-    bg.setColor(granted ? ColorUtils.withAlpha(getGreen(), 0x1A) : col(R.color.fc_card));
-    bg.setStroke(dpToPx(1), granted ? ColorUtils.withAlpha(getGreen(), 0x5A) : col(R.color.fc_line));
+    bg.setColor(granted ? ColorUtils.setAlphaComponent(getGreen(), 0x1A) : col(R.color.fc_card));
+    bg.setStroke(dpToPx(1), granted ? ColorUtils.setAlphaComponent(getGreen(), 0x5A) : col(R.color.fc_line));
     card.setBackground(bg);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
     lp.bottomMargin = dpToPx(9);
@@ -227,7 +227,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     badge.setLayoutParams(blp);
     GradientDrawable bbg = new GradientDrawable();
     bbg.setCornerRadius(dpToPx(8));
-    bbg.setColor(granted ? getGreen() : ColorUtils.withAlpha(getAccent(), 0x26));
+    bbg.setColor(granted ? getGreen() : ColorUtils.setAlphaComponent(getAccent(), 0x26));
     badge.setBackground(bbg);
     if (granted) {
       ImageView check = new ImageView(badge.getContext());
@@ -241,7 +241,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
       num.setTextSize(11f);
       num.setGravity(Gravity.CENTER);
       num.setTextColor(getAccent());
-      num.setTypeface(FontLoader.getFont(R.font.figures_mono, num.getContext()));
+      num.setTypeface(FontLoader.load(R.font.figures_mono, num.getContext()));
       num.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       badge.addView(num);
     }
@@ -254,7 +254,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     titleView.setText(title);
     titleView.setTextColor(col(R.color.fc_text));
     titleView.setTextSize(13.5f);
-    titleView.setTypeface(FontLoader.getFont(R.font.body_sans, titleView.getContext()));
+    titleView.setTypeface(FontLoader.load(R.font.body_sans, titleView.getContext()));
     titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
     textCol.addView(titleView);
     TextView whyView = new TextView(this);
@@ -271,7 +271,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     state.setText(granted ? "выдано" : "нужно");
     state.setTextColor(granted ? getGreen() : col(R.color.fc_text_faint));
     state.setTextSize(9.5f);
-    state.setTypeface(FontLoader.getFont(R.font.figures_mono, state.getContext()));
+    state.setTypeface(FontLoader.load(R.font.figures_mono, state.getContext()));
     LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-2, -2);
     slp.setMarginStart(dpToPx(10));
     state.setLayoutParams(slp);
@@ -317,7 +317,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     prog.setTextColor(allDone ? getGreen() : getAccent());
     prog.setTextSize(10f);
     prog.setLetterSpacing(0.14f);
-    prog.setTypeface(FontLoader.getFont(R.font.figures_mono, prog.getContext()));
+    prog.setTypeface(FontLoader.load(R.font.figures_mono, prog.getContext()));
     LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, -2);
     plp.bottomMargin = dpToPx(8);
     prog.setLayoutParams(plp);
@@ -327,7 +327,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     heading.setText("Несколько разрешений, и всё готово");
     heading.setTextColor(col(R.color.fc_text));
     heading.setTextSize(20f);
-    heading.setTypeface(FontLoader.getFont(R.font.display_sans, heading.getContext()), Typeface.BOLD);
+    heading.setTypeface(FontLoader.load(R.font.display_sans, heading.getContext()), Typeface.BOLD);
     root.addView(heading);
     TextView sub = new TextView(this);
     sub.setText("Android спросит подтверждение для каждого. Мы не читаем содержимое трафика — только строим тоннель.");
@@ -399,7 +399,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     go.setTextSize(14.5f);
     go.setTextColor(col(R.color.fc_on_accent));
     go.setPadding(0, dpToPx(15), 0, dpToPx(15));
-    go.setTypeface(FontLoader.getFont(R.font.body_sans, go.getContext()), Typeface.BOLD);
+    go.setTypeface(FontLoader.load(R.font.body_sans, go.getContext()), Typeface.BOLD);
     GradientDrawable gd = new GradientDrawable();
     gd.setCornerRadius(dpToPx(15));
     ViewFactory.fillBackground(gd, getAccent(), go, gd, true);

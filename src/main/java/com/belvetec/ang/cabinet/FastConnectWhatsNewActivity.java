@@ -18,15 +18,15 @@ import com.belvetec.ang.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import kotlin.LazyKt;
 import unnamed.ChangeEntry;
 import kotlin.collections.CollectionsKt;
-import unnamed.CollectionUtils;
 import unnamed.FontLoader;
 import unnamed.Highlight;
 import unnamed.Initializer;
 import kotlin.Lazy;
+import kotlin.text.StringsKt;
 import unnamed.ProviderFactory;
 import unnamed.StringUtils;
 import unnamed.WhatsNewClickListener;
@@ -65,10 +65,10 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
 
         // Major.minor part of the version.
         ((TextView) findViewById(R.id.wnTagBuild))
-              .setText(CollectionUtils.joinToString(
-                      CollectionUtils.take(
-                              StringUtils.split(getVersion(), new char[] { '.' }), 2), ".",
-                      null, null, null, 62));
+              .setText(CollectionsKt.joinToString(
+                      CollectionsKt.take(
+                              StringsKt.split(getVersion(), new char[] { '.' }, false, 0), 2), ".",
+                      "", "", -1, "...", null));
 
 
         // Runs after setContentView because it appends rows to the inflated wnHighlights
@@ -113,7 +113,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
     }
 
     // Shown when the changelog has no entries for this version.
-    private final List<Highlight> defaultHighlights = ArrayUtils.asList(new Highlight[] {
+    private final List<Highlight> defaultHighlights = ArraysKt.asList(new Highlight[] {
             new Highlight(R.drawable.ic_fc_wrench,
                     "Связь не пропадает",
                     "Новый сервер проверяем до переключения, а сам переход теперь без разрыва — вы его почти не замечаете."),
@@ -142,7 +142,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
     // Top three changelog entries for the version, each tag mapped to an icon.
     private static final List loadHighlights(FastConnectWhatsNewActivity activity) {
         // At most three entries are kept; any extra changelog entries for the version are dropped.
-        List entries = CollectionUtils.take(
+        List entries = CollectionsKt.take(
                 UpdateChecker.parseEntries(UpdateChecker.loadNotes(activity, activity.getVersion()), false), 3);
         // An empty result falls back to the built-in list, so the screen never shows zero
         // highlights.
@@ -242,7 +242,7 @@ public final class FastConnectWhatsNewActivity extends FontScaleBaseActivity
             tvTitle.setText(title);
             tvTitle.setTextColor(this.resolveColor(R.color.fc_fg_1));
             tvTitle.setTextSize(13.5F);
-            Typeface tfBold = FontLoader.getFont(
+            Typeface tfBold = FontLoader.load(
                     R.font.jetbrains_mono_bold,
                     tvTitle.getContext()
             );

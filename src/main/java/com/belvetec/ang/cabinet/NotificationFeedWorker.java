@@ -25,12 +25,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import androidx.core.app.NotificationCompat.BigTextStyle;
-import unnamed.ChannelFactory;
-import unnamed.CollectionUtils;
-import unnamed.Compare;
+import unnamed.NotificationUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ComparatorFactory;
 import kotlin.coroutines.Continuation;
-import unnamed.CoroutineIntrinsics;
+import androidx.work.ListenableWorker;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.Result.Failure;
@@ -38,7 +38,7 @@ import unnamed.LogFailureListener;
 import androidx.core.app.NotificationCompat;
 import kotlin.Pair;
 import unnamed.ResultUtils;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Periodic worker that turns the cabinet's notification history into system notifications, then
@@ -114,7 +114,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         if (resp.isEmpty()) return;
         Object isAdminVal = resp.get("is_admin");
         // Only a real Boolean true counts. A missing value or a string "true" means not admin.
-        boolean isAdminAccount = Compare.areEqual(isAdminVal instanceof Boolean ? (Boolean) isAdminVal : null, Boolean.TRUE);
+        boolean isAdminAccount = Intrinsics.areEqual(isAdminVal instanceof Boolean ? (Boolean) isAdminVal : null, Boolean.TRUE);
         AdminNotifSettings.INSTANCE.rememberAdmin(isAdminAccount);
         if (!isAdminAccount || !AdminNotifSettings.INSTANCE.enabled()) return;
 
@@ -152,11 +152,11 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 pairs.add(new Pair(item, ts));
             }
         }
-        List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(11));
+        List<Pair> sorted = CollectionsKt.sortedWith(pairs, new ComparatorFactory(11));
         if (sorted.isEmpty()) return;
 
         // Не больше 5 уведомлений за раз, об остальных — одно сводное.
-        List<Pair> batch = CollectionUtils.take(sorted, 5);
+        List<Pair> batch = CollectionsKt.take(sorted, 5);
         Iterator<Pair> it = sorted.iterator();
         if (!it.hasNext()) {
             LogFailureListener.emptyCollection();
@@ -231,7 +231,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
             if (tsRaw > 1_000_000_000_000L) return tsRaw;
             return tsRaw * 1000L;
         }
-        return ChannelFactory.fallbackTimestamp(item);
+        return NotificationUtils.fallbackTimestamp(item);
     }
 
     /**
@@ -240,11 +240,11 @@ public final class NotificationFeedWorker extends CoroutineWorker {
      */
     public static boolean isCategoryEnabled(String type, Map settings) {
         String key;
-        if (StringUtils.contains(type, "traffic", true)) { key = "traffic_warning_enabled"; }
-        else if (StringUtils.contains(type, "expir", true) || StringUtils.contains(type, "subscription", true)) { key = "subscription_expiry_enabled"; }
-        else if (StringUtils.contains(type, "balance", true) && !StringUtils.contains(type, "payment", true)) { key = "balance_low_enabled"; }
-        else if (StringUtils.contains(type, "promo", true) || StringUtils.contains(type, "offer", true) || StringUtils.contains(type, "discount", true)) { key = "promo_offers_enabled"; }
-        else if (StringUtils.contains(type, "news", true)) { key = "news_enabled"; }
+        if (StringsKt.contains(type, "traffic", true)) { key = "traffic_warning_enabled"; }
+        else if (StringsKt.contains(type, "expir", true) || StringsKt.contains(type, "subscription", true)) { key = "subscription_expiry_enabled"; }
+        else if (StringsKt.contains(type, "balance", true) && !StringsKt.contains(type, "payment", true)) { key = "balance_low_enabled"; }
+        else if (StringsKt.contains(type, "promo", true) || StringsKt.contains(type, "offer", true) || StringsKt.contains(type, "discount", true)) { key = "promo_offers_enabled"; }
+        else if (StringsKt.contains(type, "news", true)) { key = "news_enabled"; }
         else return true;
         // A missing or non-Boolean setting counts as enabled.
         Object v = settings.get(key);
@@ -257,7 +257,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         Context context = getApplicationContext();
         CabinetApi api = new CabinetApi(context);
         // When not logged in, the worker reports success without any network call.
-        if (!api.isLoggedIn()) return CoroutineIntrinsics.success();
+        if (!api.isLoggedIn()) return ListenableWorker.Result.success();
 
         Object result;
         try {
@@ -276,7 +276,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 }
             }
             // An admin goes on with an empty history, for the admin feed below.
-            if (items.isEmpty() && !api.isAdmin()) return CoroutineIntrinsics.success();
+            if (items.isEmpty() && !api.isAdmin()) return ListenableWorker.Result.success();
 
             MMKV mmkv = MMKV.mmkvWithID("fc_notif_feed");
             long now = System.currentTimeMillis();
@@ -305,7 +305,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                     pairs.add(new Pair(item, ts));
                 }
             }
-            List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(10));
+            List<Pair> sorted = CollectionsKt.sortedWith(pairs, new ComparatorFactory(10));
             long newestShown = last;
             for (Pair pair : sorted) {
                 Map<String,?> item = (Map<String,?>) pair.getFirst();
@@ -345,7 +345,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 // succeeded.
                 NotificationFeedWorker.pushAdminNotifications(context, api, mmkv, now);
             } catch (Throwable ignored) {}
-            result = CoroutineIntrinsics.success();
+            result = ListenableWorker.Result.success();
         } catch (Throwable e) {
             result = new Failure(e);
         }
@@ -354,7 +354,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
         // before the next scheduled run.
         if (error != null) {
             Log.w("FastConnect", "[NotifFeed] " + error.getMessage());
-            result = CoroutineIntrinsics.success();
+            result = ListenableWorker.Result.success();
         }
         return result;
     }

@@ -14,12 +14,11 @@ import com.belvetec.ang.handler.MmkvManager;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.Compare;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
-import unnamed.CoroutineIntrinsics;
+import androidx.work.ListenableWorker;
 import kotlin.Result.Failure;
 import unnamed.ResultUtils;
-import androidx.work.ListenableWorker;
 import unnamed.StringUtils;
 
 /**
@@ -39,13 +38,13 @@ public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
             // Unlike the feed worker, any exception here makes WorkManager retry.
             CabinetApi api = new CabinetApi(Objects.requireNonNull(getApplicationContext()));
             if (!api.isLoggedIn()) {
-                result = CoroutineIntrinsics.success();
+                result = ListenableWorker.Result.success();
                 return result;
             }
             String subUrl = api.getSubscriptionUrlWithFallback();
             if (subUrl == null || StringUtils.isBlank(subUrl)) {
                 Log.w("FastConnect", "[AutoRefresh] empty subscription_url from API");
-                result = CoroutineIntrinsics.success();
+                result = ListenableWorker.Result.success();
                 return result;
             }
 
@@ -76,13 +75,13 @@ public final class SubscriptionAutoRefreshWorker extends CoroutineWorker {
                 List<String> all = mgr.decodeAllServerList();
                 for (String id : all) {
                     ProfileItem profile = mgr.decodeServerConfig(id);
-                    if (profile != null && Compare.areEqual(profile.getRemarks(), selectedRemarks)) {
+                    if (profile != null && Intrinsics.areEqual(profile.getRemarks(), selectedRemarks)) {
                         mgr.setSelectServer(id);
                         break;
                     }
                 }
             }
-            result = CoroutineIntrinsics.success();
+            result = ListenableWorker.Result.success();
         } catch (Throwable e) {
             result = new Failure(e);
         }

@@ -17,20 +17,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 import unnamed.ChangeEntry;
 import unnamed.ClickListener;
-import unnamed.CollectionUtils;
-import unnamed.CoroutineBuildersKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function2;
 import unnamed.ErrorHandler;
 import unnamed.FocusChangeListener;
 import unnamed.FocusController;
 import unnamed.ProbeRunnerRunner;
 import unnamed.ReleaseInfo;
-import unnamed.StringReplacer;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 import unnamed.SuspendActionLambda;
 import unnamed.UpdateCallback;
 import unnamed.UpdateState;
@@ -42,7 +42,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
     public UpdateState state = UpdateState.CHECKING;
 
     // Fallback entries shown when no changelog items are available
-    public static final List changelogItems = ArrayUtils.listOf(new ChangeEntry[]{
+    public static final List changelogItems = CollectionsKt.listOf(new ChangeEntry[]{
             new ChangeEntry("NEW", "Связь не пропадает", "Новый сервер проверяем заранее, а переключение идёт без разрыва — просмотр не прерывается.", "ALL"),
             new ChangeEntry("NEW", "Управление с пульта", "Все экраны крупные, фокус виден с дивана, лишние меню убраны.", "ALL"),
             new ChangeEntry("FIX", "Аварийный сервер под рукой", "Если обычные узлы не проходят, телевизор сам возьмёт тот, что работает у всех операторов.", "ALL")
@@ -92,9 +92,9 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         stateTag.setBackgroundResource(resultLayout ? R.drawable.bg_badge_green : R.drawable.bg_badge);
         stateTag.setTextColor(getColor(resultLayout ? R.color.tv_green : R.color.tv_accent));
         if (newState == UpdateState.AVAILABLE && version.length() > 0) {
-            List parts = StringUtils.split(version, new char[]{'.'});
-            ((TextView) findViewById(R.id.versionMain)).setText(CollectionUtils.join(CollectionUtils.take(parts, 2), ".", null, null, null, 62));
-            ((TextView) findViewById(R.id.versionTail)).setText(parts.size() > 2 ? "." + CollectionUtils.join(CollectionUtils.drop(parts, 2), ".", null, null, null, 62) : "");
+            List parts = StringsKt.split(version, new char[]{'.'}, false, 0);
+            ((TextView) findViewById(R.id.versionMain)).setText(CollectionsKt.joinToString(CollectionsKt.take(parts, 2), ".", "", "", -1, "...", null));
+            ((TextView) findViewById(R.id.versionTail)).setText(parts.size() > 2 ? "." + CollectionsKt.joinToString(CollectionsKt.drop(parts, 2), ".", "", "", -1, "...", null) : "");
         }
         switch (newState) {
             case CHECKING:
@@ -113,8 +113,8 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
                 // mode 0.
                 UpdateCallback callback = new UpdateCallback(this, 1);
                 // Background task that reports back through the callback
-                CoroutineBuildersKt.launch(ProbeRunnerRunner.scope(EmptyCoroutineContext.INSTANCE), null, null,
-                        new SuspendActionLambda(this, callback, null, 18), 3);
+                BuildersKt.launch(ProbeRunnerRunner.scope(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (Function2) new SuspendActionLambda(this, callback, null, 18));
                 ((TextView) findViewById(R.id.statusMeta)).setText("проверка выполняется автоматически раз в сутки");
                 // Primary is enabled only in LATEST, AVAILABLE and READY, which are exactly the
                 // branches that attach a primary click listener.
@@ -150,7 +150,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
             // Any state outside the five handled ones goes to the error handler and returns before
             // the secondary listener and the post task are set.
             default:
-                ErrorHandler.handleError();
+                ErrorHandler.noBranchMatched();
                 return;
         }
         // The secondary button gets the same listener in every handled state, after the switch.
@@ -188,7 +188,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
             // An empty filtered list falls back to changelogItems, except for titles containing
             // "ЧТО ИЗМЕН", which stay empty so the title is hidden; a CHECKING screen therefore
             // shows no changelog rather than the fallback entries.
-            data = StringReplacer.contains(title, "ЧТО ИЗМЕН", false) ? EmptyList.INSTANCE : changelogItems;
+            data = StringsKt.contains(title, "ЧТО ИЗМЕН", false) ? EmptyList.INSTANCE : changelogItems;
         }
         TextView changelogTitle = (TextView) findViewById(R.id.changelogTitle);
         changelogTitle.setText(title);
@@ -197,7 +197,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
         // Old rows are removed first, since this runs on every state change and would otherwise
         // pile up.
         container.removeAllViews();
-        Iterator iterator = CollectionUtils.take(data, 3).iterator();
+        Iterator iterator = CollectionsKt.take(data, 3).iterator();
         int index = 0;
         while (iterator.hasNext()) {
             ChangeEntry entry = (ChangeEntry) iterator.next();
