@@ -58,7 +58,7 @@ class PaymentTopUpSheet(
             setBackgroundResource(R.drawable.fc_bg_button)
             setPadding((14 * dp).toInt(), (14 * dp).toInt(), (14 * dp).toInt(), (14 * dp).toInt())
             setOnClickListener {
-                CabinetRequester(context).save(kind, priceKopeks, params)
+                PendingPurchaseManager(context).save(kind, priceKopeks, params)
                 dialog.dismiss()
                 context.startActivity(Intent(context, FastConnectTopupActivity::class.java).putExtra("amount", rub))
             }

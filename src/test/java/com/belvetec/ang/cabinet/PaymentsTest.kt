@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import stubs.server.Transaction
 import stubs.server.now
-import unnamed.CabinetRequester
+import unnamed.PendingPurchaseManager
 import unnamed.save
 
 /** Issue 9: balance, top-up, tariffs, renewal, history, expired screen, pending purchase. */
@@ -55,14 +55,14 @@ class PaymentsTest {
         screen.tap("30 дней")
         settle { ShadowDialog.getLatestDialog() is BottomSheetDialog }
         dialogTap("Пополнить на 100 ₽")
-        val pending = CabinetRequester(app).load()!!
+        val pending = PendingPurchaseManager(app).load()!!
         assertEquals("tariff" to 29900, pending.type to pending.priceKopeks)
         assertEquals(100, shadowOf(screen).nextStartedActivity.getIntExtra("amount", 0))
     }
 
     @Test fun unpaidTopUpKeepsBalanceAndPaidOneCompletesThePendingPurchase() {
         login()
-        CabinetRequester(app).save("tariff", 29900, mapOf("tariff_id" to 2, "period_days" to 30))
+        PendingPurchaseManager(app).save("tariff", 29900, mapOf("tariff_id" to 2, "period_days" to 30))
         val intent = Intent(app, FastConnectTopupActivity::class.java).putExtra("amount", 100)
         val topup = Robolectric.buildActivity(FastConnectTopupActivity::class.java, intent).setup().get()
         settle { topup.shows("Банковская карта") && topup.shows("250 ₽") }

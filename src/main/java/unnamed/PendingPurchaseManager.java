@@ -12,11 +12,11 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
-public final class CabinetRequester {
+public final class PendingPurchaseManager {
     public final SharedPreferences prefs;
     public final Gson gson;
 
-    public CabinetRequester(Context context) {
+    public PendingPurchaseManager(Context context) {
         this.prefs = context.getSharedPreferences("fastconnect_pending_purchase", 0);
         this.gson = new Gson();
     }
@@ -26,41 +26,41 @@ public final class CabinetRequester {
      * expected JSON type, when parsing throws, or when the entry is an hour old or older.
      */
     public final PendingPurchase load() {
-        String string = this.prefs.getString("intent_json", null);
-        if (string == null) {
+        String json = this.prefs.getString("intent_json", null);
+        if (json == null) {
             return null;
         }
         try {
-            Map map = (Map) this.gson.fromJson(string, new PendingPurchaseManager$load$map$1().getType());
-            Object obj = map.get("params");
-            Map map2 = obj instanceof Map ? (Map) obj : null;
-            if (map2 == null) {
+            Map map = (Map) this.gson.fromJson(json, new PendingPurchaseManager$load$map$1().getType());
+            Object paramsValue = map.get("params");
+            Map params = paramsValue instanceof Map ? (Map) paramsValue : null;
+            if (params == null) {
                 // Missing or non-object params become an empty map so later lookups do not need
                 // null checks.
-                map2 = MapsKt.emptyMap();
+                params = MapsKt.emptyMap();
             }
-            Object obj2 = map.get("type");
-            String str = obj2 instanceof String ? (String) obj2 : null;
-            if (str == null) {
+            Object typeValue = map.get("type");
+            String type = typeValue instanceof String ? (String) typeValue : null;
+            if (type == null) {
                 return null;
             }
-            Object obj3 = map.get("priceKopeks");
-            Number number = obj3 instanceof Number ? (Number) obj3 : null;
-            if (number == null) {
+            Object priceValue = map.get("priceKopeks");
+            Number price = priceValue instanceof Number ? (Number) priceValue : null;
+            if (price == null) {
                 return null;
             }
-            int intValue = number.intValue();
-            Object obj4 = map.get("createdAt");
-            Number number2 = obj4 instanceof Number ? (Number) obj4 : null;
+            int priceKopeks = price.intValue();
+            Object createdValue = map.get("createdAt");
+            Number created = createdValue instanceof Number ? (Number) createdValue : null;
             // A missing createdAt becomes 0, so the age check below fails and the entry is treated
             // as expired.
-            long longValue = number2 != null ? number2.longValue() : 0L;
-            PendingPurchase pendingPurchase = new PendingPurchase(str, intValue, map2, longValue);
+            long createdAt = created != null ? created.longValue() : 0L;
+            PendingPurchase pendingPurchase = new PendingPurchase(type, priceKopeks, params, createdAt);
             // A pending purchase is only valid for one hour
-            if (System.currentTimeMillis() - longValue < 3600000) {
+            if (System.currentTimeMillis() - createdAt < 3600000) {
                 return pendingPurchase;
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         return null;
     }
@@ -82,14 +82,14 @@ public final class CabinetRequester {
         try {
             String type = pending.type;
             if (type.equals("renewal")) {
-                Object obj = params.get("period_days");
-                Number days = obj instanceof Number ? (Number) obj : null;
+                Object daysValue = params.get("period_days");
+                Number days = daysValue instanceof Number ? (Number) daysValue : null;
                 if (days == null) {
                     return new Pair(Boolean.FALSE, null);
                 }
                 int periodDays = days.intValue();
-                Object obj2 = params.get("subscription_id");
-                Number subscription = obj2 instanceof Number ? (Number) obj2 : null;
+                Object subscriptionValue = params.get("subscription_id");
+                Number subscription = subscriptionValue instanceof Number ? (Number) subscriptionValue : null;
                 Integer subscriptionId = subscription != null ? Integer.valueOf(subscription.intValue()) : null;
                 api.renewSubscription(periodDays, subscriptionId);
                 // The stored intent is removed only after the API call returns, so a call that
@@ -98,14 +98,14 @@ public final class CabinetRequester {
                 return new Pair(Boolean.TRUE,
                         "\u041f\u043e\u0434\u043f\u0438\u0441\u043a\u0430 \u043f\u0440\u043e\u0434\u043b\u0435\u043d\u0430");
             } else if (type.equals("tariff")) {
-                Object obj = params.get("tariff_id");
-                Number tariff = obj instanceof Number ? (Number) obj : null;
+                Object tariffValue = params.get("tariff_id");
+                Number tariff = tariffValue instanceof Number ? (Number) tariffValue : null;
                 if (tariff == null) {
                     return new Pair(Boolean.FALSE, null);
                 }
                 int tariffId = tariff.intValue();
-                Object obj2 = params.get("period_days");
-                Number days = obj2 instanceof Number ? (Number) obj2 : null;
+                Object daysValue = params.get("period_days");
+                Number days = daysValue instanceof Number ? (Number) daysValue : null;
                 if (days == null) {
                     return new Pair(Boolean.FALSE, null);
                 }
@@ -114,8 +114,8 @@ public final class CabinetRequester {
                 return new Pair(Boolean.TRUE,
                         "\u0422\u0430\u0440\u0438\u0444 \u0430\u043a\u0442\u0438\u0432\u0438\u0440\u043e\u0432\u0430\u043d");
             } else if (type.equals("device")) {
-                Object obj = params.get("devices");
-                Number devices = obj instanceof Number ? (Number) obj : null;
+                Object devicesValue = params.get("devices");
+                Number devices = devicesValue instanceof Number ? (Number) devicesValue : null;
                 // With no devices param, one device is bought.
                 api.purchaseDevices(devices != null ? devices.intValue() : 1);
                 this.prefs.edit().remove("intent_json").apply();
