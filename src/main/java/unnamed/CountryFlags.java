@@ -128,7 +128,7 @@ public abstract class CountryFlags {
 					arrayList.add(obj);
 				}
 			}
-			List<String> sorted = (List<String>) CollectionUtils.sortedWith(arrayList, new ComparatorFactory(8));
+			List<String> sorted = (List<String>) CollectionUtils.sortedWith(arrayList, new SortComparator(8));
 			// The first word found in the sorted order wins when several words name countries.
 			for (String str3 : sorted) {
 				String str4 = (String) countriesByName.get(str3);

@@ -22,7 +22,7 @@ class ServerListDownloadJob private constructor(private val kind: Int, private v
             // null probe results are dropped before sorting.
             return if (all.isEmpty()) emptyList<Any>() else ProbeRunnerRunner.runInScope(
                 SuspendStateMachine(all, context, null, 7)
-            ).let { CollectionUtils.sortedWith(CollectionUtils.filterNotNull(it as Iterable<*>), ComparatorFactory(18)) }
+            ).let { CollectionUtils.sortedWith(CollectionUtils.filterNotNull(it as Iterable<*>), SortComparator(18)) }
         }
         // Reached only for kind 1, since kind 0 always returns above.
         Toast.makeText(context, "Скачано ${progress}%", Toast.LENGTH_SHORT).show()

@@ -27,7 +27,7 @@ import androidx.core.app.NotificationCompat.BigTextStyle;
 import unnamed.ChannelFactory;
 import unnamed.CollectionUtils;
 import unnamed.Compare;
-import unnamed.ComparatorFactory;
+import unnamed.SortComparator;
 import kotlin.coroutines.Continuation;
 import unnamed.CoroutineIntrinsics;
 import kotlin.collections.EmptyList;
@@ -152,7 +152,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 pairs.add(new Pair(n, ts));
             }
         }
-        List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(11));
+        List<Pair> sorted = CollectionUtils.sortedWith(pairs, new SortComparator(11));
         if (sorted.isEmpty()) return;
 
         // Не больше 5 уведомлений за раз, об остальных — одно сводное.
@@ -308,7 +308,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                     pairs.add(new Pair(n, ts));
                 }
             }
-            List<Pair> sorted = CollectionUtils.sortedWith(pairs, new ComparatorFactory(10));
+            List<Pair> sorted = CollectionUtils.sortedWith(pairs, new SortComparator(10));
             long newestShown = last;
             for (Pair pair : sorted) {
                 Map<String,?> n = (Map<String,?>) pair.getFirst();

@@ -11,10 +11,10 @@ import kotlin.Pair;
  * probe of all servers (ServerListDownloadJob). Kind 8 orders the words of a server's name longest
  * first, so CountryFlags tries the most telling word before short ones.
  */
-public final class ComparatorFactory implements Comparator<Object> {
+public final class SortComparator implements Comparator<Object> {
     public final int kind;
 
-    public ComparatorFactory(int kind) {
+    public SortComparator(int kind) {
         this.kind = kind;
     }
 
