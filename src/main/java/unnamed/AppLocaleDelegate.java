@@ -110,7 +110,7 @@ public abstract class AppLocaleDelegate {
         if (autoStoreLocales == null) {
             try {
                 int i = LocaleService.FLAGS;
-                int i2 = BufferConstants.getBufferSize() | 128;
+                int i2 = PackageFlags.getDisabledComponentFlag() | 128;
                 BaseBundle bundle = context.getPackageManager().getServiceInfo(new ComponentName(context, LocaleService.class), i2).metaData;
                 if (bundle != null) {
                     autoStoreLocales = Boolean.valueOf(bundle.getBoolean("autoStoreLocales"));
