@@ -76,7 +76,7 @@ suspend fun downloadUpdate(url: String, client: HttpClient, target: File, appCon
         // This runs only after the response has been closed and the target is in place.
         withContext(
             Dispatchers.Main,
-            ConfigTaskLambda(appContext, target, null, 12) as suspend CoroutineScope.() -> Any?
+            SuspendTaskLambda(appContext, target, null, 12) as suspend CoroutineScope.() -> Any?
         )
 
     } catch (e: Exception) {

@@ -36,88 +36,88 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * One suspend lambda class shared by eleven unrelated tasks; state picks the task, and invoke,
- * invokeSuspend and create must all agree on the same state numbers.
+ * One suspend lambda class shared by eleven unrelated tasks; kind picks the task, and invoke,
+ * invokeSuspend and create must all agree on the same kind numbers.
  */
-public final class ConfigTaskLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int state;
+public final class SuspendTaskLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final int kind;
 
     public final Object arg;
     public Object receiver;
 
     /**
-     * Only constructor for state 6, the server ping; the other states come through the
+     * Only constructor for kind 6, the server ping; the other kinds come through the
      * four-argument or three-argument constructors.
      */
-    public ConfigTaskLambda(String str, Context context, Continuation continuation) {
+    public SuspendTaskLambda(String str, Context context, Continuation continuation) {
         super(2, continuation);
-        this.state = 6;
+        this.kind = 6;
         this.arg = str;
         this.receiver = context;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // States 0 to 7 return the task's result, while 8 and above run for side effects and
+        // Kinds 0 to 7 return the task's result, while 8 and above run for side effects and
         // always return Unit.
-        switch (this.state) {
+        switch (this.kind) {
             case 0:
-                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 7:
-                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 8:
-                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 9:
-                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 10:
-                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 11:
-                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             default:
-                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
         }
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        switch (this.state) {
+        switch (this.kind) {
             case 0:
                 CoroutineUtils.throwOnFailure(obj);
-                Object obj2 = this.arg;
+                Object imported = this.arg;
                 try {
                     // Failure of the batch import is swallowed and reported as a pair of zeros
                     // instead of an exception.
-                    obj2 = AngConfigManager.INSTANCE.importBatchConfig((String) obj2, "fc_bootstrap", true);
-                } catch (Throwable th) {
-                    obj2 = new Failure(th);
+                    imported = AngConfigManager.INSTANCE.importBatchConfig((String) imported, "fc_bootstrap", true);
+                } catch (Throwable error) {
+                    imported = new Failure(error);
                 }
-                Integer num = new Integer(0);
-                return obj2 instanceof Failure ? new Pair(new Integer(0), num) : obj2;
+                Integer zero = new Integer(0);
+                return imported instanceof Failure ? new Pair(new Integer(0), zero) : imported;
             case 1:
                 CoroutineUtils.throwOnFailure(obj);
-                Object obj3 = this.arg;
+                Object balance = this.arg;
                 try {
-                    int refreshBalanceKopeks = ((CabinetApi) obj3).refreshBalanceKopeks();
-                    obj3 = new Integer(refreshBalanceKopeks);
-                } catch (Throwable th2) {
-                    obj3 = new Failure(th2);
+                    int refreshBalanceKopeks = ((CabinetApi) balance).refreshBalanceKopeks();
+                    balance = new Integer(refreshBalanceKopeks);
+                } catch (Throwable error) {
+                    balance = new Failure(error);
                 }
                 // Any failure while refreshing the balance yields null, so callers must treat null
                 // as unknown balance.
-                return !(obj3 instanceof Failure) ? obj3 : null;
+                return !(balance instanceof Failure) ? balance : null;
             case 2:
                 CoroutineUtils.throwOnFailure(obj);
                 FailoverManager failoverManager = FailoverManager.INSTANCE;
@@ -206,21 +206,21 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     String server = decodeServerConfig.getServer();
                     String serverPort = decodeServerConfig.getServerPort();
                     // Port falls back to 443 when it is missing or not a number.
-                    int i = 443;
+                    int port = 443;
                     if (serverPort != null) {
                         Integer parseIntOrNull = StringReplacer.parseIntOrNull(serverPort);
                         if (parseIntOrNull != null) {
-                            i = parseIntOrNull.intValue();
+                            port = parseIntOrNull.intValue();
                         }
                     }
                     if (server != null && !StringUtils.isBlank(server)) {
-                        int i2 = -1;
+                        int best = -1;
                         // Two attempts are made and the lowest nonnegative latency is kept, so one
                         // slow first connect does not decide the result.
-                        for (int i3 = 0; i3 < 2; i3++) {
+                        for (int attempt = 0; attempt < 2; attempt++) {
                             int probe;
                             if (context != null) {
-                                probe = ProbeRunnerRunner.probe(context, i, server);
+                                probe = ProbeRunnerRunner.probe(context, port, server);
                             } else {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 try {
@@ -229,7 +229,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                                     try {
                                         // Fallback without a context is a raw TCP connect with a
                                         // 1500 ms timeout, timed in wall-clock milliseconds.
-                                        socket.connect(new InetSocketAddress(server, i), 1500);
+                                        socket.connect(new InetSocketAddress(server, port), 1500);
                                         currentTimeMillis2 = System.currentTimeMillis();
                                     } catch (Throwable th4) {
                                         Compare.addSuppressed(socket, th4);
@@ -241,13 +241,13 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                                     probe = -1;
                                 }
                             }
-                            if (probe >= 0 && (i2 < 0 || probe < i2)) {
-                                i2 = probe;
+                            if (probe >= 0 && (best < 0 || probe < best)) {
+                                best = probe;
                             }
                         }
                         // Returns null when both attempts failed or the server is blank.
-                        if (i2 >= 0) {
-                            return new PingResult((String) this.arg, decodeServerConfig.getRemarks(), i2);
+                        if (best >= 0) {
+                            return new PingResult((String) this.arg, decodeServerConfig.getRemarks(), best);
                         }
                     }
                 }
@@ -257,16 +257,16 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 ProfileItem profileItem = (ProfileItem) this.arg;
                 String server2 = profileItem.getServer();
                 String serverPort2 = profileItem.getServerPort();
-                int i4 = 443;
+                int port = 443;
                 if (serverPort2 != null) {
                     Integer parseIntOrNull2 = StringReplacer.parseIntOrNull(serverPort2);
                     if (parseIntOrNull2 != null) {
-                        i4 = parseIntOrNull2.intValue();
+                        port = parseIntOrNull2.intValue();
                     }
                 }
                 long j = -1;
                 // A missing host or a port of 0 or less returns -1 without any network attempt.
-                if (server2 == null || server2.length() == 0 || i4 <= 0) {
+                if (server2 == null || server2.length() == 0 || port <= 0) {
                     return new Long(-1L);
                 }
                 try {
@@ -275,7 +275,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                     try {
                         // Uses a 3000 ms timeout and the monotonic clock; for example 42,000,000
                         // ns elapsed gives 42 ms.
-                        socket2.connect(new InetSocketAddress(server2, i4), 3000);
+                        socket2.connect(new InetSocketAddress(server2, port), 3000);
                     } catch (Throwable th6) {
                         Compare.addSuppressed(socket2, th6);
                         throw th6;
@@ -291,14 +291,14 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                 return Unit.INSTANCE;
             case 9:
                 CoroutineUtils.throwOnFailure(obj);
-                Function1 function1 = (Function1) this.receiver;
-                Exception exc = (Exception) ((Ref.ObjectRef) this.arg).element;
-                String message = exc != null ? exc.getMessage() : null;
+                Function1 onError = (Function1) this.receiver;
+                Exception error = (Exception) ((Ref.ObjectRef) this.arg).element;
+                String message = error != null ? error.getMessage() : null;
                 if (message == null) {
                     // Fallback text shown when the error or its message is null.
                     message = "ошибка загрузки";
                 }
-                function1.invoke(message);
+                onError.invoke(message);
                 return Unit.INSTANCE;
             case 10:
                 CoroutineUtils.throwOnFailure(obj);
@@ -318,48 +318,48 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        switch (this.state) {
+        switch (this.kind) {
             case 0:
-                ConfigTaskLambda configTaskLambda = new ConfigTaskLambda((String) this.arg, continuation, 0);
-                configTaskLambda.receiver = obj;
-                return configTaskLambda;
+                SuspendTaskLambda importTask = new SuspendTaskLambda((String) this.arg, continuation, 0);
+                importTask.receiver = obj;
+                return importTask;
             case 1:
-                ConfigTaskLambda configTaskLambda2 = new ConfigTaskLambda((CabinetApi) this.arg, continuation, 1);
-                configTaskLambda2.receiver = obj;
-                return configTaskLambda2;
+                SuspendTaskLambda balanceTask = new SuspendTaskLambda((CabinetApi) this.arg, continuation, 1);
+                balanceTask.receiver = obj;
+                return balanceTask;
             case 2:
-                return new ConfigTaskLambda((OkHttpClient) this.receiver, (String) this.arg, continuation, 2);
+                return new SuspendTaskLambda((OkHttpClient) this.receiver, (String) this.arg, continuation, 2);
             case 4:
-                ConfigTaskLambda configTaskLambda4 = new ConfigTaskLambda((LoginActivity) this.arg, continuation, 4);
-                configTaskLambda4.receiver = obj;
-                return configTaskLambda4;
+                SuspendTaskLambda statusTask = new SuspendTaskLambda((LoginActivity) this.arg, continuation, 4);
+                statusTask.receiver = obj;
+                return statusTask;
             case 6:
-                return new ConfigTaskLambda((String) this.arg, (Context) this.receiver, continuation);
+                return new SuspendTaskLambda((String) this.arg, (Context) this.receiver, continuation);
             case 7:
-                return new ConfigTaskLambda((TvServerListActivity) this.receiver, (ProfileItem) this.arg, continuation, 7);
+                return new SuspendTaskLambda((TvServerListActivity) this.receiver, (ProfileItem) this.arg, continuation, 7);
             case 8:
-                return new ConfigTaskLambda((Function1) this.receiver, (File) this.arg, continuation, 8);
+                return new SuspendTaskLambda((Function1) this.receiver, (File) this.arg, continuation, 8);
             case 9:
-                return new ConfigTaskLambda((Function1) this.receiver, (Ref.ObjectRef) this.arg, continuation, 9);
+                return new SuspendTaskLambda((Function1) this.receiver, (Ref.ObjectRef) this.arg, continuation, 9);
             case 10:
-                return new ConfigTaskLambda((UpdateCallback) this.receiver, (List) this.arg, continuation, 10);
+                return new SuspendTaskLambda((UpdateCallback) this.receiver, (List) this.arg, continuation, 10);
             case 11:
-                return new ConfigTaskLambda((Function1) this.receiver, (ReleaseInfo) this.arg, continuation, 11);
+                return new SuspendTaskLambda((Function1) this.receiver, (ReleaseInfo) this.arg, continuation, 11);
             default:
-                return new ConfigTaskLambda((Context) this.receiver, (File) this.arg, continuation, 12);
+                return new SuspendTaskLambda((Context) this.receiver, (File) this.arg, continuation, 12);
         }
     }
 
-    public ConfigTaskLambda(Object obj, Object obj2, Continuation continuation, int i) {
+    public SuspendTaskLambda(Object obj, Object obj2, Continuation continuation, int i) {
         super(2, continuation);
-        this.state = i;
+        this.kind = i;
         this.receiver = obj;
         this.arg = obj2;
     }
 
-    public ConfigTaskLambda(Object obj, Continuation continuation, int i) {
+    public SuspendTaskLambda(Object obj, Continuation continuation, int i) {
         super(2, continuation);
-        this.state = i;
+        this.kind = i;
         this.arg = obj;
     }
 }
