@@ -23,29 +23,29 @@ public final class ActivityActionClickListener implements View.OnClickListener {
     /**
      * Argument order differs from field order: host, index, items, title, then mode.
      */
-    public ActivityActionClickListener(Object obj, int i, Object obj2, Object obj3, int i2) {
-        this.mode = i2;
-        this.host = obj;
-        this.index = i;
-        this.items = obj2;
-        this.title = obj3;
+    public ActivityActionClickListener(Object host, int index, Object items, Object title, int mode) {
+        this.mode = mode;
+        this.host = host;
+        this.index = index;
+        this.items = items;
+        this.title = title;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.mode;
-        Object obj = this.title;
-        Object obj2 = this.items;
-        int i2 = this.index;
-        Object obj3 = this.host;
-        switch (i) {
+        int mode = this.mode;
+        Object title = this.title;
+        Object items = this.items;
+        int index = this.index;
+        Object host = this.host;
+        switch (mode) {
             case 0:
-                AdminWithdrawalsActivity.onRowClicked((AdminWithdrawalsActivity) obj3, i2, (Map) obj2, (String) obj, view);
+                AdminWithdrawalsActivity.onRowClicked((AdminWithdrawalsActivity) host, index, (Map) items, (String) title, view);
                 break;
             // Any mode other than 0 casts host to the bottom sheet, items to ArrayList and title to the
             // activity; wrong types throw ClassCastException.
             default:
-                FastConnectTicketChatActivity.onListItemClicked((BottomSheetDialog) obj3, i2, (ArrayList) obj2, (FastConnectTicketChatActivity) obj, view);
+                FastConnectTicketChatActivity.onListItemClicked((BottomSheetDialog) host, index, (ArrayList) items, (FastConnectTicketChatActivity) title, view);
                 break;
         }
     }

@@ -14,24 +14,24 @@ public final class BooleanCallbackAdapter implements Function1 {
 
     public final Function1 callback;
 
-    public BooleanCallbackAdapter(Function1 resultCallback, int i) {
-        this.mode = i;
+    public BooleanCallbackAdapter(Function1 resultCallback, int mode) {
+        this.mode = mode;
         this.callback = resultCallback;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.mode;
-        boolean booleanValue = ((Boolean) obj).booleanValue();
+    public final Object invoke(Object value) {
+        int mode = this.mode;
+        boolean checked = ((Boolean) value).booleanValue();
         Function1 resultCallback = this.callback;
         // 0 and 1 go to the notification switches, anything else to the setting switch.
-        switch (i) {
+        switch (mode) {
             case 0:
-                return FastConnectNotificationsActivity.onSwitchChanged(resultCallback, booleanValue);
+                return FastConnectNotificationsActivity.onSwitchChanged(resultCallback, checked);
             case 1:
-                return FastConnectNotificationsActivity.onAlertSwitchChanged(resultCallback, booleanValue);
+                return FastConnectNotificationsActivity.onAlertSwitchChanged(resultCallback, checked);
             default:
-                return FastConnectSettingsActivity.onSettingSwitchChanged(resultCallback, booleanValue);
+                return FastConnectSettingsActivity.onSettingSwitchChanged(resultCallback, checked);
         }
     }
 }

@@ -42,8 +42,8 @@ object BootstrapVpn {
         }.getOrDefault(false)
     }
 
-    fun logError(it: String) {
-        Log.e("FC_Bootstrap", it)
+    fun logError(message: String) {
+        Log.e("FC_Bootstrap", message)
     }
 
     private fun setBootstrapActive(value: Boolean) {

@@ -19,10 +19,10 @@ public final class CabinetFetchContinuation extends SuspendLambda implements Fun
     public final CabinetApi api;
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scopeArg, Object completionArg) {
         Unit unit = Unit.INSTANCE;
-        CoroutineScope scope = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
+        CoroutineScope scope = (CoroutineScope) scopeArg;
+        Continuation continuation = (Continuation) completionArg;
         switch (mode) {
             case 0:
                 // Both branches create a fresh copy that keeps this mode, then start it with Unit.
@@ -32,31 +32,31 @@ public final class CabinetFetchContinuation extends SuspendLambda implements Fun
         }
     }
 
-    public CabinetFetchContinuation(CabinetApi cabinetApi, Continuation coKt, int i) {
-        super(2, coKt);
-        this.mode = i;
-        this.api = cabinetApi;
+    public CabinetFetchContinuation(CabinetApi api, Continuation completion, int mode) {
+        super(2, completion);
+        this.mode = mode;
+        this.api = api;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation coKt) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (mode) {
             case 0:
-                return new CabinetFetchContinuation(api, coKt, 0);
+                return new CabinetFetchContinuation(api, completion, 0);
             default:
-                return new CabinetFetchContinuation(api, coKt, 1);
+                return new CabinetFetchContinuation(api, completion, 1);
         }
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (mode) {
             case 0:
                 // Rethrows a failure passed in as the resume value before calling the api.
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 return api.getPaymentMethods();
             default:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 return api.getBalance();
         }
     }

@@ -16,15 +16,15 @@ public final class ChangeEntry {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof ChangeEntry)) {
+        if (!(other instanceof ChangeEntry)) {
             return false;
         }
-        ChangeEntry changeEntry = (ChangeEntry) obj;
-        if (!Compare.equal(this.tag, changeEntry.tag) || !Compare.equal(this.title, changeEntry.title) || !Compare.equal(this.text, changeEntry.text) || !Compare.equal(this.platform, changeEntry.platform)) {
+        ChangeEntry that = (ChangeEntry) other;
+        if (!Compare.equal(this.tag, that.tag) || !Compare.equal(this.title, that.title) || !Compare.equal(this.text, that.text) || !Compare.equal(this.platform, that.platform)) {
             return false;
         }
         return true;
@@ -41,11 +41,11 @@ public final class ChangeEntry {
 
     @Override
     public final String toString() {
-        StringBuilder q = FieldDescriptors.buildPrefix("ChangeEntry(tag=", this.tag, ", title=", this.title, ", text=");
-        q.append(this.text);
-        q.append(", platform=");
-        q.append(this.platform);
-        q.append(")");
-        return q.toString();
+        StringBuilder builder = FieldDescriptors.buildPrefix("ChangeEntry(tag=", this.tag, ", title=", this.title, ", text=");
+        builder.append(this.text);
+        builder.append(", platform=");
+        builder.append(this.platform);
+        builder.append(")");
+        return builder.toString();
     }
 }

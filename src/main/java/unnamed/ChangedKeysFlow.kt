@@ -13,26 +13,26 @@ class ChangedKeysFlow(private val holder: Ref.ObjectRef<IntArray?>, private val 
      * nothing is emitted. The new array always becomes the baseline, including on the first
      * emission.
      */
-    suspend fun emitChanged(worksImage: IntArray) {
-        val live = holder.element
-        if (live == null) {
+    suspend fun emitChanged(values: IntArray) {
+        val previous = holder.element
+        if (previous == null) {
             collector.emit(keys.toSet())
         } else {
-            val bit = ArrayList<String>()
-            for ((launch, doneTag) in keys.withIndex()) {
-                val labelId = checkNotNull(holder.element)
-                val idDump = indices[launch]
-                if (labelId[idDump] != worksImage[idDump]) bit.add(doneTag)
+            val changed = ArrayList<String>()
+            for ((index, key) in keys.withIndex()) {
+                val last = checkNotNull(holder.element)
+                val slot = indices[index]
+                if (last[slot] != values[slot]) changed.add(key)
             }
-            if (bit.isNotEmpty()) {
-                collector.emit(bit.toSet())
+            if (changed.isNotEmpty()) {
+                collector.emit(changed.toSet())
             }
         }
 
-        holder.element = worksImage
+        holder.element = values
     }
 
-    override suspend fun emit(v: IntArray) {
-        emitChanged(v)
+    override suspend fun emit(value: IntArray) {
+        emitChanged(value)
     }
 }

@@ -17,27 +17,27 @@ public abstract class Charsets {
     static {
         // Each lookup is null-checked once at class load; a missing charset fails initialization
         // here instead of at first use.
-        Charset forName = Charset.forName("UTF-8");
-        forName.getClass();
-        UTF_8 = forName;
+        Charset utf8 = Charset.forName("UTF-8");
+        utf8.getClass();
+        UTF_8 = utf8;
 
         // UTF-16 and US-ASCII are looked up and checked but not stored.
-        Charset forName2 = Charset.forName("UTF-16");
-        forName2.getClass();
+        Charset utf16 = Charset.forName("UTF-16");
+        utf16.getClass();
 
-        Charset forName3 = Charset.forName("UTF-16BE");
-        forName3.getClass();
-        UTF_16BE = forName3;
+        Charset utf16be = Charset.forName("UTF-16BE");
+        utf16be.getClass();
+        UTF_16BE = utf16be;
 
-        Charset forName4 = Charset.forName("UTF-16LE");
-        forName4.getClass();
-        UTF_16LE = forName4;
+        Charset utf16le = Charset.forName("UTF-16LE");
+        utf16le.getClass();
+        UTF_16LE = utf16le;
 
-        Charset forName5 = Charset.forName("US-ASCII");
-        forName5.getClass();
+        Charset usAscii = Charset.forName("US-ASCII");
+        usAscii.getClass();
 
-        Charset forName6 = Charset.forName("ISO-8859-1");
-        forName6.getClass();
-        ISO_8859_1 = forName6;
+        Charset iso88591 = Charset.forName("ISO-8859-1");
+        iso88591.getClass();
+        ISO_8859_1 = iso88591;
     }
 }

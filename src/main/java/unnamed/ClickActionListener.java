@@ -21,47 +21,47 @@ public final class ClickActionListener implements View.OnClickListener {
     /**
      * Argument order differs between constructors; here position comes first.
      */
-    public ClickActionListener(int i, FastConnectSavedCardsActivity activity, String s) {
+    public ClickActionListener(int position, FastConnectSavedCardsActivity activity, String action) {
         this.kind = 1;
-        this.position = i;
+        this.position = position;
         this.target = activity;
-        this.action = s;
+        this.action = action;
     }
 
-    public ClickActionListener(BottomSheetDialog dialog, Function1 callback, int i) {
+    public ClickActionListener(BottomSheetDialog dialog, Function1 callback, int position) {
         this.kind = 2;
         this.target = dialog;
         this.action = callback;
-        this.position = i;
+        this.position = position;
     }
 
-    public ClickActionListener(FastConnectNotificationsActivity activity, int i, Function1 callback) {
+    public ClickActionListener(FastConnectNotificationsActivity activity, int position, Function1 callback) {
         this.kind = 0;
         this.target = activity;
-        this.position = i;
+        this.position = position;
         this.action = callback;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.kind;
-        Object obj = this.action;
-        Object obj2 = this.target;
-        int i2 = this.position;
-        switch (i) {
+        int kind = this.kind;
+        Object action = this.action;
+        Object target = this.target;
+        int position = this.position;
+        switch (kind) {
             case 0:
-                FastConnectNotificationsActivity.onNotificationClicked((FastConnectNotificationsActivity) obj2, i2, (Function1) obj, view);
+                FastConnectNotificationsActivity.onNotificationClicked((FastConnectNotificationsActivity) target, position, (Function1) action, view);
                 return;
             case 1:
-                FastConnectSavedCardsActivity.onSavedCardClicked(i2, (FastConnectSavedCardsActivity) obj2, (String) obj, view);
+                FastConnectSavedCardsActivity.onSavedCardClicked(position, (FastConnectSavedCardsActivity) target, (String) action, view);
                 return;
             // The sheet is dismissed before the callback runs. The callback gets position boxed as
             // an Integer.
             default:
-                BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) obj2;
-                Function1 function1 = (Function1) obj;
+                BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) target;
+                Function1 function1 = (Function1) action;
                 bottomSheetDialog.dismiss();
-                function1.invoke(Integer.valueOf(i2));
+                function1.invoke(Integer.valueOf(position));
                 return;
         }
     }

@@ -20,51 +20,51 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final FontScaleBaseActivity activity;
     public final int action;
 
-    public ClickDispatcher(FontScaleBaseActivity fontScaleBaseActivity, int i, int i2) {
-        this.kind = i2;
-        this.activity = fontScaleBaseActivity;
-        this.action = i;
+    public ClickDispatcher(FontScaleBaseActivity activity, int action, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.action = action;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.action;
-        FontScaleBaseActivity fontScaleBaseActivity = this.activity;
+        int action = this.action;
+        FontScaleBaseActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                AdminUsersActivity.applyPage((AdminUsersActivity) fontScaleBaseActivity, i, view);
+                AdminUsersActivity.applyPage((AdminUsersActivity) activity, action, view);
                 return;
             case 1:
-                FastConnectExpiredActivity.selectOffer((FastConnectExpiredActivity) fontScaleBaseActivity, i, view);
+                FastConnectExpiredActivity.selectOffer((FastConnectExpiredActivity) activity, action, view);
                 return;
             case 2:
-                FastConnectGiftActivity.selectPeriod((FastConnectGiftActivity) fontScaleBaseActivity, i, view);
+                FastConnectGiftActivity.selectPeriod((FastConnectGiftActivity) activity, action, view);
                 return;
             case 3:
-                FastConnectTariffsActivity.selectCard((FastConnectTariffsActivity) fontScaleBaseActivity, i, view);
+                FastConnectTariffsActivity.selectCard((FastConnectTariffsActivity) activity, action, view);
                 return;
             default:
-                TvPairActivity tvPairActivity = (TvPairActivity) fontScaleBaseActivity;
-                StringBuilder sb = tvPairActivity.input;
-                PairStatus pairStatus = tvPairActivity.state;
-                PairStatus pairStatus2 = PairStatus.CHECKING;
+                TvPairActivity tvPairActivity = (TvPairActivity) activity;
+                StringBuilder input = tvPairActivity.input;
+                PairStatus state = tvPairActivity.state;
+                PairStatus checking = PairStatus.CHECKING;
                 // Digit input is ignored while a code is being checked; after a BAD result the
                 // next digit starts a new code.
-                if (pairStatus != pairStatus2) {
-                    if (pairStatus == PairStatus.BAD) {
-                        sb.setLength(0);
+                if (state != checking) {
+                    if (state == PairStatus.BAD) {
+                        input.setLength(0);
                     }
                     // The pairing code has six digits; check it once complete
-                    if (sb.length() < 6) {
-                        sb.append(i);
-                        sb.length();
+                    if (input.length() < 6) {
+                        input.append(action);
+                        input.length();
                         tvPairActivity.setState(PairStatus.TYPING, null);
                         // When the sixth digit arrives, state switches to CHECKING before the
                         // check coroutine starts, which blocks more digits until a result is set.
-                        if (sb.length() == 6) {
-                            String sb2 = sb.toString();
-                            tvPairActivity.setState(pairStatus2, null);
-                            CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(tvPairActivity), null, null, new SuspendActionLambda(tvPairActivity, sb2, null, 14), 3);
+                        if (input.length() == 6) {
+                            String code = input.toString();
+                            tvPairActivity.setState(checking, null);
+                            CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(tvPairActivity), null, null, new SuspendActionLambda(tvPairActivity, code, null, 14), 3);
                         }
                     }
                 }

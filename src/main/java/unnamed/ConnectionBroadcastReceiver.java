@@ -15,35 +15,35 @@ public final class ConnectionBroadcastReceiver extends BroadcastReceiver {
     public final int variant;
     public final Object payload;
 
-    public ConnectionBroadcastReceiver(int i, Object obj) {
+    public ConnectionBroadcastReceiver(int variant, Object payload) {
         super();
-        this.variant = i;
-        this.payload = obj;
+        this.variant = variant;
+        this.payload = payload;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Integer num;
-        int i = this.variant;
-        Object obj = this.payload;
-        switch (i) {
+        Integer code;
+        int variant = this.variant;
+        Object payload = this.payload;
+        switch (variant) {
             default:
-                TvMainActivity tvMainActivity = (TvMainActivity) obj;
+                TvMainActivity tvMainActivity = (TvMainActivity) payload;
                 // A null intent leaves the code null, which matches none of the cases and changes
                 // nothing.
                 if (intent != null) {
-                    num = Integer.valueOf(intent.getIntExtra("key", 0));
+                    code = Integer.valueOf(intent.getIntExtra("key", 0));
                 } else {
-                    num = null;
+                    code = null;
                 }
                 // Codes 11 and 31 mean connected; 32 and 41 always mean off.
-                if ((num == null || num.intValue() != 11) && (num == null || num.intValue() != 31)) {
+                if ((code == null || code.intValue() != 11) && (code == null || code.intValue() != 31)) {
                     ConnectionState connectionState = ConnectionState.OFF;
-                    if ((num != null && num.intValue() == 32) || (num != null && num.intValue() == 41)) {
+                    if ((code != null && code.intValue() == 32) || (code != null && code.intValue() == 41)) {
                         int i4 = TvMainActivity.initialFlag;
                         tvMainActivity.setConnectionState(connectionState);
                         return;
-                    } else if (num != null && num.intValue() == 12 && tvMainActivity.connectionState != ConnectionState.CONNECTING) {
+                    } else if (code != null && code.intValue() == 12 && tvMainActivity.connectionState != ConnectionState.CONNECTING) {
                         tvMainActivity.setConnectionState(connectionState);
                         return;
                     } else {

@@ -55,18 +55,18 @@ public abstract class CountryFlags {
 	 */
 	public static String toFlagEmoji(String countryCode) {
 		if (countryCode.length() == 2) {
-			char upperCase = Character.toUpperCase(countryCode.charAt(0));
-			char upperCase2 = Character.toUpperCase(countryCode.charAt(1));
+			char first = Character.toUpperCase(countryCode.charAt(0));
+			char second = Character.toUpperCase(countryCode.charAt(1));
 			// '[' is the character right after 'Z', so this accepts only ASCII letters A-Z after
 			// upper-casing.
-			if (('A' <= upperCase && upperCase < '[') && 'A' <= upperCase2 && upperCase2 < '[') {
+			if (('A' <= first && first < '[') && 'A' <= second && second < '[') {
 				// 'A' + 127397 is the regional indicator symbol U+1F1E6
-				char[] chars = Character.toChars(upperCase + 127397);
-				chars.getClass();
-				String str = new String(chars);
-				char[] chars2 = Character.toChars(upperCase2 + 127397);
-				chars2.getClass();
-				return str.concat(new String(chars2));
+				char[] firstChars = Character.toChars(first + 127397);
+				firstChars.getClass();
+				String firstFlag = new String(firstChars);
+				char[] secondChars = Character.toChars(second + 127397);
+				secondChars.getClass();
+				return firstFlag.concat(new String(secondChars));
 			}
 			return null;
 		}
@@ -79,61 +79,61 @@ public abstract class CountryFlags {
 	 */
 	public static String flagFromName(String name) {
 		if (!StringUtils.isBlank(name)) {
-			int codePointAt = name.codePointAt(0);
+			int first = name.codePointAt(0);
 			// The name already starts with a flag made of two regional indicator symbols
-			if ((127462 <= codePointAt && codePointAt < 127488) && name.offsetByCodePoints(0, 1) < name.length()) {
-				int codePointAt2 = name.codePointAt(name.offsetByCodePoints(0, 1));
-				if (127462 <= codePointAt2 && codePointAt2 < 127488) {
-					char[] chars = Character.toChars(codePointAt);
-					chars.getClass();
-					String str = new String(chars);
-					char[] chars2 = Character.toChars(codePointAt2);
-					chars2.getClass();
-					return str.concat(new String(chars2));
+			if ((127462 <= first && first < 127488) && name.offsetByCodePoints(0, 1) < name.length()) {
+				int second = name.codePointAt(name.offsetByCodePoints(0, 1));
+				if (127462 <= second && second < 127488) {
+					char[] firstChars = Character.toChars(first);
+					firstChars.getClass();
+					String firstFlag = new String(firstChars);
+					char[] secondChars = Character.toChars(second);
+					secondChars.getClass();
+					return firstFlag.concat(new String(secondChars));
 				}
 			}
 			// Lower-cases with Locale.ROOT so the map keys match whatever the default locale is.
-			String lowerCase = name.toLowerCase(Locale.ROOT);
-			lowerCase.getClass();
+			String lower = name.toLowerCase(Locale.ROOT);
+			lower.getClass();
 			// Emoji and other symbols become spaces, so a flag that is not leading cannot stick to
 			// a word.
-			Pattern compile = Pattern.compile("[\\p{So}\\p{Cn}]");
-			compile.getClass();
-			String replaceAll = compile.matcher(lowerCase).replaceAll(" ");
-			replaceAll.getClass();
-			Pattern compile2 = Pattern.compile("[\\(\\)\\[\\],.·:_/]+");
-			compile2.getClass();
-			Matcher matcher = compile2.matcher(replaceAll);
-			String replaceAll2 = matcher.replaceAll(" ");
-			replaceAll2.getClass();
-			Pattern compile3 = Pattern.compile("\\s+");
-			compile3.getClass();
-			Matcher matcher2 = compile3.matcher(replaceAll2);
-			String replaceAll3 = matcher2.replaceAll(" ");
-			replaceAll3.getClass();
+			Pattern symbols = Pattern.compile("[\\p{So}\\p{Cn}]");
+			symbols.getClass();
+			String withoutSymbols = symbols.matcher(lower).replaceAll(" ");
+			withoutSymbols.getClass();
+			Pattern punctuation = Pattern.compile("[\\(\\)\\[\\],.·:_/]+");
+			punctuation.getClass();
+			Matcher punctuationMatcher = punctuation.matcher(withoutSymbols);
+			String separated = punctuationMatcher.replaceAll(" ");
+			separated.getClass();
+			Pattern spaces = Pattern.compile("\\s+");
+			spaces.getClass();
+			Matcher spacesMatcher = spaces.matcher(separated);
+			String collapsed = spacesMatcher.replaceAll(" ");
+			collapsed.getClass();
 			// The whole normalized name is tried first, because only this lookup can match
 			// multi-word keys such as "южная африка".
-			String string = StringUtils.trim(replaceAll3).toString();
-			String str2 = (String) countriesByName.get(string);
-			if (str2 != null) {
-				return toFlagEmoji(str2);
+			String normalized = StringUtils.trim(collapsed).toString();
+			String code = (String) countriesByName.get(normalized);
+			if (code != null) {
+				return toFlagEmoji(code);
 			}
 			// Fall back to looking up the single words longer than two characters
-			Iterable words = StringUtils.split(string, new char[]{' '});
-			ArrayList arrayList = new ArrayList();
-			for (Object obj : words) {
+			Iterable words = StringUtils.split(normalized, new char[]{' '});
+			ArrayList longWords = new ArrayList();
+			for (Object word : words) {
 				// Words of two characters or fewer are dropped, so short keys like "uk", "us",
 				// "rf" and "hk" match only as the whole name.
-				if (((String) obj).length() > 2) {
-					arrayList.add(obj);
+				if (((String) word).length() > 2) {
+					longWords.add(word);
 				}
 			}
-			List<String> sorted = (List<String>) CollectionUtils.sortedWith(arrayList, new SortComparator(8));
+			List<String> sorted = (List<String>) CollectionUtils.sortedWith(longWords, new SortComparator(8));
 			// The first word found in the sorted order wins when several words name countries.
-			for (String str3 : sorted) {
-				String str4 = (String) countriesByName.get(str3);
-				if (str4 != null) {
-					return toFlagEmoji(str4);
+			for (String word : sorted) {
+				String wordCode = (String) countriesByName.get(word);
+				if (wordCode != null) {
+					return toFlagEmoji(wordCode);
 				}
 			}
 			return null;

@@ -13,18 +13,18 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final int kind;
     public final Object target;
 
-    public DialogCancelListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DialogCancelListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnCancelListener
-    public final void onCancel(DialogInterface dialogInterface) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+    public final void onCancel(DialogInterface dialog) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0:
-                AdminServersActivity.onDialogCancelReload((AdminServersActivity) obj, dialogInterface);
+                AdminServersActivity.onDialogCancelReload((AdminServersActivity) target, dialog);
                 return;
         }
     }

@@ -33,21 +33,21 @@ public final class DispatchingClickListener implements View.OnClickListener {
      * argument. That argument is a String, except for kind 2, which needs a ChildJob argument and
      * a TextView.
      */
-    public DispatchingClickListener(FontScaleBaseActivity activity, Serializable string, Object themedContext, int kind) {
+    public DispatchingClickListener(FontScaleBaseActivity activity, Serializable argument, Object extra, int kind) {
         this.kind = kind;
         this.target = activity;
-        this.argument = string;
-        this.activity = themedContext;
+        this.argument = argument;
+        this.activity = extra;
     }
 
     /**
      * Used for kind 5 and, through the default branch, every other value, including negatives.
      */
-    public DispatchingClickListener(View serverRow, FastConnectTicketChatActivity activity, String onDelete, int kind) {
+    public DispatchingClickListener(View target, FastConnectTicketChatActivity activity, String argument, int kind) {
         this.kind = kind;
-        this.target = serverRow;
+        this.target = target;
         this.activity = activity;
-        this.argument = onDelete;
+        this.argument = argument;
     }
 
     @Override

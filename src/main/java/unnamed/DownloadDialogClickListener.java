@@ -37,41 +37,41 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
 
     public final String text;
 
-    public DownloadDialogClickListener(FontScaleBaseActivity activity, String str, String str2, int i) {
-        this.mode = i;
+    public DownloadDialogClickListener(FontScaleBaseActivity activity, String text, String payload, int mode) {
+        this.mode = mode;
         this.target = activity;
-        this.text = str;
-        this.payload = str2;
+        this.text = text;
+        this.payload = payload;
     }
 
     /**
      * This form always uses mode 2, so target must be the EditText and payload the activity.
      */
-    public DownloadDialogClickListener(EditText editText, AdminUserCardActivity adminUserCardActivity, String str) {
+    public DownloadDialogClickListener(EditText editText, AdminUserCardActivity activity, String text) {
         this.mode = 2;
         this.target = editText;
-        this.payload = adminUserCardActivity;
-        this.text = str;
+        this.payload = activity;
+        this.text = text;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String str = this.text;
-        Object obj = this.payload;
-        KeyEvent.Callback callback = this.target;
+    public final void onClick(DialogInterface dialog, int which) {
+        String text = this.text;
+        Object payload = this.payload;
+        KeyEvent.Callback target = this.target;
         switch (this.mode) {
             case 0:
-                AdminServersActivity.onNodeActionConfirmed((AdminServersActivity) callback, str, (String) obj, dialogInterface, i);
+                AdminServersActivity.onNodeActionConfirmed((AdminServersActivity) target, text, (String) payload, dialog, which);
                 return;
             case 1:
-                AdminUserCardActivity.onUserActionConfirmed((AdminUserCardActivity) callback, str, (String) obj, dialogInterface, i);
+                AdminUserCardActivity.onUserActionConfirmed((AdminUserCardActivity) target, text, (String) payload, dialog, which);
                 return;
             case 2:
-                AdminUserCardActivity.onInputConfirmed((EditText) callback, (AdminUserCardActivity) obj, str, dialogInterface, i);
+                AdminUserCardActivity.onInputConfirmed((EditText) target, (AdminUserCardActivity) payload, text, dialog, which);
                 return;
             default:
-                TvMainActivity tvMainActivity = (TvMainActivity) callback;
-                String version = (String) obj;
+                TvMainActivity tvMainActivity = (TvMainActivity) target;
+                String version = (String) payload;
                 String[] monthNames = UpdateChecker.MONTH_NAMES;
                 Context applicationContext = tvMainActivity.getApplicationContext();
                 File file = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), StringFormat.concat("FastConnect_", version, ".apk"));
@@ -92,19 +92,19 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                     parentFile.mkdirs();
                 }
                 Toast.makeText(applicationContext, "Загрузка обновления началась…", 0).show();
-                OkHttpClient.Builder dnsClientBuilder = new OkHttpClient.Builder();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 // Allows 20 seconds to connect and 60 seconds each to read and write, following
                 // redirects that include a switch between HTTP and HTTPS.
-                dnsClientBuilder.connectTimeout(20L, timeUnit);
-                dnsClientBuilder.readTimeout(60L, timeUnit);
-                dnsClientBuilder.writeTimeout(60L, timeUnit);
-                dnsClientBuilder.followRedirects(true);
-                dnsClientBuilder.followSslRedirects(true);
-                OkHttpClient dohClient = new OkHttpClient(dnsClientBuilder);
+                clientBuilder.connectTimeout(20L, timeUnit);
+                clientBuilder.readTimeout(60L, timeUnit);
+                clientBuilder.writeTimeout(60L, timeUnit);
+                clientBuilder.followRedirects(true);
+                clientBuilder.followSslRedirects(true);
+                OkHttpClient client = new OkHttpClient(clientBuilder);
                 MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                 // The download runs as a coroutine, so the click handler returns at once.
-                CoroutineBuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), null, null, new UpdateDownloadCoroutine(this.text, dohClient, file, applicationContext, version, null), 3);
+                CoroutineBuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), null, null, new UpdateDownloadCoroutine(this.text, client, file, applicationContext, version, null), 3);
                 return;
         }
     }

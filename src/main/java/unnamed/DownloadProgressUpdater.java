@@ -19,7 +19,7 @@ public final class DownloadProgressUpdater implements Function2 {
 
     public final TextView percentText;
 
-    public final TextView sizeText;
+    public final TextView stateText;
 
     public final ReleaseInfo downloadInfo;
 
@@ -27,14 +27,14 @@ public final class DownloadProgressUpdater implements Function2 {
 
     public final TextView remainingText;
 
-    public DownloadProgressUpdater(TvUpdateActivity tvUpdateActivity, ProgressBar progressBar, TextView textView, TextView textView2, ReleaseInfo releaseInfo, TextView textView3, TextView textView4) {
-        this.activity = tvUpdateActivity;
+    public DownloadProgressUpdater(TvUpdateActivity activity, ProgressBar progressBar, TextView percentText, TextView stateText, ReleaseInfo downloadInfo, TextView detailText, TextView remainingText) {
+        this.activity = activity;
         this.progressBar = progressBar;
-        this.percentText = textView;
-        this.sizeText = textView2;
-        this.downloadInfo = releaseInfo;
-        this.detailText = textView3;
-        this.remainingText = textView4;
+        this.percentText = percentText;
+        this.stateText = stateText;
+        this.downloadInfo = downloadInfo;
+        this.detailText = detailText;
+        this.remainingText = remainingText;
     }
 
     @Override
@@ -42,35 +42,35 @@ public final class DownloadProgressUpdater implements Function2 {
         String detail;
         String unitWord;
         String remaining;
-        int intValue = (Integer) progress;
-        long longValue = (Long) speed;
+        int percent = (Integer) progress;
+        long bytesPerSecond = (Long) speed;
         // Updates that arrive after the state has left LOADING are ignored.
         if (this.activity.state != UpdateState.LOADING) {
             return Unit.INSTANCE;
         }
-        this.progressBar.setProgress(intValue);
-        this.percentText.setText(String.valueOf(intValue));
-        this.sizeText.setText("ЗАГРУЗКА " + intValue + "%");
+        this.progressBar.setProgress(percent);
+        this.percentText.setText(String.valueOf(percent));
+        this.stateText.setText("ЗАГРУЗКА " + percent + "%");
         ReleaseInfo releaseInfo = this.downloadInfo;
         double bytesPerMb = (double) 1048576;
         // Size in MiB. For example, 5242880 bytes gives 5.0, and at 40% the text reads "2 из 5
         // МБ".
         double sizeMb = ((double) releaseInfo.sizeBytes) / bytesPerMb;
         if (sizeMb > 0.0d) {
-            detail = ((int) ((((double) intValue) * sizeMb) / 100.0d)) + " из " + ((int) sizeMb) + " МБ";
+            detail = ((int) ((((double) percent) * sizeMb) / 100.0d)) + " из " + ((int) sizeMb) + " МБ";
         } else {
-            detail = FieldDescriptors.concatInt(intValue, "загружено ", "%");
+            detail = FieldDescriptors.concatInt(percent, "загружено ", "%");
         }
         this.detailText.setText(detail);
         long size = releaseInfo.sizeBytes;
         // The speed is in bytes per second; without a known speed or size the remaining text is
         // cleared.
-        if (longValue <= 0 || size <= 0) {
+        if (bytesPerSecond <= 0 || size <= 0) {
             remaining = "";
         } else {
             // Seconds equal remaining bytes divided by speed. For example, 10000000 bytes at 40%
             // and 1000000 B/s gives 6.
-            int seconds = (int) (((size * ((long) (100 - intValue))) / ((long) 100)) / longValue);
+            int seconds = (int) (((size * ((long) (100 - percent))) / ((long) 100)) / bytesPerSecond);
             int lastDigit = seconds % 10;
             // Russian plural: numbers ending in 1 but not 11 take "секунда", numbers ending in 2
             // to 4 but not 12 to 14 take "секунды", and all others take "секунд".

@@ -13,21 +13,21 @@ public final class ExpiredActivityCallback implements Function1 {
     public final int variant;
     public final FastConnectExpiredActivity activity;
 
-    public ExpiredActivityCallback(FastConnectExpiredActivity expiredActivity, int i) {
-        this.variant = i;
-        this.activity = expiredActivity;
+    public ExpiredActivityCallback(FastConnectExpiredActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.variant;
-        FastConnectExpiredActivity expiredActivity = this.activity;
-        Pair minGroupPrice = (Pair) obj;
-        switch (i) {
+    public final Object invoke(Object value) {
+        int variant = this.variant;
+        FastConnectExpiredActivity activity = this.activity;
+        Pair pair = (Pair) value;
+        switch (variant) {
             case 0:
-                return FastConnectExpiredActivity.groupDevices(expiredActivity, minGroupPrice);
+                return FastConnectExpiredActivity.groupDevices(activity, pair);
             default:
-                return FastConnectExpiredActivity.minGroupPrice(expiredActivity, minGroupPrice);
+                return FastConnectExpiredActivity.minGroupPrice(activity, pair);
         }
     }
 }

@@ -11,23 +11,23 @@ public final class ExpiredScreenAction implements Function0 {
     public final FastConnectExpiredActivity activity;
     public final int index;
 
-    public ExpiredScreenAction(FastConnectExpiredActivity fastConnectExpiredActivity, int i) {
-        this.index = i;
-        this.activity = fastConnectExpiredActivity;
+    public ExpiredScreenAction(FastConnectExpiredActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
-        int defaultDns = this.index;
-        FastConnectExpiredActivity fastConnectExpiredActivity = this.activity;
-        switch (defaultDns) {
+        int index = this.index;
+        FastConnectExpiredActivity activity = this.activity;
+        switch (index) {
             case 0:
-                return FastConnectExpiredActivity.selectOrGoHome(fastConnectExpiredActivity);
+                return FastConnectExpiredActivity.selectOrGoHome(activity);
             case 1:
-                return FastConnectExpiredActivity.createRootLayout(fastConnectExpiredActivity);
+                return FastConnectExpiredActivity.createRootLayout(activity);
             // Any index other than 0 or 1 builds the API object.
             default:
-                return FastConnectExpiredActivity.createApi(fastConnectExpiredActivity);
+                return FastConnectExpiredActivity.createApi(activity);
         }
     }
 }

@@ -126,14 +126,14 @@ object FailoverManager {
     private val cellularProbeClient by lazy { createProbeClient(5000L) }
 
     // ═══ проверки ═════════════════════════════════════════════════════════════
-    internal fun needsFailover(selectedIndex: Int, context: Context): Boolean {
+    internal fun needsFailover(manualReconnects: Int, context: Context): Boolean {
         if (!isSettingEnabled("failover_enabled") || !isSettingEnabled("smart_connect")) return false
         val manualGuid = try {
             settingsStorage().decodeString("manual_server_guid", null)?.takeIf { !it.isBlank() }
         } catch (_: Throwable) { null }
         // Failover is wanted when no manual node is set, when the manual node is not the selected
-        // one, or once the argument reaches 2. The monitor passes its failCount here.
-        return manualGuid == null || manualGuid != MmkvManager.getSelectServer() || selectedIndex >= 2
+        // one, or once the monitor has reconnected the manual node twice (manualReconnects).
+        return manualGuid == null || manualGuid != MmkvManager.getSelectServer() || manualReconnects >= 2
     }
 
     internal suspend fun pollUntil(maxDuration: Long): Boolean {
@@ -151,8 +151,8 @@ object FailoverManager {
     internal suspend fun checkAndFailover(context: Context, smartConnect: Boolean): Boolean {
         // With nothing selected, or no config, this returns true. That is treated as healthy, so
         // no failure is counted.
-        val selectedIndex = MmkvManager.getSelectServer() ?: return true
-        val config = MmkvManager.decodeServerConfig(selectedIndex) ?: return true
+        val selectedGuid = MmkvManager.getSelectServer() ?: return true
+        val config = MmkvManager.decodeServerConfig(selectedGuid) ?: return true
 
         val serverAddr = config.server
         // A missing or non-numeric port falls back to 443, as in every probe here.
@@ -167,7 +167,7 @@ object FailoverManager {
 
         if (!tcpOk) {
             // A TCP failure is reported with null timings, and the HTTP step is skipped.
-            Telemetry.recordProbe(context, selectedIndex, config.remarks, false, null, null)
+            Telemetry.recordProbe(context, selectedGuid, config.remarks, false, null, null)
             return false
         }
 
@@ -187,23 +187,23 @@ object FailoverManager {
         }
         val httpMs = (System.currentTimeMillis() - t1).toInt()
 
-        Telemetry.recordProbe(context, selectedIndex, config.remarks, httpOk, httpMs, tcpMs)
+        Telemetry.recordProbe(context, selectedGuid, config.remarks, httpOk, httpMs, tcpMs)
 
         if (!httpOk) return false
 
         // Without smart connect, working HTTP is enough. The node's failure mark is cleared, and
         // it is stored as the good node for this network.
         if (!smartConnect) {
-            if (selectedIndex.isNotBlank()) try { MMKV.mmkvWithID("fc_smart_failed").removeValueForKey(selectedIndex) } catch (_: Throwable) {}
+            if (selectedGuid.isNotBlank()) try { MMKV.mmkvWithID("fc_smart_failed").removeValueForKey(selectedGuid) } catch (_: Throwable) {}
             try {
                 MMKV.mmkvWithID("fc_failover", MMKV.MULTI_PROCESS_MODE)
-                    .encode(buildNetworkKey(context, NodeUtils.isCellular(context)), selectedIndex)
+                    .encode(buildNetworkKey(context, NodeUtils.isCellular(context)), selectedGuid)
             } catch (_: Throwable) {}
             return true
         }
 
         // Telegram через SOCKS туннеля: достаточно одного доступного адреса
-        val httpOkTarget = coroutineScope {
+        val telegramOk = coroutineScope {
             val timeout = if (isCellular) 5000 else 3000
             fallbackServers.map { (host, port) ->
                 async(Dispatchers.IO) {
@@ -218,22 +218,22 @@ object FailoverManager {
                 }
             }.awaitAll().any { it }
         }
-        if (!httpOkTarget) {
+        if (!telegramOk) {
             // The node passes ordinary traffic but not these targets. It is excluded from
             // candidates for FAILED_TTL_MS, and the mark is also persisted.
-            failedServers[selectedIndex] = System.currentTimeMillis()
-            if (selectedIndex.isNotBlank()) try { MMKV.mmkvWithID("fc_smart_failed").encode(selectedIndex, System.currentTimeMillis()) } catch (_: Throwable) {}
+            failedServers[selectedGuid] = System.currentTimeMillis()
+            if (selectedGuid.isNotBlank()) try { MMKV.mmkvWithID("fc_smart_failed").encode(selectedGuid, System.currentTimeMillis()) } catch (_: Throwable) {}
             android.util.Log.w("FastConnect", "[Failover] ${config.remarks}: обычный трафик идёт, но Telegram не проходит → меняем узел")
             return false
         }
 
         // Success clears both failure marks and records this node as the preferred one for the
         // current network key.
-        failedServers.remove(selectedIndex)
-        if (selectedIndex.isNotBlank()) try { MMKV.mmkvWithID("fc_smart_failed").removeValueForKey(selectedIndex) } catch (_: Throwable) {}
+        failedServers.remove(selectedGuid)
+        if (selectedGuid.isNotBlank()) try { MMKV.mmkvWithID("fc_smart_failed").removeValueForKey(selectedGuid) } catch (_: Throwable) {}
         try {
             MMKV.mmkvWithID("fc_failover", MMKV.MULTI_PROCESS_MODE)
-                .encode(buildNetworkKey(context, NodeUtils.isCellular(context)), selectedIndex)
+                .encode(buildNetworkKey(context, NodeUtils.isCellular(context)), selectedGuid)
         } catch (_: Throwable) {}
         return true
     }

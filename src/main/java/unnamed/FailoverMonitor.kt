@@ -208,7 +208,7 @@ suspend fun CoroutineScope.runMonitor(
         }
         // Poll delay priority: all nodes down 45 s, active failure streak 20 s, unconfirmed
         // traffic 6 s, otherwise power-dependent.
-        val pdelay: Long =
+        val pollDelay: Long =
             if (wasAllNodesDown) {
                 45_000L
             } else if (failCount > 0) {
@@ -286,7 +286,7 @@ suspend fun CoroutineScope.runMonitor(
                 if (interval < 60_000L) 60_000L else interval
             }
         // true — за время ожидания сменилась сеть
-        if (!FailoverManager.pollUntil(pdelay)) {
+        if (!FailoverManager.pollUntil(pollDelay)) {
             continue
         }
         // After a network change, all streak, window and blacklist state is dropped because
@@ -304,20 +304,20 @@ suspend fun CoroutineScope.runMonitor(
         val onWifi = FailoverManager.wifiConnected == true
         val currentServer = MmkvManager.getSelectServer()
         val currentRemarks = currentServer?.let { MmkvManager.decodeServerConfig(it) }?.remarks
-        val onBaseStation =
+        val onPaidNode =
             currentRemarks != null &&
                 (currentRemarks.contains("БС") || currentRemarks.contains("BS"))
         val auto = FailoverManager.needsFailover(manualReconnects, context)
         Log.e(
             "FastConnect",
-            "[Failover] сеть сменилась (wifi=$onWifi, текущая БС=$onBaseStation, авто=$auto) → проверяем туннель",
+            "[Failover] сеть сменилась (wifi=$onWifi, текущая БС=$onPaidNode, авто=$auto) → проверяем туннель",
         )
         if (!CoroutineUtils.isFeatureEnabled("failover_net_switch")) {
             continue
         }
         // On Wi-Fi with a server whose remarks contain "БС"/"BS", a network-specific switch is
         // tried before probing the tunnel.
-        if (auto && onWifi && onBaseStation && FailoverManager.isCooldownOver()) {
+        if (auto && onWifi && onPaidNode && FailoverManager.isCooldownOver()) {
             val switched =
                 runCatching { FailoverManager.switchForNetwork(context, callback) }.getOrDefault(false)
             if (switched) {

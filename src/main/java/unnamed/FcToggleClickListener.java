@@ -13,23 +13,23 @@ public final class FcToggleClickListener implements View.OnClickListener {
     public final int variant;
     public final FcToggle toggle;
 
-    public FcToggleClickListener(FcToggle fcToggle, int i) {
-        this.variant = i;
-        this.toggle = fcToggle;
+    public FcToggleClickListener(FcToggle toggle, int variant) {
+        this.variant = variant;
+        this.toggle = toggle;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.variant;
-        FcToggle fcToggle = this.toggle;
-        switch (i) {
+        int variant = this.variant;
+        FcToggle toggle = this.toggle;
+        switch (variant) {
             case 0:
-                FastConnectPerAppActivity.onToggleClick(fcToggle, view);
+                FastConnectPerAppActivity.onToggleClick(toggle, view);
                 return;
             default:
                 int i2 = FcToggle.DEFAULT_FLAGS;
                 // Inverts the current value, so two clicks return the toggle to where it started.
-                fcToggle.setChecked(!fcToggle.checked);
+                toggle.setChecked(!toggle.checked);
                 return;
         }
     }

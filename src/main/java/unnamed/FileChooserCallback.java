@@ -15,25 +15,25 @@ implements ActivityResultCallback {
     public final int index;
     public final FileChooserHelper helper;
 
-    public FileChooserCallback(FileChooserHelper fileChooserHelper, int n) {
-        this.index = n;
-        this.helper = fileChooserHelper;
+    public FileChooserCallback(FileChooserHelper helper, int index) {
+        this.index = index;
+        this.helper = helper;
     }
 
     @Override
-    public final void onActivityResult(Object object) {
-        int n = this.index;
-        FileChooserHelper fileChooserHelper = this.helper;
-        switch (n) {
+    public final void onActivityResult(Object value) {
+        int index = this.index;
+        FileChooserHelper helper = this.helper;
+        switch (index) {
             case 0: {
                 // Index 0 expects an ActivityResult; another type throws ClassCastException.
-                ActivityResult result = (ActivityResult) object;
-                FileChooserHelper.handleActivityResult(fileChooserHelper, result);
+                ActivityResult result = (ActivityResult) value;
+                FileChooserHelper.handleActivityResult(helper, result);
                 break;
             }
             default: {
-                Uri uri = (Uri) object;
-                FileChooserHelper.handlePickedUri(fileChooserHelper, uri);
+                Uri uri = (Uri) value;
+                FileChooserHelper.handlePickedUri(helper, uri);
             }
         }
     }

@@ -21,9 +21,9 @@ public abstract class FileDescriptorOps {
     }
 
     /**
-     * Returns the resulting offset; i is the whence value passed to lseek.
+     * Returns the resulting offset; whence is passed on to lseek as it is.
      */
-    public static long seekFd(FileDescriptor fileDescriptor, long j, int i) throws ErrnoException {
-        return Os.lseek(fileDescriptor, j, i);
+    public static long seekFd(FileDescriptor fileDescriptor, long offset, int whence) throws ErrnoException {
+        return Os.lseek(fileDescriptor, offset, whence);
     }
 }

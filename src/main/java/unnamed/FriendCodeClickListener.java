@@ -12,27 +12,27 @@ implements View.OnClickListener {
     public final int index;
     public final FastConnectFriendCodeActivity activity;
 
-    public FriendCodeClickListener(FastConnectFriendCodeActivity fastConnectFriendCodeActivity, int i) {
-        this.index = i;
-        this.activity = fastConnectFriendCodeActivity;
+    public FriendCodeClickListener(FastConnectFriendCodeActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        int n = this.index;
-        FastConnectFriendCodeActivity fastConnectFriendCodeActivity = this.activity;
-        switch (n) {
+        int index = this.index;
+        FastConnectFriendCodeActivity activity = this.activity;
+        switch (index) {
             case 0: {
-                FastConnectFriendCodeActivity.onApplyClick(fastConnectFriendCodeActivity, view);
+                FastConnectFriendCodeActivity.onApplyClick(activity, view);
                 break;
             }
             case 1: {
-                FastConnectFriendCodeActivity.onSkipClick(fastConnectFriendCodeActivity, view);
+                FastConnectFriendCodeActivity.onSkipClick(activity, view);
                 break;
             }
             // Every index above 1 falls through to done.
             default: {
-                FastConnectFriendCodeActivity.onDoneClick(fastConnectFriendCodeActivity, view);
+                FastConnectFriendCodeActivity.onDoneClick(activity, view);
             }
         }
     }
