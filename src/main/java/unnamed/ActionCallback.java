@@ -9,28 +9,28 @@ public final class ActionCallback implements Function1 {
     public final int variant;
     public final SessionState request;
 
-    public ActionCallback(ActionTarget actionTarget, SessionState sessionState, int i) {
-        this.variant = i;
-        this.target = actionTarget;
-        this.request = sessionState;
+    public ActionCallback(ActionTarget target, SessionState request, int variant) {
+        this.variant = variant;
+        this.target = target;
+        this.request = request;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.variant;
+    public final Object invoke(Object value) {
+        int variant = this.variant;
         Unit unit = Unit.INSTANCE;
-        SessionState sessionState = this.request;
-        ActionTarget actionTarget = this.target;
-        ActionResponse actionResponse = (ActionResponse) obj;
-        switch (i) {
+        SessionState request = this.request;
+        ActionTarget target = this.target;
+        ActionResponse response = (ActionResponse) value;
+        switch (variant) {
             case 0:
                 // Fails with NullPointerException on a null response before the target is called.
-                actionResponse.getClass();
-                actionTarget.onResult(sessionState, actionResponse);
+                response.getClass();
+                target.onResult(request, response);
                 return unit;
             default:
-                actionResponse.getClass();
-                actionTarget.onError(sessionState, actionResponse);
+                response.getClass();
+                target.onError(request, response);
                 return unit;
         }
     }

@@ -16,8 +16,8 @@ public final class ActionMenuPopup extends PopupBase {
         this.host = menuHost;
         // Without item flag 0x20 the popup is anchored to the host's view
         if ((((MenuItemData) menuAdapter.getItem()).flags & 32) != 32) {
-            View view2 = menuHost.anchorView;
-            this.anchorView = view2 == null ? (View) menuHost.fallbackView : view2;
+            View anchor = menuHost.anchorView;
+            this.anchorView = anchor == null ? (View) menuHost.fallbackView : anchor;
         }
         DrawableCallback drawableCallback = menuHost.drawableCallback;
         this.callback = drawableCallback;

@@ -5,8 +5,8 @@ public final class ActionRunnable implements Runnable {
 
     public final Session session;
 
-    public ActionRunnable(Session session, int i) {
-        this.action = i;
+    public ActionRunnable(Session session, int action) {
+        this.action = action;
         this.session = session;
     }
 
@@ -14,9 +14,9 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         // Action 0 stops the session, 1 closes it, and any other value cancels its timer and an
         // in-flight request.
-        int i = this.action;
+        int action = this.action;
         Session session = this.session;
-        switch (i) {
+        switch (action) {
             case 0:
                 session.stop();
                 return;

@@ -31,21 +31,21 @@ public abstract class AdBlockList {
      * host, otherwise a new ArrayList.
      */
     public static List getBlockedHosts() {
-        MMKV with = MMKV.mmkvWithID("fc_adblocker");
+        MMKV settings = MMKV.mmkvWithID("fc_adblocker");
         // getClass() throws if the store lookup returned null.
-        with.getClass();
-        if (with.decodeBool("enabled", true)) {
-            ArrayList arrayList = new ArrayList();
-            arrayList.addAll(adHosts);
-            MMKV with2 = MMKV.mmkvWithID("fc_adblocker");
-            with2.getClass();
+        settings.getClass();
+        if (settings.decodeBool("enabled", true)) {
+            ArrayList hosts = new ArrayList();
+            hosts.addAll(adHosts);
+            MMKV trackerSettings = MMKV.mmkvWithID("fc_adblocker");
+            trackerSettings.getClass();
             // Tracker hosts are only considered when ad blocking is enabled, because this check
             // sits inside the "enabled" branch.
-            if (with2.decodeBool("block_trackers", true)) {
-                arrayList.addAll(trackerHosts);
+            if (trackerSettings.decodeBool("block_trackers", true)) {
+                hosts.addAll(trackerHosts);
             }
             // Pass the hosts through a chain of sequence steps and collect what remains
-            Sequence source = CollectionsKt.asSequence(arrayList);
+            Sequence source = CollectionsKt.asSequence(hosts);
             SwitchFunction firstFunction = new SwitchFunction(0);
             Sequence firstStep = SequencesKt.map(source, firstFunction);
             SwitchFunction secondFunction = new SwitchFunction(1);

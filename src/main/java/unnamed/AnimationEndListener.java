@@ -14,25 +14,25 @@ public final class AnimationEndListener extends AnimationListenerBase {
     public final int kind;
     public final Object target;
 
-    public AnimationEndListener(int i, Object obj) {
+    public AnimationEndListener(int kind, Object target) {
         super();
-        this.kind = i;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public void onAnimationStart() {
-        int i = this.kind;
-        Object obj = this.target;
+        int kind = this.kind;
+        Object target = this.target;
         // Only kinds 0 and 1 show the view at the start. Any other kind does nothing here, because
         // it hides the view when the animation ends.
-        switch (i) {
+        switch (kind) {
             case 0:
-                ActionModeRunnable runnable = (ActionModeRunnable) obj;
+                ActionModeRunnable runnable = (ActionModeRunnable) target;
                 runnable.delegate.actionModeView.setVisibility(0);
                 return;
             case 1:
-                DelegateCore delegate = (DelegateCore) obj;
+                DelegateCore delegate = (DelegateCore) target;
                 delegate.actionModeView.setVisibility(0);
                 // Insets are requested again from the parent only when the parent is a View. Any
                 // other parent is left alone.
@@ -50,11 +50,11 @@ public final class AnimationEndListener extends AnimationListenerBase {
 
     @Override
     public final void onAnimationEnd() {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0:
-                DelegateCore delegate = ((ActionModeRunnable) obj).delegate;
+                DelegateCore delegate = ((ActionModeRunnable) target).delegate;
                 delegate.actionModeView.setAlpha(1.0f);
                 // The listener is cleared before the animator field is nulled, so a later
                 // animation on the same view does not call back into this one.
@@ -62,13 +62,13 @@ public final class AnimationEndListener extends AnimationListenerBase {
                 delegate.fadeAnimator = null;
                 return;
             case 1:
-                DelegateCore delegate2 = (DelegateCore) obj;
+                DelegateCore delegate2 = (DelegateCore) target;
                 delegate2.actionModeView.setAlpha(1.0f);
                 delegate2.fadeAnimator.setListener(null);
                 delegate2.fadeAnimator = null;
                 return;
             default:
-                DelegateCore delegate3 = (DelegateCore) ((RatingBarHelper) obj).data;
+                DelegateCore delegate3 = (DelegateCore) ((RatingBarHelper) target).data;
                 delegate3.actionModeView.setVisibility(8);
                 PopupWindow popupWindow = delegate3.actionModePopup;
                 // A popup-hosted mode is dismissed. Otherwise the parent view is asked to re-apply

@@ -110,8 +110,8 @@ public abstract class AppLocaleDelegate {
         if (autoStoreLocales == null) {
             try {
                 int i = LocaleService.FLAGS;
-                int i2 = PackageFlags.getDisabledComponentFlag() | 128;
-                BaseBundle bundle = context.getPackageManager().getServiceInfo(new ComponentName(context, LocaleService.class), i2).metaData;
+                int flags = PackageFlags.getDisabledComponentFlag() | 128;
+                BaseBundle bundle = context.getPackageManager().getServiceInfo(new ComponentName(context, LocaleService.class), flags).metaData;
                 if (bundle != null) {
                     autoStoreLocales = Boolean.valueOf(bundle.getBoolean("autoStoreLocales"));
                 }
@@ -154,10 +154,10 @@ public abstract class AppLocaleDelegate {
         }
     }
 
-    public static void setDefaultNightMode(int i) {
+    public static void setDefaultNightMode(int mode) {
         // Values outside -1 to 3, or equal to the current mode, are ignored without error.
-        if ((i == -1 || i == 0 || i == 1 || i == 2 || i == 3) && defaultNightMode != i) {
-            defaultNightMode = i;
+        if ((mode == -1 || mode == 0 || mode == 1 || mode == 2 || mode == 3) && defaultNightMode != mode) {
+            defaultNightMode = mode;
             synchronized (activeDelegatesLock) {
                 DelegateList list = activeDelegates;
                 list.getClass();
@@ -188,9 +188,9 @@ public abstract class AppLocaleDelegate {
                         }
                         appLocales = storedAppLocales;
                     } else if (!appLocaleList.equals(storedAppLocales)) {
-                        AppLocaleList appLocaleList2 = appLocales;
-                        storedAppLocales = appLocaleList2;
-                        Compare.writeStoredLocales(context, appLocaleList2.toLanguageTags());
+                        AppLocaleList current = appLocales;
+                        storedAppLocales = current;
+                        Compare.writeStoredLocales(context, current.toLanguageTags());
                     }
                 }
                 return;

@@ -10,9 +10,9 @@ public final class CacheEntry {
     public final Map headers;
     public final long savedAt;
 
-    public CacheEntry(ApiResponse apiResponse, Map map, long j) {
-        this.response = apiResponse;
-        this.headers = map;
-        this.savedAt = j;
+    public CacheEntry(ApiResponse response, Map headers, long savedAt) {
+        this.response = response;
+        this.headers = headers;
+        this.savedAt = savedAt;
     }
 }

@@ -10,17 +10,17 @@ public final class CallRunner implements Runnable {
 
     public final SuspendFunction target;
 
-    public CallRunner(SuspendFunction function, int i) {
-        this.kind = i;
+    public CallRunner(SuspendFunction function, int kind) {
+        this.kind = kind;
 
         this.target = function;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
+        int kind = this.kind;
         SuspendFunction function = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
                 function.resume();
                 return;

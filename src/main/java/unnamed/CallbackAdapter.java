@@ -16,16 +16,16 @@ public final class CallbackAdapter extends BoundReference implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // The functionId chosen at construction selects which receiver type and callback this
         // adapter forwards to.
-        int i = this.functionId;
+        int functionId = this.functionId;
         Unit unit = Unit.INSTANCE;
-        switch (i) {
+        switch (functionId) {
             case 0:
                 // The getClass calls throughout this switch act as null checks and throw on a null
                 // argument.
-                Set set = (Set) obj;
+                Set set = (Set) value;
                 set.getClass();
                 GuardedRegistry registry = (GuardedRegistry) this.receiver;
                 ReentrantLock reentrantLock = registry.lock;
@@ -45,25 +45,25 @@ public final class CallbackAdapter extends BoundReference implements Function1 {
                 }
                 return unit;
             case 1:
-                ((ErrorReceiver) this.receiver).onError((Throwable) obj);
+                ((ErrorReceiver) this.receiver).onError((Throwable) value);
                 return unit;
             case 2:
-                String str = (String) obj;
-                str.getClass();
-                QRScannerActivity qRScannerActivity = (QRScannerActivity) this.receiver;
+                String text = (String) value;
+                text.getClass();
+                QRScannerActivity scannerActivity = (QRScannerActivity) this.receiver;
                 int i2 = QRScannerActivity.W;
-                qRScannerActivity.j(str);
+                scannerActivity.j(text);
                 return unit;
             case 3:
-                Throwable th2 = (Throwable) obj;
-                th2.getClass();
-                QRScannerActivity qRScannerActivity2 = (QRScannerActivity) this.receiver;
+                Throwable error = (Throwable) value;
+                error.getClass();
+                QRScannerActivity scanner = (QRScannerActivity) this.receiver;
                 int i3 = QRScannerActivity.W;
-                qRScannerActivity2.i(th2);
+                scanner.i(error);
                 return unit;
             default:
                 // Any functionId outside 0 to 3 is treated as a suspend handler.
-                return ((SuspendHandler) this.receiver).handle((Continuation) obj);
+                return ((SuspendHandler) this.receiver).handle((Continuation) value);
         }
     }
 }

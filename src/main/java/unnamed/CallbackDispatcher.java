@@ -6,9 +6,9 @@ public final class CallbackDispatcher implements ValueConsumer {
     public final int kind;
     public Object payload;
 
-    public CallbackDispatcher(int kind, Object obj) {
+    public CallbackDispatcher(int kind, Object payload) {
         this.kind = kind;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     /**
@@ -16,14 +16,14 @@ public final class CallbackDispatcher implements ValueConsumer {
      * delivers a font result, anything else drains pending replies keyed by the payload string.
      */
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         switch (this.kind) {
             case 0:
                 ((ValueConsumer) this.payload).getClass();
-                ((ValueConsumer) this.payload).accept(obj);
+                ((ValueConsumer) this.payload).accept(value);
                 return;
             case 1:
-                FontFetchResult result = (FontFetchResult) obj;
+                FontFetchResult result = (FontFetchResult) value;
                 // A null result is replaced by a failure result with code -3, so the handler never
                 // receives null.
                 if (result == null) {
@@ -32,7 +32,7 @@ public final class CallbackDispatcher implements ValueConsumer {
                 ((FontResultHandler) this.payload).deliver(result);
                 return;
             default:
-                FontFetchResult token = (FontFetchResult) obj;
+                FontFetchResult token = (FontFetchResult) value;
                 Object lock = FontRequests.lock;
                 ArrayList arrayList;
                 synchronized (lock) {

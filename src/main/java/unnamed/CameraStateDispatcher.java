@@ -14,8 +14,8 @@ public final class CameraStateDispatcher implements Runnable {
 
     public final CameraDevice device;
 
-    public CameraStateDispatcher(StateCallbackWrapper wrapper, CameraDevice cameraDevice, int i) {
-        this.kind = i;
+    public CameraStateDispatcher(StateCallbackWrapper wrapper, CameraDevice cameraDevice, int kind) {
+        this.kind = kind;
 
         this.owner = wrapper;
         this.device = cameraDevice;
@@ -23,12 +23,12 @@ public final class CameraStateDispatcher implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
+        int kind = this.kind;
         CameraDevice cameraDevice = this.device;
         StateCallbackWrapper wrapper = this.owner;
         // Every value other than 0 and 1 falls through to onOpened, so an unexpected kind reports
         // the device as opened rather than failing.
-        switch(i) {
+        switch(kind) {
             case 0:
                 ((CameraDevice.StateCallback)wrapper.callback).onClosed(cameraDevice);
                 return;

@@ -31,12 +31,12 @@ public final class CancellableDeferredWrapper extends CoroutineBase implements S
     }
 
     @Override
-    public final Object send(Resumable continuation, Object obj) {
-        return this.buffer.send(continuation, obj);
+    public final Object send(Resumable continuation, Object element) {
+        return this.buffer.send(continuation, element);
     }
 
-    public final boolean tryCompleteExceptionally(Throwable th) {
-        return this.buffer.closeOrCancel(th, false);
+    public final boolean tryCompleteExceptionally(Throwable cause) {
+        return this.buffer.closeOrCancel(cause, false);
     }
 
     public final void registerCloseHandler(ResumeWithUnit handler) {
@@ -49,14 +49,14 @@ public final class CancellableDeferredWrapper extends CoroutineBase implements S
                 return;
             }
         } while (atomicReferenceFieldUpdater.get(channelBuffer) == null);
-        Object obj;
+        Object state;
         // Already closed: the handler runs at once unless another one got there first.
         while (true) {
-            obj = atomicReferenceFieldUpdater.get(channelBuffer);
+            state = atomicReferenceFieldUpdater.get(channelBuffer);
             Dispatcher closedMarker = ChannelMarkers.CLOSED_MARKER;
             // Any value other than CLOSED_MARKER means a handler already exists, so the loop
             // stops.
-            if (obj != closedMarker) {
+            if (state != closedMarker) {
                 break;
             }
             Dispatcher invokedMarker = ChannelMarkers.INVOKED_MARKER;
@@ -70,16 +70,16 @@ public final class CancellableDeferredWrapper extends CoroutineBase implements S
         }
         // INVOKED means an earlier handler already ran; any other value is a handler that is still
         // waiting.
-        if (obj == ChannelMarkers.INVOKED_MARKER) {
+        if (state == ChannelMarkers.INVOKED_MARKER) {
             CoroutineErrors.fail("Another handler was already registered and successfully invoked");
             return;
         }
-        ErrorHandler.failWithValue(obj, "Another handler is already registered: ");
+        ErrorHandler.failWithValue(state, "Another handler is already registered: ");
     }
 
     @Override
-    public final Object completeWith(Object obj) {
-        return this.buffer.trySend(obj);
+    public final Object completeWith(Object element) {
+        return this.buffer.trySend(element);
     }
 
     @Override

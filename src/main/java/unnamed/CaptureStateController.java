@@ -50,11 +50,11 @@ public final class CaptureStateController implements StateObserver {
      * the map unchanged.
      */
     public static void putContextual(CaptureStateController module, TypeKey kClass, SerializerEntry serializer) {
-        HashMap hashMap = (HashMap) module.contextualSerializers;
-        TypeKey<?> cls2 = (TypeKey) kClass;
-        SerializerEntry<?> serializer2 = (SerializerEntry) hashMap.get(cls2);
-        if (serializer2 == null || serializer2.equals(serializer)) {
-            hashMap.put(cls2, serializer);
+        HashMap serializers = (HashMap) module.contextualSerializers;
+        TypeKey<?> key = (TypeKey) kClass;
+        SerializerEntry<?> registered = (SerializerEntry) serializers.get(key);
+        if (registered == null || registered.equals(serializer)) {
+            serializers.put(key, serializer);
             // Any interface key sets active, which build passes on as the last ModuleSnapshot
             // argument.
             if (DrawableUtils.toJavaClass(kClass).isInterface()) {
@@ -233,20 +233,20 @@ public final class CaptureStateController implements StateObserver {
     }
 
     @Override
-    public final void onStateChanged(Object obj) {
-        DeviceState deviceState2 = (DeviceState) obj;
+    public final void onStateChanged(Object value) {
+        DeviceState deviceState = (DeviceState) value;
         // Closing and released states report IDLE and cancel any pending capture chain. States
         // outside both groups change nothing.
-        if (deviceState2 != DeviceState.CLOSING && deviceState2 != DeviceState.CLOSED && deviceState2 != DeviceState.RELEASING && deviceState2 != DeviceState.RELEASED) {
+        if (deviceState != DeviceState.CLOSING && deviceState != DeviceState.CLOSED && deviceState != DeviceState.RELEASING && deviceState != DeviceState.RELEASED) {
             // active stops a second open-type event from starting another chain while one exists.
-            if ((deviceState2 == DeviceState.OPENING || deviceState2 == DeviceState.OPEN || deviceState2 == DeviceState.PENDING_OPEN) && !this.active) {
+            if ((deviceState == DeviceState.OPENING || deviceState == DeviceState.OPEN || deviceState == DeviceState.PENDING_OPEN) && !this.active) {
                 CaptureSession captureSession = (CaptureSession) this.contextualSerializers;
                 updateState(StreamState.IDLE);
                 ArrayList list = new ArrayList();
                 CaptureConfig builder = new CaptureConfig();
                 builder.callback = new CaptureCallback();
-                ListenableResult create = new ListenableResult(builder);
-                builder.resolver = create;
+                ListenableResult captureResult = new ListenableResult(builder);
+                builder.resolver = captureResult;
                 builder.tag = CaptureResultResolver.class;
                 // If starting the capture fails, the exception is stored in the future instead of
                 // being thrown, so the chain below still runs and carries the failure.
@@ -256,17 +256,17 @@ public final class CaptureStateController implements StateObserver {
                     captureSession.startCapture(CloseableUtils.directExecutor(), captureListener);
                     builder.tag = "waitForCaptureResult";
                 } catch (Exception e) {
-                    create.setException(e);
+                    captureResult.setException(e);
                 }
-                ChainedFuture transformAsync = CloseableUtils.transformAsync(ListenableFutureWrapper.wrap(create), new StreamingPreparer(this), CloseableUtils.directExecutor());
+                ChainedFuture streamingFuture = CloseableUtils.transformAsync(ListenableFutureWrapper.wrap(captureResult), new StreamingPreparer(this), CloseableUtils.directExecutor());
                 StreamingPreparer streamingPreparer = new StreamingPreparer(this);
                 TaskExecutor executor = CloseableUtils.directExecutor();
-                ListenableFutureWrapper transformAsync2 = CloseableUtils.transformAsync(transformAsync, new DrawableCallback(27, streamingPreparer), executor);
+                ListenableFutureWrapper readyFuture = CloseableUtils.transformAsync(streamingFuture, new DrawableCallback(27, streamingPreparer), executor);
                 // Kept so that close and error handling can cancel the chain.
-                this.deserializers = transformAsync2;
+                this.deserializers = readyFuture;
 
                 MatchResultHolder matchResultHolder = new MatchResultHolder((Object) this, (Object) list, (Object) captureSession, 15, false);
-                transformAsync2.addListener(new FutureListener(0, transformAsync2, matchResultHolder), CloseableUtils.directExecutor());
+                readyFuture.addListener(new FutureListener(0, readyFuture, matchResultHolder), CloseableUtils.directExecutor());
 
                 this.active = true;
                 return;

@@ -14,22 +14,22 @@ public final class CheckableArrayAdapter extends ArrayAdapter {
     public final DialogParams controller;
     public final AlertController$RecycleListView listView;
 
-    public CheckableArrayAdapter(DialogParams dialogParams, ContextThemeWrapper contextThemeWrapper, int i, CharSequence[] charSequenceArr, AlertController$RecycleListView alertController$RecycleListView) {
-        // Layout i must contain a view with id android.R.id.text1 for the item text.
-        super(contextThemeWrapper, i, android.R.id.text1, charSequenceArr);
-        this.controller = dialogParams;
-        this.listView = alertController$RecycleListView;
+    public CheckableArrayAdapter(DialogParams controller, ContextThemeWrapper context, int layout, CharSequence[] items, AlertController$RecycleListView listView) {
+        // The layout must contain a view with id android.R.id.text1 for the item text.
+        super(context, layout, android.R.id.text1, items);
+        this.controller = controller;
+        this.listView = listView;
     }
 
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2 = super.getView(i, view, viewGroup);
+    public final View getView(int position, View view, ViewGroup parent) {
+        View row = super.getView(position, view, parent);
         // A null array means no rows start checked. A non-null array needs an entry for every
         // position.
-        boolean[] zArr = this.controller.checkedItems;
-        if (zArr != null && zArr[i]) {
+        boolean[] checked = this.controller.checkedItems;
+        if (checked != null && checked[position]) {
             // This only ever checks a row and never unchecks one.
-            this.listView.setItemChecked(i, true);
+            this.listView.setItemChecked(position, true);
         }
-        return view2;
+        return row;
     }
 }

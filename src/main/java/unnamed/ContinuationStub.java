@@ -42,36 +42,36 @@ public final class ContinuationStub extends Binder implements IResultCallback {
     }
 
     @Override
-    public final void onSuccess(byte[] bArr) {
-        this.continuation.resumeWith(bArr);
+    public final void onSuccess(byte[] bytes) {
+        this.continuation.resumeWith(bytes);
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onFailure(String message) {
         // The failure message is wrapped in a RuntimeException so the continuation resumes with a
         // failure.
-        this.continuation.resumeWith(new FailureResult(new RuntimeException(str)));
+        this.continuation.resumeWith(new FailureResult(new RuntimeException(message)));
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Only user transaction codes from 1 to 16777215 must carry the interface token.
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface(IResultCallback.DESCRIPTOR);
+        if (code >= 1 && code <= 16777215) {
+            data.enforceInterface(IResultCallback.DESCRIPTOR);
         }
         // 1598968902 is the interface-descriptor query code.
-        if (i == 1598968902) {
-            parcel2.writeString(IResultCallback.DESCRIPTOR);
+        if (code == 1598968902) {
+            reply.writeString(IResultCallback.DESCRIPTOR);
             return true;
-        } else if (i == 1) {
-            onSuccess(parcel.createByteArray());
+        } else if (code == 1) {
+            onSuccess(data.createByteArray());
             return true;
-        } else if (i == 2) {
-            onFailure(parcel.readString());
+        } else if (code == 2) {
+            onFailure(data.readString());
             return true;
         } else {
             // Unknown codes go to Binder's default handling.
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 }

@@ -14,18 +14,18 @@ public final class CustomTrustRootIndex implements zm1 {
     public final X509TrustManager trustManager;
     public final Method findByIssuerAndSignatureMethod;
 
-    public CustomTrustRootIndex(X509TrustManager x509TrustManager, Method method) {
-        this.trustManager = x509TrustManager;
+    public CustomTrustRootIndex(X509TrustManager trustManager, Method method) {
+        this.trustManager = trustManager;
         this.findByIssuerAndSignatureMethod = method;
     }
 
     @Override
-    public final X509Certificate a(X509Certificate x509Certificate) {
+    public final X509Certificate a(X509Certificate cert) {
         try {
-            Object objInvoke = this.findByIssuerAndSignatureMethod.invoke(this.trustManager, x509Certificate);
+            Object anchor = this.findByIssuerAndSignatureMethod.invoke(this.trustManager, cert);
             // A null result from the method throws NullPointerException here, not returning null.
-            objInvoke.getClass();
-            return ((TrustAnchor) objInvoke).getTrustedCert();
+            anchor.getClass();
+            return ((TrustAnchor) anchor).getTrustedCert();
         } catch (IllegalAccessException e) {
             throw new AssertionError("unable to get issues and signature", e);
         } catch (InvocationTargetException e) {
@@ -34,10 +34,10 @@ public final class CustomTrustRootIndex implements zm1 {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this != obj) {
-            if (obj instanceof CustomTrustRootIndex) {
-                CustomTrustRootIndex index = (CustomTrustRootIndex) obj;
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof CustomTrustRootIndex) {
+                CustomTrustRootIndex index = (CustomTrustRootIndex) other;
                 if (this.trustManager.equals(index.trustManager) && this.findByIssuerAndSignatureMethod.equals(index.findByIssuerAndSignatureMethod)) {
                     return true;
                 }

@@ -15,10 +15,10 @@ public final class DecodeResult {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) return true;
-        if (!(obj instanceof DecodeResult)) return false;
-        DecodeResult other = (DecodeResult) obj;
+    public final boolean equals(Object value) {
+        if (this == value) return true;
+        if (!(value instanceof DecodeResult)) return false;
+        DecodeResult other = (DecodeResult) value;
         // image must not be null, or equals and hashCode throw NullPointerException.
         if (!image.equals(other.image)) return false;
         if (isSampled != other.isSampled) return false;

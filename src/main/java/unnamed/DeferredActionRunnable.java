@@ -18,27 +18,27 @@ public final class DeferredActionRunnable implements Runnable {
 
     public final boolean flag;
 
-    public DeferredActionRunnable(Object obj, boolean z, int i) {
-        this.mode = i;
-        this.target = obj;
-        this.flag = z;
+    public DeferredActionRunnable(Object target, boolean flag, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.flag = flag;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
-        boolean z = this.flag;
-        Object obj = this.target;
-        switch (i) {
+        int mode = this.mode;
+        boolean flag = this.flag;
+        Object target = this.target;
+        switch (mode) {
             case 0:
-                AmbientLightManager.a((AmbientLightManager) obj, z);
+                AmbientLightManager.a((AmbientLightManager) target, flag);
                 return;
             case 1:
-                CameraControlState controlState = (CameraControlState) obj;
+                CameraControlState controlState = (CameraControlState) target;
                 // Nothing happens if the active state is unchanged.
-                if (controlState.active != z) {
-                    controlState.active = z;
-                    if (z) {
+                if (controlState.active != flag) {
+                    controlState.active = flag;
+                    if (flag) {
                         // A config update deferred while inactive is sent now, and the flag is
                         // cleared.
                         if (controlState.updatePending) {
@@ -72,19 +72,19 @@ public final class DeferredActionRunnable implements Runnable {
                 }
                 return;
             case 2:
-                CameraHandle cameraHandle = (CameraHandle) obj;
-                cameraHandle.available = z;
+                CameraHandle cameraHandle = (CameraHandle) target;
+                cameraHandle.available = flag;
                 // The camera is reopened only when it becomes available while in state 4.
-                if (z && cameraHandle.state == 4) {
+                if (flag && cameraHandle.state == 4) {
                     cameraHandle.openCamera(false);
                     return;
                 }
                 return;
             case 3:
-                CameraInstance.a((CameraInstance) obj, z);
+                CameraInstance.a((CameraInstance) target, flag);
                 return;
             default:
-                ViewUtils.a((View) obj, z);
+                ViewUtils.a((View) target, flag);
                 return;
         }
     }

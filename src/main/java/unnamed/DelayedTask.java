@@ -9,8 +9,8 @@ public abstract class DelayedTask implements Runnable, Comparable, Disposable {
     public long nanoTime;
     public int heapIndex;
 
-    public DelayedTask(long j) {
-        this.nanoTime = j;
+    public DelayedTask(long nanoTime) {
+        this.nanoTime = nanoTime;
         this.heapIndex = -1;
     }
 
@@ -18,7 +18,7 @@ public abstract class DelayedTask implements Runnable, Comparable, Disposable {
      * Returns 2 if already disposed, 1 if the dispatcher has completed, and 0 after adding. The
      * task lock is taken before the queue lock, the same order dispose uses.
      */
-    public final int tryAddToQueue(long j, DelayedQueue delayedQueue, LoopDispatcher loopDispatcher) {
+    public final int tryAddToQueue(long now, DelayedQueue delayedQueue, LoopDispatcher loopDispatcher) {
         synchronized (this) {
             if (this._heap == LoopSymbols.disposed) {
                 return 2;
@@ -30,23 +30,23 @@ public abstract class DelayedTask implements Runnable, Comparable, Disposable {
                     return 1;
                 }
                 if (delayedTask == null) {
-                    delayedQueue.timeNow = j;
+                    delayedQueue.timeNow = now;
                 } else {
-                    long j2 = delayedTask.nanoTime;
+                    long headTime = delayedTask.nanoTime;
                     // Differences are checked against zero instead of comparing values directly,
                     // so this still works if nano times wrap around. This picks the earlier of the
-                    // head's time and j.
-                    long currentTime = j2 - j < 0 ? j2 : j;
+                    // head's time and now.
+                    long currentTime = headTime - now < 0 ? headTime : now;
                     // timeNow only moves forward.
                     if (currentTime - delayedQueue.timeNow > 0) {
                         delayedQueue.timeNow = currentTime;
                     }
                 }
-                long j3 = this.nanoTime;
+                long taskTime = this.nanoTime;
                 long timeNow = delayedQueue.timeNow;
                 // A deadline earlier than timeNow is raised to it. For example, with timeNow 100
                 // and nanoTime 90, the task is stored with 100.
-                if (j3 - timeNow < 0) {
+                if (taskTime - timeNow < 0) {
                     this.nanoTime = timeNow;
                 }
                 delayedQueue.add(this);
@@ -64,14 +64,14 @@ public abstract class DelayedTask implements Runnable, Comparable, Disposable {
     }
 
     @Override // java.lang.Comparable
-    public final int compareTo(Object obj) {
-        DelayedTask delayedTask = (DelayedTask) obj;
+    public final int compareTo(Object other) {
+        DelayedTask task = (DelayedTask) other;
         // Orders tasks by the sign of the difference, so wrapped times still sort correctly.
-        long j = this.nanoTime - delayedTask.nanoTime;
-        if (j > 0) {
+        long difference = this.nanoTime - task.nanoTime;
+        if (difference > 0) {
             return 1;
         }
-        return j < 0 ? -1 : 0;
+        return difference < 0 ? -1 : 0;
     }
 
     @Override
@@ -79,12 +79,12 @@ public abstract class DelayedTask implements Runnable, Comparable, Disposable {
         // Calling this again does nothing. After it runs, tryAddToQueue returns 2 and setHeap
         // fails its requirement.
         synchronized (this) {
-            Object obj = this._heap;
+            Object heap = this._heap;
             Marker marker = LoopSymbols.disposed;
-            if (obj == marker) {
+            if (heap == marker) {
                 return;
             }
-            DelayedQueue delayedQueue = obj instanceof DelayedQueue ? (DelayedQueue) obj : null;
+            DelayedQueue delayedQueue = heap instanceof DelayedQueue ? (DelayedQueue) heap : null;
             if (delayedQueue != null) {
                 synchronized (delayedQueue) {
                     Object current = this._heap;

@@ -14,14 +14,14 @@ public final class DropdownItemClickListener implements AdapterView.OnItemClickL
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         y7 popupWindow = this.popup;
         AdapterView spinner = popupWindow.u0;
-        spinner.setSelection(i);
+        spinner.setSelection(position);
         // Forwards the click only when the spinner has its own listener.
         if (spinner.getOnItemClickListener() != null) {
-            long itemId = popupWindow.r0.getItemId(i);
-            spinner.performItemClick(view, i, itemId);
+            long itemId = popupWindow.r0.getItemId(position);
+            spinner.performItemClick(view, position, itemId);
         }
         popupWindow.dismiss();
     }

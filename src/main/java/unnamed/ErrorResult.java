@@ -8,10 +8,10 @@ public final class ErrorResult implements ImageResult {
     public final LoginRequest request;
     public final Throwable throwable;
 
-    public ErrorResult(ApiResponse apiResponse, LoginRequest loginRequest, Throwable th) {
-        this.image = apiResponse;
-        this.request = loginRequest;
-        this.throwable = th;
+    public ErrorResult(ApiResponse image, LoginRequest request, Throwable throwable) {
+        this.image = image;
+        this.request = request;
+        this.throwable = throwable;
     }
 
     @Override
@@ -20,17 +20,17 @@ public final class ErrorResult implements ImageResult {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof ErrorResult)) {
+        if (!(other instanceof ErrorResult)) {
             return false;
         }
-        ErrorResult errorResult = (ErrorResult) obj;
+        ErrorResult that = (ErrorResult) other;
         // Throwable does not override equals, so unless a subclass does, two results are equal
         // only with the same throwable instance.
-        return Compare.areEqual(this.image, errorResult.image) && Compare.areEqual(this.request, errorResult.request) && this.throwable.equals(errorResult.throwable);
+        return Compare.areEqual(this.image, that.image) && Compare.areEqual(this.request, that.request) && this.throwable.equals(that.throwable);
     }
 
     @Override

@@ -62,9 +62,9 @@ public final class ExecutorDispatcher extends BaseExecutorDispatcher implements 
         }
     }
 
-    public final boolean equals(Object obj) {
-        if (obj instanceof ExecutorDispatcher) {
-            return ((ExecutorDispatcher) obj).executor == this.executor;
+    public final boolean equals(Object other) {
+        if (other instanceof ExecutorDispatcher) {
+            return ((ExecutorDispatcher) other).executor == this.executor;
         }
         return false;
     }

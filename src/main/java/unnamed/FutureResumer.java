@@ -14,8 +14,8 @@ public final class FutureResumer implements Runnable {
 
     public final PendingContinuation continuation;
 
-    public FutureResumer(ServiceBinder future, PendingContinuation continuation, int i) {
-        this.kind = i;
+    public FutureResumer(ServiceBinder future, PendingContinuation continuation, int kind) {
+        this.kind = kind;
 
         this.future = future;
         this.continuation = continuation;
@@ -23,10 +23,10 @@ public final class FutureResumer implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
+        int kind = this.kind;
         ServiceBinder future = this.future;
         PendingContinuation continuation = this.continuation;
-        switch(i) {
+        switch(kind) {
             case 0:
                 // A cancelled future cancels the continuation instead of resuming it, so get() is
                 // never called on it.
@@ -50,11 +50,11 @@ public final class FutureResumer implements Runnable {
                             cause.getClass();
                             continuation.resumeWith(new FailureResult(cause));
                             return;
-                        } catch (Throwable th) {
+                        } catch (Throwable error) {
                             if (interrupted) {
                                 Thread.currentThread().interrupt();
                             }
-                            throw th;
+                            throw error;
                         }
                     }
                     if (interrupted) {

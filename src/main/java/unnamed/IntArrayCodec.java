@@ -17,15 +17,15 @@ public final class IntArrayCodec extends ArrayCodecBase {
     }
 
     @Override
-    public final int sizeOf(Object obj) {
-        int[] array = (int[]) obj;
+    public final int sizeOf(Object value) {
+        int[] array = (int[]) value;
         array.getClass();
         return array.length;
     }
 
     @Override
-    public final void readElement(ElementDecoder decoder, int i, Object obj) {
-        IntArrayBuffer buffer = (IntArrayBuffer) obj;
+    public final void readElement(ElementDecoder decoder, int index, Object builder) {
+        IntArrayBuffer buffer = (IntArrayBuffer) builder;
         buffer.getClass();
         int value = decoder.readInt();
         // Room is ensured before size is advanced, so the write at the old size stays inside the
@@ -37,8 +37,8 @@ public final class IntArrayCodec extends ArrayCodecBase {
     }
 
     @Override
-    public final Object toBuilder(Object obj) {
-        int[] array = (int[]) obj;
+    public final Object toBuilder(Object value) {
+        int[] array = (int[]) value;
         array.getClass();
         IntArrayBuffer buffer = new IntArrayBuffer();
         // The buffer takes over the given array rather than copying it, then grows to at least 10
@@ -50,12 +50,12 @@ public final class IntArrayCodec extends ArrayCodecBase {
     }
 
     @Override
-    public final void writeContent(ElementEncoder encoder, Object obj, int i) {
-        int[] array = (int[]) obj;
+    public final void writeContent(ElementEncoder encoder, Object value, int size) {
+        int[] array = (int[]) value;
         encoder.getClass();
         array.getClass();
-        // Only the first i elements are written, so i must not exceed the array length.
-        for (int index = 0; index < i; index++) {
+        // Only the first size elements are written, so size must not exceed the array length.
+        for (int index = 0; index < size; index++) {
             int value = array[index];
             encoder.beginElement(this.descriptor, index);
             encoder.writeInt(value);

@@ -20,15 +20,15 @@ public final class IntentRecord {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof IntentRecord)) {
+        if (!(other instanceof IntentRecord)) {
             return false;
         }
-        IntentRecord intentRecord = (IntentRecord) obj;
-        return this.type.equals(intentRecord.type) && this.priceKopeks == intentRecord.priceKopeks && this.params.equals(intentRecord.params) && this.createdAt == intentRecord.createdAt;
+        IntentRecord that = (IntentRecord) other;
+        return this.type.equals(that.type) && this.priceKopeks == that.priceKopeks && this.params.equals(that.params) && this.createdAt == that.createdAt;
     }
 
     @Override

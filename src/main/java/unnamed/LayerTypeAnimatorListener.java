@@ -55,7 +55,7 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
     }
 
     @Override
-    public final void onTransitionStart(ViewTransition transition, boolean z) {
+    public final void onTransitionStart(ViewTransition transition, boolean isReverse) {
     }
 
     @Override
@@ -63,13 +63,13 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
     }
 
     @Override // android.animation.Animator.AnimatorListener
-    public final void onAnimationEnd(Animator animator, boolean z) {
-        boolean z2 = this.layerRestored;
+    public final void onAnimationEnd(Animator animator, boolean isReverse) {
+        boolean layerAdded = this.layerRestored;
         View view = this.view;
-        if (z2) {
+        if (layerAdded) {
             view.setLayerType(0, null);
         }
-        if (!z) {
+        if (!isReverse) {
             CoroutineUtils coroutineUtils = ViewCompatHelper.impl;
             coroutineUtils.setAlpha(view, 1.0f);
         }

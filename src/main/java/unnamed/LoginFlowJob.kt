@@ -9,12 +9,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // kind 0 — вход через bootstrap-ноду; kind 1 — один шаг опроса статуса авторизации.
-class LoginFlowJob(private val activity: LoginActivity, private val label: String, private val kind: Int) : suspend (CoroutineScope) -> Any? {
+class LoginFlowJob(private val activity: LoginActivity, private val payload: String, private val kind: Int) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? = run()
     private suspend fun run(): Any? {
         if (kind == 0) {
             activity.blog("connectViaBootstrap: старт перебора нод")
-            val ok = BootstrapVpn.connectViaBootstrap(activity, label)
+            val ok = BootstrapVpn.connectViaBootstrap(activity, payload)
             activity.blog("connectViaBootstrap → " + if (ok) "ПОДКЛЮЧЕНО, Telegram живой" else "ни одна нода не подошла")
             if (ok) {
                 // Set before Telegram opens, so later steps can tell the session came through a
@@ -32,16 +32,16 @@ class LoginFlowJob(private val activity: LoginActivity, private val label: Strin
             return kotlin.Unit
         }
         try {
-            val location = withContext(
+            val session = withContext(
                 Dispatchers.IO,
-                AuthStatusRequest(activity, label, null, 1)
+                AuthStatusRequest(activity, payload, null, 1)
             ) as kotlin.collections.Map<*, *>?
-            if (location != null) {
+            if (session != null) {
                 // The response is handled before hideLoading and postLoginContinue, which rely on
                 // the stored login.
-                activity.api.handleAuthResponse(location)
+                activity.api.handleAuthResponse(session)
                 activity.hideLoading()
-                activity.postLoginContinue(location)
+                activity.postLoginContinue(session)
                 return kotlin.Unit
             }
             // Ответа ещё нет — повторный опрос через 2 с.

@@ -15,16 +15,16 @@ public final class LongList extends ArrayBuilderBase {
     }
 
     @Override
-    public final void ensureCapacity(int i) {
-        long[] jArr = this.buffer;
-        if (jArr.length < i) {
+    public final void ensureCapacity(int capacity) {
+        long[] current = this.buffer;
+        if (current.length < capacity) {
             // Grows to double the current length or to the request, whichever is larger. For
             // example, length 4 and request 5 gives 8, while request 10 gives 10.
-            int length = jArr.length * 2;
-            if (i >= length) {
-                length = i;
+            int length = current.length * 2;
+            if (capacity >= length) {
+                length = capacity;
             }
-            this.buffer = Arrays.copyOf(jArr, length);
+            this.buffer = Arrays.copyOf(current, length);
         }
     }
 

@@ -16,12 +16,12 @@ public final class LruMemoryCache {
      */
     public long currentSize;
 
-    public LruMemoryCache(long j, RemovalSink removalSink) {
+    public LruMemoryCache(long maxSize, RemovalSink removalSink) {
         this.sink = removalSink;
-        this.maxSize = j;
+        this.maxSize = maxSize;
         this.map = new LinkedHashMap(0, 0.75f, true);
         // A size limit of zero or below is rejected at construction.
-        if (j <= 0) {
+        if (maxSize <= 0) {
             CoroutineErrors.error("maxSize <= 0");
             throw null;
         }
@@ -30,31 +30,31 @@ public final class LruMemoryCache {
     /**
      * Every evicted entry is handed to the sink queue with its value, expiry and size.
      */
-    public final void onEntryRemoved(Object obj, Object obj2, CacheEntry cacheEntry) {
-        CacheKey key = (CacheKey) obj;
-        CacheEntry oldValue = (CacheEntry) obj2;
+    public final void onEntryRemoved(Object keyValue, Object value, CacheEntry cacheEntry) {
+        CacheKey key = (CacheKey) keyValue;
+        CacheEntry oldValue = (CacheEntry) value;
         ((TimeoutQueue) sink.queue).putEntry(key, oldValue.value, oldValue.expiry, oldValue.size);
     }
 
     public final long size() {
         if (this.currentSize == -1) {
-            long j = 0;
+            long total = 0;
             for (Map.Entry entry : (Iterable<Map.Entry>) this.map.entrySet()) {
-                j += entrySize(entry.getKey(), entry.getValue());
+                total += entrySize(entry.getKey(), entry.getValue());
             }
-            this.currentSize = j;
+            this.currentSize = total;
         }
         return this.currentSize;
     }
 
-    public final long entrySize(Object obj, Object obj2) {
+    public final long entrySize(Object keyValue, Object value) {
         try {
-            CacheKey key = (CacheKey) obj;
-            long j = ((CacheEntry) obj2).size;
-            if (j >= 0) {
-                return j;
+            CacheKey key = (CacheKey) keyValue;
+            long size = ((CacheEntry) value).size;
+            if (size >= 0) {
+                return size;
             }
-            throw new IllegalStateException(("sizeOf(" + obj + ", " + obj2 + ") returned a negative value: " + j).toString());
+            throw new IllegalStateException(("sizeOf(" + keyValue + ", " + value + ") returned a negative value: " + size).toString());
         } catch (Exception e) {
             // Any failure invalidates the cached total so the next size() call rescans.
             this.currentSize = -1L;
@@ -66,10 +66,10 @@ public final class LruMemoryCache {
      * Evicts oldest entries until the total is at most the limit; e.g. limit 10 with sizes 4,4,4
      * drops the first.
      */
-    public final void trimToSize(long j) {
-        while (size() > j) {
-            LinkedHashMap linkedHashMap = this.map;
-            if (linkedHashMap.isEmpty()) {
+    public final void trimToSize(long maxSize) {
+        while (size() > maxSize) {
+            LinkedHashMap map = this.map;
+            if (map.isEmpty()) {
                 // An empty map with a nonzero total means entry sizes changed after insertion; the
                 // loop stops instead of spinning.
                 if (size() != 0) {
@@ -78,10 +78,10 @@ public final class LruMemoryCache {
                 }
                 return;
             }
-            Map.Entry entry = (Map.Entry) CollectionUtils.first(linkedHashMap.entrySet());
+            Map.Entry entry = (Map.Entry) CollectionUtils.first(map.entrySet());
             Object key = entry.getKey();
             Object oldValue = entry.getValue();
-            linkedHashMap.remove(key);
+            map.remove(key);
             this.currentSize = size() - entrySize(key, oldValue);
             onEntryRemoved(key, oldValue, null);
         }
