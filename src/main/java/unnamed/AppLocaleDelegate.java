@@ -109,7 +109,6 @@ public abstract class AppLocaleDelegate {
         // Looked up once and then cached. A missing service component counts as disabled.
         if (autoStoreLocales == null) {
             try {
-                int i = LocaleService.FLAGS;
                 int flags = PackageFlags.getDisabledComponentFlag() | 128;
                 BaseBundle bundle = context.getPackageManager().getServiceInfo(new ComponentName(context, LocaleService.class), flags).metaData;
                 if (bundle != null) {

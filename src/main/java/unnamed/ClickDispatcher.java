@@ -57,7 +57,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // The pairing code has six digits; check it once complete
                     if (input.length() < 6) {
                         input.append(action);
-                        input.length();
                         tvPairActivity.setState(PairStatus.TYPING, null);
                         // When the sixth digit arrives, state switches to CHECKING before the
                         // check coroutine starts, which blocks more digits until a result is set.

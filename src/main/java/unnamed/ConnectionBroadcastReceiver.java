@@ -40,7 +40,6 @@ public final class ConnectionBroadcastReceiver extends BroadcastReceiver {
                 if ((code == null || code.intValue() != 11) && (code == null || code.intValue() != 31)) {
                     ConnectionState connectionState = ConnectionState.OFF;
                     if ((code != null && code.intValue() == 32) || (code != null && code.intValue() == 41)) {
-                        int i4 = TvMainActivity.initialFlag;
                         tvMainActivity.setConnectionState(connectionState);
                         return;
                     } else if (code != null && code.intValue() == 12 && tvMainActivity.connectionState != ConnectionState.CONNECTING) {
@@ -50,7 +49,6 @@ public final class ConnectionBroadcastReceiver extends BroadcastReceiver {
                         return;
                     }
                 }
-                int i5 = TvMainActivity.initialFlag;
                 tvMainActivity.setConnectionState(ConnectionState.ON);
                 return;
         }

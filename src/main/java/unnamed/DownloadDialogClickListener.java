@@ -18,8 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import okhttp3.OkHttpClient;
 
@@ -72,7 +70,6 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
             default:
                 TvMainActivity tvMainActivity = (TvMainActivity) target;
                 String version = (String) payload;
-                String[] monthNames = UpdateChecker.MONTH_NAMES;
                 Context applicationContext = tvMainActivity.getApplicationContext();
                 File file = new File(applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), StringFormat.concat("FastConnect_", version, ".apk"));
                 // An already verified APK is opened directly and no download is started.
@@ -102,7 +99,6 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                 clientBuilder.followRedirects(true);
                 clientBuilder.followSslRedirects(true);
                 OkHttpClient client = new OkHttpClient(clientBuilder);
-                MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                 // The download runs as a coroutine, so the click handler returns at once.
                 CoroutineBuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), null, null, new UpdateDownloadCoroutine(this.text, client, file, applicationContext, version, null), 3);
                 return;

@@ -27,7 +27,6 @@ public final class FcToggleClickListener implements View.OnClickListener {
                 FastConnectPerAppActivity.onToggleClick(toggle, view);
                 return;
             default:
-                int i2 = FcToggle.DEFAULT_FLAGS;
                 // Inverts the current value, so two clicks return the toggle to where it started.
                 toggle.setChecked(!toggle.checked);
                 return;
