@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 public final class ActionMenuPopup extends PopupBase {
@@ -55,7 +56,7 @@ public final class ActionMenuPopup extends PopupBase {
         super(context, menu, view, true, 2130968610, 0);
         this.variant = 1;
         this.host = menuHost;
-        this.gravity = 8388613;
+        this.gravity = Gravity.END;
         DrawableCallback drawableCallback = menuHost.drawableCallback;
         this.callback = drawableCallback;
         CallbackDrawable callbackDrawable = this.drawable;

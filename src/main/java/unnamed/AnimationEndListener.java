@@ -29,11 +29,11 @@ public final class AnimationEndListener extends AnimationListenerBase {
         switch (kind) {
             case 0:
                 ActionModeRunnable runnable = (ActionModeRunnable) target;
-                runnable.delegate.actionModeView.setVisibility(0);
+                runnable.delegate.actionModeView.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 DelegateCore delegate = (DelegateCore) target;
-                delegate.actionModeView.setVisibility(0);
+                delegate.actionModeView.setVisibility(View.VISIBLE);
                 // Insets are requested again from the parent only when the parent is a View. Any
                 // other parent is left alone.
                 if (delegate.actionModeView.getParent() instanceof View) {
@@ -69,7 +69,7 @@ public final class AnimationEndListener extends AnimationListenerBase {
                 return;
             default:
                 DelegateCore delegate3 = (DelegateCore) ((RatingBarHelper) target).data;
-                delegate3.actionModeView.setVisibility(8);
+                delegate3.actionModeView.setVisibility(View.GONE);
                 PopupWindow popupWindow = delegate3.actionModePopup;
                 // A popup-hosted mode is dismissed. Otherwise the parent view is asked to re-apply
                 // insets after the bar is hidden.

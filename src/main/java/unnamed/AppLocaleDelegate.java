@@ -109,7 +109,7 @@ public abstract class AppLocaleDelegate {
         // Looked up once and then cached. A missing service component counts as disabled.
         if (autoStoreLocales == null) {
             try {
-                int flags = PackageFlags.getDisabledComponentFlag() | 128;
+                int flags = PackageFlags.getDisabledComponentFlag() | PackageManager.GET_META_DATA;
                 BaseBundle bundle = context.getPackageManager().getServiceInfo(new ComponentName(context, LocaleService.class), flags).metaData;
                 if (bundle != null) {
                     autoStoreLocales = Boolean.valueOf(bundle.getBoolean("autoStoreLocales"));

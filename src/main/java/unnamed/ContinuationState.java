@@ -33,10 +33,10 @@ public final class ContinuationState extends BaseContinuation {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        int i = this.label;
+        int previous = this.label;
         this.result = result;
         // The sign bit tells the suspend function that it is being resumed.
-        this.label = i | ((int) 2147483648L);
+        this.label = previous | Integer.MIN_VALUE;
         // The owner reads this object as its continuation, so the other arguments are passed as
         // null here.
         return this.owner.process(null, null, null, null, null, this);

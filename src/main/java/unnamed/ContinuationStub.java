@@ -56,11 +56,11 @@ public final class ContinuationStub extends Binder implements IResultCallback {
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Only user transaction codes from 1 to 16777215 must carry the interface token.
-        if (code >= 1 && code <= 16777215) {
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(IResultCallback.DESCRIPTOR);
         }
         // 1598968902 is the interface-descriptor query code.
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString(IResultCallback.DESCRIPTOR);
             return true;
         } else if (code == 1) {

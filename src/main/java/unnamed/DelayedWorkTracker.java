@@ -9,9 +9,9 @@ import java.util.HashMap;
 public final class DelayedWorkTracker {
 
     /**
-     * Always 0; the static block sets it before any other use.
+     * Always 0.
      */
-    public static final int INITIAL_VALUE;
+    public static final int INITIAL_VALUE = 0;
 
     public final WorkScheduler scheduler;
     public final DrawableCallback timer;
@@ -19,7 +19,6 @@ public final class DelayedWorkTracker {
     public final HashMap pendingRunnables;
 
     static {
-        INITIAL_VALUE = 0;
         // Runs once, when the class is loaded.
         Logger.tagWithPrefix("DelayedWorkTracker");
     }

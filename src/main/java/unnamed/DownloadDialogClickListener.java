@@ -75,7 +75,7 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                 // An already verified APK is opened directly and no download is started.
                 File verifiedApkFile = UpdateChecker.getVerifiedApkFile(applicationContext, version);
                 if (verifiedApkFile != null) {
-                    Toast.makeText(applicationContext, "Открываю установщик…", 0).show();
+                    Toast.makeText(applicationContext, "Открываю установщик…", Toast.LENGTH_SHORT).show();
                     UpdateChecker.openInstaller(applicationContext, verifiedApkFile);
                     return;
                 }
@@ -88,7 +88,7 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                 if (parentFile != null) {
                     parentFile.mkdirs();
                 }
-                Toast.makeText(applicationContext, "Загрузка обновления началась…", 0).show();
+                Toast.makeText(applicationContext, "Загрузка обновления началась…", Toast.LENGTH_SHORT).show();
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 // Allows 20 seconds to connect and 60 seconds each to read and write, following

@@ -35,9 +35,9 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
         View view = this.view;
         // A hardware layer is added only when the view draws overlapping content and has no layer
         // yet. layerRestored records that this listener added it.
-        if (view.hasOverlappingRendering() && view.getLayerType() == 0) {
+        if (view.hasOverlappingRendering() && view.getLayerType() == View.LAYER_TYPE_NONE) {
             this.layerRestored = true;
-            view.setLayerType(2, null);
+            view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
 
@@ -46,7 +46,7 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
         View view = this.view;
         // Saves the current alpha in a view tag until resume clears it. A view that is not visible
         // saves 0.
-        view.setTag(2131362719, Float.valueOf(view.getVisibility() == 0 ? ViewCompatHelper.impl.getAlpha(view) : 0.0f));
+        view.setTag(2131362719, Float.valueOf(view.getVisibility() == View.VISIBLE ? ViewCompatHelper.impl.getAlpha(view) : 0.0f));
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
         boolean layerAdded = this.layerRestored;
         View view = this.view;
         if (layerAdded) {
-            view.setLayerType(0, null);
+            view.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         if (!isReverse) {
             CoroutineUtils coroutineUtils = ViewCompatHelper.impl;

@@ -17,7 +17,7 @@ public final class PendingPurchaseManager {
     public final Gson gson;
 
     public PendingPurchaseManager(Context context) {
-        this.prefs = context.getSharedPreferences("fastconnect_pending_purchase", 0);
+        this.prefs = context.getSharedPreferences("fastconnect_pending_purchase", Context.MODE_PRIVATE);
         this.gson = new Gson();
     }
 
