@@ -1,8 +1,10 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResultRegistry;
+
 /**
- * Gives access to a v2 through getActivityResultRegistry.
+ * Gives access to an ActivityResultRegistry through getActivityResultRegistry.
  */
 public interface ActivityResultRegistryOwner {
-    v2 getActivityResultRegistry();
+    ActivityResultRegistry getActivityResultRegistry();
 }

@@ -7,10 +7,12 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Finds a trusted issuer by calling the given reflective method on the trust manager.
  */
-public final class CustomTrustRootIndex implements zm1 {
+public final class CustomTrustRootIndex implements TrustRootIndex {
     public final X509TrustManager trustManager;
     public final Method findByIssuerAndSignatureMethod;
 
@@ -20,7 +22,7 @@ public final class CustomTrustRootIndex implements zm1 {
     }
 
     @Override
-    public final X509Certificate a(X509Certificate cert) {
+    public final X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         try {
             Object anchor = this.findByIssuerAndSignatureMethod.invoke(this.trustManager, cert);
             // A null result from the method throws NullPointerException here, not returning null.
