@@ -85,7 +85,7 @@ suspend fun downloadUpdate(url: String, client: HttpClient, target: File, appCon
         Log.e("UpdateChecker", "OkHttp download failed: ${e.message}", e)
         withContext(
             Dispatchers.Main,
-            CompleteNotifier(appContext, e, tag, null) as suspend CoroutineScope.() -> Any?
+            DownloadFailureNotifier(appContext, e, tag, null) as suspend CoroutineScope.() -> Any?
         )
     }
 }

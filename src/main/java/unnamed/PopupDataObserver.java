@@ -2,11 +2,11 @@ package unnamed;
 
 import android.database.DataSetObserver;
 
-public final class DialogDataObserver extends DataSetObserver {
+public final class PopupDataObserver extends DataSetObserver {
 
     public final PopupList dialog;
 
-    public DialogDataObserver(PopupList dialog) {
+    public PopupDataObserver(PopupList dialog) {
         this.dialog = dialog;
     }
 

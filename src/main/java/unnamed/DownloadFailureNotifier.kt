@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /** Tells the user on the main thread that the download of update [version] failed, and why. */
-class CompleteNotifier(
+class DownloadFailureNotifier(
     private val context: Context,
     private val error: Exception,
     private val version: String,

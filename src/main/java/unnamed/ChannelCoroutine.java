@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 /**
  * Coroutine that forwards its send, receive and close operations to a channel buffer.
  */
-public final class CancellableDeferredWrapper extends CoroutineBase implements SessionRef, Buffer2 {
+public final class ChannelCoroutine extends CoroutineBase implements SessionRef, Buffer2 {
 
     public final ChannelBuffer buffer;
 
-    public CancellableDeferredWrapper(ExecContext execContext, ChannelBuffer channelBuffer) {
+    public ChannelCoroutine(ExecContext execContext, ChannelBuffer channelBuffer) {
         super(execContext, true);
         this.buffer = channelBuffer;
     }
