@@ -52,12 +52,12 @@ public final class DownloadProgressUpdater implements Function2 {
         this.percentText.setText(String.valueOf(percent));
         this.stateText.setText("ЗАГРУЗКА " + percent + "%");
         ReleaseInfo releaseInfo = this.downloadInfo;
-        double bytesPerMb = (double) 1048576;
+        double bytesPerMb = 1048576;
         // Size in MiB. For example, 5242880 bytes gives 5.0, and at 40% the text reads "2 из 5
         // МБ".
-        double sizeMb = ((double) releaseInfo.sizeBytes) / bytesPerMb;
+        double sizeMb = releaseInfo.sizeBytes / bytesPerMb;
         if (sizeMb > 0.0d) {
-            detail = ((int) ((((double) percent) * sizeMb) / 100.0d)) + " из " + ((int) sizeMb) + " МБ";
+            detail = ((int) ((percent * sizeMb) / 100.0d)) + " из " + ((int) sizeMb) + " МБ";
         } else {
             detail = FieldDescriptors.concatInt(percent, "загружено ", "%");
         }
@@ -70,7 +70,7 @@ public final class DownloadProgressUpdater implements Function2 {
         } else {
             // Seconds equal remaining bytes divided by speed. For example, 10000000 bytes at 40%
             // and 1000000 B/s gives 6.
-            int seconds = (int) (((size * ((long) (100 - percent))) / ((long) 100)) / bytesPerSecond);
+            int seconds = (int) (((size * (100 - percent)) / 100) / bytesPerSecond);
             int lastDigit = seconds % 10;
             // Russian plural: numbers ending in 1 but not 11 take "секунда", numbers ending in 2
             // to 4 but not 12 to 14 take "секунды", and all others take "секунд".
