@@ -34,11 +34,11 @@ public abstract class AppLocaleDelegate {
 
     public abstract void onStop();
 
-    public abstract boolean requestWindowFeature(int i);
+    public abstract boolean requestWindowFeature(int featureId);
 
     public abstract void setContentView(View view);
 
-    public abstract void setLocalNightMode(int i);
+    public abstract void setLocalNightMode(int mode);
 
     public abstract void setTitle(CharSequence charSequence);
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter implements TransitionCallbacks {
     public final View view;
-    public boolean layerRestored = false;
+    public boolean layerAdded = false;
 
     public LayerTypeAnimatorListener(View view) {
         this.view = view;
@@ -34,9 +34,9 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
     public final void onAnimationStart(Animator animator) {
         View view = this.view;
         // A hardware layer is added only when the view draws overlapping content and has no layer
-        // yet. layerRestored records that this listener added it.
+        // yet. layerAdded records that this listener added it.
         if (view.hasOverlappingRendering() && view.getLayerType() == View.LAYER_TYPE_NONE) {
-            this.layerRestored = true;
+            this.layerAdded = true;
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
@@ -64,7 +64,7 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
 
     @Override // android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator, boolean isReverse) {
-        boolean layerAdded = this.layerRestored;
+        boolean layerAdded = this.layerAdded;
         View view = this.view;
         if (layerAdded) {
             view.setLayerType(View.LAYER_TYPE_NONE, null);
