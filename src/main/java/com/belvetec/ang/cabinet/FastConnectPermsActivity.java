@@ -29,7 +29,7 @@ import unnamed.ActivityClickListener;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.Pair;
-import unnamed.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 import unnamed.FontLoader;
 import unnamed.ModeClickListener;
 import kotlin.Lazy;
@@ -214,8 +214,8 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     bg.setCornerRadius(dpToPx(16));
     // 0x1A is alpha 26 of 255, about a 10% green tint. The stroke below uses 0x5A, which is 90,
     // about 35%.
-    bg.setColor(granted ? ColorUtils.withAlpha(getGreen(), 0x1A) : col(2131099789));
-    bg.setStroke(dpToPx(1), granted ? ColorUtils.withAlpha(getGreen(), 0x5A) : col(2131099807));
+    bg.setColor(granted ? ColorUtils.setAlphaComponent(getGreen(), 0x1A) : col(2131099789));
+    bg.setStroke(dpToPx(1), granted ? ColorUtils.setAlphaComponent(getGreen(), 0x5A) : col(2131099807));
     card.setBackground(bg);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
     lp.bottomMargin = dpToPx(9);
@@ -229,7 +229,7 @@ public final class FastConnectPermsActivity extends FontScaleBaseActivity {
     badge.setLayoutParams(blp);
     GradientDrawable bbg = new GradientDrawable();
     bbg.setCornerRadius(dpToPx(8));
-    bbg.setColor(granted ? getGreen() : ColorUtils.withAlpha(getAccent(), 0x26));
+    bbg.setColor(granted ? getGreen() : ColorUtils.setAlphaComponent(getAccent(), 0x26));
     badge.setBackground(bbg);
     if (granted) {
       ImageView chk = new ImageView(badge.getContext());

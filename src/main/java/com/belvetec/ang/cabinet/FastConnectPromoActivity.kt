@@ -14,7 +14,7 @@ import com.belvetec.ang.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ColorUtils
+import androidx.core.graphics.ColorUtils
 import unnamed.FontLoader
 import unnamed.UiComponents
 
@@ -31,7 +31,7 @@ class FastConnectPromoActivity : FontScaleBaseActivity() {
     private lateinit var codesBox: LinearLayout
 
     fun col(id: Int): Int = getColor(id)
-    fun tint(id: Int, alpha: Int): Int = ColorUtils.withAlpha(col(id), alpha)
+    fun tint(id: Int, alpha: Int): Int = ColorUtils.setAlphaComponent(col(id), alpha)
     fun d(i: Int): Int = (i * resources.displayMetrics.density).toInt()
     fun body(): Typeface = FontLoader.load(R.font.manrope_medium, this)
     fun mono(): Typeface = FontLoader.load(R.font.montserrat_medium, this)

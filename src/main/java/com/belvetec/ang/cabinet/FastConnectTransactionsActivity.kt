@@ -17,7 +17,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ColorUtils as ColorAlpha
+import androidx.core.graphics.ColorUtils as ColorAlpha
 import unnamed.FontLoader
 import unnamed.UiComponents
 
@@ -445,7 +445,7 @@ class FastConnectTransactionsActivity : FontScaleBaseActivity() {
             View(this@FastConnectTransactionsActivity).apply {
                 background = GradientDrawable().apply {
                     cornerRadius = dp(6).toFloat()
-                    setColor(ColorAlpha.withAlpha(tone, 210))
+                    setColor(ColorAlpha.setAlphaComponent(tone, 210))
                 }
                 layoutParams = LinearLayout.LayoutParams(dp(20), dp(20)).apply {
                     setMarginEnd(dp(12))

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ColorUtils as ColorTools
+import androidx.core.graphics.ColorUtils as ColorTools
 import unnamed.TouchFeedbackListener
 
 /**
@@ -42,8 +42,8 @@ internal class ReferrerBlockLoader(private val box: LinearLayout, private val ac
                     cornerRadius = activity.d(16).toFloat()
                     // Alpha 26 of 255 gives a faint tint of the foreground colour (about 10%), and
                     // the stroke at 80 gives about 31%.
-                    setColor(ColorTools.withAlpha(activity.col(T.fg), 26))
-                    setStroke(activity.d(1), ColorTools.withAlpha(activity.col(T.fg), 80))
+                    setColor(ColorTools.setAlphaComponent(activity.col(T.fg), 26))
+                    setStroke(activity.d(1), ColorTools.setAlphaComponent(activity.col(T.fg), 80))
                 }
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
             }
