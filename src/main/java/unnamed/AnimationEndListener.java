@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import java.util.WeakHashMap;
-
 /**
  * One listener class for three animations, picked by kind. Kind 0 takes an ActionModeRunnable,
  * kind 1 a DelegateCore, and any other kind a RatingBarHelper whose data is a DelegateCore.
@@ -38,7 +36,6 @@ public final class AnimationEndListener extends AnimationListenerBase {
                 // other parent is left alone.
                 if (delegate.actionModeView.getParent() instanceof View) {
                     View view = (View) delegate.actionModeView.getParent();
-                    WeakHashMap weakHashMap = ViewStateRegistry.registry;
                     WindowInsetsHelper.requestInsets(view);
                     return;
                 }
@@ -77,7 +74,6 @@ public final class AnimationEndListener extends AnimationListenerBase {
                     popupWindow.dismiss();
                 } else if (delegate3.actionModeView.getParent() instanceof View) {
                     View view = (View) delegate3.actionModeView.getParent();
-                    WeakHashMap weakHashMap = ViewStateRegistry.registry;
                     WindowInsetsHelper.requestInsets(view);
                 }
                 // Ends the action mode before the animator is released. The sub-decor insets are
@@ -86,7 +82,6 @@ public final class AnimationEndListener extends AnimationListenerBase {
                 delegate3.fadeAnimator.setListener(null);
                 delegate3.fadeAnimator = null;
                 ViewGroup viewGroup = delegate3.subDecor;
-                WeakHashMap weakHashMap2 = ViewStateRegistry.registry;
                 WindowInsetsHelper.requestInsets(viewGroup);
                 return;
         }

@@ -51,14 +51,12 @@ public final class CallbackAdapter extends BoundReference implements Function1 {
                 String text = (String) value;
                 text.getClass();
                 QRScannerActivity scannerActivity = (QRScannerActivity) this.receiver;
-                int i2 = QRScannerActivity.W;
                 scannerActivity.j(text);
                 return unit;
             case 3:
                 Throwable error = (Throwable) value;
                 error.getClass();
                 QRScannerActivity scanner = (QRScannerActivity) this.receiver;
-                int i3 = QRScannerActivity.W;
                 scanner.i(error);
                 return unit;
             default:
