@@ -14,10 +14,10 @@ class BitmapDecoder(private val source: ImageDecoder.Source, private val closeab
     public override suspend fun decode(): DecodeResult {
         return mutex.withPermit {
             closeable.use {
-                val recursion = Ref.BooleanRef()
+                val isSampled = Ref.BooleanRef()
                 // HeaderListener fills the flag during decoding, and it is returned with the
                 // bitmap.
-                DecodeResult(BitmapWrapper(ImageDecoder.decodeBitmap(source, HeaderListener(this, recursion))), recursion.element)
+                DecodeResult(BitmapWrapper(ImageDecoder.decodeBitmap(source, HeaderListener(this, isSampled))), isSampled.element)
             }
         }
     }
