@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belvetec.ang.AppConfig;
 import com.belvetec.ang.tv.TvMainActivity;
 import com.belvetec.ang.tv.TvMainActivity.ConnectionState;
 
@@ -37,12 +38,12 @@ public final class ConnectionBroadcastReceiver extends BroadcastReceiver {
                     code = null;
                 }
                 // Codes 11 and 31 mean connected; 32 and 41 always mean off.
-                if ((code == null || code.intValue() != 11) && (code == null || code.intValue() != 31)) {
+                if ((code == null || code.intValue() != AppConfig.MSG_STATE_RUNNING) && (code == null || code.intValue() != 31)) {
                     ConnectionState connectionState = ConnectionState.OFF;
-                    if ((code != null && code.intValue() == 32) || (code != null && code.intValue() == 41)) {
+                    if ((code != null && code.intValue() == AppConfig.MSG_STATE_START_FAILURE) || (code != null && code.intValue() == AppConfig.MSG_STATE_STOP_SUCCESS)) {
                         tvMainActivity.setConnectionState(connectionState);
                         return;
-                    } else if (code != null && code.intValue() == 12 && tvMainActivity.connectionState != ConnectionState.CONNECTING) {
+                    } else if (code != null && code.intValue() == AppConfig.MSG_STATE_NOT_RUNNING && tvMainActivity.connectionState != ConnectionState.CONNECTING) {
                         tvMainActivity.setConnectionState(connectionState);
                         return;
                     } else {
