@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.Base64
 import android.util.Log
+import com.belvetec.ang.AppConfig
 import com.belvetec.ang.handler.AngConfigManager
 import com.belvetec.ang.handler.MmkvManager
 import com.belvetec.ang.handler.SettingsManager
@@ -114,7 +115,7 @@ object BootstrapVpn {
         logError("порядок перебора: ${ordered.joinToString { MmkvManager.decodeServerConfig(it)?.remarks ?: it }}")
 
         // Порт SOCKS из настроек, по умолчанию 10808.
-        val socksPort = runCatching { SettingsManager.getSocksPort() }.getOrDefault(10808)
+        val socksPort = runCatching { SettingsManager.getSocksPort() }.getOrDefault(AppConfig.DEFAULT_SOCKS_PORT)
 
         // The timestamp is renewed only while the flag is still valid, so an expired or cleared
         // flag is not revived.

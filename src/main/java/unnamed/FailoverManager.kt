@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
 import android.widget.Toast
 import com.tencent.mmkv.MMKV
+import com.belvetec.ang.AppConfig
 import com.belvetec.ang.dto.ProfileItem
 import com.belvetec.ang.handler.MmkvManager
 import java.net.InetSocketAddress
@@ -208,7 +209,7 @@ object FailoverManager {
             fallbackServers.map { (host, port) ->
                 async(Dispatchers.IO) {
                     try {
-                        Socket(Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 10808))).use {
+                        Socket(Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", AppConfig.DEFAULT_SOCKS_PORT))).use {
                             // The unresolved address leaves name resolution to the SOCKS proxy, so
                             // no local DNS lookup is made.
                             it.connect(InetSocketAddress.createUnresolved(host, port), timeout)
@@ -695,7 +696,7 @@ object FailoverManager {
     /** HTTP-клиент для проб через локальный SOCKS туннеля. */
     fun createProbeClient(timeoutMs: Long): OkHttpClient {
         return OkHttpClient.Builder()
-            .proxy(Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 10808)))
+            .proxy(Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", AppConfig.DEFAULT_SOCKS_PORT)))
             .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
             .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
             .callTimeout(timeoutMs + 1000L, TimeUnit.MILLISECONDS)
