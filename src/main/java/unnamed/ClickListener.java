@@ -28,43 +28,43 @@ public final class ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TvUpdateActivity a = activity;
+        TvUpdateActivity screen = activity;
         switch (action) {
             case 0:
-                a.updateState(UpdateState.CHECKING);
-                UpdateChecker.requestUpdateCheck(a, new UpdateCallback(a, 0));
+                screen.updateState(UpdateState.CHECKING);
+                UpdateChecker.requestUpdateCheck(screen, new UpdateCallback(screen, 0));
                 return;
             case 1: {
-                ReleaseInfo info = a.updateInfo;
+                ReleaseInfo info = screen.updateInfo;
                 if (info == null) return;
-                a.updateState(UpdateState.LOADING);
-                DownloadProgressUpdater progress = new DownloadProgressUpdater(a,
-                        (ProgressBar) a.findViewById(R.id.loadBar),
-                        (TextView) a.findViewById(R.id.loadPercent),
-                        (TextView) a.findViewById(R.id.updateStateTag),
+                screen.updateState(UpdateState.LOADING);
+                DownloadProgressUpdater progress = new DownloadProgressUpdater(screen,
+                        (ProgressBar) screen.findViewById(R.id.loadBar),
+                        (TextView) screen.findViewById(R.id.loadPercent),
+                        (TextView) screen.findViewById(R.id.updateStateTag),
                         info,
-                        (TextView) a.findViewById(R.id.loadDetail),
-                        (TextView) a.findViewById(R.id.loadRemaining));
-                UpdateChecker.downloadApk(a, info.apkUrl, info.version, progress,
+                        (TextView) screen.findViewById(R.id.loadDetail),
+                        (TextView) screen.findViewById(R.id.loadRemaining));
+                UpdateChecker.downloadApk(screen, info.apkUrl, info.version, progress,
                         file -> {
-                            a.downloadFile = file;
-                            a.updateState(UpdateState.READY);
+                            screen.downloadFile = file;
+                            screen.updateState(UpdateState.READY);
                             return Unit.INSTANCE;
                         },
                         message -> {
-                            a.updateState(UpdateState.AVAILABLE);
-                            Toast.makeText(a, "Не удалось скачать: " + message, Toast.LENGTH_LONG).show();
+                            screen.updateState(UpdateState.AVAILABLE);
+                            Toast.makeText(screen, "Не удалось скачать: " + message, Toast.LENGTH_LONG).show();
                             return Unit.INSTANCE;
                         });
                 return;
             }
             case 2: {
-                File file = a.downloadFile;
-                if (file != null) UpdateChecker.openInstaller(a, file);
+                File file = screen.downloadFile;
+                if (file != null) UpdateChecker.openInstaller(screen, file);
                 return;
             }
             default:
-                a.finish();
+                screen.finish();
         }
     }
 }
