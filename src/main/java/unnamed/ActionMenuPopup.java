@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 public final class ActionMenuPopup extends PopupBase {
@@ -16,8 +17,8 @@ public final class ActionMenuPopup extends PopupBase {
         this.host = menuHost;
         // Without item flag 0x20 the popup is anchored to the host's view
         if ((((MenuItemData) menuAdapter.getItem()).flags & 32) != 32) {
-            View view2 = menuHost.anchorView;
-            this.anchorView = view2 == null ? (View) menuHost.fallbackView : view2;
+            View anchor = menuHost.anchorView;
+            this.anchorView = anchor == null ? (View) menuHost.fallbackView : anchor;
         }
         DrawableCallback drawableCallback = menuHost.drawableCallback;
         this.callback = drawableCallback;
@@ -55,7 +56,7 @@ public final class ActionMenuPopup extends PopupBase {
         super(context, menu, view, true, 2130968610, 0);
         this.variant = 1;
         this.host = menuHost;
-        this.gravity = 8388613;
+        this.gravity = Gravity.END;
         DrawableCallback drawableCallback = menuHost.drawableCallback;
         this.callback = drawableCallback;
         CallbackDrawable callbackDrawable = this.drawable;

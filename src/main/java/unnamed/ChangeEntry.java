@@ -18,15 +18,15 @@ public final class ChangeEntry {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof ChangeEntry)) {
+        if (!(other instanceof ChangeEntry)) {
             return false;
         }
-        ChangeEntry changeEntry = (ChangeEntry) obj;
-        if (!Intrinsics.areEqual(this.tag, changeEntry.tag) || !Intrinsics.areEqual(this.title, changeEntry.title) || !Intrinsics.areEqual(this.text, changeEntry.text) || !Intrinsics.areEqual(this.platform, changeEntry.platform)) {
+        ChangeEntry that = (ChangeEntry) other;
+        if (!Intrinsics.areEqual(this.tag, that.tag) || !Intrinsics.areEqual(this.title, that.title) || !Intrinsics.areEqual(this.text, that.text) || !Intrinsics.areEqual(this.platform, that.platform)) {
             return false;
         }
         return true;
@@ -43,15 +43,15 @@ public final class ChangeEntry {
 
     @Override
     public final String toString() {
-        StringBuilder q = new StringBuilder("ChangeEntry(tag=");
-        q.append(this.tag);
-        q.append(", title=");
-        q.append(this.title);
-        q.append(", text=");
-        q.append(this.text);
-        q.append(", platform=");
-        q.append(this.platform);
-        q.append(")");
-        return q.toString();
+        StringBuilder builder = new StringBuilder("ChangeEntry(tag=");
+        builder.append(this.tag);
+        builder.append(", title=");
+        builder.append(this.title);
+        builder.append(", text=");
+        builder.append(this.text);
+        builder.append(", platform=");
+        builder.append(this.platform);
+        builder.append(")");
+        return builder.toString();
     }
 }

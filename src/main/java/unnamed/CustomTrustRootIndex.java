@@ -7,25 +7,27 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Finds a trusted issuer by calling the given reflective method on the trust manager.
  */
-public final class CustomTrustRootIndex implements zm1 {
+public final class CustomTrustRootIndex implements TrustRootIndex {
     public final X509TrustManager trustManager;
     public final Method findByIssuerAndSignatureMethod;
 
-    public CustomTrustRootIndex(X509TrustManager x509TrustManager, Method method) {
-        this.trustManager = x509TrustManager;
+    public CustomTrustRootIndex(X509TrustManager trustManager, Method method) {
+        this.trustManager = trustManager;
         this.findByIssuerAndSignatureMethod = method;
     }
 
     @Override
-    public final X509Certificate a(X509Certificate x509Certificate) {
+    public final X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         try {
-            Object objInvoke = this.findByIssuerAndSignatureMethod.invoke(this.trustManager, x509Certificate);
+            Object anchor = this.findByIssuerAndSignatureMethod.invoke(this.trustManager, cert);
             // A null result from the method throws NullPointerException here, not returning null.
-            objInvoke.getClass();
-            return ((TrustAnchor) objInvoke).getTrustedCert();
+            anchor.getClass();
+            return ((TrustAnchor) anchor).getTrustedCert();
         } catch (IllegalAccessException e) {
             throw new AssertionError("unable to get issues and signature", e);
         } catch (InvocationTargetException e) {
@@ -34,10 +36,10 @@ public final class CustomTrustRootIndex implements zm1 {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this != obj) {
-            if (obj instanceof CustomTrustRootIndex) {
-                CustomTrustRootIndex index = (CustomTrustRootIndex) obj;
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof CustomTrustRootIndex) {
+                CustomTrustRootIndex index = (CustomTrustRootIndex) other;
                 if (this.trustManager.equals(index.trustManager) && this.findByIssuerAndSignatureMethod.equals(index.findByIssuerAndSignatureMethod)) {
                     return true;
                 }

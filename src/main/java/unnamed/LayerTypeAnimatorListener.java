@@ -6,7 +6,7 @@ import android.view.View;
 
 public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter implements TransitionCallbacks {
     public final View view;
-    public boolean layerRestored = false;
+    public boolean layerAdded = false;
 
     public LayerTypeAnimatorListener(View view) {
         this.view = view;
@@ -34,10 +34,10 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
     public final void onAnimationStart(Animator animator) {
         View view = this.view;
         // A hardware layer is added only when the view draws overlapping content and has no layer
-        // yet. layerRestored records that this listener added it.
-        if (view.hasOverlappingRendering() && view.getLayerType() == 0) {
-            this.layerRestored = true;
-            view.setLayerType(2, null);
+        // yet. layerAdded records that this listener added it.
+        if (view.hasOverlappingRendering() && view.getLayerType() == View.LAYER_TYPE_NONE) {
+            this.layerAdded = true;
+            view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
 
@@ -46,7 +46,7 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
         View view = this.view;
         // Saves the current alpha in a view tag until resume clears it. A view that is not visible
         // saves 0.
-        view.setTag(2131362719, Float.valueOf(view.getVisibility() == 0 ? ViewCompatHelper.impl.getAlpha(view) : 0.0f));
+        view.setTag(2131362719, Float.valueOf(view.getVisibility() == View.VISIBLE ? ViewCompatHelper.impl.getAlpha(view) : 0.0f));
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
     }
 
     @Override
-    public final void onTransitionStart(ViewTransition transition, boolean z) {
+    public final void onTransitionStart(ViewTransition transition, boolean isReverse) {
     }
 
     @Override
@@ -63,13 +63,13 @@ public final class LayerTypeAnimatorListener extends AnimatorListenerAdapter imp
     }
 
     @Override // android.animation.Animator.AnimatorListener
-    public final void onAnimationEnd(Animator animator, boolean z) {
-        boolean z2 = this.layerRestored;
+    public final void onAnimationEnd(Animator animator, boolean isReverse) {
+        boolean layerAdded = this.layerAdded;
         View view = this.view;
-        if (z2) {
-            view.setLayerType(0, null);
+        if (layerAdded) {
+            view.setLayerType(View.LAYER_TYPE_NONE, null);
         }
-        if (!z) {
+        if (!isReverse) {
             CoroutineUtils coroutineUtils = ViewCompatHelper.impl;
             coroutineUtils.setAlpha(view, 1.0f);
         }

@@ -28,7 +28,7 @@ import androidx.core.app.NotificationCompat.BigTextStyle;
 import unnamed.NotificationUtils;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ComparatorFactory;
+import unnamed.SortComparator;
 import kotlin.coroutines.Continuation;
 import androidx.work.ListenableWorker;
 import kotlin.collections.EmptyList;
@@ -152,7 +152,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                 pairs.add(new Pair(item, ts));
             }
         }
-        List<Pair> sorted = CollectionsKt.sortedWith(pairs, new ComparatorFactory(11));
+        List<Pair> sorted = CollectionsKt.sortedWith(pairs, new SortComparator(11));
         if (sorted.isEmpty()) return;
 
         // Не больше 5 уведомлений за раз, об остальных — одно сводное.
@@ -305,7 +305,7 @@ public final class NotificationFeedWorker extends CoroutineWorker {
                     pairs.add(new Pair(item, ts));
                 }
             }
-            List<Pair> sorted = CollectionsKt.sortedWith(pairs, new ComparatorFactory(10));
+            List<Pair> sorted = CollectionsKt.sortedWith(pairs, new SortComparator(10));
             long newestShown = last;
             for (Pair pair : sorted) {
                 Map<String,?> item = (Map<String,?>) pair.getFirst();
