@@ -22,7 +22,7 @@ public final class TimeRangeEncoder implements ObjectEncoder {
 		TimeRange timeRange = (TimeRange) object;
 		ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) context;
 		// Fields are written start first, then end.
-		objectEncoderContext.add(START_MS, timeRange.startMs);
-		objectEncoderContext.add(END_MS, timeRange.endMs);
+		objectEncoderContext.add(START_MS, timeRange.start);
+		objectEncoderContext.add(END_MS, timeRange.end);
 	}
 }

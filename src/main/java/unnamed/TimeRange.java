@@ -3,11 +3,11 @@ package unnamed;
 /**
  * No ordering between start and end is enforced.
  */
-public final class TimeRange2 {
+public final class TimeRange {
     public final long end;
     public final long start;
 
-    public TimeRange2(long start, long end) {
+    public TimeRange(long start, long end) {
         this.start = start;
         this.end = end;
     }
