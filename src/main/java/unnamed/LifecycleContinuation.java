@@ -4,6 +4,8 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Completes the job when the observed lifecycle reaches onDestroy.
  */
@@ -18,7 +20,7 @@ public final class LifecycleContinuation implements ObserverDelegate, DefaultLif
     }
 
     @Override
-    public final Object awaitDestroy(SuspendContinuation cont) {
+    public final Object awaitDestroy(Continuation cont) {
         Object result = LifecycleWaiter.await(this.lifecycle, cont);
         // Passes the suspended marker through unchanged; any other result is reported as Unit.
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;

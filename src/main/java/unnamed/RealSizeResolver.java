@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class RealSizeResolver implements SizeResolver {
     public final SizeSpec size;
 
@@ -8,7 +10,7 @@ public final class RealSizeResolver implements SizeResolver {
     }
 
     @Override
-    public final Object resolve(SuspendContinuation suspendContinuation) {
+    public final Object resolve(Continuation continuation) {
         return this.size;
     }
 

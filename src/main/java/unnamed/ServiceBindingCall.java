@@ -3,6 +3,8 @@ package unnamed;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Resumption frame for BindServiceHelper.awaitBinding. It keeps the service, binder and result
  * across the suspension.
@@ -14,7 +16,7 @@ public final class ServiceBindingCall extends BaseContinuation {
    public Object result;
    public int label;
 
-   public ServiceBindingCall(SuspendContinuation completion) {
+   public ServiceBindingCall(Continuation completion) {
       super(completion);
    }
 

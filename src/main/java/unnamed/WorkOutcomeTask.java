@@ -4,14 +4,14 @@ package unnamed;
  * Runs one unit of work and posts its outcome to the host only while the host still lists that
  * work as active.
  */
-public final class TaskExecutor2 extends NamedTask {
+public final class WorkOutcomeTask extends NamedTask {
     public final Work task;
     public final TaskHost host;
 
-    public TaskExecutor2(String str, Work work, TaskHost taskHost) {
-        super(str);
+    public WorkOutcomeTask(String name, Work work, TaskHost host) {
+        super(name);
         this.task = work;
-        this.host = taskHost;
+        this.host = host;
     }
 
     @Override
@@ -22,10 +22,10 @@ public final class TaskExecutor2 extends NamedTask {
             TaskHost taskHost = this.host;
             try {
                 taskOutcome = task.compute();
-            } catch (Throwable th) {
+            } catch (Throwable failure) {
                 // A failure becomes an outcome rather than propagating, so the host receives a
                 // result either way.
-                taskOutcome = new TaskOutcome(task, th, 2);
+                taskOutcome = new TaskOutcome(task, failure, 2);
             }
             // Work removed from the host meanwhile has its outcome dropped.
             if (taskHost.activeTasks.contains(task)) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Saved state of a LoginRepository.login call, which keeps its locals across suspension points.
  */
-public final class SuspendContinuation extends BaseContinuation {
+public final class LoginContinuation extends BaseContinuation {
 
     public LoginRepository repository;
 
@@ -21,17 +21,17 @@ public final class SuspendContinuation extends BaseContinuation {
 
     public final LoginRepository owner;
 
-    public SuspendContinuation(LoginRepository loginRepository, BaseContinuation completion) {
+    public LoginContinuation(LoginRepository owner, BaseContinuation completion) {
         super(completion);
-        this.owner = loginRepository;
+        this.owner = owner;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        int i = this.label;
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        int label = this.label;
+        this.result = result;
         // The sign bit tells the suspend function that it is being resumed.
-        this.label = i | ((int) 2147483648L);
+        this.label = label | Integer.MIN_VALUE;
         // The request is passed as null; login reads its saved state from this continuation.
         return LoginRepository.login(this.owner, null, this);
     }

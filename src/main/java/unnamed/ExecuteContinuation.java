@@ -4,14 +4,14 @@ package unnamed;
  * Holds the state of a suspended call to owner, so execute can resume from the stored label and
  * result.
  */
-public final class SuspendContinuation2 extends BaseContinuation {
+public final class ExecuteContinuation extends BaseContinuation {
     public final SuspendFunction owner;
     public Object result;
     public int label;
     public ContinuationState pendingState;
     public SuspendFunction pendingOwner;
 
-    public SuspendContinuation2(SuspendFunction owner, BaseContinuation base) {
+    public ExecuteContinuation(SuspendFunction owner, BaseContinuation base) {
         super(base);
         this.owner = owner;
     }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method callback that receives a CallResult and one boolean flag.
  */
-public interface ResultCallback2 {
+public interface CallResultCallback {
     void onResult(CallResult callResult, boolean z);
 }
