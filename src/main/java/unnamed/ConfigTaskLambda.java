@@ -220,7 +220,7 @@ public final class ConfigTaskLambda extends SuspendLambda implements Function2<O
                         for (int i3 = 0; i3 < 2; i3++) {
                             int probe;
                             if (context != null) {
-                                probe = ProbeRunnerRunner.probe(context, i, server);
+                                probe = TcpProbe.probe(context, i, server);
                             } else {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 try {

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 
@@ -104,7 +105,7 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                 OkHttpClient dohClient = new OkHttpClient(dnsClientBuilder);
                 MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                 // The download runs as a coroutine, so the click handler returns at once.
-                CoroutineBuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), null, null, new UpdateDownloadCoroutine(this.text, dohClient, file, applicationContext, version, null), 3);
+                CoroutineBuildersKt.launch(CoroutineScopeKt.CoroutineScope(EmptyCoroutineContext.INSTANCE), null, null, new UpdateDownloadCoroutine(this.text, dohClient, file, applicationContext, version, null), 3);
                 return;
         }
     }

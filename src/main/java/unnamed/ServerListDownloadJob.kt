@@ -5,6 +5,7 @@ import android.widget.Toast
 
 import com.belvetec.ang.handler.MmkvManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
 
 // kind 0 — обработка всех сохранённых серверов с сортировкой результата; kind 1 — тост с прогрессом скачивания.
 class ServerListDownloadJob private constructor(private val kind: Int, private val context: Context?, private var progress: Int) : suspend (CoroutineScope) -> Any? {
@@ -20,8 +21,8 @@ class ServerListDownloadJob private constructor(private val kind: Int, private v
             val all = MmkvManager.decodeAllServerList()
             // With no saved servers the probe is skipped and an empty list returned. Otherwise
             // null probe results are dropped before sorting.
-            return if (all.isEmpty()) emptyList<Any>() else ProbeRunnerRunner.runInScope(
-                SuspendStateMachine(all, context, null, 7)
+            return if (all.isEmpty()) emptyList<Any>() else runBlocking(
+                block = SuspendStateMachine(all, context, null, 7)
             ).let { CollectionUtils.sortedWith(CollectionUtils.filterNotNull(it as Iterable<*>), ComparatorFactory(18)) }
         }
         // Reached only for kind 1, since kind 0 always returns above.

@@ -27,7 +27,7 @@ import kotlin.collections.EmptyList;
 import unnamed.ErrorHandler;
 import unnamed.FocusChangeListener;
 import unnamed.FocusController;
-import unnamed.ProbeRunnerRunner;
+import kotlinx.coroutines.CoroutineScopeKt;
 import unnamed.ReleaseInfo;
 import unnamed.StringReplacer;
 import unnamed.StringUtils;
@@ -114,7 +114,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
                 // mode 0.
                 UpdateCallback callback = new UpdateCallback(this, 1);
                 // Background task that reports back through the callback
-                CoroutineBuildersKt.launch(ProbeRunnerRunner.scope(EmptyCoroutineContext.INSTANCE), null, null,
+                CoroutineBuildersKt.launch(CoroutineScopeKt.CoroutineScope(EmptyCoroutineContext.INSTANCE), null, null,
                         new SuspendActionLambda(this, callback, null, 18), 3);
                 ((TextView) findViewById(R.id.statusMeta)).setText("проверка выполняется автоматически раз в сутки");
                 // Primary is enabled only in LATEST, AVAILABLE and READY, which are exactly the
