@@ -4,8 +4,8 @@ import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.Socket
 import java.util.concurrent.TimeUnit
-import okhttp3.OkHttpClient.Builder as SocksProxyConfig
-import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class SocksProbeCoroutine(
     private val port : Int
@@ -22,7 +22,7 @@ class SocksProbeCoroutine(
         if (!open) return false
 
         //2. боевая: HEAD https://api.telegram.org/ через SOCKS
-        val config = SocksProxyConfig()
+        val config = OkHttpClient.Builder()
         // This is the same loopback port that step 1 just found accepting connections.
         val proxy = Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", port))
         //смена прокси сбрасывает закэшированные маршруты
@@ -38,7 +38,7 @@ class SocksProbeCoroutine(
         config.retryOnConnectionFailure(false)
         val client = config.build()
         val status = runCatching {
-            val builder = RequestBuilder()
+            val builder = Request.Builder()
             builder.url("https://api.telegram.org/")
             builder.method("HEAD", null)
             // Only the status code is read, and the response is closed right after.

@@ -8,13 +8,13 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.ResponseBody
 
-suspend fun downloadUpdate(url: String, client: HttpClient, target: File, appContext: Context, tag: String) {
+suspend fun downloadUpdate(url: String, client: OkHttpClient, target: File, appContext: Context, tag: String) {
     try {
-        val request = RequestBuilder()
+        val request = Request.Builder()
         request.url(url)
         HttpCall(client, request.build()).execute().use { response ->
             if (!response.isSuccessful) throw RuntimeException("HTTP ${response.code}")
@@ -93,7 +93,7 @@ suspend fun downloadUpdate(url: String, client: HttpClient, target: File, appCon
 /** The TV's update download as a coroutine body: [downloadUpdate] of [url] into [target] for version [tag]. */
 class UpdateDownloadCoroutine(
     private val url: String,
-    private val client: HttpClient,
+    private val client: OkHttpClient,
     private val target: File,
     private val appContext: Context,
     private val tag: String,
