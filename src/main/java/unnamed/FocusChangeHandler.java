@@ -13,7 +13,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final int index;
     public final Function0 task;
 
-    public FocusChangeHandler(SetForegroundTask task, int index) {
+    public FocusChangeHandler(ClockUpdater task, int index) {
         this.index = index;
         this.task = task;
     }

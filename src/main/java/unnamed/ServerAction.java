@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Work the TV server list runs later on its main thread. Kind 3 is the clock's tick: it runs the
- * task that {@link SetForegroundTask} hands it, which draws the clock and posts the next tick.
+ * task that {@link ClockUpdater} hands it, which draws the clock and posts the next tick.
  */
 public final class ServerAction implements Runnable {
     public final int kind;

@@ -22,7 +22,7 @@ class ServerListDownloadJob private constructor(private val kind: Int, private v
             // With no saved servers the probe is skipped and an empty list returned. Otherwise
             // null probe results are dropped before sorting.
             return if (all.isEmpty()) emptyList<Any>() else runBlocking(
-                block = SuspendStateMachine(all, context, null, 7)
+                block = ServerPingLambda(all, context, null, 7)
             ).let { CollectionUtils.sortedWith(CollectionUtils.filterNotNull(it as Iterable<*>), ComparatorFactory(18)) }
         }
         // Reached only for kind 1, since kind 0 always returns above.

@@ -160,7 +160,7 @@ public abstract class Telemetry {
                         bytes.getClass();
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
                         digest.getClass();
-                        userHash = CollectionUtils.joinToString(ArraysKt.asList(digest), "", null, null, new ProgressCallback(0), 30);
+                        userHash = CollectionUtils.joinToString(ArraysKt.asList(digest), "", null, null, new JoinItemTransform(0), 30);
                     } else {
                         userHash = null;
                     }

@@ -111,7 +111,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                         nonBlankParts.add(partText);
                     }
                 }
-                String strH = CollectionUtils.joinToString(nonBlankParts, " ", null, null, new ProgressCallback(3), 30);
+                String strH = CollectionUtils.joinToString(nonBlankParts, " ", null, null, new JoinItemTransform(3), 30);
                 if (strH.length() > 0) {
                     // Only the first character is upper-cased, using Locale.ROOT so the result
                     // does not depend on the device locale; "acme box" becomes "Acme box".

@@ -1,6 +1,6 @@
 package com.belvetec.ang.cabinet
 
-import unnamed.MxClient as DrawableUtils
+import unnamed.SupportDiagnostics as DrawableUtils
 
 /**
  * Runs on the caller's dispatcher, because this function never switches to IO itself.

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.FontLoader
-import unnamed.MxClient
+import unnamed.SupportDiagnostics
 import unnamed.UiComponents
 import unnamed.UiUtils
 
@@ -107,7 +107,7 @@ class FastConnectNewTicketActivity : FontScaleBaseActivity() {
             val message = if (diagCheck.isChecked)
                 // Diagnostics are added only after the length checks, so the 10-character minimum
                 // applies to the user's own text.
-                mess + "\n\n[Диагностика]\n" + MxClient.collectDiagnostics(this)
+                mess + "\n\n[Диагностика]\n" + SupportDiagnostics.collectDiagnostics(this)
             else mess
             // Any Exception from the request or from reading its result shows a toast and keeps
             // the screen open with the input intact. finish() runs only on success. The button

@@ -28,7 +28,7 @@ import unnamed.IndexedRunnable;
 import unnamed.CoroutineBuildersKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import unnamed.SuspendStateMachine;
+import unnamed.ServerPingLambda;
 import unnamed.ModeClickListener;
 import unnamed.LazyInitializer;
 import unnamed.Compare;
@@ -37,7 +37,7 @@ import kotlin.text.CharsKt;
 import unnamed.UpdatingCoroutine;
 import unnamed.ServerFocusListener;
 import unnamed.NavClickListener;
-import unnamed.SetForegroundTask;
+import unnamed.ClockUpdater;
 
 public final class TvServerListActivity extends FontScaleBaseActivity {
     public static final int STABILITY = 0;
@@ -238,7 +238,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
             String guid = (String) element;
             ProfileItem profileItemDecodeServerConfig2 = MmkvManager.INSTANCE.decodeServerConfig(guid);
             if (profileItemDecodeServerConfig2 != null) {
-                CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, new SuspendStateMachine(this, guid, profileItemDecodeServerConfig2, null, 9), 3);
+                CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, new ServerPingLambda(this, guid, profileItemDecodeServerConfig2, null, 9), 3);
             }
         }
     }
@@ -365,7 +365,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         TextView clockText = (TextView) findViewById(2131362731);
         TextView dateText = (TextView) findViewById(2131362733);
         ServerAction serverAction = new ServerAction(3, this);
-        SetForegroundTask setForegroundTask = new SetForegroundTask(serverAction, this, clockText, dateText, 0);
+        ClockUpdater setForegroundTask = new ClockUpdater(serverAction, this, clockText, dateText, 0);
         getWindow().getDecorView().setOnFocusChangeListener(new FocusChangeHandler(setForegroundTask, 0));
         int[] navButtonIds = {2131361939, 2131361919, 2131361926, 2131361925};
         // All four nav buttons share one focus handler, and the window decor view uses the same

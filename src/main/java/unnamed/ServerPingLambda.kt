@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * each, (guid, ms) or null when it does not answer.
  * 9: the ping of one TV server tile, shown in the tile's label.
  */
-class SuspendStateMachine private constructor(
+class ServerPingLambda private constructor(
     private val kind: Int,
     private val target: Any?,
     private val key: Any?,

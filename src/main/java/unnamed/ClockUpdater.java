@@ -15,14 +15,14 @@ import kotlin.jvm.functions.Function0;
  * next tick for the start of the next minute. Also run on focus changes, so returning to the
  * screen shows the current time at once.
  */
-public final class SetForegroundTask implements Function0<Unit> {
+public final class ClockUpdater implements Function0<Unit> {
     public final ServerAction tick;
     public final Activity activity;
     public final TextView clockText;
     public final TextView dateText;
     public final int kind;
 
-    public SetForegroundTask(ServerAction tick, Activity activity, TextView clockText, TextView dateText, int kind) {
+    public ClockUpdater(ServerAction tick, Activity activity, TextView clockText, TextView dateText, int kind) {
         this.tick = tick;
         this.activity = activity;
         this.clockText = clockText;

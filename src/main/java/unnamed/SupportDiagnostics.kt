@@ -17,7 +17,7 @@ import java.util.TimeZone
  * crash reports kept on the phone. Only local facts, so it may run on the main thread. The chat's
  * diagnostics reply reads the same report under the other name it has there (DrawableUtils).
  */
-object MxClient {
+object SupportDiagnostics {
     private fun time(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US).format(Date(ms))
 
     @JvmStatic

@@ -7,10 +7,10 @@ import kotlin.text.StringsKt;
  * Item transforms the app hands to joinToString; kind picks one: 0 writes a byte as two lowercase
  * hex digits, 3 trims a text.
  */
-public final class ProgressCallback implements Function1<Object, CharSequence> {
+public final class JoinItemTransform implements Function1<Object, CharSequence> {
     public final int kind;
 
-    public ProgressCallback(int kind) {
+    public JoinItemTransform(int kind) {
         this.kind = kind;
     }
 
