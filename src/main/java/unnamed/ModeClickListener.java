@@ -38,86 +38,86 @@ public final class ModeClickListener implements View.OnClickListener {
     public final Object target;
     public final Object payload;
 
-    public ModeClickListener(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.payload = obj2;
+    public ModeClickListener(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override
     public final void onClick(View view) {
-        int defaultDns = this.kind;
-        Object obj = this.payload;
-        Object obj2 = this.target;
+        int kind = this.kind;
+        Object payload = this.payload;
+        Object target = this.target;
         // The casts are unchecked: a kind paired with arguments of the wrong types throws
         // ClassCastException only when clicked.
-        switch (defaultDns) {
+        switch (kind) {
             case 0:
-                AdminUsersActivity.onUserClick((AdminUsersActivity) obj2, (String) obj, view);
+                AdminUsersActivity.onUserClick((AdminUsersActivity) target, (String) payload, view);
                 return;
             case 1:
-                FastConnectAutopayActivity.enableOnClick((FastConnectAutopayActivity) obj2, (String) obj, view);
+                FastConnectAutopayActivity.enableOnClick((FastConnectAutopayActivity) target, (String) payload, view);
                 return;
             case 2:
-                FastConnectContestsActivity.onToggleClick((LinearLayout) obj2, (ImageView) obj, view);
+                FastConnectContestsActivity.onToggleClick((LinearLayout) target, (ImageView) payload, view);
                 return;
             case 3:
-                FastConnectGiftActivity.copyGiftCode((FastConnectGiftActivity) obj2, (String) obj, view);
+                FastConnectGiftActivity.copyGiftCode((FastConnectGiftActivity) target, (String) payload, view);
                 return;
             // Here and in kinds 6, 15 and 16 the activity is in payload, not target; keep this
             // order when building listeners.
             case 4:
-                FastConnectOnboardingActivity.onNextClick((ViewPager2) obj2, (FastConnectOnboardingActivity) obj, view);
+                FastConnectOnboardingActivity.onNextClick((ViewPager2) target, (FastConnectOnboardingActivity) payload, view);
                 return;
             case 5:
-                FastConnectPasswordActivity.onSubmitClick((FastConnectPasswordActivity) obj2, (TextView) obj, view);
+                FastConnectPasswordActivity.onSubmitClick((FastConnectPasswordActivity) target, (TextView) payload, view);
                 return;
             case 6:
-                FastConnectPermsActivity.onPermButtonClick((Pair) obj2, (FastConnectPermsActivity) obj, view);
+                FastConnectPermsActivity.onPermButtonClick((Pair) target, (FastConnectPermsActivity) payload, view);
                 return;
             case 7:
-                FastConnectPromoActivity.onApplyButtonClick((FastConnectPromoActivity) obj2, (EditText) obj, view);
+                FastConnectPromoActivity.onApplyButtonClick((FastConnectPromoActivity) target, (EditText) payload, view);
                 return;
             // Kind 8 passes the row callback and the server item to the adapter's view holder.
             case 8:
-                FastConnectServersActivity.ServerVH.onItemClick((ItemCallback) obj2, (FastConnectServersActivity.ServerItem) obj, view);
+                FastConnectServersActivity.ServerVH.onItemClick((ItemCallback) target, (FastConnectServersActivity.ServerItem) payload, view);
                 return;
             case 9:
-                FastConnectSupportActivity.onToggleClick((TextView) obj2, (ImageView) obj, view);
+                FastConnectSupportActivity.onToggleClick((TextView) target, (ImageView) payload, view);
                 return;
             case 10:
-                FastConnectSystemActivity.selectMode((FastConnectSystemActivity) obj2, (String) obj, view);
+                FastConnectSystemActivity.selectMode((FastConnectSystemActivity) target, (String) payload, view);
                 return;
             case 11:
-                FastConnectTicketChatActivity.onSendClick((FastConnectTicketChatActivity) obj2, (EditText) obj, view);
+                FastConnectTicketChatActivity.onSendClick((FastConnectTicketChatActivity) target, (EditText) payload, view);
                 return;
             case 12:
-                FastConnectTicketChatActivity.onQuickReplyClick((EditText) obj2, (String) obj, view);
+                FastConnectTicketChatActivity.onQuickReplyClick((EditText) target, (String) payload, view);
                 return;
             case 13:
-                FastConnectTransactionsActivity.onTransactionClick((FastConnectTransactionsActivity) obj2, (String) obj, view);
+                FastConnectTransactionsActivity.onTransactionClick((FastConnectTransactionsActivity) target, (String) payload, view);
                 return;
             case 14:
-                FastConnectUpdateActivity.onModeSelected((FastConnectUpdateActivity) obj2, (String) obj, view);
+                FastConnectUpdateActivity.onModeSelected((FastConnectUpdateActivity) target, (String) payload, view);
                 return;
             case 15:
-                LoginActivity.onEmailTakenDirectLinkClicked((BottomSheetDialog) obj2, (LoginActivity) obj, view);
+                LoginActivity.onEmailTakenDirectLinkClicked((BottomSheetDialog) target, (LoginActivity) payload, view);
                 return;
             case 16:
-                LoginActivity.onResendEmailClicked((TextView) obj2, (LoginActivity) obj, view);
+                LoginActivity.onResendEmailClicked((TextView) target, (LoginActivity) payload, view);
                 return;
             // Forwards to the Snackbar's own click handling with the wrapped listener.
             case 17:
-                ((View.OnClickListener) obj).onClick(view);
-                ((Snackbar) obj2).dismiss();
+                ((View.OnClickListener) payload).onClick(view);
+                ((Snackbar) target).dismiss();
                 return;
             // Every kind outside 0–17 picks a TV server: payload is the server string returned to
             // the activity.
             default:
-                TvServerListActivity tvServerListActivity = (TvServerListActivity) obj2;
-                String str = (String) obj;
+                TvServerListActivity tvServerListActivity = (TvServerListActivity) target;
+                String server = (String) payload;
                 int i2 = TvServerListActivity.DEFAULT_VALUE;
-                tvServerListActivity.pickServer(str);
+                tvServerListActivity.pickServer(server);
                 return;
         }
     }

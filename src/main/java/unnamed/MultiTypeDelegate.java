@@ -65,30 +65,30 @@ ActivityResultCallback {
     public final int type;
     public final Object payload;
 
-    public MultiTypeDelegate(int n, Object object) {
-        this.type = n;
-        this.payload = object;
+    public MultiTypeDelegate(int type, Object payload) {
+        this.type = type;
+        this.payload = payload;
     }
 
     @Override
-    public void onSuccess(Object object) {
-        ((TokenUploadCallback)this.payload).invoke(object);
+    public void onSuccess(Object result) {
+        ((TokenUploadCallback)this.payload).invoke(result);
     }
 
     @Override
-    public void onActivityResult(Object object) {
+    public void onActivityResult(Object result) {
         switch (this.type) {
             case 4:
-                FastConnectLimitedNetActivity.handleActivityResult((FastConnectLimitedNetActivity)this.payload, (ActivityResult)object);
+                FastConnectLimitedNetActivity.handleActivityResult((FastConnectLimitedNetActivity)this.payload, (ActivityResult)result);
                 return;
             case 5:
-                FastConnectMainActivity.onVpnPermissionResult((FastConnectMainActivity)this.payload, (ActivityResult)object);
+                FastConnectMainActivity.onVpnPermissionResult((FastConnectMainActivity)this.payload, (ActivityResult)result);
                 return;
             case 6:
-                FastConnectTopupActivity.handleActivityResult((FastConnectTopupActivity)this.payload, (ActivityResult)object);
+                FastConnectTopupActivity.handleActivityResult((FastConnectTopupActivity)this.payload, (ActivityResult)result);
                 return;
             case 15:
-                PermissionHelper.onPermissionResult((PermissionHelper)this.payload, (Boolean)object);
+                PermissionHelper.onPermissionResult((PermissionHelper)this.payload, (Boolean)result);
                 return;
         }
     }

@@ -22,12 +22,12 @@ public final class NamedFileLock {
         // same ReentrantLock. Entries are never removed.
         synchronized (LOCK) {
             LinkedHashMap linkedHashMap = LOCKS;
-            Object obj = linkedHashMap.get(name);
-            if (obj == null) {
-                obj = new ReentrantLock();
-                linkedHashMap.put(name, obj);
+            Object existing = linkedHashMap.get(name);
+            if (existing == null) {
+                existing = new ReentrantLock();
+                linkedHashMap.put(name, existing);
             }
-            reentrantLock = (ReentrantLock) obj;
+            reentrantLock = (ReentrantLock) existing;
         }
         this.lock = reentrantLock;
         RatingBarHelper helper;

@@ -14,10 +14,10 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final Activity activity;
     public final String route;
 
-    public NavigationClickListener(boolean z, Activity activity, String str) {
-        this.enabled = z;
+    public NavigationClickListener(boolean enabled, Activity activity, String route) {
+        this.enabled = enabled;
         this.activity = activity;
-        this.route = str;
+        this.route = route;
     }
 
     @Override // android.view.View.OnClickListener
@@ -26,9 +26,9 @@ public final class NavigationClickListener implements View.OnClickListener {
         // ignored.
         if (!enabled) {
             Activity activity = this.activity;
-            String str = this.route;
+            String route = this.route;
             Class cls;
-            switch (str) {
+            switch (route) {
                 case "servers":
                     cls = FastConnectServersActivity.class;
                     break;

@@ -21,8 +21,8 @@ public final class NotifyTask {
     /**
      * The argument must be a NotificationServiceProxy, or the cast throws ClassCastException.
      */
-    public final void sendNotification(INotificationService doublePointerNotification) throws RemoteException {
-        NotificationServiceProxy proxy = (NotificationServiceProxy) doublePointerNotification;
+    public final void sendNotification(INotificationService service) throws RemoteException {
+        NotificationServiceProxy proxy = (NotificationServiceProxy) service;
         String pkg = packageName;
         Notification n = notification;
         proxy.getClass();

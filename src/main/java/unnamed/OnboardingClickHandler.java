@@ -19,9 +19,9 @@ public final class OnboardingClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = this.actionId;
+        int actionId = this.actionId;
         FastConnectOnboardingActivity activity = this.activity;
-        if (i == 0) {
+        if (actionId == 0) {
             FastConnectOnboardingActivity.onPrimaryButtonClick(activity, v);
         } else {
             FastConnectOnboardingActivity.onSecondaryButtonClick(activity, v);

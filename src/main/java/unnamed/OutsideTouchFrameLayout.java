@@ -42,7 +42,7 @@ public final class OutsideTouchFrameLayout extends ContentFrameLayout {
     }
 
     @Override
-    public final void setBackgroundResource(int n) {
-        this.setBackgroundDrawable(fo1.t(n, this.getContext()));
+    public final void setBackgroundResource(int resId) {
+        this.setBackgroundDrawable(fo1.t(resId, this.getContext()));
     }
 }

@@ -21,8 +21,8 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
     // Selects which parcelable type this creator builds.
     public final int typeId;
 
-    public ParcelCreatorFactory(int i) {
-        this.typeId = i;
+    public ParcelCreatorFactory(int typeId) {
+        this.typeId = typeId;
     }
 
     @Override
@@ -288,69 +288,69 @@ public final class ParcelCreatorFactory implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         switch (this.typeId) {
             case 0:
-                return new x1[i];
+                return new x1[size];
             case 1:
-                return new k2[i];
+                return new k2[size];
             case 2:
-                return new z7[i];
+                return new z7[size];
             case 3:
-                return new androidx.fragment.app.b[i];
+                return new androidx.fragment.app.b[size];
             case 4:
-                return new sc[i];
+                return new sc[size];
             case 5:
-                return new t90[i];
+                return new t90[size];
             case 6:
-                return new w90[i];
+                return new w90[size];
             case 7:
-                return new y90[i];
+                return new y90[size];
             case 8:
-                return new tc0[i];
+                return new tc0[size];
             case 9:
-                return new xc0[i];
+                return new xc0[size];
             case 10:
-                return new androidx.fragment.app.a0[i];
+                return new androidx.fragment.app.a0[size];
             case 11:
-                return new rl0[i];
+                return new rl0[size];
             case 12:
-                return new ko0[i];
+                return new ko0[size];
             case 13:
-                return new lv0[i];
+                return new lv0[size];
             case 14:
-                return new ParcelImpl[i];
+                return new ParcelImpl[size];
             case 15:
-                return new tz0[i];
+                return new tz0[size];
             case 16:
-                return new uz0[i];
+                return new uz0[size];
             case 17:
-                return new vz0[i];
+                return new vz0[size];
             case 18:
-                return new wz0[i];
+                return new wz0[size];
             case 19:
-                return new xz0[i];
+                return new xz0[size];
             case 20:
-                return new zz0[i];
+                return new zz0[size];
             case 21:
-                return new a01[i];
+                return new a01[size];
             case 22:
-                return new b01[i];
+                return new b01[size];
             case 23:
-                return new c01[i];
+                return new c01[size];
             case 24:
-                return new d01[i];
+                return new d01[size];
             case 25:
-                return new f01[i];
+                return new f01[size];
             case 26:
-                return new g01[i];
+                return new g01[size];
             case 27:
-                return new h01[i];
+                return new h01[size];
             case 28:
-                return new i01[i];
+                return new i01[size];
             // Falls back to j01 arrays, matching the default in createFromParcel.
             default:
-                return new j01[i];
+                return new j01[size];
         }
     }
 }

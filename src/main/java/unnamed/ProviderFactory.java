@@ -43,44 +43,44 @@ public final class ProviderFactory implements Function0 {
 
     public final int kind;
 
-    public ProviderFactory(int i, Object obj) {
-        this.kind = i;
-        this.value = obj;
+    public ProviderFactory(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override
     public Object invoke() {
         // Any Throwable, checked ones included, is rethrown unchanged by sneakyThrow.
         try {
-            int i = this.kind;
+            int kind = this.kind;
             boolean defaultResult = false;
             Unit unit = Unit.INSTANCE;
-            Object obj = this.value;
-            switch (i) {
+            Object value = this.value;
+            switch (kind) {
                 case 5:
-                    return FastConnectDeviceLimitActivity.onSlotBought((FastConnectDeviceLimitActivity) obj);
+                    return FastConnectDeviceLimitActivity.onSlotBought((FastConnectDeviceLimitActivity) value);
                 case 6:
-                    return FastConnectLegalActivity.createApi((FastConnectLegalActivity) obj);
+                    return FastConnectLegalActivity.createApi((FastConnectLegalActivity) value);
                 case 7:
-                    return FastConnectLoginsActivity.createApi((FastConnectLoginsActivity) obj);
+                    return FastConnectLoginsActivity.createApi((FastConnectLoginsActivity) value);
                 case 8:
-                    return FastConnectNotificationsActivity.createApi((FastConnectNotificationsActivity) obj);
+                    return FastConnectNotificationsActivity.createApi((FastConnectNotificationsActivity) value);
                 case 9:
-                    return FastConnectServersActivity.onMeasureRequested((FastConnectServersActivity) obj);
+                    return FastConnectServersActivity.onMeasureRequested((FastConnectServersActivity) value);
                 case 10:
-                    return FastConnectWhatsNewActivity.provideHighlights((FastConnectWhatsNewActivity) obj);
+                    return FastConnectWhatsNewActivity.provideHighlights((FastConnectWhatsNewActivity) value);
                 case 12:
-                    return (List) obj;
+                    return (List) value;
                 case 22:
                     // Kind 22 exits the switch and returns value.
                     break;
                 case 24: {
-                    Context context = (TvMainActivity) obj;
+                    Context context = (TvMainActivity) value;
                     int marker = TvMainActivity.classMarker;
                     return new CabinetApi(Objects.requireNonNull(context.getApplicationContext()));
                 }
                 case 25: {
-                    TabRowBinder binder = (TabRowBinder) obj;
+                    TabRowBinder binder = (TabRowBinder) value;
                     int marker = TvMainActivity.classMarker;
                     // Binds three tab rows. Only the third one gets TRUE.
                     binder.bind(2131361941, 2131362345, 2131362396, Boolean.FALSE);
@@ -89,7 +89,7 @@ public final class ProviderFactory implements Function0 {
                     return unit;
                 }
             }
-            return obj;
+            return value;
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -6,27 +6,27 @@ public abstract class PunycodeUtils {
     /**
      * Bias step: first call divides by 700, later ones by 2; e.g. delta 1400 first gives 2.
      */
-    public static int adaptBias(int i, int i2, boolean z) {
-        int i3 = 0;
-        int i4 = z ? i / 700 : i / 2;
-        int i5 = i4 / i2 + i4;
-        while (i5 > 455) {
-            i5 /= 35;
-            i3 += 36;
+    public static int adaptBias(int delta, int numPoints, boolean first) {
+        int k = 0;
+        int scaled = first ? delta / 700 : delta / 2;
+        int biased = scaled / numPoints + scaled;
+        while (biased > 455) {
+            biased /= 35;
+            k += 36;
         }
-        return (i5 * 36) / (i5 + 38) + i3;
+        return (biased * 36) / (biased + 38) + k;
     }
 
     /**
      * Maps 0..25 to a..z and 26..35 to 0..9.
      */
-    public static int digitToCodePoint(int i) {
-        if (i < 26) {
-            return i + 97;
+    public static int digitToCodePoint(int digit) {
+        if (digit < 26) {
+            return digit + 97;
         }
-        if (i < 36) {
-            return i + 22;
+        if (digit < 36) {
+            return digit + 22;
         }
-        throw new IllegalStateException(("unexpected digit: " + i).toString());
+        throw new IllegalStateException(("unexpected digit: " + digit).toString());
     }
 }

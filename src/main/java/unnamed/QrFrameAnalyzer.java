@@ -55,84 +55,84 @@ public final class QrFrameAnalyzer implements FrameAnalyzer {
             }
             this.busy.set(true);
             MultiFormatReader multiFormatReader = READER;
-            Pair[] pairArr = new Pair[3];
-            pairArr[0] = new Pair(DecodeHintType.CHARACTER_SET, CharsetConstants.UTF_8);
-            pairArr[1] = new Pair(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+            Pair[] hints = new Pair[3];
+            hints[0] = new Pair(DecodeHintType.CHARACTER_SET, CharsetConstants.UTF_8);
+            hints[1] = new Pair(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             DecodeHintType decodeHintType = DecodeHintType.POSSIBLE_FORMATS;
             Iterable formatList = CollectionHelper.asIterable(this.formats);
-            ArrayList arrayList = new ArrayList();
-            Iterator it = formatList.iterator();
-            while (it.hasNext()) {
+            ArrayList zxingFormats = new ArrayList();
+            Iterator formatIds = formatList.iterator();
+            while (formatIds.hasNext()) {
                 // Format ids index the scanner format entries; formats with no zxing equivalent
                 // are left out of the hints.
-                ScannerFormat scannerFormat = (ScannerFormat) ScannerFormat.entries.get(((Number) it.next()).intValue());
+                ScannerFormat scannerFormat = (ScannerFormat) ScannerFormat.entries.get(((Number) formatIds.next()).intValue());
                 BarcodeFormat barcodeFormat = scannerFormat.zxingFormat;
                 if (barcodeFormat != null) {
-                    arrayList.add(barcodeFormat);
+                    zxingFormats.add(barcodeFormat);
                 }
             }
-            pairArr[2] = new Pair(decodeHintType, arrayList);
-            multiFormatReader.setHints(MapFactory.mapOf(pairArr));
+            hints[2] = new Pair(decodeHintType, zxingFormats);
+            multiFormatReader.setHints(MapFactory.mapOf(hints));
             // Formats 35, 39 and 40 are YUV layouts with three planes; other frames are closed
             // undecoded.
             if ((frame.image.getFormat() == 35 || frame.image.getFormat() == 39 || frame.image.getFormat() == 40) && frame.image.getPlanes().length == 3) {
                 DrawableCallback plane = frame.image.getPlanes()[0];
                 ByteBuffer buffer = plane.getBuffer();
                 buffer.getClass();
-                byte[] bArr = new byte[buffer.remaining()];
-                buffer.get(bArr);
+                byte[] planeBytes = new byte[buffer.remaining()];
+                buffer.get(planeBytes);
                 ((Buffer) buffer).rewind();
-                int i = frame.width;
-                int i2 = frame.height;
+                int width = frame.width;
+                int height = frame.height;
                 int rowStride = plane.getRowStride();
                 int pixelStride = plane.getPixelStride();
                 // Copy the luminance plane into a tightly packed buffer.
-                byte[] bArr2 = new byte[i * i2];
-                for (int i3 = 0; i3 < i2; i3++) {
-                    for (int i4 = 0; i4 < i; i4++) {
+                byte[] luminance = new byte[width * height];
+                for (int row = 0; row < height; row++) {
+                    for (int column = 0; column < width; column++) {
                         // Row stride and pixel stride let padded or interleaved planes be read;
                         // e.g. stride 2 takes every second byte.
-                        bArr2[(i3 * i) + i4] = bArr[(i4 * pixelStride) + (i3 * rowStride)];
+                        luminance[(row * width) + column] = planeBytes[(column * pixelStride) + (row * rowStride)];
                     }
                 }
-                int i5 = frame.width;
-                int i6 = frame.height;
+                int outWidth = frame.width;
+                int outHeight = frame.height;
                 int rotation = frame.info.getRotationDegrees();
                 if (rotation != 0) {
                     // Rotations not a multiple of 90 leave the image unrotated.
                     if (rotation % 90 == 0) {
-                        byte[] bArr3 = new byte[i5 * i6];
-                        for (int i7 = 0; i7 < i6; i7++) {
-                            for (int i8 = 0; i8 < i5; i8++) {
+                        byte[] rotated = new byte[outWidth * outHeight];
+                        for (int y = 0; y < outHeight; y++) {
+                            for (int x = 0; x < outWidth; x++) {
                                 if (rotation != 90) {
                                     if (rotation != 180) {
                                         if (rotation == 270) {
                                             // At 270 degrees a source column becomes a destination
                                             // row, mirrored from the right edge.
-                                            bArr3[(i8 * i6) + i7] = bArr2[(i7 * i5) + (i5 - i8) - 1];
+                                            rotated[(x * outHeight) + y] = luminance[(y * outWidth) + (outWidth - x) - 1];
                                         }
                                     } else {
-                                        bArr3[((i6 - i7 - 1) * i5) + (i5 - i8) - 1] = bArr2[(i7 * i5) + i8];
+                                        rotated[((outHeight - y - 1) * outWidth) + (outWidth - x) - 1] = luminance[(y * outWidth) + x];
                                     }
                                 } else {
-                                    bArr3[(i8 * i6) + (i6 - i7) - 1] = bArr2[(i7 * i5) + i8];
+                                    rotated[(x * outHeight) + (outHeight - y) - 1] = luminance[(y * outWidth) + x];
                                 }
                             }
                         }
-                        bArr2 = bArr3;
+                        luminance = rotated;
                         // Every rotation except 180 degrees swaps width and height.
                         if (rotation != 180) {
-                            int rotatedHeight = i5;
-                            i5 = i6;
-                            i6 = rotatedHeight;
+                            int rotatedHeight = outWidth;
+                            outWidth = outHeight;
+                            outHeight = rotatedHeight;
                         }
                     }
                 }
                 try {
                     Object attempt;
                     try {
-                        PlanarYUVLuminanceSource planarYUVLuminanceSource = new PlanarYUVLuminanceSource(bArr2, i5, i6, 0, 0, i5, i6, false);
-                        String text = READER.decodeWithState(new BinaryBitmap(new HybridBinarizer(planarYUVLuminanceSource))).getText();
+                        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(luminance, outWidth, outHeight, 0, 0, outWidth, outHeight, false);
+                        String text = READER.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText();
                         text.getClass();
                         this.resultCallback.invoke(text);
                         this.doneCallback.invoke(Boolean.valueOf(this.failing));
@@ -149,13 +149,13 @@ public final class QrFrameAnalyzer implements FrameAnalyzer {
                             throw failure;
                         }
                         // Retry with inverted luminance to read light-on-dark codes.
-                        int length = bArr2.length;
-                        for (int i9 = 0; i9 < length; i9++) {
+                        int length = luminance.length;
+                        for (int index = 0; index < length; index++) {
                             // XOR with 255 inverts each luminance value, e.g. 10 becomes 245.
-                            bArr2[i9] = (byte) (bArr2[i9] ^ 255);
+                            luminance[index] = (byte) (luminance[index] ^ 255);
                         }
-                        PlanarYUVLuminanceSource planarYUVLuminanceSource2 = new PlanarYUVLuminanceSource(bArr2, i5, i6, 0, 0, i5, i6, false);
-                        String invertedText = READER.decodeWithState(new BinaryBitmap(new HybridBinarizer(planarYUVLuminanceSource2))).getText();
+                        PlanarYUVLuminanceSource invertedSource = new PlanarYUVLuminanceSource(luminance, outWidth, outHeight, 0, 0, outWidth, outHeight, false);
+                        String invertedText = READER.decodeWithState(new BinaryBitmap(new HybridBinarizer(invertedSource))).getText();
                         invertedText.getClass();
                         this.resultCallback.invoke(invertedText);
                         this.doneCallback.invoke(Boolean.valueOf(this.failing));

@@ -13,79 +13,79 @@ public final class QrScannerHandler implements Function1 {
     public final int action;
     public final QRScannerActivity activity;
 
-    public QrScannerHandler(QRScannerActivity qRScannerActivity, int i) {
-        this.action = i;
-        this.activity = qRScannerActivity;
+    public QrScannerHandler(QRScannerActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
-    public Object invoke(Object obj) {
-        int i = this.action;
-        boolean z = false;
+    public Object invoke(Object value) {
+        int action = this.action;
+        boolean torchOn = false;
         Unit unit = Unit.INSTANCE;
-        QRScannerActivity qRScannerActivity = this.activity;
-        switch (i) {
+        QRScannerActivity activity = this.activity;
+        switch (action) {
             case 0:
-                Integer num = (Integer) obj;
-                ScannerBinding scannerBinding = qRScannerActivity.binding;
-                if (scannerBinding == null) {
+                Integer torchState = (Integer) value;
+                ScannerBinding binding = activity.binding;
+                if (binding == null) {
                     Compare.throwUninitialized("binding");
                     throw null;
                 }
-                QROverlayView qROverlayView = (QROverlayView) scannerBinding.overlayView;
+                QROverlayView overlay = (QROverlayView) binding.overlayView;
                 // Only 1 turns the torch indicator on. Null or any other value turns it off.
-                if (num != null && num.intValue() == 1) {
-                    z = true;
+                if (torchState != null && torchState.intValue() == 1) {
+                    torchOn = true;
                 }
-                qROverlayView.setTorchState(z);
+                overlay.setTorchState(torchOn);
                 break;
             case 1:
-                ((Boolean) obj).getClass();
+                ((Boolean) value).getClass();
                 int i2 = QRScannerActivity.W;
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 // Only one image may be picked.
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                qRScannerActivity.A.a(Intent.createChooser(intent, qRScannerActivity.getString(2131951985)));
+                activity.A.a(Intent.createChooser(intent, activity.getString(2131951985)));
                 break;
             case 2:
-                boolean booleanValue = ((Boolean) obj).booleanValue();
+                boolean permitted = ((Boolean) value).booleanValue();
                 int i3 = QRScannerActivity.W;
-                if (booleanValue) {
+                if (permitted) {
                     ListenableFutureWrapper instance;
                     try {
                         CameraProvider provider = CameraProvider.instance;
                         // A failure to get the provider goes to the activity's error handler, and
                         // no listener is added.
-                        instance = CommonUtils.getProviderFuture(qRScannerActivity);
+                        instance = CommonUtils.getProviderFuture(activity);
                     } catch (Exception e) {
-                        qRScannerActivity.i(e);
+                        activity.i(e);
                         break;
                     }
                     // The listener runs on the main executor, because it works with the activity.
-                    instance.addListener(new ViewPostTask(3, instance, qRScannerActivity), ContextHelper.mainExecutor(qRScannerActivity));
+                    instance.addListener(new ViewPostTask(3, instance, activity), ContextHelper.mainExecutor(activity));
                     break;
                 } else {
                     // A false value ends the activity with result code 2 and no data.
-                    qRScannerActivity.setResult(2, null);
-                    qRScannerActivity.finish();
+                    activity.setResult(2, null);
+                    activity.finish();
                     break;
                 }
             case 3:
-                Throwable th = (Throwable) obj;
+                Throwable error = (Throwable) value;
                 int i4 = QRScannerActivity.W;
                 // getClass() throws on a null throwable before it reaches the handler.
-                th.getClass();
-                qRScannerActivity.i(th);
+                error.getClass();
+                activity.i(error);
                 break;
             default:
-                boolean booleanValue2 = ((Boolean) obj).booleanValue();
+                boolean loading = ((Boolean) value).booleanValue();
                 int i5 = QRScannerActivity.W;
                 // Loading state is not updated once the activity is finishing. While it is still
                 // running, a missing binding throws.
-                if (!qRScannerActivity.isFinishing()) {
-                    ScannerBinding scannerBinding2 = qRScannerActivity.binding;
-                    if (scannerBinding2 != null) {
-                        ((QROverlayView) scannerBinding2.overlayView).setLoading(booleanValue2);
+                if (!activity.isFinishing()) {
+                    ScannerBinding binding2 = activity.binding;
+                    if (binding2 != null) {
+                        ((QROverlayView) binding2.overlayView).setLoading(loading);
                         break;
                     } else {
                         Compare.throwUninitialized("binding");

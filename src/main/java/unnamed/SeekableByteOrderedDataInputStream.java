@@ -15,23 +15,23 @@ public final class SeekableByteOrderedDataInputStream extends ByteOrderedDataInp
     }
 
     /**
-     * j is an absolute offset; seeking back resets to the start mark and skips forward from 0,
+     * target is an absolute offset; seeking back resets to the start mark and skips forward from 0,
      * e.g. from 10 to 4 skips 4 bytes, while from 4 to 10 skips 6.
      */
-    public final void seek(long j) throws IOException {
-        int i = this.position;
-        if (i > j) {
+    public final void seek(long target) throws IOException {
+        int current = this.position;
+        if (current > target) {
             this.position = 0;
             this.inputStream.reset();
         } else {
-            j -= i;
+            target -= current;
         }
         // The offset is cast to int, so targets past Integer.MAX_VALUE are not reachable.
-        skipFully((int) j);
+        skipFully((int) target);
     }
 
-    public SeekableByteOrderedDataInputStream(byte[] bArr) {
-        super(bArr);
+    public SeekableByteOrderedDataInputStream(byte[] bytes) {
+        super(bytes);
         this.inputStream.mark(Integer.MAX_VALUE);
     }
 }

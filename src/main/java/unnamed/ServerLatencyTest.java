@@ -24,77 +24,77 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
     public final String key;
     public final ArrayList results;
 
-    public ServerLatencyTest(String str, Continuation continuation, ArrayList arrayList, int i) {
+    public ServerLatencyTest(String key, Continuation continuation, ArrayList results, int variant) {
         super(2, continuation);
-        this.variant = i;
-        this.key = str;
-        this.results = arrayList;
+        this.variant = variant;
+        this.key = key;
+        this.results = results;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        int i = this.variant;
-        ArrayList arrayList = this.results;
-        String str = this.key;
-        switch (i) {
+        int variant = this.variant;
+        ArrayList results = this.results;
+        String key = this.key;
+        switch (variant) {
             case 0:
-                return new ServerLatencyTest(str, continuation, arrayList, 0);
+                return new ServerLatencyTest(key, continuation, results, 0);
             default:
-                return new ServerLatencyTest(str, continuation, arrayList, 1);
+                return new ServerLatencyTest(key, continuation, results, 1);
         }
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        int i = this.variant;
+    public final Object invoke(Object obj, Object completion) {
+        int variant = this.variant;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope cancellationSignal = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
-        switch (i) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) completion;
+        switch (variant) {
             case 0:
-                ((ServerLatencyTest)create(cancellationSignal, continuation)).invokeSuspend(unit);
+                ((ServerLatencyTest)create(scope, continuation)).invokeSuspend(unit);
                 return unit;
             default:
-                ((ServerLatencyTest)create(cancellationSignal, continuation)).invokeSuspend(unit);
+                ((ServerLatencyTest)create(scope, continuation)).invokeSuspend(unit);
                 return unit;
         }
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        int i = this.variant;
+        int variant = this.variant;
         // Default port used when the profile has no port or it does not parse as an integer, e.g.
         // "abc" probes 443.
-        int i2 = 443;
-        String str = this.key;
-        switch (i) {
+        int port = 443;
+        String key = this.key;
+        switch (variant) {
             case 0:
                 ResultKt.throwOnFailure(obj);
                 MmkvManager mmkvManager = MmkvManager.INSTANCE;
-                ProfileItem decodeServerConfig = mmkvManager.decodeServerConfig(str);
+                ProfileItem profile = mmkvManager.decodeServerConfig(key);
                 // A key with no stored profile adds nothing; callers see it only as a missing
                 // result.
-                if (decodeServerConfig != null) {
-                    String server = decodeServerConfig.getServer();
-                    String serverPort = decodeServerConfig.getServerPort();
+                if (profile != null) {
+                    String server = profile.getServer();
+                    String serverPort = profile.getServerPort();
                     if (serverPort != null) {
                         Integer parsedPort = StringReplacer.parseIntOrNull(serverPort);
                         if (parsedPort != null) {
-                            i2 = parsedPort.intValue();
+                            port = parsedPort.intValue();
                         }
                     }
                     // Timing wraps only the probe call, so the parse and lookup above are not
                     // counted.
-                    long currentTimeMillis = System.currentTimeMillis();
+                    long startedAt = System.currentTimeMillis();
                     FailoverManager failoverManager = FailoverManager.INSTANCE;
-                    boolean whatsNewDlFragment = FailoverManager.probeTcp(server, i2, false);
-                    long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-                    decodeServerConfig.getRemarks();
-                    if (whatsNewDlFragment) {
+                    boolean reachable = FailoverManager.probeTcp(server, port, false);
+                    long elapsed = System.currentTimeMillis() - startedAt;
+                    profile.getRemarks();
+                    if (reachable) {
                         // The list is shared across concurrently running copies, so every add
                         // locks on it; readers must lock on the same list.
                         synchronized (this.results) {
-                            this.results.add(new Pair(str, new Long(currentTimeMillis2)));
+                            this.results.add(new Pair(key, new Long(elapsed)));
                         }
                     }
                 }
@@ -104,22 +104,22 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
             default:
                 ResultKt.throwOnFailure(obj);
                 MmkvManager mmkvManager2 = MmkvManager.INSTANCE;
-                ProfileItem decodeServerConfig2 = mmkvManager2.decodeServerConfig(str);
-                if (decodeServerConfig2 != null) {
-                    long currentTimeMillis3 = System.currentTimeMillis();
+                ProfileItem profile2 = mmkvManager2.decodeServerConfig(key);
+                if (profile2 != null) {
+                    long startedAt2 = System.currentTimeMillis();
                     FailoverManager failoverManager2 = FailoverManager.INSTANCE;
-                    String server2 = decodeServerConfig2.getServer();
-                    String serverPort2 = decodeServerConfig2.getServerPort();
+                    String server2 = profile2.getServer();
+                    String serverPort2 = profile2.getServerPort();
                     if (serverPort2 != null) {
                         Integer parsedPort = StringReplacer.parseIntOrNull(serverPort2);
                         if (parsedPort != null) {
-                            i2 = parsedPort.intValue();
+                            port = parsedPort.intValue();
                         }
                     }
-                    if (FailoverManager.probeTcp(server2, i2, false)) {
-                        ArrayList arrayList = this.results;
-                        synchronized (arrayList) {
-                            arrayList.add(new Pair(str, new Long(System.currentTimeMillis() - currentTimeMillis3)));
+                    if (FailoverManager.probeTcp(server2, port, false)) {
+                        ArrayList results = this.results;
+                        synchronized (results) {
+                            results.add(new Pair(key, new Long(System.currentTimeMillis() - startedAt2)));
                         }
                     }
                 }

@@ -81,8 +81,8 @@ implements Runnable {
         }
     }
 
-    public SessionOptionsUpdater(CaptureOptionsController controller, FutureCompleter callback, int n) {
-        this.mode = n;
+    public SessionOptionsUpdater(CaptureOptionsController controller, FutureCompleter callback, int mode) {
+        this.mode = mode;
         this.controller = controller;
         this.callback = callback;
     }

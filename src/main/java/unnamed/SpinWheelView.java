@@ -271,8 +271,8 @@ public final class SpinWheelView extends View {
         this.sectorColors = new int[]{Color.parseColor("#1B5FBB"), Color.parseColor("#2E86D8"), Color.parseColor("#2FA26C"), Color.parseColor("#4E9EE0"), Color.parseColor("#BC8A2C"), Color.parseColor("#1E6FD9"), Color.parseColor("#3FBF7F"), Color.parseColor("#6FBEFF"), Color.parseColor("#D9A036")};
         this.borderColor = Color.parseColor("#141F2E");
         int mainColor = context.getColor(2131099764);
-        int red = context.getColor(2131099808);
-        int darkBlue = context.getColor(2131099788);
+        int onAccentColor = context.getColor(2131099808);
+        int backgroundColor = context.getColor(2131099788);
         Paint paint = new Paint(1);
         paint.setStyle(Paint.Style.FILL);
         this.sectorPaint = paint;
@@ -304,7 +304,7 @@ public final class SpinWheelView extends View {
         this.labelPaint = paint;
         paint = new Paint(1);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(darkBlue);
+        paint.setColor(backgroundColor);
         this.hubPaint = paint;
         paint = new Paint(1);
         paint.setStyle(Paint.Style.FILL);
@@ -315,7 +315,7 @@ public final class SpinWheelView extends View {
         paint.setColor(mainColor);
         this.hubCenterPaint = paint;
         paint = new Paint(1);
-        paint.setColor(red);
+        paint.setColor(onAccentColor);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setLetterSpacing(0.12F);

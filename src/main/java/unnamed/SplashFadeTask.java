@@ -39,21 +39,21 @@ public final class SplashFadeTask implements Runnable {
     public final Object arg2;
     public final int caseId;
 
-    public SplashFadeTask(int i, Object obj, Object obj2) {
-        this.caseId = i;
-        this.arg1 = obj;
-        this.arg2 = obj2;
+    public SplashFadeTask(int caseId, Object arg1, Object arg2) {
+        this.caseId = caseId;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
     }
 
     @Override
     public final void run() {
-        int defaultDns = this.caseId;
-        Object obj = this.arg1;
-        Object obj2 = this.arg2;
+        int caseId = this.caseId;
+        Object arg1 = this.arg1;
+        Object arg2 = this.arg2;
         int i = 0;
-        switch (defaultDns) {
+        switch (caseId) {
             case 22:
-                FastConnectSplashActivity.fadeOutView((ImageView) obj, (FastConnectSplashActivity) obj2);
+                FastConnectSplashActivity.fadeOutView((ImageView) arg1, (FastConnectSplashActivity) arg2);
                 return;
         }
     }

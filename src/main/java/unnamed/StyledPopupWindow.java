@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
  * Adds nothing; all four constructor arguments go unchanged to PopupWindow.
  */
 public final class StyledPopupWindow extends PopupWindow {
-    public StyledPopupWindow(Context context, AttributeSet attrs, int i, int i2) {
-        super(context, attrs, i, i2);
+    public StyledPopupWindow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 }

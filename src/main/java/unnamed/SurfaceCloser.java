@@ -14,19 +14,19 @@ public final class SurfaceCloser implements ValueConsumer {
 
     public final Object payload;
 
-    public SurfaceCloser(int i, Object obj, Object obj2) {
-        this.kind = i;
+    public SurfaceCloser(int kind, Object target, Object payload) {
+        this.kind = kind;
 
-        this.target = obj;
-        this.payload = obj2;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override
-    public final void accept(Object obj) {
-        int i = this.kind;
+    public final void accept(Object value) {
+        int kind = this.kind;
         Object payload = this.payload;
         Object target = this.target;
-        switch (i) {
+        switch (kind) {
             // Kind 0 releases a Surface and the SurfaceTexture behind it; the order follows the
             // Surface first, then its texture.
             case 0:

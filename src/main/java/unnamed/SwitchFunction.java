@@ -56,9 +56,9 @@ public final class SwitchFunction implements Function1 {
                 case 3:
                     String guid = (String) arg;
                     guid.getClass();
-                    ProfileItem decodeServerConfig = MmkvManager.INSTANCE.decodeServerConfig(guid);
-                    if (decodeServerConfig != null) {
-                        String remarks = decodeServerConfig.getRemarks();
+                    ProfileItem profile = MmkvManager.INSTANCE.decodeServerConfig(guid);
+                    if (profile != null) {
+                        String remarks = profile.getRemarks();
                         if (remarks != null) {
                             return remarks;
                         }
@@ -119,32 +119,32 @@ public final class SwitchFunction implements Function1 {
                     group.getClass();
                     // Both row cases take the group's first entry and differ only in the row type
                     // 0 or 1.
-                    ListEntry vp = (ListEntry) CollectionUtils.first(group);
-                    return new ListRow(vp, 0);
+                    ListEntry firstEntry = (ListEntry) CollectionUtils.first(group);
+                    return new ListRow(firstEntry, 0);
                 case 21:
                     List group2 = (List) arg;
                     group2.getClass();
-                    ListEntry vp2 = (ListEntry) CollectionUtils.first(group2);
-                    return new ListRow(vp2, 1);
+                    ListEntry firstEntry2 = (ListEntry) CollectionUtils.first(group2);
+                    return new ListRow(firstEntry2, 1);
                 case 22:
                     return arg;
                 case 23:
-                    ServerEntry vp3 = (ServerEntry) arg;
-                    vp3.getClass();
-                    String iso = vp3.name;
+                    ServerEntry server = (ServerEntry) arg;
+                    server.getClass();
+                    String name = server.name;
                     // Returns 0 only when the name has a BS marker and a German marker (either
                     // word, or de together with БС); null or other names return 1, so as a sort
                     // key matching names come first.
-                    if (iso == null || (!StringUtils.containsText(iso, "БС", false) && !StringUtils.containsText(iso, "BS", false) ||
-                            !StringUtils.containsText(iso, "герман", true) && !StringUtils.containsText(iso, "german", true) &&
-                                    (!StringUtils.containsText(iso, "de", false) || !StringUtils.containsText(iso, "БС", false)))) {
+                    if (name == null || (!StringUtils.containsText(name, "БС", false) && !StringUtils.containsText(name, "BS", false) ||
+                            !StringUtils.containsText(name, "герман", true) && !StringUtils.containsText(name, "german", true) &&
+                                    (!StringUtils.containsText(name, "de", false) || !StringUtils.containsText(name, "БС", false)))) {
                         return 1;
                     }
                     return 0;
                 case 24:
-                    ServerEntry vp4 = (ServerEntry) arg;
-                    vp4.getClass();
-                    return vp4.sortValue;
+                    ServerEntry server2 = (ServerEntry) arg;
+                    server2.getClass();
+                    return server2.sortValue;
                 case 25:
                     Triple entry = (Triple) arg;
                     entry.getClass();

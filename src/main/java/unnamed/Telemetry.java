@@ -58,24 +58,24 @@ public abstract class Telemetry {
      */
     public static final void recordProbe(Context context, String serverGuid, String serverRemarks, boolean success, Integer latencyMs, Integer tcpMs) {
         MmkvManager manager = MmkvManager.INSTANCE;
-        MMKV mmkvWithID = MMKV.mmkvWithID("fc_telemetry", 2);
-        mmkvWithID.getClass();
-        if (!mmkvWithID.decodeBool("fc_telemetry_enabled", true)) {
+        MMKV store = MMKV.mmkvWithID("fc_telemetry", 2);
+        store.getClass();
+        if (!store.decodeBool("fc_telemetry_enabled", true)) {
             return;
         }
         synchronized (lock) {
             pendingProbes.add(new ProbeRecord(serverGuid, serverRemarks, success, latencyMs, tcpMs, System.currentTimeMillis()));
-            long currentTimeMillis = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // lastFlushMillis starts at 0, so the very first probe after start-up always exceeds
             // five minutes and is sent at once.
-            long sinceLastFlush = currentTimeMillis - lastFlushMillis;
+            long sinceLastFlush = now - lastFlushMillis;
             // Send the batch once 50 probes are queued or five minutes have passed
             if (pendingProbes.size() >= 50 || sinceLastFlush >= 300000L) {
                 // The batch is copied and the queue cleared under the lock, so each probe is sent
                 // by at most one background thread.
                 List batch = CollectionUtils.toList(pendingProbes);
                 pendingProbes.clear();
-                lastFlushMillis = currentTimeMillis;
+                lastFlushMillis = now;
                 // Sending runs on a new thread so the caller never waits on the network; a failed
                 // send loses that batch because it has already been removed.
                 new Thread(new DeferredTask(6, context, batch)).start();
@@ -86,15 +86,15 @@ public abstract class Telemetry {
     /**
      * Posts one JSON payload for the whole batch; an empty list sends nothing.
      */
-    public static void sendProbes(Context context, List list) {
+    public static void sendProbes(Context context, List batch) {
         try {
             String appVersion;
             String userHash;
             String networkType = "other";
             String agentVersion = "?";
-            if (!list.isEmpty()) {
+            if (!batch.isEmpty()) {
                 String clientId = Telemetry.getClientId(context);
-                long currentTimeMillis = System.currentTimeMillis();
+                long sentAt = System.currentTimeMillis();
                 JSONObject payload = new JSONObject();
                 payload.put("client_id", clientId);
                 payload.put("os", "android");
@@ -154,9 +154,9 @@ public abstract class Telemetry {
                     // Only a salted SHA-256 of the lower-cased email is sent, never the address
                     // itself; a blank or missing email, or any failure, omits user_hash.
                     if (email != null && !StringUtils.isBlank(email)) {
-                        String lowerCase = email.toLowerCase(Locale.ROOT);
-                        lowerCase.getClass();
-                        byte[] bytes = "swiftlink-user-v1:".concat(lowerCase).getBytes(StandardCharsets.UTF_8);
+                        String normalizedEmail = email.toLowerCase(Locale.ROOT);
+                        normalizedEmail.getClass();
+                        byte[] bytes = "swiftlink-user-v1:".concat(normalizedEmail).getBytes(StandardCharsets.UTF_8);
                         bytes.getClass();
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
                         digest.getClass();
@@ -171,7 +171,7 @@ public abstract class Telemetry {
                     payload.put("user_hash", userHash);
                 }
                 JSONArray probes = new JSONArray();
-                for (ProbeRecord record : (List<ProbeRecord>) list) {
+                for (ProbeRecord record : (List<ProbeRecord>) batch) {
                     JSONObject probe = new JSONObject();
                     probe.put("server_guid", record.serverGuid);
                     String remarks = record.serverRemarks;
@@ -190,7 +190,7 @@ public abstract class Telemetry {
                     // Timestamps are sent as seconds before the send time, not absolute; clock
                     // changes that make this negative are clamped to 0, e.g. a probe 2500 ms old
                     // gives 2.
-                    int offsetSeconds = (int) ((currentTimeMillis - record.timestampMillis) / 1000);
+                    int offsetSeconds = (int) ((sentAt - record.timestampMillis) / 1000);
                     if (offsetSeconds < 0) {
                         offsetSeconds = 0;
                     }
@@ -218,7 +218,7 @@ public abstract class Telemetry {
                 client.getClass();
                 Response response = new HttpCall(client, request).execute();
                 try {
-                    list.size();
+                    batch.size();
                 } catch (Throwable th) {
                     try {
                         throw th;
@@ -243,16 +243,16 @@ public abstract class Telemetry {
         String androidId;
         String clientId;
         MmkvManager manager = MmkvManager.INSTANCE;
-        MMKV mmkvWithID = MMKV.mmkvWithID("fc_telemetry", 2);
-        mmkvWithID.getClass();
-        String decodeString = mmkvWithID.decodeString("fc_telemetry_client_id");
-        if (!(decodeString == null || decodeString.length() == 0)) {
-            return decodeString;
+        MMKV store = MMKV.mmkvWithID("fc_telemetry", 2);
+        store.getClass();
+        String cachedId = store.decodeString("fc_telemetry_client_id");
+        if (!(cachedId == null || cachedId.length() == 0)) {
+            return cachedId;
         }
         try {
-            String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            if (string != null) {
-                androidId = string;
+            String secureId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            if (secureId != null) {
+                androidId = secureId;
             } else {
                 androidId = "";
             }
@@ -271,7 +271,7 @@ public abstract class Telemetry {
             clientId = UUID.randomUUID().toString();
             clientId.getClass();
         }
-        mmkvWithID.encode("fc_telemetry_client_id", clientId);
+        store.encode("fc_telemetry_client_id", clientId);
         return clientId;
     }
 

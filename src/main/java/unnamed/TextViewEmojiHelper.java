@@ -17,12 +17,12 @@ public final class TextViewEmojiHelper extends TextViewHelperBase {
     }
 
     @Override // unnamed.TextViewHelperBase
-    public final void setEnabled(boolean z) {
+    public final void setEnabled(boolean enabled) {
         // Does nothing until EmojiCompatState.instance exists.
         if ((EmojiCompatState.instance != null) != true) {
             return;
         }
-        this.state.setEnabled(z);
+        this.state.setEnabled(enabled);
     }
 
     /**
@@ -30,13 +30,13 @@ public final class TextViewEmojiHelper extends TextViewHelperBase {
      * processing is applied.
      */
     @Override // unnamed.TextViewHelperBase
-    public final void setEnabledInternal(boolean z) {
-        boolean z2 = EmojiCompatState.instance != null;
+    public final void setEnabledInternal(boolean enabled) {
+        boolean hasEmojiCompat = EmojiCompatState.instance != null;
         EmojiTextViewState emojiTextViewState = this.state;
-        if (z2) {
-            emojiTextViewState.setEnabledInternal(z);
+        if (hasEmojiCompat) {
+            emojiTextViewState.setEnabledInternal(enabled);
         } else {
-            emojiTextViewState.enabled = z;
+            emojiTextViewState.enabled = enabled;
         }
     }
 
@@ -50,10 +50,10 @@ public final class TextViewEmojiHelper extends TextViewHelperBase {
     }
 
     @Override // unnamed.TextViewHelperBase
-    public final InputFilter[] filterInputs(InputFilter[] inputFilterArr) {
+    public final InputFilter[] filterInputs(InputFilter[] filters) {
         if ((EmojiCompatState.instance != null) != true) {
-            return inputFilterArr;
+            return filters;
         }
-        return this.state.filterInputs(inputFilterArr);
+        return this.state.filterInputs(filters);
     }
 }

@@ -36,8 +36,8 @@ public final class TextViewTransformHelper extends TextHelperBase {
     }
 
     @Override
-    public final void setEnabled(boolean z) {
-        this.enabled = z;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
         TextView textView = this.textView;
         textView.setTransformationMethod(wrapTransformationMethod(textView.getTransformationMethod()));
         // Filters are recomputed from the current array, so toggling the flag twice returns the
@@ -65,47 +65,47 @@ public final class TextViewTransformHelper extends TextHelperBase {
     }
 
     @Override
-    public final InputFilter[] wrapFilters(InputFilter[] inputFilterArr) {
+    public final InputFilter[] wrapFilters(InputFilter[] filters) {
         if (!this.enabled) {
             // While disabled, every TextInputFilter is dropped, not only this helper's own filter;
             // if none is found, the same array instance is returned.
-            SparseArray sparseArray = new SparseArray(1);
-            for (int i = 0; i < inputFilterArr.length; i++) {
-                InputFilter inputFilter = inputFilterArr[i];
-                if (inputFilter instanceof TextInputFilter) {
-                    sparseArray.put(i, inputFilter);
+            SparseArray emojiFilters = new SparseArray(1);
+            for (int index = 0; index < filters.length; index++) {
+                InputFilter filter = filters[index];
+                if (filter instanceof TextInputFilter) {
+                    emojiFilters.put(index, filter);
                 }
             }
-            int size = sparseArray.size();
-            if (size == 0) {
-                return inputFilterArr;
+            int removed = emojiFilters.size();
+            if (removed == 0) {
+                return filters;
             }
-            int length = inputFilterArr.length;
+            int length = filters.length;
             // Example: 4 filters with one TextInputFilter at index 1 give a new 3-element array,
             // order kept.
-            InputFilter[] inputFilterArr2 = new InputFilter[inputFilterArr.length - size];
-            int i2 = 0;
-            for (int i3 = 0; i3 < length; i3++) {
-                if (sparseArray.indexOfKey(i3) < 0) {
-                    inputFilterArr2[i2] = inputFilterArr[i3];
-                    i2++;
+            InputFilter[] kept = new InputFilter[filters.length - removed];
+            int next = 0;
+            for (int position = 0; position < length; position++) {
+                if (emojiFilters.indexOfKey(position) < 0) {
+                    kept[next] = filters[position];
+                    next++;
                 }
             }
-            return inputFilterArr2;
+            return kept;
         }
-        int length2 = inputFilterArr.length;
+        int count = filters.length;
         // While enabled, the own filter is found by identity, so repeated calls never add it
         // twice.
-        for (InputFilter inputFilter2 : inputFilterArr) {
-            if (inputFilter2 == this.filter) {
-                return inputFilterArr;
+        for (InputFilter existing : filters) {
+            if (existing == this.filter) {
+                return filters;
             }
         }
         // Example: 2 existing filters give a 3-element array with this filter last.
-        int i4 = length2 + 1;
-        InputFilter[] inputFilterArr3 = new InputFilter[i4];
-        System.arraycopy(inputFilterArr, 0, inputFilterArr3, 0, length2);
-        inputFilterArr3[length2] = this.filter;
-        return inputFilterArr3;
+        int newLength = count + 1;
+        InputFilter[] extended = new InputFilter[newLength];
+        System.arraycopy(filters, 0, extended, 0, count);
+        extended[count] = this.filter;
+        return extended;
     }
 }

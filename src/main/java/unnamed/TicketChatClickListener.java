@@ -15,9 +15,9 @@ public final class TicketChatClickListener implements View.OnClickListener {
 
     public final TextView textView;
 
-    public TicketChatClickListener(Function1 resultCallback, TextView textView, int i) {
-        this.mode = i;
-        this.callback = resultCallback;
+    public TicketChatClickListener(Function1 callback, TextView textView, int mode) {
+        this.mode = mode;
+        this.callback = callback;
         this.textView = textView;
     }
 

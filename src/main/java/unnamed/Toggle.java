@@ -8,7 +8,7 @@ public final class Toggle {
     public static final Toggle ON = new Toggle(1);
     public final int value;
 
-    public Toggle(int i) {
-        this.value = i;
+    public Toggle(int value) {
+        this.value = value;
     }
 }

@@ -10,8 +10,8 @@ import android.view.View;
 public final class TransformationMethodWrapper implements TransformationMethod {
     public final TransformationMethod delegate;
 
-    public TransformationMethodWrapper(TransformationMethod transformationMethod) {
-        this.delegate = transformationMethod;
+    public TransformationMethodWrapper(TransformationMethod delegate) {
+        this.delegate = delegate;
     }
 
     @Override
@@ -34,10 +34,10 @@ public final class TransformationMethodWrapper implements TransformationMethod {
     }
 
     @Override
-    public final void onFocusChanged(View view, CharSequence charSequence, boolean z, int i, Rect rect) {
+    public final void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect) {
         TransformationMethod transformationMethod = this.delegate;
         if (transformationMethod != null) {
-            transformationMethod.onFocusChanged(view, charSequence, z, i, rect);
+            transformationMethod.onFocusChanged(view, sourceText, focused, direction, previouslyFocusedRect);
         }
     }
 }

@@ -26,9 +26,9 @@ public final class TvMainClickListener implements View.OnClickListener {
     public final int action;
     public final TvMainActivity activity;
 
-    public TvMainClickListener(TvMainActivity tvMainActivity, int i) {
-        this.action = i;
-        this.activity = tvMainActivity;
+    public TvMainClickListener(TvMainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
@@ -69,8 +69,8 @@ public final class TvMainClickListener implements View.OnClickListener {
                 String selectServer = mmkvManager.getSelectServer();
                 // No selected server, or a config that fails to decode, leaves remarks null and
                 // ends in the placeholder name.
-                ProfileItem profileItemDecodeServerConfig = selectServer != null ? mmkvManager.decodeServerConfig(selectServer) : null;
-                String remarks = profileItemDecodeServerConfig != null ? profileItemDecodeServerConfig.getRemarks() : null;
+                ProfileItem profile = selectServer != null ? mmkvManager.decodeServerConfig(selectServer) : null;
+                String remarks = profile != null ? profile.getRemarks() : null;
                 if (remarks == null) {
                     remarks = "";
                 }
@@ -85,13 +85,13 @@ public final class TvMainClickListener implements View.OnClickListener {
                     throw null;
                 }
                 CharSequence text = textView.getText();
-                String strQ = text != null ? text.toString() : null;
-                if (strQ == null) {
-                    strQ = "";
+                String timer = text != null ? text.toString() : null;
+                if (timer == null) {
+                    timer = "";
                 }
                 // Example: remarks "A" and timer "01:23" give "A · 01:23"; an empty timer or
                 // "--:--" gives just "A".
-                intent.putExtra("meta", (strQ.length() == 0 || strQ.equals("--:--")) ? remarks : remarks + " · " + strQ);
+                intent.putExtra("meta", (timer.length() == 0 || timer.equals("--:--")) ? remarks : remarks + " · " + timer);
                 // The disconnect confirmation is launched through vpnLauncher, so its result
                 // arrives in that launcher's handler.
                 tvMainActivity.vpnLauncher.launch(intent);
@@ -111,16 +111,16 @@ public final class TvMainClickListener implements View.OnClickListener {
                         nonBlankParts.add(partText);
                     }
                 }
-                String strH = CollectionUtils.joinToString(nonBlankParts, " ", null, null, new JoinItemTransform(3), 30);
-                if (strH.length() > 0) {
+                String deviceName = CollectionUtils.joinToString(nonBlankParts, " ", null, null, new JoinItemTransform(3), 30);
+                if (deviceName.length() > 0) {
                     // Only the first character is upper-cased, using Locale.ROOT so the result
                     // does not depend on the device locale; "acme box" becomes "Acme box".
-                    String str = String.valueOf(strH.charAt(0));
-                    String upperCase = str.toUpperCase(Locale.ROOT);
-                    strH = upperCase + strH.substring(1);
+                    String first = String.valueOf(deviceName.charAt(0));
+                    String upperCase = first.toUpperCase(Locale.ROOT);
+                    deviceName = upperCase + deviceName.substring(1);
                 }
                 // If both parts were blank, the generic placeholder is shown instead.
-                intent2.putExtra("meta", StringUtils.isBlank(strH) ? "этот телевизор" : strH);
+                intent2.putExtra("meta", StringUtils.isBlank(deviceName) ? "этот телевизор" : deviceName);
                 tvMainActivity5.selectServerLauncher.launch(intent2);
                 return;
             case 2:

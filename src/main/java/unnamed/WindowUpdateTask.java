@@ -10,24 +10,24 @@ public final class WindowUpdateTask implements CleanupAction {
     public final int streamId;
     public final long increment;
 
-    public WindowUpdateTask(Http2Connection http2Connection, int i, long j) {
-        this.connection = http2Connection;
-        this.streamId = i;
-        this.increment = j;
+    public WindowUpdateTask(Http2Connection connection, int streamId, long increment) {
+        this.connection = connection;
+        this.streamId = streamId;
+        this.increment = increment;
     }
 
     @Override
     public final Object invoke() {
-        Http2Connection http2Connection = this.connection;
-        int i = this.streamId;
-        long j = this.increment;
+        Http2Connection connection = this.connection;
+        int streamId = this.streamId;
+        long increment = this.increment;
         try {
-            http2Connection.writer.windowUpdate(i, j);
-        } catch (IOException e2) {
+            connection.writer.windowUpdate(streamId, increment);
+        } catch (IOException e) {
             // A write failure is treated as a protocol error and closes the whole connection, not
             // just the stream.
             ErrorCode errorCode = ErrorCode.PROTOCOL_ERROR;
-            http2Connection.close(errorCode, errorCode, e2);
+            connection.close(errorCode, errorCode, e);
         }
         return Unit.INSTANCE;
     }

@@ -19,38 +19,38 @@ public final class WorkCallable implements Callable {
     public final Object first;
     public final Object second;
 
-    public WorkCallable(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public WorkCallable(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final Object call() {
-        int i = this.kind;
-        Object obj = this.second;
-        Object obj2 = this.first;
+        int kind = this.kind;
+        Object second = this.second;
+        Object first = this.first;
         // first and second hold the context and intent for kind 0, and the resolution and runner
         // for any other kind.
-        switch (i) {
+        switch (kind) {
             case 0:
-                return FcmBroadcastProcessor.b((Context) obj2, (Intent) obj);
+                return FcmBroadcastProcessor.b((Context) first, (Intent) second);
             default:
-                WorkResolution resolution = (WorkResolution) obj2;
-                WorkRunner runner = (WorkRunner) obj;
+                WorkResolution resolution = (WorkResolution) first;
+                WorkRunner runner = (WorkRunner) second;
                 WorkDefinition workSpec = runner.workSpec;
-                String str = runner.workSpecId;
+                String workSpecId = runner.workSpecId;
                 WorkDefinitionStore workSpecStore = runner.workSpecStore;
                 WorkStatus enqueued = WorkStatus.ENQUEUED;
                 boolean reschedule = true;
                 boolean outcome = false;
                 if (resolution instanceof FinishedResolution) {
                     WorkResult workResult = ((FinishedResolution) resolution).result;
-                    WorkStatus state = workSpecStore.getState(str);
+                    WorkStatus state = workSpecStore.getState(workSpecId);
                     ProgressStore progressStore = runner.workDatabase.progressStore();
                     // Progress saved for this work id is cleared before the result is applied,
                     // whatever the outcome.
-                    ChannelFactory.runQuery(progressStore.database, false, true, new WorkIdAction(str, 7));
+                    ChannelFactory.runQuery(progressStore.database, false, true, new WorkIdAction(workSpecId, 7));
                     // A null state means the work spec no longer exists. Nothing is rescheduled
                     // then.
                     if (state != null) {
@@ -63,16 +63,16 @@ public final class WorkCallable implements Callable {
                                 if (workSpec.isPeriodic()) {
                                     runner.resetPeriodic();
                                 } else {
-                                    workSpecStore.setState(WorkStatus.SUCCEEDED, str);
+                                    workSpecStore.setState(WorkStatus.SUCCEEDED, workSpecId);
                                     WorkData outputData = ((SuccessResult) workResult).outputData;
-                                    ChannelFactory.runQuery(workSpecStore.database, false, true, new BinaryAction(18, outputData, str));
+                                    ChannelFactory.runQuery(workSpecStore.database, false, true, new BinaryAction(18, outputData, workSpecId));
                                     runner.clock.getClass();
                                     long currentTimeMillis = System.currentTimeMillis();
                                     DependencyStore dependencyStore = runner.dependencyStore;
                                     // Each blocked dependent is enqueued only when the query
                                     // reports it ready. All of them share one enqueue timestamp
                                     // taken from the clock.
-                                    for (String dependent : (List<String>) dependencyStore.getDependents(str)) {
+                                    for (String dependent : (List<String>) dependencyStore.getDependents(workSpecId)) {
                                         if (workSpecStore.getState(dependent) == WorkStatus.BLOCKED && ((Boolean) ChannelFactory.runQuery(dependencyStore.database, true, false, new WorkIdAction(dependent, 2))).booleanValue()) {
                                             String dependentTag = WorkRunnerLog.TAG;
                                             WorkLogger.get().getClass();
@@ -127,7 +127,7 @@ public final class WorkCallable implements Callable {
                         WorkLogger.get().getClass();
                         runner.reschedule(stopReason);
                     } else {
-                        WorkStatus state = workSpecStore.getState(str);
+                        WorkStatus state = workSpecStore.getState(workSpecId);
                         if (state != null && !state.isFinished()) {
                             String tag = WorkRunnerLog.TAG;
                             WorkLogger logger = WorkLogger.get();
@@ -136,9 +136,9 @@ public final class WorkCallable implements Callable {
                             // Unfinished work goes back to ENQUEUED with its stop reason saved.
                             // Passing -1 as the scheduled mark clears it, so the work can be
                             // scheduled again.
-                            workSpecStore.setState(enqueued, str);
-                            workSpecStore.setStopReason(stopReason, str);
-                            workSpecStore.markScheduled(str, -1L);
+                            workSpecStore.setState(enqueued, workSpecId);
+                            workSpecStore.setStopReason(stopReason, workSpecId);
+                            workSpecStore.markScheduled(workSpecId, -1L);
                         } else {
                             String tag = WorkRunnerLog.TAG;
                             WorkLogger logger = WorkLogger.get();

@@ -42,16 +42,16 @@ public final class ZoomControl implements ZoomHandler {
 
     @Override
     public final void onCaptureCompleted(TotalCaptureResult totalCaptureResult) {
-        Float f;
+        Float requestedRatio;
         if (this.completer != null) {
             CaptureRequest request = totalCaptureResult.getRequest();
             if (request == null) {
-                f = null;
+                requestedRatio = null;
             } else {
-                f = (Float) request.get(CoroutineErrors.zoomRatioKey());
+                requestedRatio = (Float) request.get(CoroutineErrors.zoomRatioKey());
             }
             // The match uses exact float equality with the ratio from the last setZoomRatio call.
-            if (f != null && this.appliedZoomRatio == f.floatValue()) {
+            if (requestedRatio != null && this.appliedZoomRatio == requestedRatio.floatValue()) {
                 this.completer.set(null);
                 this.completer = null;
             }
@@ -70,8 +70,8 @@ public final class ZoomControl implements ZoomHandler {
     }
 
     @Override
-    public final void setZoomRatio(float f, FutureCompleter futureCompleter) {
-        this.zoomRatio = f;
+    public final void setZoomRatio(float ratio, FutureCompleter futureCompleter) {
+        this.zoomRatio = ratio;
         FutureCompleter previous = this.completer;
         // A newer request fails the older future, so only the latest one can complete.
         if (previous != null) {
