@@ -23,7 +23,7 @@ private suspend fun CoroutineScope.multiWorkerCoroutine(
     val remaining = AtomicInteger(n)
     repeat(n) { slot ->
         launch {
-            ParallelTaskRunner(getters, slot, remaining, internal).deliverResults()
+            ParallelTaskRunner(getters, slot, remaining, internal).run()
         }
     }
     val lastEpochs = ByteArray(n)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
 
 private const val NUM_PROBES = 3
 
-internal suspend fun CoroutineScope.ProbeAwaitCoroutine(slow: Boolean): Boolean {
+internal suspend fun CoroutineScope.awaitAnyProbe(slow: Boolean): Boolean {
     val timeoutMs = if (slow) 6000 else 3000
     val probes = ArrayList<Deferred<Boolean>>(NUM_PROBES)
     // Assumes fallbackServers holds at least three entries; fewer throws

@@ -2,7 +2,7 @@ package unnamed
 
 import android.database.SQLException
 
-internal suspend fun RefreshStateCoroutine(mode: Int, owner: PairRepository, subject: Any?): Any? =
+internal suspend fun refreshState(mode: Int, owner: PairRepository, subject: Any?): Any? =
         when (mode) {
     // Runs inside the IMMEDIATE task started by mode 1.
     0 -> PairRepository.collectChangedTables(owner, subject as TaskScope)
@@ -14,7 +14,7 @@ internal suspend fun RefreshStateCoroutine(mode: Int, owner: PairRepository, sub
         } else {
             try {
                 // The IMMEDIATE task re-enters this function with mode 0, passing its scope.
-                handle.run(StartMode.IMMEDIATE) { scope -> RefreshStateCoroutine(0, owner, scope) } as Set<*>
+                handle.run(StartMode.IMMEDIATE) { scope -> refreshState(0, owner, scope) } as Set<*>
             } catch (e: SQLException) {
                 // A database failure is reported as no changed tables rather than propagated.
                 emptySet<Any?>()

@@ -45,7 +45,7 @@ class SuspendActionLambda private constructor(
         }
         activity.pollingJob?.cancel()
         activity.setState(PairStatus.CHECKING, "ТЕЛЕВИЗОР ПРИВЯЗАН")
-        TvPairSessionCoroutine(0, activity)
+        runTvPairSession(0, activity)
     }
 
     private suspend fun showInstalledNotes(activity: TvUpdateActivity) {

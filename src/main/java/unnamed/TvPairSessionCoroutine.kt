@@ -13,17 +13,17 @@ private const val QR_SIZE = 600
 private const val REG_BASE_URI = "https://portal.example/tv"
 private const val POLL_INTERVAL_MS = 2000L
 
-internal suspend fun TvPairSessionCoroutine(mode: Int, activity: TvPairActivity) = when (mode) {
+internal suspend fun runTvPairSession(mode: Int, activity: TvPairActivity) = when (mode) {
     // Runs the background request, then schedules the follow-up step.
     0 -> {
-        withContext(Dispatchers.IO) { TvSessionCreate(activity, 0) }
+        withContext(Dispatchers.IO) { createTvSession(activity, 0) }
         // The follow-up step runs on the main handler after 2000 ms, not inside this coroutine.
-        activity.mainHandler.postDelayed({ TvPairDelayedStep(activity) }, POLL_INTERVAL_MS)
+        activity.mainHandler.postDelayed({ openTvMainScreen(activity) }, POLL_INTERVAL_MS)
         Unit
     }
     // QR session flow with inline error fallback to manual code.
     else -> try {
-        val response = withContext(Dispatchers.IO) { TvSessionCreate(activity, 1) }
+        val response = withContext(Dispatchers.IO) { createTvSession(activity, 1) }
         val sessionId = (response as Map<*, *>)["session_id"] as? String
         if (sessionId.isNullOrEmpty()) {
             activity.setState(
@@ -44,7 +44,7 @@ internal suspend fun TvPairSessionCoroutine(mode: Int, activity: TvPairActivity)
             // Cancel any earlier poll first so at most one polling job runs per activity.
             activity.pollingJob?.cancel()
             activity.pollingJob = activity.lifecycleScope.launch {
-                TvSessionPoll(activity, sessionId)
+                pollTvSession(activity, sessionId)
             }
         }
     } catch (e: Exception) {

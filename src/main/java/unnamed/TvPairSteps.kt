@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * The cabinet requests of TV pairing (blocking, run off the main thread): mode 1 opens a pairing
  * session for the QR, mode 0 loads the account the TV was just paired with.
  */
-internal fun TvSessionCreate(activity: TvPairActivity, mode: Int): Any? {
+internal fun createTvSession(activity: TvPairActivity, mode: Int): Any? {
     val api = CabinetApi(activity.applicationContext)
     if (mode == 1) return api.pairTvCreate()
     // The user cached for the main screen (e-mail); a failure leaves the one from the login.
@@ -27,7 +27,7 @@ internal fun TvSessionCreate(activity: TvPairActivity, mode: Int): Any? {
  * to the main screen; an expired session gets a new QR; while the server is out of reach the
  * screen shows OFFLINE (only when it was waiting, so typed digits stay).
  */
-internal suspend fun TvSessionPoll(activity: TvPairActivity, sessionId: String) {
+internal suspend fun pollTvSession(activity: TvPairActivity, sessionId: String) {
     val api = CabinetApi(activity.applicationContext)
     while (true) {
         delay(2000L)
@@ -35,7 +35,7 @@ internal suspend fun TvSessionPoll(activity: TvPairActivity, sessionId: String) 
             withContext(Dispatchers.IO) { api.pairTvPoll(sessionId) }
         } catch (e: CabinetApiException) {
             if (e.code == 404 || e.code == 410) {
-                activity.lifecycleScope.launch { TvPairSessionCoroutine(1, activity) }
+                activity.lifecycleScope.launch { runTvPairSession(1, activity) }
                 return
             }
             Log.w("FC.TV.Pair", "tv session poll failed", e)
@@ -50,14 +50,14 @@ internal suspend fun TvSessionPoll(activity: TvPairActivity, sessionId: String) 
         if (answer["status"] == "approved") {
             api.handleAuthResponse(answer)
             activity.setState(PairStatus.CHECKING, "ТЕЛЕВИЗОР ПРИВЯЗАН")
-            TvPairSessionCoroutine(0, activity)
+            runTvPairSession(0, activity)
             return
         }
     }
 }
 
 /** The TV is paired: its main screen replaces the pairing screens. */
-internal fun TvPairDelayedStep(activity: TvPairActivity) {
+internal fun openTvMainScreen(activity: TvPairActivity) {
     if (activity.isFinishing) return
     activity.startActivity(
         Intent(activity, TvMainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

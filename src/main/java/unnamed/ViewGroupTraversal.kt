@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.core.view.descendants
 
 // Yields the view itself and then every view below it
-internal fun viewgrouptraversal(view: View): Sequence<View> = sequence {
+internal fun selfAndDescendants(view: View): Sequence<View> = sequence {
     // The root comes first, even when it is not a ViewGroup.
     yield(view)
     if (view is ViewGroup) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import unnamed.ClickDispatcher
 import unnamed.PairStatus
-import unnamed.TvPairSessionCoroutine
+import unnamed.runTvPairSession
 
 /**
  * Привязка телевизора к аккаунту: QR, который телефон подтверждает, или шестизначный код из
@@ -41,7 +41,7 @@ class TvPairActivity : FontScaleBaseActivity() {
         KEYS.forEachIndexed { digit, id -> findViewById<View>(id).setOnClickListener(ClickDispatcher(this, digit, 4)) }
         setState(PairStatus.WAITING, null)
         findViewById<View>(KEYS[1]).requestFocus()
-        lifecycleScope.launch { TvPairSessionCoroutine(1, this@TvPairActivity) }
+        lifecycleScope.launch { runTvPairSession(1, this@TvPairActivity) }
     }
 
     /** Shows [state]: the typed digits and a line about it, [message] or the state's own. */
