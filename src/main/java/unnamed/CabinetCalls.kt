@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewParent
 import android.widget.EditText
 import android.widget.Toast
+import com.belvetec.ang.R
 import com.belvetec.ang.cabinet.CabinetApi
 import com.belvetec.ang.cabinet.FastConnectSuccessActivity
 import com.belvetec.ang.cabinet.LoginActivity
@@ -148,7 +149,7 @@ fun CoroutineScope.registerAccount(
                 }
                 // The error is attached to the parent view of this field rather than to the field
                 // itself.
-                val parent: ViewParent? = activity.findViewById<EditText>(2131362063).parent
+                val parent: ViewParent? = activity.findViewById<EditText>(R.id.reg_email).parent
                 val field = parent as? View
                 activity.highlightErrors(listOf(Pair(field, message)))
             }

@@ -45,7 +45,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     return;
             }
             Intent intent = new Intent(activity, cls);
-            intent.addFlags(537001984);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(intent);
             // Zero for both animations turns off the activity transition, so the screen change is
             // instant.

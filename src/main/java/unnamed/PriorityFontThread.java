@@ -8,7 +8,7 @@ public final class PriorityFontThread extends Thread {
 
     public PriorityFontThread(Runnable runnable) {
         super(runnable, "fonts-androidx");
-        this.priority = 10;
+        this.priority = android.os.Process.THREAD_PRIORITY_BACKGROUND;
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.lifecycle.SavedStateHandlesProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.work.Worker;
 
+import com.belvetec.ang.R;
 import com.belvetec.ang.cabinet.CabinetApi;
 import com.belvetec.ang.cabinet.FastConnectDeviceLimitActivity;
 import com.belvetec.ang.cabinet.FastConnectLegalActivity;
@@ -83,9 +84,9 @@ public final class ProviderFactory implements Function0 {
                     TabRowBinder binder = (TabRowBinder) value;
                     int marker = TvMainActivity.classMarker;
                     // Binds three tab rows. Only the third one gets TRUE.
-                    binder.bind(2131361941, 2131362345, 2131362396, Boolean.FALSE);
-                    binder.bind(2131361918, 2131362347, 2131362398, Boolean.FALSE);
-                    binder.bind(2131361944, 2131362346, 2131362397, Boolean.TRUE);
+                    binder.bind(R.id.tv_tab1, R.id.tv_tab1_icon, R.id.tv_tab1_label, Boolean.FALSE);
+                    binder.bind(R.id.tv_tab2, R.id.tv_tab2_icon, R.id.tv_tab2_label, Boolean.FALSE);
+                    binder.bind(R.id.tv_tab3, R.id.tv_tab3_icon, R.id.tv_tab3_label, Boolean.TRUE);
                     return unit;
                 }
             }

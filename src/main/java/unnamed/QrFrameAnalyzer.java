@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.ImageFormat;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -75,7 +77,7 @@ public final class QrFrameAnalyzer implements FrameAnalyzer {
             multiFormatReader.setHints(MapFactory.mapOf(hints));
             // Formats 35, 39 and 40 are YUV layouts with three planes; other frames are closed
             // undecoded.
-            if ((frame.image.getFormat() == 35 || frame.image.getFormat() == 39 || frame.image.getFormat() == 40) && frame.image.getPlanes().length == 3) {
+            if ((frame.image.getFormat() == ImageFormat.YUV_420_888 || frame.image.getFormat() == ImageFormat.YUV_422_888 || frame.image.getFormat() == ImageFormat.YUV_444_888) && frame.image.getPlanes().length == 3) {
                 DrawableCallback plane = frame.image.getPlanes()[0];
                 ByteBuffer buffer = plane.getBuffer();
                 buffer.getClass();

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Intent;
 import android.provider.MediaStore;
 
+import com.belvetec.ang.R;
+
 import io.github.g00fy2.quickie.QROverlayView;
 import io.github.g00fy2.quickie.QRScannerActivity;
 
@@ -45,7 +47,7 @@ public final class QrScannerHandler implements Function1 {
                 intent.setType("image/*");
                 // Only one image may be picked.
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                activity.A.a(Intent.createChooser(intent, activity.getString(2131951985)));
+                activity.A.a(Intent.createChooser(intent, activity.getString(R.string.qr_pick_image)));
                 break;
             case 2:
                 boolean permitted = ((Boolean) value).booleanValue();

@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.belvetec.ang.R;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -270,9 +272,9 @@ public final class SpinWheelView extends View {
         super(context, (AttributeSet) null, 0);
         this.sectorColors = new int[]{Color.parseColor("#1B5FBB"), Color.parseColor("#2E86D8"), Color.parseColor("#2FA26C"), Color.parseColor("#4E9EE0"), Color.parseColor("#BC8A2C"), Color.parseColor("#1E6FD9"), Color.parseColor("#3FBF7F"), Color.parseColor("#6FBEFF"), Color.parseColor("#D9A036")};
         this.borderColor = Color.parseColor("#141F2E");
-        int mainColor = context.getColor(2131099764);
-        int onAccentColor = context.getColor(2131099808);
-        int backgroundColor = context.getColor(2131099788);
+        int mainColor = context.getColor(R.color.fc_accent);
+        int onAccentColor = context.getColor(R.color.fc_on_accent);
+        int backgroundColor = context.getColor(R.color.fc_bg);
         Paint paint = new Paint(1);
         paint.setStyle(Paint.Style.FILL);
         this.sectorPaint = paint;
@@ -325,7 +327,7 @@ public final class SpinWheelView extends View {
 
     static {
         // Several emoji share one drawable, so different prize symbols can show the same icon.
-        Map icons = MapsKt.mapOf(new Pair[]{new Pair("\ud83c\udf81", 2131230960), new Pair("\ud83c\udf89", 2131230960), new Pair("\ud83d\udce6", 2131230960), new Pair("\ud83d\udd25", 2131230947), new Pair("\ud83d\ude80", 2131230947), new Pair("\u26a1", 2131230947), new Pair("\u2b50", 2131230978), new Pair("\ud83c\udf1f", 2131230978), new Pair("\ud83c\udfc6", 2131230954), new Pair("\ud83c\udfaa", 2131230954), new Pair("\ud83d\udc8e", 2131230955), new Pair("\ud83c\udfab", 2131230980), new Pair("\ud83c\udf9f", 2131230980), new Pair("\ud83d\udd04", 2131230972), new Pair("\ud83d\udd03", 2131230972), new Pair("\u267b", 2131230972), new Pair("\ud83d\udcb0", 2131230948), new Pair("\ud83d\udcb5", 2131230948), new Pair("\ud83d\udcb3", 2131230948), new Pair("\ud83d\udcc5", 2131230969), new Pair("\ud83c\udfaf", 2131230979), new Pair("\ud83d\ude14", 2131230952), new Pair("\u274c", 2131230952)});
+        Map icons = MapsKt.mapOf(new Pair[]{new Pair("\ud83c\udf81", R.drawable.ic_gift), new Pair("\ud83c\udf89", R.drawable.ic_gift), new Pair("\ud83d\udce6", R.drawable.ic_gift), new Pair("\ud83d\udd25", R.drawable.ic_prize_bolt), new Pair("\ud83d\ude80", R.drawable.ic_prize_bolt), new Pair("\u26a1", R.drawable.ic_prize_bolt), new Pair("\u2b50", R.drawable.ic_prize_star), new Pair("\ud83c\udf1f", R.drawable.ic_prize_star), new Pair("\ud83c\udfc6", R.drawable.ic_prize_trophy), new Pair("\ud83c\udfaa", R.drawable.ic_prize_trophy), new Pair("\ud83d\udc8e", R.drawable.ic_prize_diamond), new Pair("\ud83c\udfab", R.drawable.ic_prize_ticket), new Pair("\ud83c\udf9f", R.drawable.ic_prize_ticket), new Pair("\ud83d\udd04", R.drawable.ic_prize_respin), new Pair("\ud83d\udd03", R.drawable.ic_prize_respin), new Pair("\u267b", R.drawable.ic_prize_respin), new Pair("\ud83d\udcb0", R.drawable.ic_prize_money), new Pair("\ud83d\udcb5", R.drawable.ic_prize_money), new Pair("\ud83d\udcb3", R.drawable.ic_prize_money), new Pair("\ud83d\udcc5", R.drawable.ic_prize_days), new Pair("\ud83c\udfaf", R.drawable.ic_prize_target), new Pair("\ud83d\ude14", R.drawable.ic_prize_none), new Pair("\u274c", R.drawable.ic_prize_none)});
         prizeIcons = icons;
     }
 }

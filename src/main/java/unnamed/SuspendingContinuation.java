@@ -18,7 +18,7 @@ public final class SuspendingContinuation extends ContinuationImpl {
         this.result = obj;
         // Sets the sign bit of label and keeps the other bits, then re-enters doSwitch with null
         // arguments and this continuation.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return this.owner.doSwitch(null, null, null, null, false, this);
     }
 }

@@ -58,7 +58,7 @@ public abstract class Telemetry {
      */
     public static final void recordProbe(Context context, String serverGuid, String serverRemarks, boolean success, Integer latencyMs, Integer tcpMs) {
         MmkvManager manager = MmkvManager.INSTANCE;
-        MMKV store = MMKV.mmkvWithID("fc_telemetry", 2);
+        MMKV store = MMKV.mmkvWithID("fc_telemetry", MMKV.MULTI_PROCESS_MODE);
         store.getClass();
         if (!store.decodeBool("fc_telemetry_enabled", true)) {
             return;
@@ -124,14 +124,14 @@ public abstract class Telemetry {
                         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(allNetworks[i]);
                         // Counts only non-VPN networks that have internet access and are validated
                         // (capabilities 12 and 16), ignoring transport 4.
-                        if (networkCapabilities != null && !networkCapabilities.hasTransport(4) && networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16)) {
-                            if (networkCapabilities.hasTransport(3)) {
+                        if (networkCapabilities != null && !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
+                            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                                 ethernet = true;
                             }
-                            if (networkCapabilities.hasTransport(1)) {
+                            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                 wifi = true;
                             }
-                            if (networkCapabilities.hasTransport(0)) {
+                            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                                 cellular = true;
                             }
                         }
@@ -243,7 +243,7 @@ public abstract class Telemetry {
         String androidId;
         String clientId;
         MmkvManager manager = MmkvManager.INSTANCE;
-        MMKV store = MMKV.mmkvWithID("fc_telemetry", 2);
+        MMKV store = MMKV.mmkvWithID("fc_telemetry", MMKV.MULTI_PROCESS_MODE);
         store.getClass();
         String cachedId = store.decodeString("fc_telemetry_client_id");
         if (!(cachedId == null || cachedId.length() == 0)) {

@@ -28,7 +28,7 @@ public final class TokenUploadCallback implements Function1 {
     @Override
     public final Object invoke(Object result) {
         String token = (String) result;
-        SharedPreferences prefs = context.getSharedPreferences("fastconnect_fcm", 0);
+        SharedPreferences prefs = context.getSharedPreferences("fastconnect_fcm", Context.MODE_PRIVATE);
         if (token == null || token.isEmpty() || token.equals(prefs.getString("registered_for_token", ""))) {
             return Unit.INSTANCE;
         }

@@ -234,7 +234,7 @@ public final class UpdateCoroutine extends SuspendLambda
                 if (StringsKt.isBlank(version) || !UpdateChecker.isNewerVersion(version)) {
                     return Unit.INSTANCE;
                 }
-                SharedPreferences sharedPreferences = context.getSharedPreferences("fastconnect_updates", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("fastconnect_updates", Context.MODE_PRIVATE);
                 String notifiedVersion = sharedPreferences.getString("notified_version", "");
                 // Each version is announced only once; the stored version is compared before any
                 // download URL lookup.

@@ -31,7 +31,7 @@ public final class WindowCallbackAdapter implements WindowInsetsListener, MenuOp
             case 2:
                 Window.Callback callback2 = this.delegate.window.getCallback();
                 if (callback2 != null) {
-                    callback2.onMenuOpened(108, menu);
+                    callback2.onMenuOpened(Window.FEATURE_SUPPORT_ACTION_BAR, menu);
                 }
                 return true;
             default:
@@ -40,7 +40,7 @@ public final class WindowCallbackAdapter implements WindowInsetsListener, MenuOp
                 if (menu == menu.getRootMenu() && this.delegate.hasActionBar && (callback = this.delegate.window.getCallback()) != null) {
                     WindowDelegate windowDelegate = this.delegate;
                     if (!windowDelegate.isDestroyed) {
-                        callback.onMenuOpened(108, menu);
+                        callback.onMenuOpened(Window.FEATURE_SUPPORT_ACTION_BAR, menu);
                     }
                 }
                 return true;
@@ -127,7 +127,7 @@ public final class WindowCallbackAdapter implements WindowInsetsListener, MenuOp
                     }
                 } else {
                     windowDelegate.statusGuard = new View(context);
-                    windowDelegate.statusGuard.setVisibility(8);
+                    windowDelegate.statusGuard.setVisibility(View.GONE);
                     // -1 is MATCH_PARENT, so the guard spans the width and is exactly the top
                     // margin tall.
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, marginLayoutParams.topMargin, 51);
@@ -139,11 +139,11 @@ public final class WindowCallbackAdapter implements WindowInsetsListener, MenuOp
                 // Once a guard exists, it is shown whenever the action mode view is shown. Its
                 // background is chosen only while it is still hidden.
                 showStatusGuard = statusGuard != null;
-                if (showStatusGuard && statusGuard.getVisibility() != 0) {
+                if (showStatusGuard && statusGuard.getVisibility() != View.VISIBLE) {
                     View guardView = windowDelegate.statusGuard;
                     // The background color depends on bit 8192 of the window's system UI
                     // visibility.
-                    if ((guardView.getWindowSystemUiVisibility() & 8192) != 0) {
+                    if ((guardView.getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) {
                         guardView.setBackgroundColor(context.getColor(2131099654));
                     } else {
                         guardView.setBackgroundColor(context.getColor(2131099653));
@@ -170,7 +170,7 @@ public final class WindowCallbackAdapter implements WindowInsetsListener, MenuOp
         }
         View guardToShow = windowDelegate.statusGuard;
         if (guardToShow != null) {
-            guardToShow.setVisibility(showStatusGuard ? 0 : 8);
+            guardToShow.setVisibility(showStatusGuard ? View.VISIBLE : View.GONE);
         }
         // Insets are rebuilt only when the top changed, using a builder that matches the running
         // SDK level.
