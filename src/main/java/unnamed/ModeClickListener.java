@@ -116,7 +116,6 @@ public final class ModeClickListener implements View.OnClickListener {
             default:
                 TvServerListActivity tvServerListActivity = (TvServerListActivity) target;
                 String server = (String) payload;
-                int i2 = TvServerListActivity.DEFAULT_VALUE;
                 tvServerListActivity.pickServer(server);
                 return;
         }

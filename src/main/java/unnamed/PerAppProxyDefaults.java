@@ -210,7 +210,7 @@ public abstract class PerAppProxyDefaults {
             // call.
             if (!installedSet.isEmpty()) {
                StringSetBuilder matched = new StringSetBuilder();
-               for (String packageName : (List<String>) ruPackages) {
+               for (String packageName : ruPackages) {
                   // A hash set lookup keeps each check constant-time across the roughly 200 listed
                   // names.
                   if (installedSet.contains(packageName)) {

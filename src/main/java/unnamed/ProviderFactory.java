@@ -54,7 +54,6 @@ public final class ProviderFactory implements Function0 {
         // Any Throwable, checked ones included, is rethrown unchanged by sneakyThrow.
         try {
             int kind = this.kind;
-            boolean defaultResult = false;
             Unit unit = Unit.INSTANCE;
             Object value = this.value;
             switch (kind) {
@@ -77,12 +76,10 @@ public final class ProviderFactory implements Function0 {
                     break;
                 case 24: {
                     Context context = (TvMainActivity) value;
-                    int marker = TvMainActivity.classMarker;
                     return new CabinetApi(Objects.requireNonNull(context.getApplicationContext()));
                 }
                 case 25: {
                     TabRowBinder binder = (TabRowBinder) value;
-                    int marker = TvMainActivity.classMarker;
                     // Binds three tab rows. Only the third one gets TRUE.
                     binder.bind(R.id.tv_tab1, R.id.tv_tab1_icon, R.id.tv_tab1_label, Boolean.FALSE);
                     binder.bind(R.id.tv_tab2, R.id.tv_tab2_icon, R.id.tv_tab2_label, Boolean.FALSE);

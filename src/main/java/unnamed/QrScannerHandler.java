@@ -42,7 +42,6 @@ public final class QrScannerHandler implements Function1 {
                 break;
             case 1:
                 ((Boolean) value).getClass();
-                int i2 = QRScannerActivity.W;
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 // Only one image may be picked.
@@ -51,7 +50,6 @@ public final class QrScannerHandler implements Function1 {
                 break;
             case 2:
                 boolean permitted = ((Boolean) value).booleanValue();
-                int i3 = QRScannerActivity.W;
                 if (permitted) {
                     ListenableFutureWrapper instance;
                     try {
@@ -74,14 +72,12 @@ public final class QrScannerHandler implements Function1 {
                 }
             case 3:
                 Throwable error = (Throwable) value;
-                int i4 = QRScannerActivity.W;
                 // getClass() throws on a null throwable before it reaches the handler.
                 error.getClass();
                 activity.i(error);
                 break;
             default:
                 boolean loading = ((Boolean) value).booleanValue();
-                int i5 = QRScannerActivity.W;
                 // Loading state is not updated once the activity is finishing. While it is still
                 // running, a missing binding throws.
                 if (!activity.isFinishing()) {

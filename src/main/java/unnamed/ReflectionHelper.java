@@ -10,11 +10,7 @@ public abstract class ReflectionHelper {
 
     public static boolean reflectionAllowed = false;
 
-    public static final boolean isApi27OrNewer;
-
-    static {
-        // SDK 27 is Android 8.1; the flag is computed once when the class loads and never changes
-        // afterwards.
-        isApi27OrNewer = Build.VERSION.SDK_INT >= 27;
-    }
+    // SDK 27 is Android 8.1; the flag is computed once when the class loads and never changes
+    // afterwards.
+    public static final boolean isApi27OrNewer = Build.VERSION.SDK_INT >= 27;
 }

@@ -21,7 +21,7 @@ public abstract class SegmentChannel {
             if (obj == dispatcher) {
                 return dispatcher;
             }
-            ListSegment next = (ListSegment) (LinkedNode) obj;
+            ListSegment next = (ListSegment) obj;
             if (next == null) {
                 // New segments get the next consecutive id, so ids have no gaps.
                 next = (ListSegment) factory.invoke(Long.valueOf(segment.id + 1), segment);

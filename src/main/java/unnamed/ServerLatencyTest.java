@@ -86,10 +86,8 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
                     // Timing wraps only the probe call, so the parse and lookup above are not
                     // counted.
                     long startedAt = System.currentTimeMillis();
-                    FailoverManager failoverManager = FailoverManager.INSTANCE;
                     boolean reachable = FailoverManager.probeTcp(server, port, false);
                     long elapsed = System.currentTimeMillis() - startedAt;
-                    profile.getRemarks();
                     if (reachable) {
                         // The list is shared across concurrently running copies, so every add
                         // locks on it; readers must lock on the same list.
@@ -107,7 +105,6 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
                 ProfileItem profile2 = mmkvManager2.decodeServerConfig(key);
                 if (profile2 != null) {
                     long startedAt2 = System.currentTimeMillis();
-                    FailoverManager failoverManager2 = FailoverManager.INSTANCE;
                     String server2 = profile2.getServer();
                     String serverPort2 = profile2.getServerPort();
                     if (serverPort2 != null) {

@@ -55,7 +55,6 @@ public final class SplashEndAction implements Runnable {
                // Startup steps each run in their own try, so one failing step never skips the
                // later ones. Failures are dropped silently.
                Context context = (AngApplication) this.target;
-               AngApplication instance = AngApplication.instance;
                try {
                   CloseableUtils.initialize(context);
                   FastConnectSystemActivity.applySavedMode();
@@ -71,7 +70,6 @@ public final class SplashEndAction implements Runnable {
                   CloseableUtils.applyDefaults(context);
                } catch (Throwable e) {}
                try {
-                  Map geoAssetUrls = GeoAssetsUpdater.geoAssetUrls;
                   CloseableUtils.prepareAssets(context);
                } catch (Throwable e) {}
                try {

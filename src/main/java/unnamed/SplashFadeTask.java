@@ -50,7 +50,6 @@ public final class SplashFadeTask implements Runnable {
         int caseId = this.caseId;
         Object arg1 = this.arg1;
         Object arg2 = this.arg2;
-        int i = 0;
         switch (caseId) {
             case 22:
                 FastConnectSplashActivity.fadeOutView((ImageView) arg1, (FastConnectSplashActivity) arg2);

@@ -57,7 +57,6 @@ public abstract class Telemetry {
      * to on when the key is absent.
      */
     public static final void recordProbe(Context context, String serverGuid, String serverRemarks, boolean success, Integer latencyMs, Integer tcpMs) {
-        MmkvManager manager = MmkvManager.INSTANCE;
         MMKV store = MMKV.mmkvWithID("fc_telemetry", MMKV.MULTI_PROCESS_MODE);
         store.getClass();
         if (!store.decodeBool("fc_telemetry_enabled", true)) {
@@ -200,7 +199,6 @@ public abstract class Telemetry {
                 payload.put("probes", probes);
                 String body = payload.toString();
                 body.getClass();
-                RequestBody.Companion bodyFactory = RequestBody.Companion;
                 RequestBody requestBody = RequestBody.create(body, MediaType.get("application/json"));
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("https://panel.example/api/telemetry/probe");
@@ -242,7 +240,6 @@ public abstract class Telemetry {
     public static String getClientId(Context context) throws NoSuchAlgorithmException {
         String androidId;
         String clientId;
-        MmkvManager manager = MmkvManager.INSTANCE;
         MMKV store = MMKV.mmkvWithID("fc_telemetry", MMKV.MULTI_PROCESS_MODE);
         store.getClass();
         String cachedId = store.decodeString("fc_telemetry_client_id");

@@ -63,7 +63,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                     ErrorHandler.noBranchMatched();
                     return;
                 }
-                Intent intent = new Intent(tvMainActivity, (Class<?>) TvDialogActivity.class);
+                Intent intent = new Intent(tvMainActivity, TvDialogActivity.class);
                 intent.putExtra("kind", "disconnect");
                 MmkvManager mmkvManager = MmkvManager.INSTANCE;
                 String selectServer = mmkvManager.getSelectServer();
@@ -98,8 +98,7 @@ public final class TvMainClickListener implements View.OnClickListener {
                 return;
             case 1:
                 TvMainActivity tvMainActivity5 = this.activity;
-                int i3 = TvMainActivity.initialFlag;
-                Intent intent2 = new Intent(tvMainActivity5, (Class<?>) TvDialogActivity.class);
+                Intent intent2 = new Intent(tvMainActivity5, TvDialogActivity.class);
                 intent2.putExtra("kind", "unlink");
                 // Manufacturer or model can be blank; blanks are dropped so the joined name has no
                 // stray spaces.
@@ -125,14 +124,12 @@ public final class TvMainClickListener implements View.OnClickListener {
                 return;
             case 2:
                 TvMainActivity tvMainActivity6 = this.activity;
-                int i4 = TvMainActivity.initialFlag;
-                tvMainActivity6.startActivity(new Intent(tvMainActivity6, (Class<?>) TvUpdateActivity.class));
+                tvMainActivity6.startActivity(new Intent(tvMainActivity6, TvUpdateActivity.class));
                 return;
             // Every action value other than 0, 1 or 2 lands here.
             default:
                 TvMainActivity tvMainActivity7 = this.activity;
-                int i5 = TvMainActivity.initialFlag;
-                tvMainActivity7.startActivity(new Intent(tvMainActivity7, (Class<?>) TvServerListActivity.class));
+                tvMainActivity7.startActivity(new Intent(tvMainActivity7, TvServerListActivity.class));
                 return;
         }
     }

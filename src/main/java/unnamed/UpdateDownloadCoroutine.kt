@@ -41,7 +41,7 @@ suspend fun downloadUpdate(url: String, client: OkHttpClient, target: File, appC
                             val pct = ((downloaded * 100) / totalBytes).toInt()
                             withContext(
                                 Dispatchers.Main,
-                                ServerListDownloadJob(pct, appContext) as suspend CoroutineScope.() -> Any?
+                                ServerListDownloadJob(pct, appContext)
                             )
                             // The timestamp starts at 0, so the first chunk always reports
                             // progress.
@@ -85,7 +85,7 @@ suspend fun downloadUpdate(url: String, client: OkHttpClient, target: File, appC
         Log.e("UpdateChecker", "OkHttp download failed: ${e.message}", e)
         withContext(
             Dispatchers.Main,
-            CompleteNotifier(appContext, e, tag, null) as suspend CoroutineScope.() -> Any?
+            CompleteNotifier(appContext, e, tag, null)
         )
     }
 }
