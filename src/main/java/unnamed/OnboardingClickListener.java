@@ -30,26 +30,26 @@ public final class OnboardingClickListener implements View.OnClickListener {
      * Kind 0. container holds the bottom sheet dialog and sheetView holds positiveBtn; both are
      * passed on unchanged with the other fields.
      */
-    public OnboardingClickListener(EditText field1, EditText field2, TextView info, FastConnectOnboardingActivity activity, BottomSheetDialog sheetView, View positiveBtn) {
+    public OnboardingClickListener(EditText field1, EditText field2, TextView info, FastConnectOnboardingActivity activity, BottomSheetDialog dialog, View positiveBtn) {
         this.kind = 0;
         this.primaryField = field1;
         this.secondaryField = field2;
         this.statusView = info;
         this.host = activity;
-        this.container = sheetView;
+        this.container = dialog;
         this.sheetView = positiveBtn;
     }
 
     /**
      * Kind 1. statusView holds up3, sheetView holds upgrade and container holds loader.
      */
-    public OnboardingClickListener(Flag previewFlag, SharedPreferences spinYearUnlocked, ImageView up3, View upgrade, FastConnectSupportActivity container, LinearLayout loader) {
+    public OnboardingClickListener(Flag previewFlag, SharedPreferences spinYearUnlocked, ImageView up3, View upgrade, FastConnectSupportActivity activity, LinearLayout loader) {
         this.kind = 1;
         this.primaryField = previewFlag;
         this.secondaryField = spinYearUnlocked;
         this.statusView = up3;
         this.sheetView = upgrade;
-        this.host = container;
+        this.host = activity;
         this.container = loader;
     }
 

@@ -35,8 +35,8 @@ public final class ProfileImportContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.resumeResult = obj;
+    public final Object invokeSuspend(Object value) {
+        this.resumeResult = value;
         // Flag the call as a resumption before re-entering it.
         this.state |= Integer.MIN_VALUE;
         // The null arguments are taken from this saved state on resumption.

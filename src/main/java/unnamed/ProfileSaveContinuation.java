@@ -22,8 +22,8 @@ public final class ProfileSaveContinuation extends ContinuationImpl {
     public int resultState;
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // Stores the result and sets the sign bit of resultState before re-entering
         // checkAndFailover with this continuation.
         this.resultState |= Integer.MIN_VALUE;

@@ -88,8 +88,8 @@ public final class ProviderFactory implements Function0 {
                 }
             }
             return value;
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 

@@ -13,7 +13,7 @@ public enum RoutingMode {
     public static final SettingsAdapter typeAdapter = new SettingsAdapter(19);
     public final String settingKey;
 
-    RoutingMode(String str) {
-        this.settingKey = str;
+    RoutingMode(String settingKey) {
+        this.settingKey = settingKey;
     }
 }

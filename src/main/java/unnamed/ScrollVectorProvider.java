@@ -6,5 +6,5 @@ import android.graphics.PointF;
  * Supplies the direction to scroll to reach an adapter position.
  */
 public interface ScrollVectorProvider {
-    PointF computeScrollVectorForPosition(int i);
+    PointF computeScrollVectorForPosition(int targetPosition);
 }

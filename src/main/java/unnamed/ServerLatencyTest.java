@@ -45,10 +45,10 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(Object obj, Object completion) {
+    public final Object invoke(Object receiver, Object completion) {
         int variant = this.variant;
         Unit unit = Unit.INSTANCE;
-        CoroutineScope scope = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) receiver;
         Continuation continuation = (Continuation) completion;
         switch (variant) {
             case 0:
@@ -61,7 +61,7 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         int variant = this.variant;
         // Default port used when the profile has no port or it does not parse as an integer, e.g.
         // "abc" probes 443.
@@ -69,7 +69,7 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
         String key = this.key;
         switch (variant) {
             case 0:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 MmkvManager mmkvManager = MmkvManager.INSTANCE;
                 ProfileItem profile = mmkvManager.decodeServerConfig(key);
                 // A key with no stored profile adds nothing; callers see it only as a missing
@@ -100,7 +100,7 @@ public final class ServerLatencyTest extends SuspendLambda implements Function2<
             // Same probe as variant 0, but the start time is taken before the port is parsed, so
             // parsing is counted in the elapsed time.
             default:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 MmkvManager mmkvManager2 = MmkvManager.INSTANCE;
                 ProfileItem profile2 = mmkvManager2.decodeServerConfig(key);
                 if (profile2 != null) {

@@ -41,40 +41,40 @@ public final class SparseArraySurrogateSerializer implements SerializerContract 
     @Override
     public final Object deserialize(Decoder decoder) {
         TypeInfo typeInfo = this.descriptor;
-        Decoder beginStructure = decoder.beginStructure(typeInfo);
-        Lazy[] lazyArr = SparseArraySurrogate.childSerializers;
-        List list = null;
-        int i = 0;
-        List list2 = null;
-        boolean z = true;
-        while (z) {
+        Decoder structure = decoder.beginStructure(typeInfo);
+        Lazy[] childSerializers = SparseArraySurrogate.childSerializers;
+        List keys = null;
+        int present = 0;
+        List values = null;
+        boolean reading = true;
+        while (reading) {
             // -1 marks the end of the structure, and any index other than 0 or 1 is rejected.
-            int decodeElementIndex = beginStructure.decodeElementIndex(typeInfo);
-            if (decodeElementIndex == -1) {
-                z = false;
-            } else if (decodeElementIndex != 0) {
-                if (decodeElementIndex != 1) {
+            int index = structure.decodeElementIndex(typeInfo);
+            if (index == -1) {
+                reading = false;
+            } else if (index != 0) {
+                if (index != 1) {
                     throw new ServiceException(
-                            FieldDescriptors.format(decodeElementIndex, "An unknown field for index "));
+                            FieldDescriptors.format(index, "An unknown field for index "));
                 }
-                list2 = (List) beginStructure.decodeSerializableElement(new ListSerializer(this.serializer));
+                values = (List) structure.decodeSerializableElement(new ListSerializer(this.serializer));
                 // The bit mask records which fields were present: 1 for keys and 2 for values, so
                 // the surrogate can tell a missing field apart.
-                i |= 2;
+                present |= 2;
             } else {
-                Serializer serializer = (Serializer) lazyArr[0].getValue();
+                Serializer serializer = (Serializer) childSerializers[0].getValue();
                 serializer.getClass();
-                list = (List) beginStructure.decodeSerializableElement(serializer);
-                i |= 1;
+                keys = (List) structure.decodeSerializableElement(serializer);
+                present |= 1;
             }
         }
-        beginStructure.endStructure(typeInfo);
-        return new SparseArraySurrogate(i, list, list2);
+        structure.endStructure(typeInfo);
+        return new SparseArraySurrogate(present, keys, values);
     }
 
     @Override
-    public final void serialize(Encoder encoder, Object obj) {
-        SparseArraySurrogate sparseArraySurrogate = (SparseArraySurrogate) obj;
+    public final void serialize(Encoder encoder, Object value) {
+        SparseArraySurrogate sparseArraySurrogate = (SparseArraySurrogate) value;
         sparseArraySurrogate.getClass();
         TypeInfo typeInfo = this.descriptor;
         Encoder beginStructure = encoder.beginStructure(typeInfo);

@@ -14,8 +14,8 @@ public final class SuspendingContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // Sets the sign bit of label and keeps the other bits, then re-enters doSwitch with null
         // arguments and this continuation.
         this.label |= Integer.MIN_VALUE;

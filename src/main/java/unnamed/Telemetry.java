@@ -217,12 +217,12 @@ public abstract class Telemetry {
                 Response response = new HttpCall(client, request).execute();
                 try {
                     batch.size();
-                } catch (Throwable th) {
+                } catch (Throwable failure) {
                     try {
-                        throw th;
+                        throw failure;
                     } finally {
                         // The response is closed on both the normal and the throwing path.
-                        Compare.closeFinally(response, th);
+                        Compare.closeFinally(response, failure);
                     }
                 }
                 response.close();

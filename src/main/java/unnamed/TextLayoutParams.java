@@ -44,53 +44,53 @@ public final class TextLayoutParams {
         if (!(obj instanceof TextLayoutParams)) {
             return false;
         }
-        TextLayoutParams textLayoutParams = (TextLayoutParams) obj;
-        int i = textLayoutParams.breakStrategy;
-        TextPaint textPaint = textLayoutParams.textPaint;
-        if (this.breakStrategy != i || this.hyphenationFrequency != textLayoutParams.hyphenationFrequency) {
+        TextLayoutParams other = (TextLayoutParams) obj;
+        int otherBreakStrategy = other.breakStrategy;
+        TextPaint otherPaint = other.textPaint;
+        if (this.breakStrategy != otherBreakStrategy || this.hyphenationFrequency != other.hyphenationFrequency) {
             return false;
         }
-        TextPaint textPaint2 = this.textPaint;
+        TextPaint paint = this.textPaint;
         // Float fields are compared with != rather than a tolerance, so 14.0 and 14.0001 count as
         // different.
-        if (textPaint2.getTextSize() != textPaint.getTextSize() || textPaint2.getTextScaleX() != textPaint.getTextScaleX() || textPaint2.getTextSkewX() != textPaint.getTextSkewX()) {
+        if (paint.getTextSize() != otherPaint.getTextSize() || paint.getTextScaleX() != otherPaint.getTextScaleX() || paint.getTextSkewX() != otherPaint.getTextSkewX()) {
             return false;
         }
         // TextUtils.equals treats two null feature strings as equal.
-        if (textPaint2.getLetterSpacing() != textPaint.getLetterSpacing() || !TextUtils.equals(textPaint2.getFontFeatureSettings(), textPaint.getFontFeatureSettings())) {
+        if (paint.getLetterSpacing() != otherPaint.getLetterSpacing() || !TextUtils.equals(paint.getFontFeatureSettings(), otherPaint.getFontFeatureSettings())) {
             return false;
         }
-        if (textPaint2.getFlags() != textPaint.getFlags() || !textPaint2.getTextLocales().equals(textPaint.getTextLocales())
-                || textPaint2.isElegantTextHeight() != textPaint.isElegantTextHeight()) {
+        if (paint.getFlags() != otherPaint.getFlags() || !paint.getTextLocales().equals(otherPaint.getTextLocales())
+                || paint.isElegantTextHeight() != otherPaint.isElegantTextHeight()) {
             return false;
         }
         // A null typeface only matches another null typeface.
-        if (textPaint2.getTypeface() == null) {
-            if (textPaint.getTypeface() != null) {
+        if (paint.getTypeface() == null) {
+            if (otherPaint.getTypeface() != null) {
                 return false;
             }
-        } else if (!textPaint2.getTypeface().equals(textPaint.getTypeface())) {
+        } else if (!paint.getTypeface().equals(otherPaint.getTypeface())) {
             return false;
         }
         // The direction heuristic is compared by reference, not by behaviour.
-        return this.textDirection == textLayoutParams.textDirection;
+        return this.textDirection == other.textDirection;
     }
 
     public final int hashCode() {
-        Object[] objArr = new Object[11];
+        Object[] values = new Object[11];
         TextPaint textPaint = this.textPaint;
-        objArr[0] = Float.valueOf(textPaint.getTextSize());
-        objArr[1] = Float.valueOf(textPaint.getTextScaleX());
-        objArr[2] = Float.valueOf(textPaint.getTextSkewX());
-        objArr[3] = Float.valueOf(textPaint.getLetterSpacing());
-        objArr[4] = Integer.valueOf(textPaint.getFlags());
-        objArr[5] = textPaint.getTextLocales();
-        objArr[6] = textPaint.getTypeface();
-        objArr[7] = Boolean.valueOf(textPaint.isElegantTextHeight());
-        objArr[8] = this.textDirection;
-        objArr[9] = Integer.valueOf(this.breakStrategy);
-        objArr[10] = Integer.valueOf(this.hyphenationFrequency);
-        return Objects.hash(objArr);
+        values[0] = Float.valueOf(textPaint.getTextSize());
+        values[1] = Float.valueOf(textPaint.getTextScaleX());
+        values[2] = Float.valueOf(textPaint.getTextSkewX());
+        values[3] = Float.valueOf(textPaint.getLetterSpacing());
+        values[4] = Integer.valueOf(textPaint.getFlags());
+        values[5] = textPaint.getTextLocales();
+        values[6] = textPaint.getTypeface();
+        values[7] = Boolean.valueOf(textPaint.isElegantTextHeight());
+        values[8] = this.textDirection;
+        values[9] = Integer.valueOf(this.breakStrategy);
+        values[10] = Integer.valueOf(this.hyphenationFrequency);
+        return Objects.hash(values);
     }
 
     public final String toString() {

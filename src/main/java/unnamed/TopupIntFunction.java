@@ -18,8 +18,8 @@ public final class TopupIntFunction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int intValue = ((Integer) obj).intValue();
+    public final Object invoke(Object value) {
+        int intValue = ((Integer) value).intValue();
         FastConnectTopupActivity activity = this.activity;
         // Kind 0 uses the primary callback, and every other kind uses the secondary one.
         if (this.kind == 0) {

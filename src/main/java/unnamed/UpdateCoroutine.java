@@ -71,11 +71,11 @@ public final class UpdateCoroutine extends SuspendLambda
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         switch (kind) {
             case 1: {
                 UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (CoroutineScope) obj, (Continuation) obj2);
+                        (CoroutineScope) scope, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 // Only kind 1 hands back the body's result, so callers receive the UpdateFailure
                 // or success value.
@@ -83,14 +83,14 @@ public final class UpdateCoroutine extends SuspendLambda
             }
             case 2: {
                 UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (CoroutineScope) obj, (Continuation) obj2);
+                        (CoroutineScope) scope, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;
             }
             default: {
                 UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (CoroutineScope) obj, (Continuation) obj2);
+                        (CoroutineScope) scope, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;

@@ -6,5 +6,5 @@ package unnamed;
 public interface ValueMatcher {
     Object getValue();
 
-    boolean matches(Object obj);
+    boolean matches(Object candidate);
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Maps any value to an hp0.
  */
 public interface ValueTransformer {
-    hp0 apply(Object obj);
+    hp0 apply(Object value);
 }
