@@ -31,7 +31,7 @@ import unnamed.CollectionUtils;
 import unnamed.FontLoader;
 import kotlin.LazyKt;
 import kotlin.Lazy;
-import unnamed.ModeEntry;
+import kotlin.Triple;
 import androidx.core.math.MathUtils;
 import unnamed.ReleaseInfo;
 import unnamed.StringFormat;
@@ -78,10 +78,10 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
      * Order here is display order; the key (first field) is what gets stored as the update policy
      * and compared with the saved one.
      */
-    private final List<ModeEntry> modes = ArrayUtils.listOf(new ModeEntry[]{
-            new ModeEntry("auto", "Автоматически", "ночью по Wi-Fi"),
-            new ModeEntry("ask", "Спрашивать", "перед установкой"),
-            new ModeEntry("manual", "Только вручную", "проверяю сам")
+    private final List<Triple> modes = ArrayUtils.listOf(new Triple[]{
+            new Triple("auto", "Автоматически", "ночью по Wi-Fi"),
+            new Triple("ask", "Спрашивать", "перед установкой"),
+            new Triple("manual", "Только вручную", "проверяю сам")
     });
 
     @Override
@@ -257,10 +257,10 @@ public final class FastConnectUpdateActivity extends FontScaleBaseActivity {
         String current = UpdateChecker.getUpdatePolicy(this);
 
         int idx = 0;
-        for (ModeEntry mode : modes) {
-            String key = (String) mode.first;
-            String label = (String) mode.second;
-            String desc = (String) mode.third;
+        for (Triple mode : modes) {
+            String key = (String) mode.getFirst();
+            String label = (String) mode.getSecond();
+            String desc = (String) mode.getThird();
             // If the stored policy matches no key, no row is selected.
             boolean selected = key.equals(current);
 
