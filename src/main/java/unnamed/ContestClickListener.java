@@ -15,11 +15,11 @@ public final class ContestClickListener implements View.OnClickListener {
 
     public final List items;
 
-    public final ReadCounter counter;
+    public final PickedIndex counter;
 
     public final FastConnectContestsActivity activity;
 
-    public ContestClickListener(List list, ReadCounter readCounter, FastConnectContestsActivity fastConnectContestsActivity, int i) {
+    public ContestClickListener(List list, PickedIndex readCounter, FastConnectContestsActivity fastConnectContestsActivity, int i) {
         this.mode = i;
         this.items = list;
         this.counter = readCounter;
