@@ -216,9 +216,9 @@ public final class SpinWheelView extends View {
                     if (iconRes != null) {
                         Drawable drawable = DrawableUtils.getDrawable(iconRes, this.getContext());
                         if (drawable != null) {
-                            // -1 is opaque white, so every mapped icon is tinted white whatever
+                            // Opaque white, so every mapped icon is tinted white whatever
                             // its own colours.
-                            drawable.setTint(-1);
+                            drawable.setTint(Color.WHITE);
                             int half = iconSize / 2;
                             drawable.setBounds(iconX - half, iconY - half, iconX + half, iconY + half);
                             drawable.draw(canvas);
@@ -275,48 +275,48 @@ public final class SpinWheelView extends View {
         int mainColor = context.getColor(R.color.fc_accent);
         int onAccentColor = context.getColor(R.color.fc_on_accent);
         int backgroundColor = context.getColor(R.color.fc_bg);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         this.sectorPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.argb(35, 255, 255, 255));
         this.dividerPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(mainColor);
         this.rimPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         // Keeps the RGB of mainColor and replaces its alpha with a fixed partial alpha, giving a
         // translucent shadow; line 305 does the same with a lower alpha.
         paint.setColor(mainColor & 16777215 | 754974720);
         this.shadowPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.CENTER);
         this.iconTextPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.argb(210, 255, 255, 255));
         this.dotPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.argb(235, 255, 255, 255));
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         this.labelPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(backgroundColor);
         this.hubPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(mainColor & 16777215 | 587202560);
         this.hubShadowPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(mainColor);
         this.hubCenterPaint = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(onAccentColor);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
