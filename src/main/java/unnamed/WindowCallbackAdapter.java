@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.lang.reflect.Method;
 import java.util.WeakHashMap;
 
@@ -31,7 +33,7 @@ public final class WindowCallbackAdapter implements WindowInsetsListener, MenuOp
             case 2:
                 Window.Callback callback2 = this.delegate.window.getCallback();
                 if (callback2 != null) {
-                    callback2.onMenuOpened(Window.FEATURE_SUPPORT_ACTION_BAR, menu);
+                    callback2.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
                 }
                 return true;
             default:
@@ -40,7 +42,7 @@ public final class WindowCallbackAdapter implements WindowInsetsListener, MenuOp
                 if (menu == menu.getRootMenu() && this.delegate.hasActionBar && (callback = this.delegate.window.getCallback()) != null) {
                     WindowDelegate windowDelegate = this.delegate;
                     if (!windowDelegate.isDestroyed) {
-                        callback.onMenuOpened(Window.FEATURE_SUPPORT_ACTION_BAR, menu);
+                        callback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
                     }
                 }
                 return true;
