@@ -20,6 +20,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 
 import okhttp3.OkHttpClient;
@@ -103,7 +104,7 @@ public final class DownloadDialogClickListener implements DialogInterface.OnClic
                 clientBuilder.followSslRedirects(true);
                 OkHttpClient client = new OkHttpClient(clientBuilder);
                 // The download runs as a coroutine, so the click handler returns at once.
-                BuildersKt.launch(ProbeRunnerRunner.create(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UpdateDownloadCoroutine(this.text, client, file, applicationContext, version, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new UpdateDownloadCoroutine(this.text, client, file, applicationContext, version, null));
                 return;
         }
     }

@@ -14,10 +14,10 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final Activity activity;
     public final String route;
 
-    public NavigationClickListener(boolean z, Activity activity, String str) {
-        this.enabled = z;
+    public NavigationClickListener(boolean enabled, Activity activity, String route) {
+        this.enabled = enabled;
         this.activity = activity;
-        this.route = str;
+        this.route = route;
     }
 
     @Override // android.view.View.OnClickListener
@@ -26,9 +26,9 @@ public final class NavigationClickListener implements View.OnClickListener {
         // ignored.
         if (!enabled) {
             Activity activity = this.activity;
-            String str = this.route;
+            String route = this.route;
             Class cls;
-            switch (str) {
+            switch (route) {
                 case "servers":
                     cls = FastConnectServersActivity.class;
                     break;
@@ -45,7 +45,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     return;
             }
             Intent intent = new Intent(activity, cls);
-            intent.addFlags(537001984);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(intent);
             // Zero for both animations turns off the activity transition, so the screen change is
             // instant.

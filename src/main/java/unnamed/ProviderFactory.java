@@ -10,6 +10,7 @@ import androidx.lifecycle.SavedStateHandlesProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.work.Worker;
 
+import com.belvetec.ang.R;
 import com.belvetec.ang.cabinet.CabinetApi;
 import com.belvetec.ang.cabinet.FastConnectDeviceLimitActivity;
 import com.belvetec.ang.cabinet.FastConnectLegalActivity;
@@ -43,55 +44,52 @@ public final class ProviderFactory implements Function0 {
 
     public final int kind;
 
-    public ProviderFactory(int i, Object obj) {
-        this.kind = i;
-        this.value = obj;
+    public ProviderFactory(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override
     public Object invoke() {
         // Any Throwable, checked ones included, is rethrown unchanged by sneakyThrow.
         try {
-            int i = this.kind;
-            boolean defaultResult = false;
+            int kind = this.kind;
             Unit unit = Unit.INSTANCE;
-            Object obj = this.value;
-            switch (i) {
+            Object value = this.value;
+            switch (kind) {
                 case 5:
-                    return FastConnectDeviceLimitActivity.onSlotBought((FastConnectDeviceLimitActivity) obj);
+                    return FastConnectDeviceLimitActivity.onSlotBought((FastConnectDeviceLimitActivity) value);
                 case 6:
-                    return FastConnectLegalActivity.createApi((FastConnectLegalActivity) obj);
+                    return FastConnectLegalActivity.createApi((FastConnectLegalActivity) value);
                 case 7:
-                    return FastConnectLoginsActivity.createApi((FastConnectLoginsActivity) obj);
+                    return FastConnectLoginsActivity.createApi((FastConnectLoginsActivity) value);
                 case 8:
-                    return FastConnectNotificationsActivity.createApi((FastConnectNotificationsActivity) obj);
+                    return FastConnectNotificationsActivity.createApi((FastConnectNotificationsActivity) value);
                 case 9:
-                    return FastConnectServersActivity.onMeasureRequested((FastConnectServersActivity) obj);
+                    return FastConnectServersActivity.onMeasureRequested((FastConnectServersActivity) value);
                 case 10:
-                    return FastConnectWhatsNewActivity.provideHighlights((FastConnectWhatsNewActivity) obj);
+                    return FastConnectWhatsNewActivity.provideHighlights((FastConnectWhatsNewActivity) value);
                 case 12:
-                    return (List) obj;
+                    return (List) value;
                 case 22:
                     // Kind 22 exits the switch and returns value.
                     break;
                 case 24: {
-                    Context context = (TvMainActivity) obj;
-                    int marker = TvMainActivity.classMarker;
+                    Context context = (TvMainActivity) value;
                     return new CabinetApi(Objects.requireNonNull(context.getApplicationContext()));
                 }
                 case 25: {
-                    TabRowBinder binder = (TabRowBinder) obj;
-                    int marker = TvMainActivity.classMarker;
+                    TabRowBinder binder = (TabRowBinder) value;
                     // Binds three tab rows. Only the third one gets TRUE.
-                    binder.bind(2131361941, 2131362345, 2131362396, Boolean.FALSE);
-                    binder.bind(2131361918, 2131362347, 2131362398, Boolean.FALSE);
-                    binder.bind(2131361944, 2131362346, 2131362397, Boolean.TRUE);
+                    binder.bind(R.id.tv_tab1, R.id.tv_tab1_icon, R.id.tv_tab1_label, Boolean.FALSE);
+                    binder.bind(R.id.tv_tab2, R.id.tv_tab2_icon, R.id.tv_tab2_label, Boolean.FALSE);
+                    binder.bind(R.id.tv_tab3, R.id.tv_tab3_icon, R.id.tv_tab3_label, Boolean.TRUE);
                     return unit;
                 }
             }
-            return obj;
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+            return value;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 

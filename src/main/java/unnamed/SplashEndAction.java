@@ -59,7 +59,6 @@ public final class SplashEndAction implements Runnable {
                // Startup steps each run in their own try, so one failing step never skips the
                // later ones. Failures are dropped silently.
                Context context = (AngApplication) this.target;
-               AngApplication instance = AngApplication.instance;
                try {
                   MMKV.initialize(context);
                   FastConnectSystemActivity.applySavedMode();
@@ -75,7 +74,6 @@ public final class SplashEndAction implements Runnable {
                   StartupSteps.initFirebase(context);
                } catch (Throwable e) {}
                try {
-                  Map geoAssetUrls = GeoAssetsUpdater.geoAssetUrls;
                   StartupSteps.scheduleGeoAssetsUpdate(context);
                } catch (Throwable e) {}
                try {

@@ -224,7 +224,7 @@ public final class SuspendTaskLambda extends SuspendLambda implements Function2<
                         for (int attempt = 0; attempt < 2; attempt++) {
                             int probe;
                             if (context != null) {
-                                probe = ProbeRunnerRunner.probe(context, port, server);
+                                probe = TcpProbe.probe(context, port, server);
                             } else {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 try {

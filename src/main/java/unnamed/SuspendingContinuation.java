@@ -14,11 +14,11 @@ public final class SuspendingContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // Sets the sign bit of label and keeps the other bits, then re-enters doSwitch with null
         // arguments and this continuation.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return this.owner.doSwitch(null, null, null, null, false, this);
     }
 }

@@ -58,9 +58,9 @@ public final class SwitchFunction implements Function1 {
                 case 3:
                     String guid = (String) arg;
                     guid.getClass();
-                    ProfileItem decodeServerConfig = MmkvManager.INSTANCE.decodeServerConfig(guid);
-                    if (decodeServerConfig != null) {
-                        String remarks = decodeServerConfig.getRemarks();
+                    ProfileItem profile = MmkvManager.INSTANCE.decodeServerConfig(guid);
+                    if (profile != null) {
+                        String remarks = profile.getRemarks();
                         if (remarks != null) {
                             return remarks;
                         }
@@ -121,32 +121,32 @@ public final class SwitchFunction implements Function1 {
                     group.getClass();
                     // Both row cases take the group's first entry and differ only in the row type
                     // 0 or 1.
-                    ListEntry vp = (ListEntry) CollectionsKt.first(group);
-                    return new ListRow(vp, 0);
+                    ListEntry firstEntry = (ListEntry) CollectionsKt.first(group);
+                    return new ListRow(firstEntry, 0);
                 case 21:
                     List group2 = (List) arg;
                     group2.getClass();
-                    ListEntry vp2 = (ListEntry) CollectionsKt.first(group2);
-                    return new ListRow(vp2, 1);
+                    ListEntry firstEntry2 = (ListEntry) CollectionsKt.first(group2);
+                    return new ListRow(firstEntry2, 1);
                 case 22:
                     return arg;
                 case 23:
-                    ServerEntry vp3 = (ServerEntry) arg;
-                    vp3.getClass();
-                    String iso = vp3.name;
+                    ServerEntry server = (ServerEntry) arg;
+                    server.getClass();
+                    String name = server.name;
                     // Returns 0 only when the name has a BS marker and a German marker (either
                     // word, or de together with БС); null or other names return 1, so as a sort
                     // key matching names come first.
-                    if (iso == null || (!StringsKt.contains(iso, "БС", false) && !StringsKt.contains(iso, "BS", false) ||
-                            !StringsKt.contains(iso, "герман", true) && !StringsKt.contains(iso, "german", true) &&
-                                    (!StringsKt.contains(iso, "de", false) || !StringsKt.contains(iso, "БС", false)))) {
+                    if (name == null || (!StringsKt.contains(name, "БС", false) && !StringsKt.contains(name, "BS", false) ||
+                            !StringsKt.contains(name, "герман", true) && !StringsKt.contains(name, "german", true) &&
+                                    (!StringsKt.contains(name, "de", false) || !StringsKt.contains(name, "БС", false)))) {
                         return 1;
                     }
                     return 0;
                 case 24:
-                    ServerEntry vp4 = (ServerEntry) arg;
-                    vp4.getClass();
-                    return vp4.sortValue;
+                    ServerEntry server2 = (ServerEntry) arg;
+                    server2.getClass();
+                    return server2.sortValue;
                 case 25:
                     Triple entry = (Triple) arg;
                     entry.getClass();

@@ -29,9 +29,9 @@ public final class TvMainClickListener implements View.OnClickListener {
     public final int action;
     public final TvMainActivity activity;
 
-    public TvMainClickListener(TvMainActivity tvMainActivity, int i) {
-        this.action = i;
-        this.activity = tvMainActivity;
+    public TvMainClickListener(TvMainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
@@ -66,14 +66,14 @@ public final class TvMainClickListener implements View.OnClickListener {
                     ErrorHandler.noBranchMatched();
                     return;
                 }
-                Intent intent = new Intent(tvMainActivity, (Class<?>) TvDialogActivity.class);
+                Intent intent = new Intent(tvMainActivity, TvDialogActivity.class);
                 intent.putExtra("kind", "disconnect");
                 MmkvManager mmkvManager = MmkvManager.INSTANCE;
                 String selectServer = mmkvManager.getSelectServer();
                 // No selected server, or a config that fails to decode, leaves remarks null and
                 // ends in the placeholder name.
-                ProfileItem profileItemDecodeServerConfig = selectServer != null ? mmkvManager.decodeServerConfig(selectServer) : null;
-                String remarks = profileItemDecodeServerConfig != null ? profileItemDecodeServerConfig.getRemarks() : null;
+                ProfileItem profile = selectServer != null ? mmkvManager.decodeServerConfig(selectServer) : null;
+                String remarks = profile != null ? profile.getRemarks() : null;
                 if (remarks == null) {
                     remarks = "";
                 }
@@ -88,21 +88,20 @@ public final class TvMainClickListener implements View.OnClickListener {
                     throw null;
                 }
                 CharSequence text = textView.getText();
-                String strQ = text != null ? text.toString() : null;
-                if (strQ == null) {
-                    strQ = "";
+                String timer = text != null ? text.toString() : null;
+                if (timer == null) {
+                    timer = "";
                 }
                 // Example: remarks "A" and timer "01:23" give "A · 01:23"; an empty timer or
                 // "--:--" gives just "A".
-                intent.putExtra("meta", (strQ.length() == 0 || strQ.equals("--:--")) ? remarks : remarks + " · " + strQ);
+                intent.putExtra("meta", (timer.length() == 0 || timer.equals("--:--")) ? remarks : remarks + " · " + timer);
                 // The disconnect confirmation is launched through disconnectLauncher, so its result
                 // arrives in that launcher's handler.
                 tvMainActivity.disconnectLauncher.launch(intent);
                 return;
             case 1:
                 TvMainActivity tvMainActivity5 = this.activity;
-                int i3 = TvMainActivity.initialFlag;
-                Intent intent2 = new Intent(tvMainActivity5, (Class<?>) TvDialogActivity.class);
+                Intent intent2 = new Intent(tvMainActivity5, TvDialogActivity.class);
                 intent2.putExtra("kind", "unlink");
                 // Manufacturer or model can be blank; blanks are dropped so the joined name has no
                 // stray spaces.
@@ -114,28 +113,26 @@ public final class TvMainClickListener implements View.OnClickListener {
                         nonBlankParts.add(partText);
                     }
                 }
-                String strH = CollectionsKt.joinToString(nonBlankParts, " ", "", "", -1, "...", new ProgressCallback(3));
-                if (strH.length() > 0) {
+                String deviceName = CollectionsKt.joinToString(nonBlankParts, " ", "", "", -1, "...", new JoinItemTransform(3));
+                if (deviceName.length() > 0) {
                     // Only the first character is upper-cased, using Locale.ROOT so the result
                     // does not depend on the device locale; "acme box" becomes "Acme box".
-                    String str = String.valueOf(strH.charAt(0));
-                    String upperCase = str.toUpperCase(Locale.ROOT);
-                    strH = upperCase + strH.substring(1);
+                    String first = String.valueOf(deviceName.charAt(0));
+                    String upperCase = first.toUpperCase(Locale.ROOT);
+                    deviceName = upperCase + deviceName.substring(1);
                 }
                 // If both parts were blank, the generic placeholder is shown instead.
-                intent2.putExtra("meta", StringUtils.isBlank(strH) ? "этот телевизор" : strH);
+                intent2.putExtra("meta", StringUtils.isBlank(deviceName) ? "этот телевизор" : deviceName);
                 tvMainActivity5.selectServerLauncher.launch(intent2);
                 return;
             case 2:
                 TvMainActivity tvMainActivity6 = this.activity;
-                int i4 = TvMainActivity.initialFlag;
-                tvMainActivity6.startActivity(new Intent(tvMainActivity6, (Class<?>) TvUpdateActivity.class));
+                tvMainActivity6.startActivity(new Intent(tvMainActivity6, TvUpdateActivity.class));
                 return;
             // Every action value other than 0, 1 or 2 lands here.
             default:
                 TvMainActivity tvMainActivity7 = this.activity;
-                int i5 = TvMainActivity.initialFlag;
-                tvMainActivity7.startActivity(new Intent(tvMainActivity7, (Class<?>) TvServerListActivity.class));
+                tvMainActivity7.startActivity(new Intent(tvMainActivity7, TvServerListActivity.class));
                 return;
         }
     }

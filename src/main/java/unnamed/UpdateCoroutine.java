@@ -77,11 +77,11 @@ public final class UpdateCoroutine extends SuspendLambda
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         switch (kind) {
             case 1: {
                 UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (CoroutineScope) obj, (Continuation) obj2);
+                        (CoroutineScope) scope, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 // Only kind 1 hands back the body's result, so callers receive the UpdateFailure
                 // or success value.
@@ -89,14 +89,14 @@ public final class UpdateCoroutine extends SuspendLambda
             }
             case 2: {
                 UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (CoroutineScope) obj, (Continuation) obj2);
+                        (CoroutineScope) scope, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;
             }
             default: {
                 UpdateCoroutine coroutine = (UpdateCoroutine) create(
-                        (CoroutineScope) obj, (Continuation) obj2);
+                        (CoroutineScope) scope, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;
@@ -240,7 +240,7 @@ public final class UpdateCoroutine extends SuspendLambda
                 if (StringsKt.isBlank(version) || !UpdateChecker.isNewerVersion(version)) {
                     return Unit.INSTANCE;
                 }
-                SharedPreferences sharedPreferences = context.getSharedPreferences("fastconnect_updates", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("fastconnect_updates", Context.MODE_PRIVATE);
                 String notifiedVersion = sharedPreferences.getString("notified_version", "");
                 // Each version is announced only once; the stored version is compared before any
                 // download URL lookup.

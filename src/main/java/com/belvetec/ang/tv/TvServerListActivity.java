@@ -32,7 +32,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function2;
-import unnamed.SuspendStateMachine;
+import unnamed.ServerPingLambda;
 import unnamed.ModeClickListener;
 import unnamed.LazyInitializer;
 import kotlin.jvm.internal.Intrinsics;
@@ -41,7 +41,7 @@ import kotlin.text.CharsKt;
 import unnamed.UpdatingCoroutine;
 import unnamed.ServerFocusListener;
 import unnamed.NavClickListener;
-import unnamed.SetForegroundTask;
+import unnamed.ClockUpdater;
 
 public final class TvServerListActivity extends FontScaleBaseActivity {
     public static final int STABILITY = 0;
@@ -241,7 +241,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
             String guid = (String) element;
             ProfileItem profile = MmkvManager.INSTANCE.decodeServerConfig(guid);
             if (profile != null) {
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new SuspendStateMachine(this, guid, profile, null, 9));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new ServerPingLambda(this, guid, profile, null, 9));
             }
         }
     }
@@ -368,7 +368,7 @@ public final class TvServerListActivity extends FontScaleBaseActivity {
         TextView clockText = (TextView) findViewById(R.id.tv_clock);
         TextView dateText = (TextView) findViewById(R.id.tv_date);
         ServerAction serverAction = new ServerAction(3, this);
-        SetForegroundTask setForegroundTask = new SetForegroundTask(serverAction, this, clockText, dateText, 0);
+        ClockUpdater setForegroundTask = new ClockUpdater(serverAction, this, clockText, dateText, 0);
         getWindow().getDecorView().setOnFocusChangeListener(new FocusChangeHandler(setForegroundTask, 0));
         int[] navButtonIds = {R.id.tv_nav_refresh, R.id.tv_nav_home, R.id.tv_nav_update, R.id.tv_nav_account};
         // All four nav buttons share one focus handler, and the window decor view uses the same

@@ -28,7 +28,7 @@ import kotlin.jvm.functions.Function2;
 import unnamed.ErrorHandler;
 import unnamed.FocusChangeListener;
 import unnamed.FocusController;
-import unnamed.ProbeRunnerRunner;
+import kotlinx.coroutines.CoroutineScopeKt;
 import unnamed.ReleaseInfo;
 import kotlin.text.StringsKt;
 import unnamed.SuspendActionLambda;
@@ -113,7 +113,7 @@ public final class TvUpdateActivity extends FontScaleBaseActivity {
                 // mode 0.
                 UpdateCallback callback = new UpdateCallback(this, 1);
                 // Background task that reports back through the callback
-                BuildersKt.launch(ProbeRunnerRunner.scope(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(EmptyCoroutineContext.INSTANCE), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                         (Function2) new SuspendActionLambda(this, callback, null, 18));
                 ((TextView) findViewById(R.id.statusMeta)).setText("проверка выполняется автоматически раз в сутки");
                 // Primary is enabled only in LATEST, AVAILABLE and READY, which are exactly the
