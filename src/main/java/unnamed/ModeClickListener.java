@@ -95,7 +95,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 FastConnectTicketChatActivity.onQuickReplyClick((EditText) target, (String) payload, view);
                 return;
             case 13:
-                FastConnectTransactionsActivity.onFilterClick((FastConnectTransactionsActivity) obj2, (String) obj, view);
+                FastConnectTransactionsActivity.onFilterClick((FastConnectTransactionsActivity) target, (String) payload, view);
                 return;
             case 14:
                 FastConnectUpdateActivity.onModeSelected((FastConnectUpdateActivity) target, (String) payload, view);

@@ -76,7 +76,7 @@ suspend fun downloadUpdate(url: String, client: OkHttpClient, target: File, appC
         // This runs only after the response has been closed and the target is in place.
         withContext(
             Dispatchers.Main,
-            SuspendTaskLambda(appContext, target, null, 12) as suspend CoroutineScope.() -> Any?
+            ConfigTaskLambda(appContext, target, null, 12) as suspend CoroutineScope.() -> Any?
         )
 
     } catch (e: Exception) {

@@ -43,7 +43,7 @@ import okhttp3.ResponseBody;
  * One suspend lambda class shared by eleven unrelated tasks; kind picks the task, and invoke,
  * invokeSuspend and create must all agree on the same kind numbers.
  */
-public final class SuspendTaskLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ConfigTaskLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
 
     public final Object arg;
@@ -53,7 +53,7 @@ public final class SuspendTaskLambda extends SuspendLambda implements Function2<
      * Only constructor for kind 6, the server ping; the other kinds come through the
      * four-argument or three-argument constructors.
      */
-    public SuspendTaskLambda(String str, Context context, Continuation continuation) {
+    public ConfigTaskLambda(String str, Context context, Continuation continuation) {
         super(2, continuation);
         this.kind = 6;
         this.arg = str;
@@ -66,31 +66,31 @@ public final class SuspendTaskLambda extends SuspendLambda implements Function2<
         // always return Unit.
         switch (this.kind) {
             case 0:
-                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 7:
-                return ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             case 8:
-                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 9:
-                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 10:
-                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             case 11:
-                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             default:
-                ((SuspendTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                ((ConfigTaskLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
         }
     }
@@ -324,44 +324,44 @@ public final class SuspendTaskLambda extends SuspendLambda implements Function2<
     public final Continuation create(Object obj, Continuation continuation) {
         switch (this.kind) {
             case 0:
-                SuspendTaskLambda importTask = new SuspendTaskLambda((String) this.arg, continuation, 0);
+                ConfigTaskLambda importTask = new ConfigTaskLambda((String) this.arg, continuation, 0);
                 importTask.receiver = obj;
                 return importTask;
             case 1:
-                SuspendTaskLambda balanceTask = new SuspendTaskLambda((CabinetApi) this.arg, continuation, 1);
+                ConfigTaskLambda balanceTask = new ConfigTaskLambda((CabinetApi) this.arg, continuation, 1);
                 balanceTask.receiver = obj;
                 return balanceTask;
             case 2:
-                return new SuspendTaskLambda((OkHttpClient) this.receiver, (String) this.arg, continuation, 2);
+                return new ConfigTaskLambda((OkHttpClient) this.receiver, (String) this.arg, continuation, 2);
             case 4:
-                SuspendTaskLambda statusTask = new SuspendTaskLambda((LoginActivity) this.arg, continuation, 4);
+                ConfigTaskLambda statusTask = new ConfigTaskLambda((LoginActivity) this.arg, continuation, 4);
                 statusTask.receiver = obj;
                 return statusTask;
             case 6:
-                return new SuspendTaskLambda((String) this.arg, (Context) this.receiver, continuation);
+                return new ConfigTaskLambda((String) this.arg, (Context) this.receiver, continuation);
             case 7:
-                return new SuspendTaskLambda((TvServerListActivity) this.receiver, (ProfileItem) this.arg, continuation, 7);
+                return new ConfigTaskLambda((TvServerListActivity) this.receiver, (ProfileItem) this.arg, continuation, 7);
             case 8:
-                return new SuspendTaskLambda((Function1) this.receiver, (File) this.arg, continuation, 8);
+                return new ConfigTaskLambda((Function1) this.receiver, (File) this.arg, continuation, 8);
             case 9:
-                return new SuspendTaskLambda((Function1) this.receiver, (Ref.ObjectRef) this.arg, continuation, 9);
+                return new ConfigTaskLambda((Function1) this.receiver, (Ref.ObjectRef) this.arg, continuation, 9);
             case 10:
-                return new SuspendTaskLambda((UpdateCallback) this.receiver, (List) this.arg, continuation, 10);
+                return new ConfigTaskLambda((UpdateCallback) this.receiver, (List) this.arg, continuation, 10);
             case 11:
-                return new SuspendTaskLambda((Function1) this.receiver, (ReleaseInfo) this.arg, continuation, 11);
+                return new ConfigTaskLambda((Function1) this.receiver, (ReleaseInfo) this.arg, continuation, 11);
             default:
-                return new SuspendTaskLambda((Context) this.receiver, (File) this.arg, continuation, 12);
+                return new ConfigTaskLambda((Context) this.receiver, (File) this.arg, continuation, 12);
         }
     }
 
-    public SuspendTaskLambda(Object obj, Object obj2, Continuation continuation, int i) {
+    public ConfigTaskLambda(Object obj, Object obj2, Continuation continuation, int i) {
         super(2, continuation);
         this.kind = i;
         this.receiver = obj;
         this.arg = obj2;
     }
 
-    public SuspendTaskLambda(Object obj, Continuation continuation, int i) {
+    public ConfigTaskLambda(Object obj, Continuation continuation, int i) {
         super(2, continuation);
         this.kind = i;
         this.arg = obj;
